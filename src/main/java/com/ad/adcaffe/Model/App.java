@@ -1,0 +1,44 @@
+package com.ad.adcaffe.Model;
+
+import net.vallara.client.DeviceIds;
+import net.vallara.lib.core.attribution.Attribution2;
+import net.vallara.lib.core.attribution.AttributionManager;
+import net.vallara.core.analytics.data.AcbAnalytics;
+import net.vallara.etl.AdsContext;
+import net.vallara.etl.AppVersionInfo;
+
+class App {
+    public String name;
+    public String id;
+    public String version;
+    public String bundle;
+    public Publisher publisher;
+    public AppExt ext;
+    public String capacity_id;
+    public String channel;
+    public String media;
+    public String campaign_id;
+    public String adset_id;
+    public String store;
+    public String sub_version;
+    public int version_code;
+
+    public App() {
+        name = AdsContext.getContext().getApplicationInfo().name;
+        id = AcbAnalytics.getAppId();
+        version = AppVersionInfo.getVersionName();
+        bundle = AdsContext.getContext().getPackageName();
+        publisher = new Publisher();
+        ext = null;
+        capacity_id = AcbAnalytics.getCapacityId();
+
+        Attribution2 attribution2 = AttributionManager.getInstance().getCachedAttribution();
+        channel = attribution2.getChannel();
+        media = attribution2.getMediaSource();
+        campaign_id = attribution2.getCampaignId();
+        adset_id = attribution2.getAdsetId();
+        store = DeviceIds.getInstance().getStore();
+        version_code = Integer.parseInt(AppVersionInfo.getVersionCode());
+        sub_version = "";
+    }
+}

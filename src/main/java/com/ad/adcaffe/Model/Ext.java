@@ -1,0 +1,4 @@
+package com.ad.adcaffe.Model;
+
+class Ext {
+}

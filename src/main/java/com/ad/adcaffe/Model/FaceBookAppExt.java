@@ -1,0 +1,9 @@
+package com.ad.adcaffe.Model;
+
+class FaceBookAppExt {
+    public String id;
+
+    FaceBookAppExt() {
+        id = "";
+    }
+}

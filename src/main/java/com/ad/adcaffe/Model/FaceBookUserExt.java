@@ -1,0 +1,9 @@
+package com.ad.adcaffe.Model;
+
+class FaceBookUserExt {
+    public String id;
+
+    FaceBookUserExt() {
+        id = "";
+    }
+}

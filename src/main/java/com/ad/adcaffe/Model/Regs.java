@@ -1,0 +1,9 @@
+package com.ad.adcaffe.Model;
+
+class Regs {
+    public int coppa;
+
+    Regs() {
+        coppa = 0;
+    }
+}

@@ -1,0 +1,7 @@
+package com.ad.adcaffe.adview.banner;
+
+public class BannerUtils {
+    BannerUtils() {
+
+    }
+}

@@ -1,0 +1,144 @@
+package com.telnevex.framework.taskrunner;
+
+import common.logging.core.DebugLog;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+
+/**
+ * 按阶段处理任务列表：先投递 runsFirst 的任务，再直接执行 runsInline 的任务，最后投递其余任务；
+ * 标记为延迟的任务保存下来，在 runDelayedTasks 时再执行。
+ */
+public class IrgTaskRunner {
+
+    /**
+     * Holds tasks flagged delayed during run until runDelayedTasks, and is cleared after each such
+     * batch.
+     */
+    private static final List<IrgTask> delayedTasks = new ArrayList<>();
+
+    public static void run(List<IrgTask> tasks) {
+        runBatch(tasks, false);
+    }
+
+    public static void runDelayedTasks() {
+        if (!delayedTasks.isEmpty()) {
+            runBatch(delayedTasks, true);
+        }
+    }
+
+    /**
+     * First-phase tasks are posted, then inline tasks run on this thread, then the rest are
+     * posted. Each phase builds its own lists, so clearing delayedTasks afterwards does not touch
+     * chains still running.
+     */
+    private static void runBatch(List<IrgTask> tasks, boolean isDelayedTasks) {
+        DebugLog.d("Run task batch, isDelayed: " + isDelayedTasks);
+        runPhase(tasks, isDelayedTasks, true);
+        runInlineTasks(tasks, isDelayedTasks);
+        runPhase(tasks, isDelayedTasks, false);
+
+        if (isDelayedTasks) {
+            delayedTasks.clear();
+        }
+    }
+
+    private static void runInlineTasks(List<IrgTask> tasks, boolean isDelayedTasks) {
+        for (IrgTask task : tasks) {
+            if (!task.runsInline()) {
+                continue;
+            }
+
+            // With isDelayedTasks true nothing is added here, so the list being iterated is never
+            // modified.
+            if (task.isDelayed() && !isDelayedTasks) {
+                delayedTasks.add(task);
+            } else {
+                task.run();
+            }
+        }
+    }
+
+    private static void runPhase(List<IrgTask> tasks, boolean isDelayedTasks, boolean runsFirst) {
+        List<IrgTask> sequentialMainThreadTasks = new ArrayList<>();
+        List<IrgTask> parallelMainThreadTasks = new ArrayList<>();
+
+        for (IrgTask task : tasks) {
+            if (task.runsInline() || task.runsFirst() != runsFirst) {
+                continue;
+            }
+
+            if (task.isDelayed() && !isDelayedTasks) {
+                delayedTasks.add(task);
+            } else {
+                distributeTask(task, sequentialMainThreadTasks, parallelMainThreadTasks);
+            }
+        }
+
+        //对顺序任务排序，主线程任务排在前面
+        Collections.sort(sequentialMainThreadTasks, new Comparator<IrgTask>() {
+            @Override
+            public int compare(IrgTask lhs, IrgTask rhs) {
+                // A stable sort moves main-thread sequential tasks ahead of background ones, and
+                // each group keeps its list order.
+                return lhs.isMainThread() && !rhs.isMainThread() ? -1 : !lhs.isMainThread() && rhs
+                        .isMainThread() ? 1 : 0;
+            }
+        });
+
+        runSequentially(sequentialMainThreadTasks, parallelMainThreadTasks);
+    }
+
+    private static void distributeTask(IrgTask task,
+                                       List<IrgTask> sequentialMainThreadTasks,
+                                       List<IrgTask> parallelMainThreadTasks) {
+        if (task.isSequential()) {
+            sequentialMainThreadTasks.add(task);
+        } else {
+            parallelMainThreadTasks.add(task);
+        }
+    }
+
+
+    /**
+     * 依次投递顺序任务，每个任务执行完后再投递下一个；并行任务在遇到第一个非主线程顺序任务时或顺序任务全部处理完后投递
+     * @param sequentialMainThreadTasks
+     * @param parallelMainThreadTasks
+     */
+    private static void runSequentially(final List<IrgTask> sequentialMainThreadTasks,
+                                       final List<IrgTask> parallelMainThreadTasks) {
+        //顺序任务已全部处理，投递剩下的并行任务
+        if (sequentialMainThreadTasks.isEmpty()) {
+            for (IrgTask task : parallelMainThreadTasks) {
+                task.dispatch(task);
+            }
+        } else {
+            // Removing from the shared list advances the chain, and each callback resumes with
+            // what remains.
+            final IrgTask next = sequentialMainThreadTasks.remove(0);
+
+            //如果不是主线程的任务，先投递parallelMainThreadTasks中的并行任务并清空
+            if (!next.isMainThread()) {
+                // Parallel tasks are held back until the first background sequential task. By then
+                // every main-thread sequential task in this phase has finished.
+                for (IrgTask task : parallelMainThreadTasks) {
+                    task.dispatch(task);
+                }
+
+                parallelMainThreadTasks.clear();
+            }
+
+            // The next sequential task is posted only after this one returns. If it throws, the
+            // rest of the chain is never posted.
+            next.dispatch(new Runnable() {
+                @Override
+                public void run() {
+                    next.run();
+                    runSequentially(sequentialMainThreadTasks, parallelMainThreadTasks);
+                }
+            });
+        }
+    }
+}

@@ -1,0 +1,74 @@
+package net.vallara.ads.adadapter.BaiducnInterstitialAdapter;
+
+import android.app.Activity;
+
+import com.baidu.mobads.sdk.api.InterstitialAd;
+import com.baidu.mobads.sdk.api.InterstitialAdListener;
+
+import net.vallara.ads.base.AcbAdRequest;
+import net.vallara.ads.base.AcbInterstitialAd;
+import net.vallara.etl.AcbLog;
+
+/**
+ * Owns the SDK interstitial after a successful load and destroys it in doRelease.
+ */
+public class BaiducnInterstitialAd extends AcbInterstitialAd{
+    protected InterstitialAd interstitialAd;
+    private Activity activity;
+
+    public BaiducnInterstitialAd(Activity activity,AcbAdRequest request,InterstitialAd interstitialAd){
+        super(request);
+        this.interstitialAd=interstitialAd;
+        this.activity=activity;
+        // Replaces the load listener; after this, onAdFailed is only logged and never reported as
+        // a load failure.
+        interstitialAd.setListener(new InterstitialAdListener() {
+            @Override
+            public void onAdReady() {
+                AcbLog.log("InterstitialAd","onAdReady");
+            }
+
+            @Override
+            public void onAdPresent() {
+                AcbLog.log("InterstitialAd","onAdPresent");
+                // The qualified super call reaches the base-class event method from inside the
+                // anonymous listener.
+                BaiducnInterstitialAd.super.onAdDisplayed();
+            }
+
+            @Override
+            public void onAdClick(InterstitialAd interstitialAd) {
+                AcbLog.log("InterstitialAd","onAdClick");
+                BaiducnInterstitialAd.super.onAdClicked();
+            }
+
+            @Override
+            public void onAdDismissed() {
+                AcbLog.log("InterstitialAd", "onAdDismissed");
+                BaiducnInterstitialAd.super.onAdClosed();
+            }
+
+            @Override
+            public void onAdFailed(String s) {
+                AcbLog.log("InterstitialAd", "onAdFailed");
+            }
+        });
+    }
+    @Override
+    public void doShow(final Activity activity) {
+        // If the SDK says the ad is not ready, show does nothing and reports nothing.
+        if (interstitialAd.isAdReady()){
+            interstitialAd.showAd(activity);
+        }
+    }
+
+    @Override
+    protected void doRelease() {
+        super.doRelease();
+        // Nulling the field makes a second release skip destroy.
+        if(interstitialAd!=null){
+            interstitialAd.destroy();
+            interstitialAd=null;
+        }
+    }
+}

@@ -1,0 +1,59 @@
+package net.vallara.ads.adadapter.BaiducnRewardedVideoAdapter;
+
+import android.app.Activity;
+
+import net.vallara.ads.base.AcbAdRequest;
+import net.vallara.ads.base.AcbRewardedAdManager;
+import net.vallara.ads.base.AcbRewardedVideoAd;
+import net.vallara.common.core.utils.AcbErrorInfo;
+
+/**
+ * Rewarded ad handed to callers. Show and release go through the manager by the first placement
+ * id, and manager events arrive through the on methods below.
+ */
+public class RewardVideoItem extends AcbRewardedVideoAd implements AcbRewardedAdManager.RewardedAd {
+
+    public RewardVideoItem(AcbAdRequest mRequest) {
+        super(mRequest);
+    }
+
+    @Override
+    public void onClicked() {
+        onAdClicked();
+    }
+
+    @Override
+    public void onShown() {
+        notifyShown();
+    }
+
+    @Override
+    public void onClosed() {
+        onAdClosed();
+    }
+
+    @Override
+    public void onRewarded() {
+        notifyRewarded();
+    }
+
+    @Override
+    public void onError(AcbErrorInfo mErrorInfo) {
+        notifyError(mErrorInfo);
+    }
+
+    @Override
+    public void show(Activity activity) {
+        // The activity argument is not used, because the SDK ad was bound to the activity captured
+        // at load time.
+        RewardVideoManager.getInstance().showAd(request.getPlacementIds()[0], this);
+    }
+
+
+    @Override
+    protected void doRelease() {
+        // The manager drops this placement's SDK ad before the base release runs.
+        RewardVideoManager.getInstance().releaseAd(request.getPlacementIds()[0], this);
+        super.doRelease();
+    }
+}

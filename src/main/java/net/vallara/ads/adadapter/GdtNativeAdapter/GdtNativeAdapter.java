@@ -1,0 +1,176 @@
+package net.vallara.ads.adadapter.GdtNativeAdapter;
+
+import android.app.Application;
+import android.content.Context;
+import android.os.Build;
+
+import com.qq.e.ads.nativ.NativeADUnifiedListener;
+import com.qq.e.ads.nativ.NativeUnifiedAD;
+import com.qq.e.ads.nativ.NativeUnifiedADData;
+import com.qq.e.ads.nativ.VideoPreloadListener;
+import com.qq.e.comm.util.AdError;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.vallara.ads.base.AcbAd;
+import net.vallara.ads.base.AcbAdRequest;
+import net.vallara.ads.base.AcbAdapter;
+import net.vallara.ads.base.AcbError;
+import net.vallara.ads.base.AdUtils2;
+import net.vallara.etl.AcbExecutors;
+import net.vallara.etl.AcbLog;
+import net.vallara.common.vendor.GdtSdk;
+
+public class GdtNativeAdapter extends AcbAdapter {
+
+    public static final String TAG = "GdtNativeAdapter";
+
+    private NativeUnifiedAD nativeUnifiedAD;
+    private ArrayList<AcbAd> adList;
+    private List<NativeUnifiedADData> nativeAdDataList;
+
+    public GdtNativeAdapter(Context context, AcbAdRequest adRequest) {
+        super(context, adRequest);
+    }
+
+    public static boolean initSDK(Context context) {
+        if (Build.VERSION.SDK_INT < 9) {
+            AcbLog.error("Failed to Create Ad, The Android version wasn't supported! Baidu support version is 9");
+            return false;
+        } else {
+            return true;
+        }
+    }
+
+    public static void initializeSDK(Application application, Runnable callback) {
+        GdtSdk.init(application, callback, AcbExecutors.getInstance().getMainHandler());
+    }
+
+    @Override
+    protected boolean isSdkInitialized() {
+        return GdtSdk.isInitialized();
+    }
+
+    private void configureVideo() {
+        nativeUnifiedAD.setVideoADContainerRender(1);
+        nativeUnifiedAD.setVideoPlayPolicy(1);
+    }
+
+    @Override
+    public void onLoad() {
+        String[] plamentIDs = adRequest.getPlacementIds();
+        if (plamentIDs.length <= 0) {
+            AcbLog.error("Gdt Native Adapter onLoad() must have plamentId");
+            notifyLoadFailed(AcbError.fromCode(15));
+            return;
+        }
+
+        if (!AdUtils2.passesFilter(context, adRequest.getLoadFilter())) {
+            notifyLoadFailed(AcbError.fromCode(14));
+            return;
+        }
+
+        AcbExecutors.getInstance().getMainHandler().post(new Runnable() {
+            @Override
+            public void run() {
+                nativeUnifiedAD = new NativeUnifiedAD(context, adRequest.getPlacementIds()[0], new NativeADUnifiedListener() {
+                    @Override
+                    public void onADLoaded(List<NativeUnifiedADData> list) {
+                        if (list != null && !list.isEmpty()) {
+                            AcbLog.debugWithTag(TAG, "" + list.size());
+                            nativeAdDataList = list;
+                            if (nativeAdDataList.size() > 0) {
+                                adList = new ArrayList<>();
+                                for (NativeUnifiedADData ad : nativeAdDataList) {
+                                    AcbLog.debugWithTag(TAG, "" + ad);
+                                    final GdtNativeAd nativePlacement = new GdtNativeAd(adRequest, ad);
+                                    adList.add(nativePlacement);
+                                    AcbLog.debugWithTag(TAG, "是不是视频广告？答：" + (ad.getAdPatternType() == 2));
+
+                                    // 视频广告需等视频缓存完成后再回调加载结果
+                                    if (ad.getAdPatternType() == 2) {
+                                        ad.preloadVideo(new VideoPreloadListener() {
+                                            @Override
+                                            public void onVideoCached() {
+                                                AcbLog.debugWithTag(TAG, "onVideoCached");
+                                                try {
+                                                    if (adList.size() == nativeAdDataList.size()) {
+                                                        // 广告的视频预加载完成
+                                                        AcbLog.debugWithTag(TAG, "adsLoadFinished:" + adList.size());
+                                                        notifyAdsLoaded(adList);
+                                                    }
+                                                } catch (Throwable e) {
+                                                    notifyLoadFailed(AcbError.fromMessage("GdtNative", "onVideoCacheFailed" + e));
+                                                }
+                                            }
+
+                                            @Override
+                                            public void onVideoCacheFailed(int i, String s) {
+                                                AcbLog.debugWithTag(TAG, "onVideoCacheFailed");
+                                                notifyLoadFailed(AcbError.fromMessage("GdtNative", "onVideoCacheFailed"));
+                                            }
+                                        });
+                                    } else {
+                                        AcbLog.debugWithTag(TAG, "onADLoaded");
+                                        notifyAdsLoaded(adList);
+                                    }
+
+                                }
+                            } else {
+                                notifyLoadFailed(AcbError.fromMessage("GdtNative", "Null ad"));
+                            }
+
+                        } else {
+                            notifyLoadFailed(AcbError.fromMessage("GdtNative", "Null or empty ad list"));
+                        }
+                    }
+
+                    @Override
+                    public void onNoAD(AdError adError) {
+                        if (adError == null) {
+                            notifyLoadFailed(AcbError.fromMessage("GdtNative", "Gdt Error null"));
+                        } else {
+                            notifyLoadFailed(AcbError.fromVendorError("GdtNative",
+                                    adError.getErrorCode(),
+                                    adError.getErrorMsg()));
+                        }
+                    }
+                });
+
+                onLoadStarted();
+                configureVideo();
+                AcbLog.debugWithTag(TAG, "" + adRequest.getLoadCount());
+                nativeUnifiedAD.loadData(adRequest.getLoadCount());
+
+            }
+        });
+    }
+
+    @Override
+    public void release() {
+        super.release();
+        AcbExecutors.getInstance().getMainHandler().post(new Runnable() {
+            @Override
+            public void run() {
+                if (null != nativeAdDataList) {
+                    nativeAdDataList = null;
+                }
+
+                if (null != adList) {
+                    adList = null;
+                }
+
+                if (null != nativeUnifiedAD) {
+                    nativeUnifiedAD = null;
+                }
+            }
+        });
+
+    }
+
+    @Override
+    public void applyDefaultConfig() {
+        adRequest.setDefaults(3600, 100, 5);
+    }
+}

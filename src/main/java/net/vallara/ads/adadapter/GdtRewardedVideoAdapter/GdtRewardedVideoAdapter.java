@@ -1,0 +1,83 @@
+package net.vallara.ads.adadapter.GdtRewardedVideoAdapter;
+
+import android.app.Application;
+import android.content.Context;
+import android.os.Build;
+
+import net.vallara.ads.base.AcbAdRequest;
+import net.vallara.ads.base.AcbAdapter;
+import net.vallara.ads.base.AcbError;
+import net.vallara.ads.base.RewardManager;
+import net.vallara.etl.AcbExecutors;
+import net.vallara.etl.AcbLog;
+import net.vallara.common.sdk.GdtAdCommon;
+
+/**
+ * Rewarded video adapter; loading and showing go through the shared GdtRewardManager, keyed by the
+ * first placement id.
+ */
+public class GdtRewardedVideoAdapter extends AcbAdapter implements RewardManager.RewardAdapter {
+
+    public static final String TAG = "GdtRewardedVideoAdapter";
+
+    public GdtRewardedVideoAdapter(Context context, AcbAdRequest adRequest) {
+        super(context, adRequest);
+    }
+
+    @Override
+    protected boolean isSdkInitialized() {
+        return GdtAdCommon.isAlreadyInit();
+    }
+
+    @Override
+    public void configureCache() {
+        adRequest.setCacheConfig(3600, 100, 5);
+    }
+
+    @Override
+    public void loadAd() {
+        // An empty placement list fails here, before the manager is reached, because the manager
+        // reads the first entry.
+        if (adRequest.getPlacementIds().length <= 0) {
+            AcbLog.i("Gdt reward Adapter onLoad() must have plamentId");
+            notifyLoadFailed(AcbError.create(15));
+            return;
+        }
+        GdtRewardManager.getInstance().requestLoad(adRequest.getPlacementIds()[0], this);
+    }
+
+    @Override
+    public RewardManager.RewardAd createAd(AcbAdRequest adRequest) {
+        return new GdtRewardedVideoAd(adRequest);
+    }
+
+
+    @Override
+    public void registerForLoad() {
+        super.registerForLoad();
+        // Registration is skipped without a placement id; loadAd then fails on the same check.
+        if (adRequest.getPlacementIds().length > 0) {
+            GdtRewardManager.getInstance().registerAdapter(adRequest.getPlacementIds()[0], this);
+        }
+    }
+
+    /**
+     * Only checks the API level: devices below 9 are refused.
+     */
+    public static boolean initSDK(Context context) {
+        if (Build.VERSION.SDK_INT < 9) {
+            AcbLog.i("Failed to Create Ad, The Android version wasn't supported! Baidu support version is 9");
+            return false;
+        }
+
+        return true;
+    }
+
+    /**
+     * The main-thread handler is passed to the shared setup together with the completion callback.
+     */
+    public static void initializeSDK(Application application, Runnable completeHandler) {
+        GdtAdCommon.initialize(application, completeHandler, AcbExecutors.getInstance().getMainHandler());
+    }
+
+}

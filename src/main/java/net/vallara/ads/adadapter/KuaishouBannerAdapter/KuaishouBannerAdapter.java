@@ -1,0 +1,118 @@
+package net.vallara.ads.adadapter.KuaishouBannerAdapter;
+
+import android.app.Application;
+import android.content.Context;
+
+import androidx.annotation.Nullable;
+
+import com.kwad.sdk.api.KsAdSDK;
+import com.kwad.sdk.api.KsDrawAd;
+import com.kwad.sdk.api.KsLoadManager;
+import com.kwad.sdk.api.KsScene;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.vallara.ads.base.AcbAdapter;
+import net.vallara.ads.base.AcbError;
+import net.vallara.ads.base.AcbAdRequest;
+import net.vallara.ads.base.AdUtils2;
+import net.vallara.etl.AcbExecutors;
+import net.vallara.etl.AcbLog;
+import net.vallara.toutiao.KuaishouSdkManager;
+
+/**
+ * Loads one Kuaishou draw ad per request and hands it on wrapped as a KuaishouBannerAd.
+ */
+public class KuaishouBannerAdapter extends AcbAdapter{
+	private static final String TAG = "KuaishouBannerAdapter";
+
+	public KuaishouBannerAdapter(Context context, AcbAdRequest acbAdRequest) {
+		super(context, acbAdRequest);
+	}
+
+	public static boolean initSDK(Context context) {
+		return true;
+	}
+
+	public static void initializeSDK(Application application, Runnable completeHandler) {
+		KuaishouSdkManager.initialize(application, completeHandler, AcbExecutors.getInstance().getHandler());
+	}
+
+	@Override
+	protected boolean isSdkReady() {
+		return KuaishouSdkManager.isInitialized();
+	}
+
+	@Override
+	public void loadAd() {
+		// An empty placement list fails at once with code 14's neighbour, code 15, and posts no
+		// work. Only the first placement id is ever used.
+		if (request.getPlacementIds().length <= 0) {
+			AcbLog.logError("Kuaishou Banner Adapter onLoad() must have plamentId");
+			notifyAdLoadFailed(AcbError.ofCode(15));
+			return;
+		}
+		if (!AdUtils2.isLoadAllowed(context, request.getLoadCondition())) {
+			notifyAdLoadFailed(AcbError.ofCode(14));
+			return;
+		}
+
+		// Loading runs on the shared executor handler, the same handler that
+		// KuaishouSdkManager.initialize receives.
+		AcbExecutors.getInstance().getHandler().post(new Runnable() {
+			@Override
+			public void run() {
+				//创建loadManager
+				KsLoadManager loadManager = KsAdSDK.getLoadManager();
+				//创建KsScene，并传入长整型的广告位id
+				KsScene scene = null;
+				// The placement id must parse as a long. A non-numeric id or a builder failure
+				// reports a vendor error, and the return below skips notifyLoadStarted.
+				try {
+					long posId = Long.parseLong(request.getPlacementIds()[0]);
+					scene = new KsScene.Builder(posId).build();
+				} catch (Throwable tr) {
+					AcbLog.log("kuaishou Banner Long.parseLong ====> errorMsg = " + tr.getMessage());
+					notifyAdLoadFailed(AcbError.ofVendorMessage("KuaishouBanner", tr.getMessage()));
+				}
+
+				if (scene == null) { return; }
+				loadManager.loadDrawAd(scene, drawAdListener);
+
+				// The start is reported after the load request has been made.
+				notifyLoadStarted();
+			}
+		});
+	}
+
+	KsLoadManager.DrawAdListener drawAdListener = new KsLoadManager.DrawAdListener() {
+		@Override
+		public void onDrawAdLoad(@Nullable List<KsDrawAd> list) {
+			// A null or empty list counts as no fill. When several ads arrive, only the first is
+			// kept.
+			if (list == null || list.size() == 0) {
+				notifyAdLoadFailed(AcbError.ofVendorMessage("KuaishouInterstitial", "No fill"));
+				return;
+			}
+
+			KuaishouBannerAd kuaishouBannerAd = new KuaishouBannerAd(request, list.get(0));
+			List ads = new ArrayList<>();
+			ads.add(kuaishouBannerAd);
+
+			notifyAdsLoaded(ads);
+		}
+
+		@Override
+		public void onError(int i, String s) {
+			AcbLog.log("Kuaishou Banner onError ====> errorCode = " + i + " errorMsg = " + s);
+			notifyAdLoadFailed(AcbError.ofVendorError("KuaishouBanner", i, s));
+		}
+	};
+
+	@Override
+	public void configureCache() {
+		// The first value is 60 * 60 = 3600.
+		request.setCachePolicy(60 * 60, 100, 5);
+	}
+}

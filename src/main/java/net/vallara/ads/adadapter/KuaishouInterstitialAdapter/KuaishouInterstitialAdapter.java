@@ -1,0 +1,195 @@
+package net.vallara.ads.adadapter.KuaishouInterstitialAdapter;
+
+import android.app.Application;
+import android.content.Context;
+
+import androidx.annotation.Nullable;
+
+import com.kwad.sdk.api.KsAdSDK;
+import com.kwad.sdk.api.KsDrawAd;
+import com.kwad.sdk.api.KsFullScreenVideoAd;
+import com.kwad.sdk.api.KsInterstitialAd;
+import com.kwad.sdk.api.KsLoadManager;
+import com.kwad.sdk.api.KsScene;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.vallara.ads.base.AcbAdapter;
+import net.vallara.ads.base.AcbError;
+import net.vallara.ads.base.AcbAdRequest;
+import net.vallara.ads.base.AdUtils2;
+import net.vallara.etl.AcbExecutors;
+import net.vallara.etl.AcbLog;
+import net.vallara.etl.AcbConfig;
+import net.vallara.toutiao.KuaishouSdkManager;
+
+/**
+ * Loads one of three Kuaishou formats chosen by config and wraps the first result in a
+ * KuaishouInterstitialAd.
+ */
+public class KuaishouInterstitialAdapter extends AcbAdapter {
+    private static final String TAG = "KuaishouInterstitialAdapter";
+
+    public KuaishouInterstitialAdapter(Context context, AcbAdRequest acbAdRequest) {
+        super(context, acbAdRequest);
+    }
+
+    public static boolean initSDK(Context context) {
+        return true;
+    }
+
+    public static void initializeSDK(Application application, Runnable completeHandler) {
+        KuaishouSdkManager.initialize(application, completeHandler, AcbExecutors.getInstance().getHandler());
+    }
+
+    @Override
+    protected boolean isSdkReady() {
+        return KuaishouSdkManager.isInitialized();
+    }
+
+    @Override
+    public void loadAd() {
+        // An empty placement list fails with code 15 before any work is posted. Only the first id
+        // is used.
+        if (request.getPlacementIds().length <= 0) {
+            AcbLog.logError("Kuaishou Interstitial Adapter onLoad() must have plamentId");
+            notifyAdLoadFailed(AcbError.ofCode(15));
+            return;
+        }
+        if (!AdUtils2.isLoadAllowed(context, request.getLoadCondition())) {
+            notifyAdLoadFailed(AcbError.ofCode(14));
+            return;
+        }
+
+        AcbExecutors.getInstance().getHandler().post(new Runnable() {
+            @Override
+            public void run() {
+                //创建loadManager
+                KsLoadManager loadManager = KsAdSDK.getLoadManager();
+                //创建KsScene，并传入长整型的广告位id
+                KsScene scene = null;
+                // A non-numeric placement id reports a vendor error, and the return below skips
+                // notifyLoadStarted.
+                try {
+                    long posId = Long.parseLong(request.getPlacementIds()[0]);
+                    scene = new KsScene.Builder(posId).build();
+                } catch (Throwable tr) {
+                    AcbLog.log("kuaishou Interstitial Long.parseLong ====> errorMsg = " + tr.getMessage());
+                    notifyAdLoadFailed(AcbError.ofVendorMessage("KuaishouInterstitial", tr.getMessage()));
+                }
+
+                if (scene == null) { return; }
+
+                // materialType picks the format. "interstitial" loads a full-screen video,
+                // "ksinterstitial" loads a native interstitial, and any other value loads a draw
+                // ad that is shown in KuaishouInterstitialActivity.
+                String materialType = AcbConfig.getString(request.getConfig(), "interstitial", new String[]{"materialType"});
+                // Here the start is reported before the vendor request, unlike in the banner
+                // adapter.
+                notifyLoadStarted();
+
+                if (materialType.equals("interstitial")) {
+				    loadManager.loadFullScreenVideoAd(scene, fullScreenVideoAdListener);
+				}else if (materialType.equals("ksinterstitial")) {
+				    loadManager.loadInterstitialAd(scene, interstitialAdListener);
+				}else {
+				    loadManager.loadDrawAd(scene, drawAdListener);
+				}
+            }
+        });
+    }
+
+    /**
+     * Used for the "ksinterstitial" material type.
+     */
+    KsLoadManager.InterstitialAdListener interstitialAdListener = new KsLoadManager.InterstitialAdListener() {
+        @Override
+        public void onError(int i, String s) {
+            AcbLog.log("Kuaishou Interstitial onError ====> errorCode = " + i + " errorMsg = " + s);
+            notifyAdLoadFailed(AcbError.ofVendorMessage("KuaishouInterstitial", s));
+        }
+
+        @Override
+        public void onInterstitialAdLoad(List<KsInterstitialAd> list) {
+            // A null or empty list counts as no fill. Only the first ad is wrapped.
+            if (list == null || list.size() == 0) {
+                notifyAdLoadFailed(AcbError.ofVendorMessage("KuaishouInterstitial FullScreenVideo", "No fill"));
+                return;
+            }
+
+            KuaishouInterstitialAd kuaishouBodyVideoAd = new KuaishouInterstitialAd(request, list.get(0));
+            List ads = new ArrayList<>();
+            ads.add(kuaishouBodyVideoAd);
+
+            notifyAdsLoaded(ads);
+        }
+
+        @Override
+        public void onRequestResult(int i) {
+            AcbLog.log("Kuaishou Interstitial onRequestResult");
+        }
+    };
+
+    /**
+     * Used for the "interstitial" material type.
+     */
+    KsLoadManager.FullScreenVideoAdListener fullScreenVideoAdListener = new KsLoadManager.FullScreenVideoAdListener() {
+        @Override
+        public void onError(int i, String s) {
+            AcbLog.log("Kuaishou Interstitial FullScreenVideo onError ====> errorCode = " + i + " errorMsg = " + s);
+        }
+
+        @Override
+        public void onFullScreenVideoAdLoad(List<KsFullScreenVideoAd> list) {
+            // A null or empty list counts as no fill. Only the first ad is wrapped.
+            if (list == null || list.size() == 0) {
+                notifyAdLoadFailed(AcbError.ofVendorMessage("KuaishouInterstitial FullScreenVideo", "No fill"));
+                return;
+            }
+
+            KuaishouInterstitialAd kuaishouBodyVideoAd = new KuaishouInterstitialAd(request, list.get(0));
+            List ads = new ArrayList<>();
+            ads.add(kuaishouBodyVideoAd);
+
+            notifyAdsLoaded(ads);
+        }
+
+        @Override
+        public void onRequestResult(int i) {
+            AcbLog.log("Kuaishou Interstitial FullScreenVideo onRequestResult");
+        }
+    };
+
+    /**
+     * Used for any materialType other than the two named ones.
+     */
+    KsLoadManager.DrawAdListener drawAdListener = new KsLoadManager.DrawAdListener() {
+        @Override
+        public void onDrawAdLoad(@Nullable List<KsDrawAd> list) {
+            // A null or empty list counts as no fill. Only the first ad is wrapped.
+            if (list == null || list.size() == 0) {
+                notifyAdLoadFailed(AcbError.ofVendorMessage("KuaishouInterstitial", "No fill"));
+                return;
+            }
+
+            List ads = new ArrayList<>();
+
+            KuaishouInterstitialAd kuaishouBodyVideoAd = new KuaishouInterstitialAd(request, list.get(0));
+            ads.add(kuaishouBodyVideoAd);
+
+            notifyAdsLoaded(ads);
+        }
+
+        @Override
+        public void onError(int i, String s) {
+            AcbLog.log("Kuaishou Draw onError ====> errorCode = " + i + " errorMsg = " + s);
+        }
+    };
+
+    @Override
+    public void configureCache() {
+        // The first value is 60 * 60 = 3600.
+        request.setCachePolicy(60 * 60, 100, 5);
+    }
+}

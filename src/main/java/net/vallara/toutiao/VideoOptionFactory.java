@@ -1,0 +1,35 @@
+package net.vallara.toutiao;
+
+import com.bytedance.msdk.api.BaiduExtraOptions;
+import com.bytedance.msdk.api.GDTExtraOption;
+import com.bytedance.msdk.api.TTVideoOption;
+
+public class VideoOptionFactory {
+
+    public static TTVideoOption buildVideoOption(boolean isHouse) {
+        //gdt
+        GDTExtraOption gdtExtraOption = new GDTExtraOption.Builder()
+                .setGDTAutoPlayMuted(isHouse)
+                .setGDTDetailPageMuted(isHouse)
+                .setGDTEnableDetailPage(true)
+                .setGDTEnableUserControl(false)
+                .setGDTMaxVideoDuration(15)
+                .setGDTMinVideoDuration(5)
+                .setAutoPlayPolicy(0)
+                .build();
+
+        BaiduExtraOptions baiduExtraOptions = new BaiduExtraOptions.Builder()
+                .setGDTExtraOption(2)
+                .setCacheVideoOnlyWifi(true)
+                .build();
+
+        return new TTVideoOption
+                .Builder()
+                //设置当前视频是否静音播放
+                .setMuted(isHouse)
+                .setAdmobAppVolume(1.0F)
+                .setGDTExtraOption(gdtExtraOption)
+                .setBaiduExtraOption(baiduExtraOptions).build();
+    }
+
+}
