@@ -8,29 +8,31 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import androidx.annotation.NonNull;
+import androidx.multidex.MultiDex;
 
 import com.telnevex.framework.IrgFrameworkManager;
 import com.telnevex.framework.events.IrgUniqueUserID;
+import com.telnevex.framework.utils.IrgProcessUtil;
 import com.telnevex.lvlmonetization.MonetizeManager;
 import com.tencent.bugly.crashreport.CrashReport;
 import com.umeng.commonsdk.UMConfigure;
 
 import java.util.Map;
 
-import net.vallara.a;
-import net.vallara.splash.c_2;
+import net.vallara.AcbSdk;
+import net.vallara.ads.base.config.RemoteConfigManager;
+import net.vallara.etl.AdsContext;
+import net.vallara.lib.core.attribution.AttributionManager;
+import net.vallara.splash.SplashAdManager;
 
 import org.zenlatec.ad.EsEvent.EsEventHelper;
-import org.zenlatec.ad.attribution.AttributionManager;
 import org.zenlatec.ads.AdManagers;
 import org.zenlatec.analytics.Analytics;
 import org.zenlatec.core.security.SignatureChecker;
-import org.zenlatec.device.AppIdentity;
-import org.zenlatec.device.MultiDexHelper;
 
 /**
- * Only records itself as the instance in onCreate. Third-party SDK setup happens in initSdks,
- * which nothing in this class calls.
+ * Records itself as the instance in onCreate and, in the main process only, sets up the
+ * third-party SDKs once through initSdks, before any activity activates ads.
  */
 public class AlexApplication extends Application {
     private static final String TAG = AlexApplication.class.getSimpleName();
@@ -110,12 +112,20 @@ public class AlexApplication extends Application {
 
     }
 
+    /**
+     * The meta-data value, or defaultValue when it is absent or empty.
+     */
+    public String getMetaDataString(String key, String defaultValue) {
+        String value = getMetaDataString(key);
+        return TextUtils.isEmpty(value) ? defaultValue : value;
+    }
+
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
         // Runs after super.attachBaseContext and before onCreate, so its work is in place before
         // any other code in this class executes.
-        MultiDexHelper.install(base);
+        MultiDex.install(base);
     }
 
     /**
@@ -148,37 +158,37 @@ public class AlexApplication extends Application {
         initBugly();
         initUmeng();
 
-        a.x().a(this, new a.j_2() {
+        AcbSdk.getInstance().initialize(this, new AcbSdk.InitListener() {
                     @Override
-                    public void a() {
+                    public void onInitialized() {
                         // Only the keys of the "splashAds" map are used as placement names. The
                         // array is sized to the map so toArray fills it in place.
-                        Map<String, ?> splashPlacements = net.vallara.ads.base.u.a.g("splashAds");
+                        Map<String, ?> splashPlacements = RemoteConfigManager.getMap("splashAds");
                         String[] placements = new String[splashPlacements.size()];
-                        c_2.d().a(splashPlacements.keySet().toArray(placements));
+                        SplashAdManager.getInstance().addPlacements(splashPlacements.keySet().toArray(placements));
                     }
                 },
-                new a.i_2() {
+                new AcbSdk.DeviceIdProvider() {
                     @Override
                     @NonNull
-                    public String l() {
+                    public String getOaid() {
                         return IrgUniqueUserID.getInstance().getOAID();
                     }
 
                     @Override
                     @NonNull
-                    public String m() {
+                    public String getCustomerUserId() {
                         return IrgUniqueUserID.getInstance().getCustomerUserID();
                     }
 
                     @Override
-                    public String n() {
+                    public String getStore() {
                         return "";
                     }
 
                     @Override
                     @NonNull
-                    public String j() {
+                    public String getChannel() {
                         return channel;
                     }
                 });
@@ -193,7 +203,7 @@ public class AlexApplication extends Application {
 
         AttributionManager.getInstance().init(this);// 渠道归因Attribution
 
-        AppIdentity.init(this);
+        AdsContext.init(this);
         EsEventHelper.sendEvent(channel);
         EsEventHelper.sendEventName("game_start");
     }
@@ -204,5 +214,8 @@ public class AlexApplication extends Application {
         // triggers.
         instance = this;
         super.onCreate();
+        if (IrgProcessUtil.isMainProcess(this)) {
+            initSdks();
+        }
     }
 }

@@ -95,14 +95,14 @@ public class AlexUnityPlayerActivity extends Activity implements IUnityPlayerLif
             boolean shouldRequest=true;
             for (int i = 0; i < permissions.length; i++) {
                 if (checkSelfPermission(permissions[i]) != PackageManager.PERMISSION_GRANTED) {
-                    requestPermissions(permissions, 101);
                     shouldRequest=false;
                 }
             }
             if(shouldRequest)
                 return false;
-            else
-                return true;
+            // One request for all of them, so the result arrives once.
+            requestPermissions(permissions, 101);
+            return true;
         }
         return false;
     }
@@ -133,11 +133,26 @@ public class AlexUnityPlayerActivity extends Activity implements IUnityPlayerLif
 
     // Whether the window has a display cutout
     private boolean hasDisplayCutout() {
-        return h.a.a.a.b.a().b(getWindow());
+        return Build.VERSION.SDK_INT >= 28 && getWindow().getDecorView().getRootWindowInsets() != null
+                && getWindow().getDecorView().getRootWindowInsets().getDisplayCutout() != null;
     }
 
     private void showPrivacyPageFromStart() {
         showPrivacyPage();
+        // The splash ad shows in its own container over the loading cover; its end or display
+        // is handed on to the privacy listeners.
+        privacyHelper = new SplashAdPresenter(this, privacyRoot.findViewById(R.id.splash_ad_container));
+        privacyHelper.showSplashAd(new SplashAdPresenter.SplashCallback() {
+            @Override
+            public void onFinish() {
+                notifyPrivacyListeners();
+            }
+
+            @Override
+            public void onDisplay(ViewGroup container) {
+                addPrivacyViews(container);
+            }
+        });
     }
 
 
@@ -151,14 +166,14 @@ public class AlexUnityPlayerActivity extends Activity implements IUnityPlayerLif
         // ConcurrentModificationException.
         List<SplashAdPresenter.SplashCallback> listeners = new ArrayList<>(this.privacyListeners);
         for (SplashAdPresenter.SplashCallback callback : listeners) {
-            callback.onNotify();
+            callback.onFinish();
         }
     }
 
     public void addPrivacyViews(ViewGroup root) {
         // Iterates the live list, so callbacks must not add or remove listeners here.
         for (SplashAdPresenter.SplashCallback callback : this.privacyListeners) {
-            callback.onAttach(root);
+            callback.onDisplay(root);
         }
     }
 

@@ -27,6 +27,7 @@ import java.io.IOException;
 
 import okhttp3.Response;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -181,9 +182,14 @@ public class MonetizeManager {
             public void onResponse(Response response) {
                 try {
                     String ResponseString = response.body().string();
+                    // Only a successful reply that is a JSON object replaces the stored config.
+                    if (!response.isSuccessful()) {
+                        throw new IOException("HTTP " + response.code());
+                    }
+                    new JSONObject(ResponseString);
                     MonetizeManager.this.setLevelConfig(ResponseString);
                     Log.i("LevelMonetization","Get lvl config success. Value: " + ResponseString);
-                } catch (IOException iOException) {
+                } catch (IOException | JSONException iOException) {
                     Log.e("LevelMonetization", "Failed to get lvl config." );
                     iOException.printStackTrace();
                 }
@@ -206,10 +212,13 @@ public class MonetizeManager {
                     String responseString = response.body().string();
                     Log.i("LevelMonetization",response.request().toString());
                     Log.i("LevelMonetization",responseString);
+                    if (!response.isSuccessful()) {
+                        throw new IOException("HTTP " + response.code());
+                    }
                     SwitchResponse switchResponse = gson.fromJson(responseString, SwitchResponse.class);
                     MonetizeManager.this.setSwitchFlag(switchResponse.getFlag());
                     Log.i("LevelMonetization","Get switch flag success. Value:" + switchResponse.getFlag());
-                } catch (IOException iOException) {
+                } catch (IOException | RuntimeException iOException) {
                     Log.e("LevelMonetization","Failed to get switch flag." );
                     iOException.printStackTrace();
                 }

@@ -10,8 +10,11 @@ import android.view.WindowManager;
 
 import com.ad.adcaffe.adview.utils.AdUtils;
 
+import org.json.JSONObject;
+
 import net.vallara.AcbSdk;
-import net.vallara.ads.base.AdEntry;
+import net.vallara.ads.base.AcbAd;
+import net.vallara.ads.base.AcbError;
 import net.vallara.ads.base.AcbAdRequest;
 import net.vallara.ads.base.AdProviderHelper;
 import net.vallara.ads.base.analytics.AdChanceRecord;
@@ -23,11 +26,11 @@ import net.vallara.internal.common.etl.EtlProto.FetchRequest;
 import net.vallara.internal.common.etl.EtlProto.RequestSummaryItem;
 import net.vallara.fetch.report.FetchInfo;
 import net.vallara.fetch.report.FetchReporter;
-import net.vallara.internal.common.http.HttpRequest2;
-import net.vallara.internal.common.http.connection.base.HttpMethod;
-import net.vallara.internal.common.storage.AcbCounterStore;
+import net.vallara.internal.base.http.HttpMethod;
+import net.vallara.internal.base.http.HttpRequest2;
+import net.vallara.common.framework.storage.AcbCounterStore;
 import net.vallara.loader.AcbPlacementEntry;
-import net.vallara.internal.loader.analytics.AcbAnalytics;
+import net.vallara.ads.base.analytics.AcbAnalytics;
 import net.vallara.nativeads.wrapper.NetworkStates;
 import net.vallara.lib.core.attribution.Attribution2;
 import net.vallara.lib.core.attribution.AttributionManager;
@@ -58,7 +61,12 @@ public class EtlParamsUtils {
         }
     }
 
-    public static void uploadAdEvents(String eventName, int flag, String requester, List<AdEntry> results, int requestCount, NetworkStates.NetworkState networkState) {
+    /** The vendor's config of a request, as JSON. */
+    public static String formatVendorConfig(AcbAdRequest request) {
+        return new JSONObject(request.getConfigMap()).toString();
+    }
+
+    public static void uploadAdEvents(String eventName, int flag, String requester, List<AcbAd> results, int requestCount, NetworkStates.NetworkState networkState) {
         FetchInfo fetchInfo = FetchInfo.create(results.size(), requester, flag, requestCount, networkState);
         FetchReporter.reportFetch(eventName, results, fetchInfo);
     }
@@ -72,7 +80,7 @@ public class EtlParamsUtils {
                     FetchRequest.Builder adBuilder = buildAdEvent(request, requestCount, placement, extraInfo);
                     // 点击事件时，带上准确的delay时间
                     adBuilder.setClickDelay(adClickEnd - adClickStart);
-                    String adId = request.getProviderName().startsWith("TOUTIAOMD") ? request.getPlacementAdId() : request.getAdUnitId();
+                    String adId = request.getVendorName().startsWith("TOUTIAOMD") ? request.getPlacementAdId() : request.getAdUnitId();
                     adBuilder.setAdId(adId);
 
                     Attribution2 attribution2 = AttributionManager.getInstance().getCachedAttribution();
@@ -116,7 +124,7 @@ public class EtlParamsUtils {
             public void run() {
                 try {
                     FetchRequest.Builder adBuilder = buildAdEvent(request, requestCount, placement, extraInfo);
-                    String adId = request.getProviderName().startsWith("TOUTIAOMD") ? request.getPlacementAdId() : request.getAdUnitId();
+                    String adId = request.getVendorName().startsWith("TOUTIAOMD") ? request.getPlacementAdId() : request.getAdUnitId();
                     adBuilder.setAdId(adId);
 
                     Attribution2 attribution2 = AttributionManager.getInstance().getCachedAttribution();
@@ -150,13 +158,13 @@ public class EtlParamsUtils {
     public static void postEventData(String type, byte[] data) {
         HttpRequest2 httpRequest2 = new HttpRequest2(getEventUrl() + "type=" + type + "&gdpr=" + (AcbSdk.getAppContext().isGdprEnabled() ? "0" : "1"), HttpMethod.POST);
         httpRequest2.setBody(data);
-        httpRequest2.setListener(new HttpRequest2.ResponseListener() {
+        httpRequest2.setResponseListener(new HttpRequest2.ResponseListener() {
             @Override
-            public void onSuccess(HttpRequest2 httpRequest2) {
+            public void onConnectionFinished(HttpRequest2 httpRequest2) {
             }
 
             @Override
-            public void onFailure(HttpRequest2 httpRequest2, AcbError acbError) {
+            public void onConnectionFailed(HttpRequest2 httpRequest2, AcbError acbError) {
                 AcbLog.debug(logTag, "onConnectionFailed   " + httpRequest2 + "  AcbError  " + acbError);
             }
         });
@@ -191,7 +199,7 @@ public class EtlParamsUtils {
     public static void fillPhoneInfo(DeviceInfo.Builder builder) {
         try {
             TelephonyManager tm = (TelephonyManager) AdsContext.getContext().getSystemService(Context.TELEPHONY_SERVICE);
-            String imei = SessionInfo.getImei();
+            String imei = DeviceIds.getInstance().getImei();
             builder.setImei(imei == null ? "" : imei);
             AcbLog.debug(logTag, "imei  " + imei);
             String iccid = tm.getSimSerialNumber();
@@ -233,7 +241,7 @@ public class EtlParamsUtils {
                                 .setAppVersion(AcbAnalytics.getAppVersion())
                                 .setAppChannel(AcbAnalytics.getAppChannel())
                                 .setNetworkType("" + AdUtils.getNetworkType(AdsContext.getContext()));
-                        String clientKey = AcbSdk.getAppContext().getClientKey();
+                        String clientKey = AcbAnalytics.getAppId();
                         if (!TextUtils.isEmpty(clientKey)) {
                             eventBuilder.setClientKey(clientKey);
                         }
@@ -265,7 +273,7 @@ public class EtlParamsUtils {
                 .setSdkVersion(sdkVersion).setChannel(getChannel()).setCountry(Locale.getDefault().getCountry())
                 .setBrand(Build.BRAND).setModel(Build.MODEL).setOsVersion(Build.VERSION.RELEASE).setOs("Android")
                 .setDeviceId(getClientKey()).setImei(DeviceIds.getInstance().getImei())
-                .setCustomerId(AcbSdk.getAppContext().getCustomerId())
+                .setCustomerId(DeviceIds.getInstance().getCustomerUserId())
                 .setImsi(DeviceIds.getInstance().getImsi())
                 .setMacAddress(DeviceIds.getInstance().getMacAddress());
 
@@ -277,7 +285,7 @@ public class EtlParamsUtils {
                     .setAdsetId(attribution2.getAdsetId()).setAdId(attribution2.getAdId())
                     .setAttrChannel(attribution2.getChannel()).setActTs("" + attribution2.getActTs());
         }
-        String clientKey = AcbSdk.getAppContext().getClientKey();
+        String clientKey = AcbAnalytics.getAppId();
         if (!TextUtils.isEmpty(clientKey)) {
             builder.setClientKey(clientKey);
         }
@@ -291,7 +299,7 @@ public class EtlParamsUtils {
     private static FetchRequest.Builder buildAdEvent(AcbAdRequest request, int requestCount, String placement, String extraInfo) {
         FetchRequest.Builder adBuilder = FetchRequest.newBuilder()
                 .setPlacement(request.getPlacementName())
-                .setType((String) AdProviderHelper.parseProvider(request.getProviderName()).second)
+                .setType((String) AdProviderHelper.parseProvider(request.getVendorName()).second)
                 .setIndex("" + requestCount)
                 .setAdId(request.getAdUnitId())
                 .setExtra(request.getExtraInfo())
@@ -314,7 +322,7 @@ public class EtlParamsUtils {
                     long adRewardEnd = System.currentTimeMillis();
                     FetchRequest.Builder adBuilder = buildAdEvent(request, requestCount, placement, extraInfo);
                     adBuilder.setRewardDelay(adRewardEnd - startReward);
-                    String adId = request.getProviderName().startsWith("TOUTIAOMD") ? request.getPlacementAdId() : request.getAdUnitId();
+                    String adId = request.getVendorName().startsWith("TOUTIAOMD") ? request.getPlacementAdId() : request.getAdUnitId();
                     adBuilder.setAdId(adId);
 
                     FetchEvent.Builder builder = buildBaseEvent(eventValue, adBuilder, "ad_reward", null);
@@ -335,7 +343,7 @@ public class EtlParamsUtils {
             public void run() {
                 try {
                     FetchRequest.Builder adBuilder = buildAdEvent(request, requestCount, placement, extraInfo);
-                    String adId = request.getProviderName().startsWith("TOUTIAOMD") ? request.getPlacementAdId() : request.getAdUnitId();
+                    String adId = request.getVendorName().startsWith("TOUTIAOMD") ? request.getPlacementAdId() : request.getAdUnitId();
                     adBuilder.setAdId(adId);
 
                     Attribution2 attribution2 = AttributionManager.getInstance().getCachedAttribution();
@@ -382,7 +390,7 @@ public class EtlParamsUtils {
     }
 
     private static String getUserId() {
-        return DeviceIds.getInstance().getUserId();
+        return DeviceIds.getInstance().getDeviceId();
     }
 
     private static String getClientKey() {
@@ -482,7 +490,7 @@ public class EtlParamsUtils {
                 builder.setSimOperator(getSimOperator2());
                 builder.setMemInfo(getMemInfo());
                 builder.setScreenSize(getScreenSize());
-                builder.setCustomerId(AcbSdk.getAppContext().getCustomerId());
+                builder.setCustomerId(DeviceIds.getInstance().getCustomerUserId());
                 builder.setOs("Android");
                 builder.setOsVersion(Build.VERSION.RELEASE);
                 builder.setOsApiLevel(String.valueOf(Build.VERSION.SDK_INT));

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 
-import net.vallara.AcbAdsProvider;
+import net.vallara.client.DeviceIds;
 
 public class EtlUidUtil {
     public static String logTag = "AcbAd.ETLUIDUtil";
@@ -46,7 +46,7 @@ public class EtlUidUtil {
             cachedUidInfo.source = "0";
         }
         if (TextUtils.isEmpty(cachedUidInfo.value)) {
-            cachedUidInfo.value = SessionInfo.getImei();
+            cachedUidInfo.value = DeviceIds.getInstance().getImei();
             cachedUidInfo.source = "1";
         }
         if (TextUtils.isEmpty(cachedUidInfo.value)) {
@@ -62,7 +62,7 @@ public class EtlUidUtil {
 
     public static String getProviderId() {
         if (TextUtils.isEmpty(cachedProviderId)) {
-            cachedProviderId = AcbAdsProvider.getProviderId();
+            cachedProviderId = DeviceIds.getInstance().getDeviceId();
         }
         return cachedProviderId;
     }

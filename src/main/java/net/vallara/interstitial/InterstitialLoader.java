@@ -2,16 +2,16 @@ package net.vallara.interstitial;
 
 import java.util.List;
 
-import net.vallara.AdPool;
+import net.vallara.AdsLoadRecorder;
 import net.vallara.ads.base.AcbAd;
 import net.vallara.ads.base.AcbInterstitialAd;
 import net.vallara.ads.fake.FakeAd;
-import net.vallara.ads.fake.FakeAdConfig;
+import net.vallara.ads.fake.FakeAdFactory;
 import net.vallara.core.common.annotation.Exposed;
-import net.vallara.core.common.utils.AcbError;
+import net.vallara.ads.base.AcbError;
 import net.vallara.etl.AcbExecutors;
 import net.vallara.loader.AdLoader;
-import net.vallara.core.loader.PlacementLoader;
+import net.vallara.loader.PlacementLoader;
 
 public class InterstitialLoader extends AdLoader {
     InterstitialLoader(String placementName) {
@@ -34,7 +34,7 @@ public class InterstitialLoader extends AdLoader {
                     callback = new LoadCallback() {
                         @Override
                         public void onAdsLoaded(AdLoader loader, List<AcbAd> ads) {
-                            AdPool.getInstance().cache(placementName, ads);
+                            AdsLoadRecorder.getInstance().record(placementName, ads);
                             listener.onAdsLoaded((InterstitialLoader) loader,
                                     InterstitialManager.getInstance().filterAds(ads));
                         }
@@ -57,7 +57,7 @@ public class InterstitialLoader extends AdLoader {
      */
     @Override
     protected AcbAd createPlaceholderAd() {
-        return new FakeAd(FakeAdConfig.create(placementName));
+        return new FakeAd(FakeAdFactory.create(placementName));
     }
 
     /**

@@ -15,20 +15,20 @@ import net.vallara.ads.base.AcbAd;
 import net.vallara.ads.base.AcbInterstitialAd;
 import net.vallara.ads.base.AcbNativeAd;
 import net.vallara.ads.base.AcbNativeExpressAd;
-import net.vallara.ads.base.ActivityHolder;
 import net.vallara.ads.base.ContainerView;
 import net.vallara.ads.fake.FakeAd;
-import net.vallara.ads.fake.FakeAdConfig;
-import net.vallara.ads.interstitialad.ExpressInterstitial;
+import net.vallara.ads.fake.FakeAdFactory;
+import net.vallara.ads.interstitialad.ExpressInterstitial.ExpressInterstitialAd;
 import net.vallara.ads.interstitialad.NativeInterstitial;
 import net.vallara.core.common.annotation.Exposed;
-import net.vallara.core.loader.AdManager;
-import net.vallara.core.loader.AdType;
+import net.vallara.AppContextHolder;
+import net.vallara.loader.AdType;
+import net.vallara.loader.BaseAdManager;
 
 /**
  * 插屏广告管理类
  */
-public class InterstitialManager extends AdManager {
+public class InterstitialManager extends BaseAdManager {
     private static final String TAG = "AcbInterstitialAdManager";
     private static final String DEFAULT_KEY = "default";
     private static InterstitialManager instance;
@@ -68,13 +68,13 @@ public class InterstitialManager extends AdManager {
                 continue;
             }
             AcbInterstitialAd interstitialAd;
-            if (ad instanceof AcbNativeAd) {
-                interstitialAd = new NativeInterstitial.Ad(ad.getVendorConfig(), (AcbNativeAd) ad);
+            if (ad instanceof AcbNativeExpressAd) {
+                interstitialAd = new ExpressInterstitialAd(ad.getVendorConfig(), (AcbNativeExpressAd) ad);
             } else {
-                if (!(ad instanceof AcbNativeExpressAd)) {
+                if (!(ad instanceof AcbNativeAd)) {
                     continue;
                 }
-                interstitialAd = new ExpressInterstitial.Ad(ad.getVendorConfig(), (AcbNativeExpressAd) ad);
+                interstitialAd = new NativeInterstitial.Ad(ad.getVendorConfig(), (AcbNativeAd) ad);
             }
             allAds.add(interstitialAd);
         }
@@ -99,7 +99,7 @@ public class InterstitialManager extends AdManager {
      */
     @Override
     protected AcbAd createAd(String placement) {
-        return new FakeAd(FakeAdConfig.create(placement));
+        return new FakeAd(FakeAdFactory.create(placement));
     }
 
 
@@ -160,7 +160,7 @@ public class InterstitialManager extends AdManager {
      */
     @Deprecated
     public void setCurrentActivity(Activity activity) {
-        ActivityHolder.setActivity(activity);
+        AppContextHolder.getInstance().setCurrentActivity(activity);
     }
 
     /**
@@ -170,7 +170,7 @@ public class InterstitialManager extends AdManager {
      */
     @Deprecated
     public Activity getCurrentActivity() {
-        return ActivityHolder.getActivity();
+        return AppContextHolder.getInstance().getCurrentActivity();
     }
 
     public boolean containsActivityClass(String className) {

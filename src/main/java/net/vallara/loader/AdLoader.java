@@ -2,6 +2,7 @@ package net.vallara.loader;
 
 import android.content.Context;
 import android.os.Handler;
+import android.os.Looper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -13,7 +14,7 @@ import net.vallara.ads.base.AcbAd;
 import net.vallara.ads.base.analytics.AdEventReporter;
 import net.vallara.core.common.annotation.Exposed;
 import net.vallara.core.common.annotation.Internal;
-import net.vallara.core.common.utils.AcbError;
+import net.vallara.ads.base.AcbError;
 import net.vallara.etl.AcbLog;
 import net.vallara.etl.AdsContext;
 import net.vallara.nativeads.NativeAdManager2;
@@ -191,7 +192,7 @@ public abstract class AdLoader {
             }
         }
 
-        if (AppContextHolder.get().isSwitchOn("fake_when_no_fill")) {
+        if (AppContextHolder.getInstance().isSwitchOn("fake_when_no_fill")) {
             for (int n = 0; n < this.remaining; ++n) {
                 ads.add(this.createPlaceholderAd());
             }
@@ -242,7 +243,7 @@ public abstract class AdLoader {
         }
 
         this.finishLoading();
-        AppContextHolder.get().releaseLoader(this);
+        AppContextHolder.getInstance().releaseLoader(this);
     }
 
     /**
@@ -262,10 +263,13 @@ public abstract class AdLoader {
         }
 
         if (this.handler == null) {
-            this.handler = new Handler();
+            this.handler = new Handler(Looper.getMainLooper());
         }
 
-        if (!AppContextHolder.get().tryStartLoad(this, count, listener)) {
+        if (!AppContextHolder.getInstance().tryStartLoad(this, count, listener)) {
+            if (listener != null) {
+                listener.onAdsFailed(this, AcbError.create(AcbError.LOAD_LIMITED));
+            }
             return;
         }
 
@@ -277,17 +281,17 @@ public abstract class AdLoader {
                 AdLoader.this.reportLoadRequest(count);
                 AdLoader.this.startTime = System.currentTimeMillis();
                 if (AdLoader.this.timeoutMs > 0) {
-                    AdLoader.this.failDelayed(net.vallara.ads.base.AcbError.fromCode(4), (long) AdLoader.this.timeoutMs);
+                    AdLoader.this.failDelayed(AcbError.create(4), (long) AdLoader.this.timeoutMs);
                 }
 
                 AcbError error = null;
                 if (AdLoader.this.listener != null && count > 0) {
                     if (AdLoader.this.getRegistry() == null) {
-                        error = net.vallara.ads.base.AcbError.fromCode(2);
-                    } else if (AppContextHolder.get().isSwitchOn("all_no_fill")) {
-                        error = net.vallara.ads.base.AcbError.fromCode(26);
+                        error = AcbError.create(2);
+                    } else if (AppContextHolder.getInstance().isSwitchOn("all_no_fill")) {
+                        error = AcbError.create(26);
                     } else {
-                        if (!AppContextHolder.get().isSwitchOn("all_fake")) {
+                        if (!AppContextHolder.getInstance().isSwitchOn("all_fake")) {
                             List<AcbAd> ads = AdLoader.this.getRegistry().fetchAds(count, AdLoader.this.isPreloadEnabled(), AdLoader.this.placementName);
                             AdLoader.this.handleLoadedAds(ads);
                             if (AdLoader.this.remaining <= 0) {
@@ -297,17 +301,17 @@ public abstract class AdLoader {
                                 PlacementLoader loader = AdLoader.this.getRegistry();
                                 loader.attachLoader(AdLoader.this.context, AdLoader.this);
                                 if (AdLoader.this.canUseNetworkAds()) {
-                                    AdLoader.this.failDelayed(net.vallara.ads.base.AcbError.fromCode(25), AdLoader.this.getRegistry().getEntry().getConfig().getTimeout());
+                                    AdLoader.this.failDelayed(AcbError.create(25), AdLoader.this.getRegistry().getEntry().getConfig().getTimeout());
                                 }
                             }
 
                             return;
                         }
 
-                        error = net.vallara.ads.base.AcbError.fromCode(27);
+                        error = AcbError.create(27);
                     }
                 } else {
-                    if (AcbLog.isDebug()) {
+                    if (AcbLog.isDebugging()) {
                         String message = "";
                         if (AdLoader.this.listener == null) {
                             message = "listener is null";
@@ -315,11 +319,11 @@ public abstract class AdLoader {
                             message = "count <= 0";
                         }
 
-                        AcbLog.print("", message);
+                        AcbLog.debug("", message);
                         throw new AssertionError(message);
                     }
 
-                    error = net.vallara.ads.base.AcbError.fromCode(1);
+                    error = AcbError.create(1);
                 }
 
                 AdLoader.this.dispatchFailure(error);

@@ -140,6 +140,12 @@ public class PlacementRegistry {
 
     }
 
+    synchronized void clearCaches() {
+        for (PlacementLoader loader : this.loaders.values()) {
+            loader.clearCache();
+        }
+    }
+
     synchronized void removeLoader(PlacementLoader loader) {
         this.loaders.remove(loader.getEntry().getName());
     }

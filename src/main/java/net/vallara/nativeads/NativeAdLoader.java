@@ -3,18 +3,18 @@ package net.vallara.nativeads;
 import java.util.List;
 
 import net.vallara.AdsLoadRecorder;
-import net.vallara.ads.base.AcbBaseAd;
-import net.vallara.ads.base.AcbNativeAdItem;
+import net.vallara.ads.base.AcbAd;
+import net.vallara.ads.base.AcbNativeAd;
 import net.vallara.ads.fake.FakeAdFactory;
 import net.vallara.ads.fake.FakeNativeAd;
-import net.vallara.sdk.common.annotation.SdkApi;
-import net.vallara.etl.AcbError;
+import net.vallara.core.common.annotation.Exposed;
+import net.vallara.ads.base.AcbError;
 import net.vallara.etl.AcbExecutors;
 import net.vallara.loader.AdLoader;
-import net.vallara.sdk.loader.AdRegistry;
+import net.vallara.loader.PlacementLoader;
 
 /**
- * Loader for one native placement. Results reach the listener filtered down to AcbNativeAdItem.
+ * Loader for one native placement. Results reach the listener filtered down to AcbNativeAd.
  */
 public class NativeAdLoader extends AdLoader {
     NativeAdLoader(String placementName) {
@@ -25,7 +25,7 @@ public class NativeAdLoader extends AdLoader {
      * Returns at once and runs the load on an AcbExecutors thread. With a null listener the load
      * still runs, with a null callback.
      */
-    @SdkApi
+    @Exposed
     public void loadAds(final int maxCount, final Listener listener) {
         AcbExecutors.getInstance().execute(new Runnable() {
             @Override
@@ -35,11 +35,11 @@ public class NativeAdLoader extends AdLoader {
                 if (listener != null) {
                     callback = new LoadCallback() {
                         @Override
-                        public void onAdsLoaded(AdLoader loader, List<AcbBaseAd> ads) {
+                        public void onAdsLoaded(AdLoader loader, List<AcbAd> ads) {
                             // Records the unfiltered list before filtering, so ads that are not
-                            // AcbNativeAdItem are still counted.
+                            // AcbNativeAd are still counted.
                             AdsLoadRecorder.getInstance().record(placementName, ads);
-                            List<AcbNativeAdItem> nativeAds = NativeAdManager2.getInstance().filterAds(ads);
+                            List<AcbNativeAd> nativeAds = NativeAdManager2.getInstance().filterAds(ads);
                             listener.onAdsLoaded((NativeAdLoader) loader, nativeAds);
                         }
 
@@ -55,22 +55,22 @@ public class NativeAdLoader extends AdLoader {
     }
 
     @Override
-    protected AcbBaseAd createPlaceholderAd() {
+    protected AcbAd createPlaceholderAd() {
         return new FakeNativeAd(FakeAdFactory.create(placementName));
     }
 
     @Override
-    protected synchronized AdRegistry getRegistry() {
+    protected synchronized PlacementLoader getRegistry() {
         // Created lazily under the lock, so concurrent callers share one registry from
         // NativeAdManager2.
         if (registry == null) {
-            registry = NativeAdManager2.getInstance().obtainRegistry(context, placementName);
+            registry = NativeAdManager2.getInstance().getLoader(context, placementName);
         }
         return registry;
     }
 
     public interface Listener {
-        void onAdsLoaded(NativeAdLoader loader, List<AcbNativeAdItem> ads);
+        void onAdsLoaded(NativeAdLoader loader, List<AcbNativeAd> ads);
 
         void onAdsFailed(NativeAdLoader loader, AcbError error);
     }

@@ -3,15 +3,15 @@ package net.vallara.nativeads;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.vallara.ads.base.AcbBaseAd;
-import net.vallara.ads.base.AcbNativeAdItem;
+import net.vallara.ads.base.AcbAd;
+import net.vallara.ads.base.AcbNativeAd;
 import net.vallara.ads.fake.FakeAdFactory;
 import net.vallara.ads.fake.FakeNativeAd;
-import net.vallara.sdk.common.annotation.SdkApi;
+import net.vallara.core.common.annotation.Exposed;
 import net.vallara.etl.AdsContext;
-import net.vallara.sdk.loader.AdRegistry;
-import net.vallara.sdk.loader.AdType;
-import net.vallara.sdk.loader.BaseAdManager;
+import net.vallara.loader.AdType;
+import net.vallara.loader.BaseAdManager;
+import net.vallara.loader.PlacementLoader;
 
 /**
  * Process-wide manager for AdType.NATIVE. getInstance is synchronized, so every caller gets the
@@ -39,19 +39,19 @@ public class NativeAdManager2 extends BaseAdManager {
     }
 
     @Override
-    @SdkApi
-    protected <T extends AcbBaseAd> List<T> filterAds(List<AcbBaseAd> baseAds) {
-        List<AcbNativeAdItem> nativeAds = new ArrayList<>();
-        for (AcbBaseAd ad : baseAds) {
-            if (ad instanceof AcbNativeAdItem) {
-                nativeAds.add((AcbNativeAdItem) ad);
+    @Exposed
+    protected <T extends AcbAd> List<T> filterAds(List<AcbAd> baseAds) {
+        List<AcbNativeAd> nativeAds = new ArrayList<>();
+        for (AcbAd ad : baseAds) {
+            if (ad instanceof AcbNativeAd) {
+                nativeAds.add((AcbNativeAd) ad);
             }
         }
         return (List<T>) nativeAds;
     }
 
     @Override
-    protected AcbBaseAd createAd(String placementName) {
+    protected AcbAd createAd(String placementName) {
         return new FakeNativeAd(FakeAdFactory.create(placementName));
     }
 
@@ -67,8 +67,8 @@ public class NativeAdManager2 extends BaseAdManager {
         return new NativeAdLoader(placementName);
     }
 
-    public AdRegistry getStandbySession() {
-        return obtainRegistry(AdsContext.getContext(), standbyPlacement);
+    public PlacementLoader getStandbySession() {
+        return getLoader(AdsContext.getContext(), standbyPlacement);
     }
 
     // Checks whether a class with the given name was passed to setAdClasses.

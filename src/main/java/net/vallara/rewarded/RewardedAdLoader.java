@@ -3,15 +3,15 @@ package net.vallara.rewarded;
 import java.util.List;
 
 import net.vallara.AdsLoadRecorder;
-import net.vallara.ads.base.AcbBaseAd;
+import net.vallara.ads.base.AcbAd;
 import net.vallara.ads.base.AcbRewardedAd;
 import net.vallara.ads.fake.FakeAdFactory;
 import net.vallara.ads.fake.FakeRewardedAd;
-import net.vallara.sdk.common.annotation.SdkApi;
-import net.vallara.etl.AcbError;
+import net.vallara.core.common.annotation.Exposed;
+import net.vallara.ads.base.AcbError;
 import net.vallara.etl.AcbExecutors;
 import net.vallara.loader.AdLoader;
-import net.vallara.sdk.loader.AdRegistry;
+import net.vallara.loader.PlacementLoader;
 
 /**
  * Loader for one rewarded placement. Results reach the listener filtered to AcbRewardedAd.
@@ -28,7 +28,7 @@ public class RewardedAdLoader extends AdLoader {
      * Returns at once and runs the load on an AcbExecutors thread. With a null listener the load
      * still runs, but nothing is notified.
      */
-    @SdkApi
+    @Exposed
     public void loadAds(final int maxCount, final Listener listener) {
         AcbExecutors.getInstance().execute(new Runnable() {
             @Override
@@ -37,7 +37,7 @@ public class RewardedAdLoader extends AdLoader {
                 if (listener != null) {
                     callback = new LoadCallback() {
                         @Override
-                        public void onAdsLoaded(AdLoader loader, List<AcbBaseAd> ads) {
+                        public void onAdsLoaded(AdLoader loader, List<AcbAd> ads) {
                             // Records all returned ads before filtering, so ads that are filtered
                             // out are still counted.
                             AdsLoadRecorder.getInstance().record(placementName, ads);
@@ -57,15 +57,15 @@ public class RewardedAdLoader extends AdLoader {
     }
 
     @Override
-    protected AcbBaseAd createPlaceholderAd() {
+    protected AcbAd createPlaceholderAd() {
         return new FakeRewardedAd(FakeAdFactory.create(placementName));
     }
 
     @Override
-    protected synchronized AdRegistry getRegistry() {
+    protected synchronized PlacementLoader getRegistry() {
         // Created on first use under the lock, then reused by later calls.
         if (registry == null) {
-            registry = RewardedAdManager.getInstance().obtainRegistry(context, placementName);
+            registry = RewardedAdManager.getInstance().getLoader(context, placementName);
         }
         return registry;
     }

@@ -3,13 +3,13 @@ package net.vallara.rewarded;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.vallara.ads.base.AcbBaseAd;
+import net.vallara.ads.base.AcbAd;
 import net.vallara.ads.base.AcbRewardedAd;
 import net.vallara.ads.fake.FakeAdFactory;
 import net.vallara.ads.fake.FakeRewardedAd;
-import net.vallara.sdk.common.annotation.SdkApi;
-import net.vallara.sdk.loader.AdType;
-import net.vallara.sdk.loader.BaseAdManager;
+import net.vallara.core.common.annotation.Exposed;
+import net.vallara.loader.AdType;
+import net.vallara.loader.BaseAdManager;
 
 /**
  * Process-wide manager for AdType.REWARDED_VIDEO, reached only through getInstance.
@@ -41,10 +41,10 @@ public class RewardedAdManager extends BaseAdManager {
 
     }
 
-    @SdkApi
-    protected <T extends AcbBaseAd> List<T> filterAds(List<AcbBaseAd> baseAds) {
+    @Exposed
+    protected <T extends AcbAd> List<T> filterAds(List<AcbAd> baseAds) {
         List<AcbRewardedAd> rewardedAds = new ArrayList<>();
-        for (AcbBaseAd ad : baseAds) {
+        for (AcbAd ad : baseAds) {
             if (ad instanceof AcbRewardedAd) {
                 rewardedAds.add((AcbRewardedAd) ad);
             }
@@ -52,7 +52,7 @@ public class RewardedAdManager extends BaseAdManager {
         return (List<T>) rewardedAds;
     }
 
-    protected AcbBaseAd createAd(String placementName) {
+    protected AcbAd createAd(String placementName) {
         return new FakeRewardedAd(FakeAdFactory.create(placementName));
     }
 

@@ -1,7 +1,7 @@
 package net.vallara.splash;
 
 import net.vallara.ads.base.AcbAd;
-import net.vallara.etl.AcbError;
+import net.vallara.ads.base.AcbError;
 
 /**
  * Callbacks that SplashAdManager.showAd forwards for the single ad it shows.

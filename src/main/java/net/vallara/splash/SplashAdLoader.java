@@ -4,12 +4,13 @@ import java.util.List;
 
 import net.vallara.AdsLoadRecorder;
 import net.vallara.ads.base.AcbAd;
-import net.vallara.ads.base.AcbBaseAd;
-import net.vallara.sdk.common.annotation.SdkApi;
-import net.vallara.etl.AcbError;
+import net.vallara.ads.fake.FakeAd;
+import net.vallara.ads.fake.FakeAdFactory;
+import net.vallara.core.common.annotation.Exposed;
+import net.vallara.ads.base.AcbError;
 import net.vallara.etl.AcbExecutors;
 import net.vallara.loader.AdLoader;
-import net.vallara.sdk.loader.AdRegistry;
+import net.vallara.loader.PlacementLoader;
 
 /**
  * Loader for a splash placement. Results reach the listener filtered to AcbAd.
@@ -23,7 +24,7 @@ public class SplashAdLoader extends AdLoader {
     /**
      * Runs the load on an AcbExecutors thread and returns at once. A null listener still loads.
      */
-    @SdkApi
+    @Exposed
     public void loadAds(final int maxCount, final Listener listener) {
         AcbExecutors.getInstance().execute(new Runnable() {
             @Override
@@ -32,7 +33,7 @@ public class SplashAdLoader extends AdLoader {
                 if (listener != null) {
                     callback = new LoadCallback() {
                         @Override
-                        public void onAdsLoaded(AdLoader loader, List<AcbBaseAd> ads) {
+                        public void onAdsLoaded(AdLoader loader, List<AcbAd> ads) {
                             // Records the unfiltered ads first, so every returned ad is counted.
                             AdsLoadRecorder.getInstance().record(placementName, ads);
                             listener.onAdsLoaded((SplashAdLoader) loader, SplashAdManager.getInstance().filterAds(ads));
@@ -51,16 +52,15 @@ public class SplashAdLoader extends AdLoader {
     }
 
     @Override
-    protected AcbBaseAd createPlaceholderAd() {
-        // Splash has no placeholder ad, unlike the native and rewarded loaders.
-        return null;
+    protected AcbAd createPlaceholderAd() {
+        return new FakeAd(FakeAdFactory.create(placementName));
     }
 
     @Override
-    protected synchronized AdRegistry getRegistry() {
+    protected synchronized PlacementLoader getRegistry() {
         // Built lazily under the lock, then reused.
         if (registry == null) {
-            registry = SplashAdManager.getInstance().obtainRegistry(context, placementName);
+            registry = SplashAdManager.getInstance().getLoader(context, placementName);
         }
         return registry;
     }

@@ -10,11 +10,11 @@ import java.util.List;
 import java.util.Map;
 
 import net.vallara.ads.base.AcbAd;
-import net.vallara.ads.base.AcbBaseAd;
-import net.vallara.etl.AcbError;
+import net.vallara.ads.base.AcbError;
+import net.vallara.ads.base.config.RemoteConfigManager;
 import net.vallara.etl.AcbLog;
-import net.vallara.sdk.loader.AdType;
-import net.vallara.sdk.loader.BaseAdManager;
+import net.vallara.loader.AdType;
+import net.vallara.loader.BaseAdManager;
 
 /**
  * Process-wide manager for AdType.SPLASH. It also offers showAd, which loads and displays one ad.
@@ -48,7 +48,7 @@ public class SplashAdManager extends BaseAdManager {
                     ad.setAcbSplashAdListener(new AcbAd.AcbSplashAdListener() {
                         @Override
                         public void onAdDisplayed() {
-                            AcbLog.log(logTag, "onAdDisplay");
+                            AcbLog.debug(logTag, "onAdDisplay");
                             if (listener != null) {
                                 listener.onAdDisplayed(ad);
                             }
@@ -56,7 +56,7 @@ public class SplashAdManager extends BaseAdManager {
 
                         @Override
                         public void onAdClicked() {
-                            AcbLog.log(logTag, "onAdClicked");
+                            AcbLog.debug(logTag, "onAdClicked");
                             if (listener != null) {
                                 listener.onAdClicked(ad);
                             }
@@ -64,7 +64,7 @@ public class SplashAdManager extends BaseAdManager {
 
                         @Override
                         public void onAdClosed() {
-                            AcbLog.log(logTag, "onAdClosed");
+                            AcbLog.debug(logTag, "onAdClosed");
                             if (listener != null) {
                                 listener.onAdClosed(ad);
                             }
@@ -88,7 +88,7 @@ public class SplashAdManager extends BaseAdManager {
                             "  error message: " + error.getMessage() + "\n" +
                             "  error userInfo: " + error.getUserInfo() + "\n";
                 }
-                AcbLog.log(logTag, failed);
+                AcbLog.debug(logTag, failed);
             }
         });
     }
@@ -101,8 +101,10 @@ public class SplashAdManager extends BaseAdManager {
         SplashAdManager.sourceTag = source;
     }
 
+    /** The splash vendors' own settings: the config's "splashParams" map, empty when it has none. */
     public static Map<String, ?> getParams() {
-        return new HashMap<>();
+        Map<String, ?> params = RemoteConfigManager.getMap("splashParams");
+        return params != null ? params : new HashMap<String, Object>();
     }
 
     /**
@@ -124,11 +126,11 @@ public class SplashAdManager extends BaseAdManager {
     }
 
     @Override
-    protected <T extends AcbBaseAd> List<T> filterAds(List<AcbBaseAd> baseAds) {
+    protected <T extends AcbAd> List<T> filterAds(List<AcbAd> baseAds) {
         // Keeps only AcbAd entries, in order. Because of the unchecked cast, callers must expect
         // AcbAd or a supertype.
         List<AcbAd> splashAds = new ArrayList<>();
-        for (AcbBaseAd ad : baseAds) {
+        for (AcbAd ad : baseAds) {
             if (ad instanceof AcbAd) {
                 splashAds.add((AcbAd) ad);
             }
@@ -137,7 +139,7 @@ public class SplashAdManager extends BaseAdManager {
     }
 
     @Override
-    protected AcbBaseAd createAd(String placementName) {
+    protected AcbAd createAd(String placementName) {
         // Splash has no fallback ad, matching SplashAdLoader.createPlaceholderAd.
         return null;
     }

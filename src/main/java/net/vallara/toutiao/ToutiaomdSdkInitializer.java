@@ -43,8 +43,8 @@ public class ToutiaomdSdkInitializer {
         try {
             if (!initialized) {
                 AcbLog.debug(TAG, "initialize");
-                String appID = AcbConfig.getString(SplashAdManager.getParams(), "", new String[]{"toutiaomdsplash", "appid"});
-                String appName = AcbConfig.getString(SplashAdManager.getParams(), "", new String[]{"toutiaomdsplash", "appname"});
+                String appID = AcbConfig.optString(SplashAdManager.getParams(), "", new String[]{"toutiaomdsplash", "appid"});
+                String appName = AcbConfig.optString(SplashAdManager.getParams(), "", new String[]{"toutiaomdsplash", "appname"});
 
                 // Fall back to the next config entries while no app id is found
                 if (TextUtils.isEmpty(appID)) {

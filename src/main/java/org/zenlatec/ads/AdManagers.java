@@ -50,7 +50,7 @@ public class AdManagers {
 
     public void init(Application application) {
         this.application = application;
-        net.vallara.a.x().a(REQUEST_INTERVAL_MS, PRELOAD_COUNT);
+        net.vallara.AcbSdk.getInstance().setLoadLimits(REQUEST_INTERVAL_MS, PRELOAD_COUNT);
 
         rewardAdManager = new RewardAdManager();
         rewardAdManager.init(application);

@@ -9,8 +9,10 @@ import com.umeng.analytics.MobclickAgent;
 
 import java.util.HashMap;
 
-import net.vallara.ads.base.n;
-import net.vallara.etl.g_2;
+import net.vallara.ads.base.AcbAd;
+import net.vallara.ads.base.AcbError;
+import net.vallara.splash.SplashAdListener;
+import net.vallara.splash.SplashAdManager;
 
 import org.zenlatec.analytics.Analytics;
 import org.zenlatec.device.UserJudeUtils;
@@ -37,7 +39,7 @@ public class SplashAdPresenter {
         this.container = vg;
     }
 
-    private n currentAd = null;
+    private AcbAd currentAd = null;
 
     private void logAdEvent(String eventName, final String placementName, final String adChanceName) {
         MobclickAgent.onEvent(activity, eventName, new HashMap<String, String>() {
@@ -48,13 +50,13 @@ public class SplashAdPresenter {
         });
     }
 
-    private void logAdError(String eventName, final String placementName, final String adChanceName, final g_2 error) {
+    private void logAdError(String eventName, final String placementName, final String adChanceName, final AcbError error) {
         MobclickAgent.onEvent(activity, eventName, new HashMap<String, String>() {
             {
                 put("placementName", placementName);
                 put("adChanceName", adChanceName);
-                put("errorCode", Integer.toString(error.a()));
-                put("errorMessage", error.b());
+                put("errorCode", Integer.toString(error.getCode()));
+                put("errorMessage", error.getMessage());
             }
         });
     }
@@ -75,15 +77,15 @@ public class SplashAdPresenter {
         final String placement = placementPrefix;
         final String chance = adChanceName;
 
-        // 新用户的后缀只作用于之后的请求
-        if (UserJudeUtils.isNewUser()) {
+        // 新用户的后缀只作用于之后的请求, and is added once
+        if (UserJudeUtils.isNewUser() && !placementPrefix.endsWith("_N")) {
             placementPrefix += "_N";
         }
 
-        net.vallara.e.m.c_2.a(activity, container, placement, chance, new net.vallara.e.m.a() {
+        SplashAdManager.showAd(activity, container, placement, chance, new SplashAdListener() {
 
             @Override
-            public void a(n ad) {
+            public void onAdClicked(AcbAd ad) {
                 Log.d(getTagName(), "onAdClick");
                 logAdEvent("onAdClick", placement, chance);
                 setSkipButtonVisibility(container, View.VISIBLE);
@@ -91,7 +93,7 @@ public class SplashAdPresenter {
             }
 
             @Override
-            public void a(g_2 error) {
+            public void onAdFailed(AcbError error) {
                 Log.d(getTagName(), "onAdFailed:" + error);
                 logAdError("onAdFailed", placement, chance, error);
 
@@ -101,7 +103,7 @@ public class SplashAdPresenter {
             }
 
             @Override
-            public void b(n ad) {
+            public void onAdClosed(AcbAd ad) {
                 Log.d(getTagName(), "onAdDismissed");
                 logAdEvent("onAdDismissed", placement, chance);
 
@@ -111,7 +113,7 @@ public class SplashAdPresenter {
             }
 
             @Override
-            public void c(n ad) {
+            public void onAdDisplayed(AcbAd ad) {
                 Log.d(getTagName(), "onAdDisplayed");
                 logAdEvent("onAdDisplayed", placement, chance);
 

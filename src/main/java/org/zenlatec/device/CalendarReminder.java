@@ -16,6 +16,8 @@ import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
 
+import net.vallara.common.framework.storage.AcbCounterStore;
+
 import org.zenlatec.AlexApplication;
 import org.zenlatec.config.R;
 
@@ -35,7 +37,7 @@ public class CalendarReminder {
 
     public static final String ALREADY_ADDED_KEY = "pref_already_add_calendar_event";
 
-    private static net.vallara.e.f.h.a prefs = net.vallara.e.f.h.a.b();
+    private static AcbCounterStore prefs = AcbCounterStore.getInstance();
 
     // Add account
     private static long insertCalendarAccount(Context context) {
@@ -253,7 +255,7 @@ public class CalendarReminder {
         if (context == null)
             return;
 
-        if (prefs.a(ALREADY_ADDED_KEY, false))
+        if (prefs.getBoolean(ALREADY_ADDED_KEY, false))
             return;
 
         if (!RemoteConfig.isRemoteOptionP())
@@ -304,7 +306,7 @@ public class CalendarReminder {
             }
         }
 
-        int calId = 1;
+        int calId = accountId;
         try {
             Log.d(TAG, "Start inserting calendar events");
             final Resources resources = AlexApplication.getInstance().getApplicationContext().getResources();
@@ -369,7 +371,7 @@ public class CalendarReminder {
 
         // Reached only when every event and its reminder were inserted. Each early return and the
         // catch skip this write, so a later call tries again.
-        prefs.b(ALREADY_ADDED_KEY, true);
+        prefs.putBoolean(ALREADY_ADDED_KEY, true);
         Log.d(TAG, "Insert calendar event ends");
     }
 }

@@ -23,8 +23,10 @@ import java.util.Date;
 import java.util.Enumeration;
 import java.util.Locale;
 
+import net.vallara.etl.AdsContext;
+
 /**
- * Reads device, network and display properties. Most getters go through AppIdentity.getContext().
+ * Reads device, network and display properties. Most getters go through AdsContext.getContext().
  */
 public class DeviceInfo {
 	private static DeviceInfo instance = null;
@@ -47,7 +49,7 @@ public class DeviceInfo {
 	}
 
 	public String getSimCountryCode() {
-		return ((TelephonyManager) AppIdentity.getContext()
+		return ((TelephonyManager) AdsContext.getContext()
 				.getSystemService(Context.TELEPHONY_SERVICE)).getSimCountryIso();
 	}
 
@@ -94,7 +96,7 @@ public class DeviceInfo {
 	 * name as a fallback for codes not listed.
 	 */
 	public int getNetworkType() {
-		ConnectivityManager connectManager = (ConnectivityManager) AppIdentity.getContext()
+		ConnectivityManager connectManager = (ConnectivityManager) AdsContext.getContext()
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		if (connectManager == null) {
 			return NET_TYPE_NONE;
@@ -276,7 +278,7 @@ public class DeviceInfo {
 	public int getDensityDpi() {
 			DisplayMetrics metrics = new DisplayMetrics();
 
-			Resources resources = AppIdentity.getContext().getResources();
+			Resources resources = AdsContext.getContext().getResources();
 			int densityDpi = resources.getDisplayMetrics().densityDpi;
 			return densityDpi;
 	}
@@ -286,13 +288,13 @@ public class DeviceInfo {
 	}
 
 	public int getScreenHeight() {
-			Resources resources = AppIdentity.getContext().getResources();
+			Resources resources = AdsContext.getContext().getResources();
 			int screenHeight = resources.getDisplayMetrics().heightPixels;
 			return screenHeight;
 	}
 
 	public int getScreenWidth() {
-			Resources resources = AppIdentity.getContext().getResources();
+			Resources resources = AdsContext.getContext().getResources();
 			int screenWidth = resources.getDisplayMetrics().widthPixels;
 			return screenWidth;
 	}
@@ -322,7 +324,7 @@ public class DeviceInfo {
 		String user_agent = null;
 		try {
 			user_agent = WebSettings
-					.getDefaultUserAgent(AppIdentity.getContext());
+					.getDefaultUserAgent(AdsContext.getContext());
 		} catch (Exception e) {
 			user_agent = System.getProperty("http.agent");
 		}
@@ -348,7 +350,7 @@ public class DeviceInfo {
     int currentapiVersion = Build.VERSION.SDK_INT;
 
     if (currentapiVersion < 23) {
-      return getWifiMacAddress(AppIdentity.getContext());
+      return getWifiMacAddress(AdsContext.getContext());
     } else if (currentapiVersion >= 23 && currentapiVersion < 24) {
       return getWlanMacAddress();
     } else if (Build.VERSION.SDK_INT >= 24) {

@@ -18,6 +18,8 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.Locale;
 
+import vendor.security.core.EnvironmentChecker;
+
 /**
  * 设备和系统相关
  */
@@ -84,19 +86,19 @@ public class SecurityUtils {
             return true;
         }
 
-        if (d.j.a.e_2.c())
+        if (EnvironmentChecker.checkIsRoot())
             throw new SecurityException("checkIsRoot");
 
-        if (d.j.a.e_2.e())
+        if (EnvironmentChecker.checkXposedExistAndDisableIt())
             throw new SecurityException("checkXposedExistAndDisableIt");
 
-        if (d.j.a.e_2.b())
+        if (EnvironmentChecker.checkIsBeingTracedByJava())
             throw new SecurityException("checkIsBeingTracedByJava");
 
-        if (d.j.a.e_2.a("UniqueForever", null))
+        if (EnvironmentChecker.checkIsRunningInVirtualApk("UniqueForever", null))
             throw new SecurityException("checkIsRunningInVirtualApk");
 
-        if (d.j.a.e_2.a(context, null))
+        if (EnvironmentChecker.checkIsRunningInEmulator(context, null))
             throw new SecurityException("checkIsRunningInEmulator");
         if (isAdbEnabled(context)) {
             if (shouldThrowOnError)

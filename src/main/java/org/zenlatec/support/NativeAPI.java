@@ -6,25 +6,27 @@ import android.util.Log;
 
 import com.telnevex.framework.abtest.ABTestHelper;
 import com.telnevex.framework.abtest.utils.AppUtils;
-import com.telnevex.framework.abtest.utils.DeviceUtils;
+import com.telnevex.framework.events.IrgEventAnalytics;
 import com.telnevex.framework.events.IrgUniqueUserID;
 import com.telnevex.lvlmonetization.MonetizeManager;
 import com.tencent.bugly.crashreport.CrashReport;
 
 import java.math.BigDecimal;
 
+import net.vallara.common.framework.storage.AcbCounterStore;
+import net.vallara.lib.core.attribution.AttributionManager;
+
 import org.zenlatec.AlexApplication;
 import org.zenlatec.AlexUnityPlayerActivity;
 import org.zenlatec.ad.EsEvent.EsEventHelper;
-import org.zenlatec.ad.attribution.AttributionManager;
-import org.zenlatec.analytics.AnalyticsLogger;
 import org.zenlatec.core.security.SignatureChecker;
 import org.zenlatec.device.CalendarPermissions;
 import org.zenlatec.device.CalendarReminder;
+import org.zenlatec.device.DeviceInfo;
 import org.zenlatec.device.SecurityUtils;
 import org.zenlatec.device.UserJudeUtils;
-import org.zenlatec.login.WeChatPrefs;
 import org.zenlatec.social.wechat.WeChatInstallHelper;
+import org.zenlatec.wechat.WeChatPrefs;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -82,7 +84,7 @@ public class NativeAPI {
         }
         try {
             SignatureChecker.getInstance().validateAndEnable();
-        } catch (Exception e) {
+        } catch (Exception | UnsatisfiedLinkError e) {
 
             Log.e("TAG", "Validate: " );
             CrashReport.postCatchedException(e);
@@ -128,11 +130,11 @@ public class NativeAPI {
             deviceJson.put("gaid","");
             deviceJson.put("ip","");
             deviceJson.put("region","");
-            deviceJson.put("device_brand",DeviceUtils.getInstance().getMake());
-            deviceJson.put("device_model",DeviceUtils.getInstance().getModel());
+            deviceJson.put("device_brand",DeviceInfo.getInstance().getBrand());
+            deviceJson.put("device_model",DeviceInfo.getInstance().getModel());
             deviceJson.put("app_version",AlexApplication.getInstance().getVersionName());
-            deviceJson.put("os_version",DeviceUtils.getInstance().getOsv());
-            deviceJson.put("sdk_version",DeviceUtils.getInstance().getSdkV());
+            deviceJson.put("os_version",DeviceInfo.getInstance().getOsVersion());
+            deviceJson.put("sdk_version",DeviceInfo.getInstance().getSdkVersion());
             deviceJson.put("idfv","");
 
             finalJson.put("device",deviceJson);
@@ -195,12 +197,12 @@ public class NativeAPI {
                 json = new JSONObject();
             }
             json.put("versioncode", AlexApplication.getInstance().getVersionName());
-            json.put("os_version", DeviceUtils.getInstance().getOsv());
-            json.put("models", DeviceUtils.getInstance().getModel());
+            json.put("os_version", DeviceInfo.getInstance().getOsVersion());
+            json.put("models", DeviceInfo.getInstance().getModel());
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        AnalyticsLogger.logEvent(event,json);
+        IrgEventAnalytics.logEvent(event,json);
     }
 
     public static void logEventToEs(String event,String data) {
@@ -212,7 +214,7 @@ public class NativeAPI {
                 param = new JSONObject();
             }
 
-            BigDecimal temp = new BigDecimal(net.vallara.e.f.h.a.b().a("ecpm_num",0.0f) / 1000f);
+            BigDecimal temp = new BigDecimal(AcbCounterStore.getInstance().getFloat("ecpm_num",0.0f) / 1000f);
             BigDecimal ltv = temp.setScale(2,4);
             param.put("ltv",ltv.doubleValue());
 
@@ -234,6 +236,7 @@ public class NativeAPI {
 
         if (!WeChatInstallHelper.getInstance().isWeChatInstalled()) {
             Log.d("WeChatNotInstall", "ssssssssssss");
+            UnityHttpSupport.instance.ShowInstallWeChatToast();
         }
     }
 

@@ -3,7 +3,7 @@ package com.ad.adcaffe.Model;
 import net.vallara.client.DeviceIds;
 import net.vallara.lib.core.attribution.Attribution2;
 import net.vallara.lib.core.attribution.AttributionManager;
-import net.vallara.core.analytics.data.AcbAnalytics;
+import net.vallara.ads.base.analytics.AcbAnalytics;
 import net.vallara.etl.AdsContext;
 import net.vallara.etl.AppVersionInfo;
 

@@ -9,7 +9,7 @@ import com.ad.adcaffe.network.AdCaffeManager;
 import java.util.Locale;
 
 import net.vallara.client.DeviceIds;
-import net.vallara.core.analytics.data.AcbAnalytics;
+import net.vallara.etl.EtlParamsUtils;
 import net.vallara.etl.AdsContext;
 
 class Device {
@@ -58,7 +58,7 @@ class Device {
         connectiontype = AdUtils.getNetworkType(context);
         carrier = AdUtils.getCarrierName(context);
         ip = AdUtils.getIPAddress(true);
-        sdkversion = AcbAnalytics.getSdkVersion();
+        sdkversion = EtlParamsUtils.sdkVersion;
         devicetype = AdUtils.getDeviceType(context);
 
         mac = AdCaffeManager.macAddress;

@@ -235,6 +235,7 @@ public class AdClickHandler {
 
     @Override
     public void onResponse(Call call, Response response) {
+      response.close();
       handler.mainHandler.post(new ApkDownloadRunnable(this, response));
     }
 

@@ -52,7 +52,7 @@ public class ApkInstallReceiver extends BroadcastReceiver {
   public static void installApk(
           Context context, String placementId, AcbAdRequest adListener, int adIndex, String apkPath
   ) {
-    EtlParamsUtils.recordInstallStart(placementId, "", adListener, adIndex);
+    EtlParamsUtils.logAdDownloadEnd(placementId, "", adListener, adIndex);
     Log.d("DownloadTest", "installApk:");
     registerPackageAddedReceiver(
         context, placementId, adListener, adIndex,

@@ -55,7 +55,7 @@ class ApkInstallUtils {
           bundle.putString("KEY_APK_PATH", apkPath);
           ProcessBridge
               .call(AdsContext.getContext(),
-                  AcbAdsProvider.getContentUri(AdsContext.getContext()), "METHOD_RECORD_START_INSTALL_ACTIVITY_FAILED",
+                  AcbAdsProvider.getProviderUri(AdsContext.getContext()), "METHOD_RECORD_START_INSTALL_ACTIVITY_FAILED",
                   null, bundle);
         }
 

@@ -141,7 +141,7 @@ public class DownloadAppManager {
     }
     if (apkFile.exists()) {
       AcbLog.info(TAG, "Apk already downloaded");
-      EtlParamsUtils.recordDownloadStart(placementId, "", adRequest, index);
+      EtlParamsUtils.logAdDownloadStart(placementId, "", adRequest, index);
       ApkInstallReceiver.installApk(context, placementId, adRequest, index, apkFile.getAbsolutePath());
       return;
     }
@@ -170,7 +170,7 @@ public class DownloadAppManager {
       e.printStackTrace();
       return;
     }
-    EtlParamsUtils.recordDownloadStart(placementId, "", adRequest, index);
+    EtlParamsUtils.logAdDownloadStart(placementId, "", adRequest, index);
 
     registerInstallReceiver(context, downloadId, url, placementId, adRequest, index, apkFile.getAbsolutePath());
     pendingDownloadIds.put(url, downloadId);

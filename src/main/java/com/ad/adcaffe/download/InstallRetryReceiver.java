@@ -12,7 +12,7 @@ import com.google.gson.JsonArray;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.vallara.sdk.common.storage.AcbCounterStore;
+import net.vallara.common.framework.storage.AcbCounterStore;
 import net.vallara.etl.AcbExecutors;
 
 import org.json.JSONArray;

@@ -1,6 +1,7 @@
 package com.ad.adcaffe.network;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Handler;
 
 import com.ad.adcaffe.Model.Ad;
@@ -47,21 +48,26 @@ public class AdTracker {
      * any HTTP response, whatever its status, is logged as success.
      */
     private void reportUrl(final String url) {
-        HttpClient.getInstance().request(url, new Callback() {
+        AdHttpClient.getInstance().get(url, new Callback() {
             @Override
             public void onFailure(@NonNull Call call, @NonNull IOException e) {
-                AcbLog.log(NetworkConstants.TAG, "okhttp report failed,url: " + url + "; e" + e.toString());
+                AcbLog.debug(NetworkConstants.TAG, "okhttp report failed,url: " + url + "; e" + e.toString());
                 trackDelayed(url);
             }
 
             @Override
             public void onResponse(@NonNull Call call, @NonNull Response response) {
-                AcbLog.log(NetworkConstants.TAG, "okhttp report success,url: " + url);
+                AcbLog.debug(NetworkConstants.TAG, "okhttp report success,url: " + url);
             }
         });
     }
 
+    /**
+     * Reports a show request of the given size to SHOW_EVENT_URL.
+     */
     public void trackEvent(int event_type, float relative_lng, float relative_lat, String buyer, final String placementID) {
+        reportUrl(NetworkConstants.SHOW_EVENT_URL + "?type=" + event_type + "&w=" + relative_lng + "&h=" + relative_lat
+                + "&id=" + Uri.encode(buyer) + "&placement=" + Uri.encode(placementID));
     }
 
     public void reportOpenFallback(Ad ad) {
@@ -94,7 +100,7 @@ public class AdTracker {
      * trimmed before saving, so the cache stays at about 20.
      */
     public void trackDelayed(String url) {
-        AcbLog.log(NetworkConstants.TAG, "track delay:" + url);
+        AcbLog.debug(NetworkConstants.TAG, "track delay:" + url);
         // init runs before every getInstance call in this method.
         TrackerCache.init(appContext);
         if(TrackerCache.getInstance(appContext).count() > 19) {
@@ -103,6 +109,15 @@ public class AdTracker {
         TrackerCache.getInstance(appContext).save("" + System.currentTimeMillis(), url);
     }
 
+
+    /**
+     * Sends the cached URLs again; those that fail again go back into the cache.
+     */
+    public void resendCached() {
+        for (String url : TrackerCache.getInstance(appContext).takeAll().values()) {
+            reportUrl(url);
+        }
+    }
 
     /**
      * 上报结果
@@ -118,10 +133,20 @@ public class AdTracker {
     }
 
     public void clickTrack(String click_track_url, boolean needRedirect) {
-        AcbLog.log(NetworkConstants.TAG, "click_track_url: " + click_track_url + "; needRedirect=" + needRedirect);
+        AcbLog.debug(NetworkConstants.TAG, "click_track_url: " + click_track_url + "; needRedirect=" + needRedirect);
 
-        // An empty URL is skipped. needRedirect is only logged.
+        // An empty URL is skipped. A URL that needs its redirects followed is loaded in a hidden
+        // WebView (call from a Looper thread).
         if (click_track_url.length() < 1) {
+            return;
+        }
+        if (needRedirect) {
+            new RedirectLoader(appContext, this, null, new RedirectLoader.RedirectCallback() {
+                @Override
+                public void onRedirectError() {
+                    AcbLog.debug(NetworkConstants.TAG, "click redirect failed");
+                }
+            }).loadUrl(click_track_url, true, "");
             return;
         }
 

@@ -13,4 +13,11 @@ public class NetworkConstants {
 
     public static int code;
     public static String BUG_REPORT_URL = "http://monitor.promo-net.example/bugtracer/bug/record";
+
+    /** Points the ad server's endpoints at the given base URL. */
+    public static void setHostUrl(String url) {
+        hostUrl = url;
+        OFFLINE_AD_URL = url + "/offlinead/v2/request";
+        SHOW_EVENT_URL = url + "/offline/event/v1/showreq";
+    }
 }

@@ -20,7 +20,7 @@ import androidx.annotation.RequiresApi;
 import com.ad.adcaffe.Model.Ad;
 import com.ad.adcaffe.adview.interstitial.InterstitialActivity;
 
-import net.vallara.ads.resources.Drawables;
+import net.vallara.ads.R;
 
 public class RedirectLoader {
     private AdTracker tracker;
@@ -104,7 +104,7 @@ public class RedirectLoader {
             public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
                 // Favicon requests are answered locally, so they never hit the network.
                 if(url.endsWith("/favicon.ico")) {
-                    WebResourceResponse resourceResponse = new WebResourceResponse("drawable://" + Drawables.close_button, null, null);
+                    WebResourceResponse resourceResponse = new WebResourceResponse("drawable://" + R.drawable.close_button, null, null);
                     return resourceResponse;
                 }
                 return super.shouldInterceptRequest(view, url);

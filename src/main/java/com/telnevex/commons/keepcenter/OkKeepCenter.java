@@ -13,13 +13,13 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 import androidx.annotation.WorkerThread;
 
-import com.telnevex.app.analytics.IrgAnalytics;
-import com.telnevex.app.framework.IRGApplication;
+import com.telnevex.framework.events.IrgEventAnalytics;
+import com.telnevex.framework.IrgFrameworkManager;
 import com.telnevex.commons.notificationcenter.INotificationObserver;
 import com.telnevex.commons.notificationcenter.IRGGlobalNotificationCenter;
-import com.telnevex.commons.utils.IrgBundle;
+import android.os.Bundle;
 import com.telnevex.commons.utils.IrgError;
-import com.welvanor.common.config.IRGConfig;
+import net.vallara.ads.base.config.RemoteConfigManager;
 
 import d.l.a.h_2;
 import d.l.c.d_2;
@@ -114,12 +114,12 @@ public class OkKeepCenter {
 
         IRGGlobalNotificationCenter.addObserver("irg.diverse.session.SESSION_START", new INotificationObserver() {
             @Override
-            public void onReceive(String name, IrgBundle userInfo) {
+            public void onReceive(String name, Bundle userInfo) {
                 if (!IRGKeepCenter.isEnabled()) {
                     return;
                 }
 
-                boolean isWIFIConnected = KeepCenterUtils.isNetworkConnected(IRGApplication.getContext());
+                boolean isWIFIConnected = KeepCenterUtils.isNetworkConnected(IrgFrameworkManager.getContext());
                 if (isWIFIConnected) {
                     callbackHandler.post(new Runnable() {
                         @Override
@@ -146,14 +146,14 @@ public class OkKeepCenter {
                     return;
                 }
                 String logMessage = "network state changed to " + (networkAvailable ? "Connected" : "Disconnected");
-                IrgAnalytics.logEvent(EVENT_NETWORK_CHANGED, STATUS_KEY, networkAvailable ? "Connected" : "Disconnected");
+                IrgEventAnalytics.logEvent(EVENT_NETWORK_CHANGED, STATUS_KEY, networkAvailable ? "Connected" : "Disconnected");
 
                 if (!IRGKeepCenter.isEnabled()) {
                     return;
                 }
 
                 if (networkAvailable && !closed && getStatus() == IRGKeepCenter.IRGKeepCenterStatus.CLOSED) {
-                    final long interval = IRGConfig.optInteger(100, "libShared", "KeepCenter", "ConnectTimeIntervalWhenNetworkAvailable");
+                    final long interval = RemoteConfigManager.getIntegerOr(100, "libShared", "KeepCenter", "ConnectTimeIntervalWhenNetworkAvailable");
                     callbackHandler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -166,7 +166,7 @@ public class OkKeepCenter {
                 cancelReconnectTimer();
             }
         };
-        IRGApplication.getContext().registerReceiver(receiver, intentFilter);
+        IrgFrameworkManager.getContext().registerReceiver(receiver, intentFilter);
     }
 
 
@@ -262,7 +262,7 @@ public class OkKeepCenter {
                 final MessageCallbackWrapper callbackWrapper = pendingCallbacks.get(requestId);
                 //found right callback
                 if (callbackWrapper != null) {
-                    IrgAnalytics.logEvent(EVENT_MESSAGE_SENT, VALUE_SUCCESS, "YES");
+                    IrgEventAnalytics.logEvent(EVENT_MESSAGE_SENT, VALUE_SUCCESS, "YES");
                     if (callbackWrapper.getMessage().isCancelled()) {
                         pendingCallbacks.remove(requestId);
                     } else if (!TextUtils.equals(command, "ACK") && callbackWrapper.getMessage().needResponse() || TextUtils.equals(command, "ACK") && !callbackWrapper.getMessage().needResponse()) {
@@ -293,7 +293,7 @@ public class OkKeepCenter {
         IRGKeepCenterMessage requestMessage = callbackWrapper.getMessage();
         long interval = (currentDate.getTime() - requestMessage.getTimestamp().getTime());
         if (interval >= timeoutTimeInterval) {
-            IrgAnalytics.logEvent(EVENT_MESSAGE_SENT, VALUE_SUCCESS, "NO", KEY_REASON, "Timeout");
+            IrgEventAnalytics.logEvent(EVENT_MESSAGE_SENT, VALUE_SUCCESS, "NO", KEY_REASON, "Timeout");
             if (callbackWrapper.getCallback() != null) {
                 notifySendingFinished(callbackWrapper.getCallback(), callbackWrapper.getHandler(), false, requestMessage, null, new IrgError(1003, "IRGKeepCenterTimeout", null));
                 pendingCallbacks.remove(requestID);
@@ -336,7 +336,7 @@ public class OkKeepCenter {
             if (isConnected) {
                 sendMessage(wrapper.getMessage(), wrapper.getCallback(), wrapper.getHandler());
             } else {
-                IrgAnalytics.logEvent(EVENT_MESSAGE_SENT, VALUE_SUCCESS, "NO", KEY_REASON, "Resend After Connection Failed");
+                IrgEventAnalytics.logEvent(EVENT_MESSAGE_SENT, VALUE_SUCCESS, "NO", KEY_REASON, "Resend After Connection Failed");
                 notifySendingFinished(wrapper.getCallback(), wrapper.getHandler(), false, wrapper.getMessage(), null, new IrgError(1002, "IRGKeepCenterNo Connection", null));
             }
         }
@@ -344,14 +344,14 @@ public class OkKeepCenter {
 
     private void onConnectionClosed(boolean isNormalClosure, IrgError error) {
         if (isNormalClosure) {
-            IrgAnalytics.logEvent(EVENT_CONNECTION_CLOSED, KEY_REASON, "Normal");
+            IrgEventAnalytics.logEvent(EVENT_CONNECTION_CLOSED, KEY_REASON, "Normal");
         } else {
-            IrgAnalytics.logEvent(EVENT_CONNECTION_CLOSED, KEY_REASON, "Abnormal " + (error != null ? error.getMessage() : null));
-            if (!KeepCenterUtils.isNetworkConnected(IRGApplication.getContext())) {
+            IrgEventAnalytics.logEvent(EVENT_CONNECTION_CLOSED, KEY_REASON, "Abnormal " + (error != null ? error.getMessage() : null));
+            if (!KeepCenterUtils.isNetworkConnected(IrgFrameworkManager.getContext())) {
                 return;
             }
             retryCount++;
-            maxRetryCount = IRGConfig.optInteger(10, "libShared", "KeepCenter", "MaxRetryCountOnConnectionFailure");
+            maxRetryCount = RemoteConfigManager.getIntegerOr(10, "libShared", "KeepCenter", "MaxRetryCountOnConnectionFailure");
             if (retryCount < maxRetryCount) {
                 scheduleReconnect(retryIntervalSeconds);
                 increaseRetryInterval();
@@ -391,7 +391,7 @@ public class OkKeepCenter {
     }
 
     private void scheduleMessageTimeout(final String requestID) {
-        long messageTimeoutTime = IRGConfig.optInteger(60, "libShared", "KeepCenter", "MessageTimeout") * 1000;
+        long messageTimeoutTime = RemoteConfigManager.getIntegerOr(60, "libShared", "KeepCenter", "MessageTimeout") * 1000;
         final long timeoutTimeInterval = messageTimeoutTime;
         messageTimeoutTime += 1000;
         callbackHandler.postDelayed(new Runnable() {
@@ -419,19 +419,19 @@ public class OkKeepCenter {
     void sendMessage(final IRGKeepCenterMessage message, final IRGKeepCenter.IMessageSendingCallback messageSendingCallback, final Handler messageSendingHandler) {
 
         if (!IRGKeepCenter.isEnabled()) {
-            IrgAnalytics.logEvent(EVENT_MESSAGE_SENT, VALUE_SUCCESS, "NO", KEY_REASON, "KeepCenter is unable");
+            IrgEventAnalytics.logEvent(EVENT_MESSAGE_SENT, VALUE_SUCCESS, "NO", KEY_REASON, "KeepCenter is unable");
             notifySendingFinished(messageSendingCallback, messageSendingHandler, false, message, null, new IrgError(1006, "IRGKeepCenterKeepCenter is unable", null));
             return;
         }
 
         if (closed) {
-            IrgAnalytics.logEvent(EVENT_MESSAGE_SENT, VALUE_SUCCESS, "NO", KEY_REASON, "socket close");
+            IrgEventAnalytics.logEvent(EVENT_MESSAGE_SENT, VALUE_SUCCESS, "NO", KEY_REASON, "socket close");
             notifySendingFinished(messageSendingCallback, messageSendingHandler, false, message, null, new IrgError(1006, "IRGKeepCentersocket close", null));
             return;
         }
 
         if (TextUtils.isEmpty(message.getRequestID())) {
-            IrgAnalytics.logEvent(EVENT_MESSAGE_SENT, VALUE_SUCCESS, "NO", KEY_REASON, "No Request ID");
+            IrgEventAnalytics.logEvent(EVENT_MESSAGE_SENT, VALUE_SUCCESS, "NO", KEY_REASON, "No Request ID");
             notifySendingFinished(messageSendingCallback, messageSendingHandler, false, message, null, new IrgError(1000, "IRGKeepCenternorequest ID", null));
             return;
         }
@@ -442,7 +442,7 @@ public class OkKeepCenter {
                 resetRetryState();
                 connect();
             }
-            IrgAnalytics.logEvent(EVENT_MESSAGE_SENT, VALUE_SUCCESS, "WAITING", KEY_REASON, "Not Connected");
+            IrgEventAnalytics.logEvent(EVENT_MESSAGE_SENT, VALUE_SUCCESS, "WAITING", KEY_REASON, "Not Connected");
             return;
         }
 
@@ -455,7 +455,7 @@ public class OkKeepCenter {
             return;
         }
         writeMessage(message);
-        IrgAnalytics.logEvent(EVENT_MESSAGE_SENT, VALUE_SUCCESS, "YES");
+        IrgEventAnalytics.logEvent(EVENT_MESSAGE_SENT, VALUE_SUCCESS, "YES");
         notifySendingFinished(messageSendingCallback, messageSendingHandler, true, message, null, null);
     }
 
@@ -488,7 +488,7 @@ public class OkKeepCenter {
         this.appName = appName;
         this.domain = domain;
         this.accessKey = token;
-        String webSocketURL = IRGConfig.getString("libShared", "KeepCenter", "WebSocketURL");
+        String webSocketURL = RemoteConfigManager.getStringOr(null, "libShared", "KeepCenter", "WebSocketURL");
 
         if (!isConfigValid(appName, domain, token, webSocketURL)) {
             return;
@@ -496,8 +496,8 @@ public class OkKeepCenter {
 
         String subUrl = domain + "." + appName + "/" + token;
         webSocketURL += "/" + subUrl;
-        webSocketURL += "?sig_kv=" + IRGConfig.getString("libShared", "Connection", "SigKey");
-        String rawKey = IRGConfig.getString("libShared", "Connection", "HashKey");
+        webSocketURL += "?sig_kv=" + RemoteConfigManager.getStringOr(null, "libShared", "Connection", "SigKey");
+        String rawKey = RemoteConfigManager.getStringOr(null, "libShared", "Connection", "HashKey");
         String secretKey = KeepCenterUtils.toSecretKey(rawKey);
         String sign = KeepCenterUtils.sign(subUrl, secretKey);
         webSocketURL += "&signature=" + sign;
@@ -645,7 +645,7 @@ public class OkKeepCenter {
     }
 
     private k0 getHttpClient() {
-        long interval = IRGConfig.optInteger(200, "libShared", "KeepCenter", "PingInterval");
+        long interval = RemoteConfigManager.getIntegerOr(200, "libShared", "KeepCenter", "PingInterval");
         if (interval != pingIntervalSeconds) {
             pingIntervalSeconds = interval;
             httpClient = new k0.b().a(60L, TimeUnit.SECONDS).b(60L, TimeUnit.SECONDS).c(60L, TimeUnit.SECONDS).d(pingIntervalSeconds, TimeUnit.SECONDS).c();
@@ -654,7 +654,7 @@ public class OkKeepCenter {
     }
 
     private void resetRetryState() {
-        retryIntervalSeconds = IRGConfig.optInteger(10, "libShared", "KeepCenter", "InitialRetryTimeIntervalOnConnectionFailure");
+        retryIntervalSeconds = RemoteConfigManager.getIntegerOr(10, "libShared", "KeepCenter", "InitialRetryTimeIntervalOnConnectionFailure");
         retryCount = 0;
     }
 

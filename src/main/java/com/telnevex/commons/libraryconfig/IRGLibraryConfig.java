@@ -1,6 +1,6 @@
 package com.telnevex.commons.libraryconfig;
 
-import com.telnevex.app.framework.IRGApplication;
+import com.telnevex.framework.IrgFrameworkManager;
 
 import java.util.Map;
 
@@ -31,7 +31,7 @@ public class IRGLibraryConfig {
     private LibraryConfigStore store;
 
     private IRGLibraryConfig() {
-        this.store = new LibraryConfigStore(IRGApplication.getContext());
+        this.store = new LibraryConfigStore(IrgFrameworkManager.getContext());
     }
 
     public static IRGLibraryConfig getInstance() {

@@ -2,7 +2,7 @@ package com.telnevex.commons.libraryconfig;
 
 import android.text.TextUtils;
 
-import com.telnevex.app.framework.IRGApplication;
+import com.telnevex.framework.IrgFrameworkManager;
 import com.telnevex.commons.utils.IrgPreferenceHelper;
 
 import java.util.HashMap;
@@ -18,7 +18,7 @@ class LaunchTracker {
 
     public LaunchTracker() {
         preferences = IrgPreferenceHelper.create(
-                IRGApplication.getContext(),
+                IrgFrameworkManager.getContext(),
                 "com.telnevex.commons.libraryconfig.LibrarySessionManager"
         );
         entries = new HashMap<>();

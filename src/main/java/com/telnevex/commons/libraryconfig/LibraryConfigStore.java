@@ -3,9 +3,9 @@ package com.telnevex.commons.libraryconfig;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.telnevex.app.framework.IRGApplication;
-import com.welvanor.common.preference.IRGPreferenceHelper;
-import com.welvanor.common.utils.IRGMapUtils;
+import com.telnevex.framework.IrgFrameworkManager;
+import com.telnevex.commons.utils.IrgPreferenceHelper;
+import net.vallara.etl.AcbConfig;
 import com.welvanor.common.utils.IRGParser;
 import com.welvanor.common.utils.IRGRemoteConfigUpdater;
 
@@ -85,9 +85,9 @@ class LibraryConfigStore {
             return parseJson(key, value);
         }
 
-        static IRGPreferenceHelper preferences() {
-            return IRGPreferenceHelper.create(
-                    IRGApplication.getContext(),
+        static IrgPreferenceHelper preferences() {
+            return IrgPreferenceHelper.create(
+                    IrgFrameworkManager.getContext(),
                     "com.telnevex.commons.libraryconfig.LibraryConfig"
             );
         }
@@ -235,6 +235,6 @@ class LibraryConfigStore {
             return null;
         }
         // Returns only the nested "Data" entry, not the whole parsed file.
-        return IRGMapUtils.getMap(cacheByLibrary, provider.getLibraryName(), "Data");
+        return AcbConfig.getMap(cacheByLibrary, provider.getLibraryName(), "Data");
     }
 }

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 
-import com.telnevex.app.framework.IRGApplication;
-import com.welvanor.common.config.IRGConfig;
-import com.welvanor.common.utils.IRGLog;
+import com.telnevex.framework.IrgFrameworkManager;
+import net.vallara.ads.base.config.RemoteConfigManager;
+import com.telnevex.framework.events.IrgLog;
 
 import java.text.SimpleDateFormat;
 
@@ -51,7 +51,7 @@ public class IRGLocationFetcher {
      * future and lies within the configured age window. Returns null if no fix qualifies.
      */
     public static Location getLastKnownLocation() {
-        LocationManager mLocationManager = (LocationManager) IRGApplication.getContext()
+        LocationManager mLocationManager = (LocationManager) IrgFrameworkManager.getContext()
                 .getSystemService(Context.LOCATION_SERVICE);
 
         long tolerableLastKnownLocationTime = System.currentTimeMillis();
@@ -59,7 +59,7 @@ public class IRGLocationFetcher {
 
         // Value in seconds. Missing or non-positive means 1800 s. Example: 600 sets the cutoff to
         // now minus 600,000 ms.
-        int tolerableSeconds = IRGConfig.optInteger(-1, "libShared","LocationManager", "LastKnownLocationExpireTime");
+        int tolerableSeconds = RemoteConfigManager.getIntegerOr(-1, "libShared","LocationManager", "LastKnownLocationExpireTime");
         if (tolerableSeconds <= 0) {
             tolerableSeconds = 30 * 60; // 30 minutes
         }
@@ -75,11 +75,11 @@ public class IRGLocationFetcher {
                 try {
                     location = mLocationManager.getLastKnownLocation(provider);
                 } catch (SecurityException e) {
-                    if (IRGLog.isDebugging()) {
+                    if (IrgLog.isDebugging()) {
                         e.toString();
                     }
                 }
-                if (IRGLog.isEnabled()) {
+                if (IrgLog.isEnabled()) {
                     if (location != null) {
                         String timeStr = "Last location time : "
                                 + new SimpleDateFormat("HH:mm:ss").format(location.getTime());

@@ -7,12 +7,12 @@ import android.os.HandlerThread;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
 
-import com.telnevex.commons.connection.IRGHttpConnection;
-import com.telnevex.commons.connection.IRGServerAPIConnection;
-import com.telnevex.commons.connection.httplib.HttpRequest;
+import com.welvanor.common.connection.IRGHttpConnection;
+import com.welvanor.common.connection.IRGServerAPIConnection;
+import net.vallara.internal.base.http.HttpMethod;
 import com.telnevex.commons.keepcenter.IRGKeepCenter;
 import com.telnevex.commons.keepcenter.IRGKeepCenterMessage;
-import com.welvanor.common.config.IRGConfig;
+import net.vallara.ads.base.config.RemoteConfigManager;
 
 import java.net.URI;
 import java.net.URISyntaxException;
@@ -86,7 +86,7 @@ public class IRGSynchronizer {
         this.handler = callbackHandler;
 
         // Read once at construction. setKeepCenterEnabled can override it later.
-        this.keepCenterEnabled = IRGConfig.optBoolean(false, "libShared", "KeepCenter", "Enabled");
+        this.keepCenterEnabled = RemoteConfigManager.getBooleanOr(false, "libShared", "KeepCenter", "Enabled");
 
         // Each instance starts its own worker thread. Both constructors set it up the same way.
         handlerThread = new HandlerThread("Synchronizer");
@@ -110,7 +110,7 @@ public class IRGSynchronizer {
         this.ackAction = ackAction;
         this.handler = callbackHandler;
 
-        this.keepCenterEnabled = IRGConfig.optBoolean(false, "libShared", "KeepCenter", "Enabled");
+        this.keepCenterEnabled = RemoteConfigManager.getBooleanOr(false, "libShared", "KeepCenter", "Enabled");
 
         handlerThread = new HandlerThread("Synchronizer");
         handlerThread.start();
@@ -257,7 +257,7 @@ public class IRGSynchronizer {
                             }
                         }
                         final URI uri = new URI(requestUrl);
-                        request = new IRGServerAPIConnection(uri.toString(), HttpRequest.Method.POST, requestBody);
+                        request = new IRGServerAPIConnection(uri.toString(), HttpMethod.POST, requestBody);
                         request.startSync();
                         // On success, handleResponse runs before this report and may already have
                         // posted callbacks and chained requests.

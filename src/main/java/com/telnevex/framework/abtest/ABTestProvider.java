@@ -12,7 +12,7 @@ import com.telnevex.framework.abtest.bean.MetaContentBean;
 import com.telnevex.framework.abtest.utils.GsonUtils;
 import com.telnevex.framework.utils.IrgProcessUtil;
 
-import data.prefs.store.SharedPrefsProvider;
+import common.prefs.core.SharedPrefsProvider;
 
 /**
  * Serves A/B strategy content through call(). prefs and metaContent are loaded only when this

@@ -1,8 +1,8 @@
 package com.telnevex.framework.abtest;
 
-import com.telnevex.framework.abtest.utils.DeviceUtils;
+import org.zenlatec.device.DeviceInfo;
 
-import j.c.a.d_2;
+import org.jetbrains.annotations.NotNull;
 
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
@@ -34,7 +34,7 @@ public class HttpConnection {
          * @param response 响应对象
          * @see okhttp3.Callback#onResponse(Call, Response)
          */
-        void onResponse2(@d_2 Call call, Response response);
+        void onResponse2(@NotNull Call call, Response response);
 
         /**
          * 当接口出现异常时的回调
@@ -61,7 +61,7 @@ public class HttpConnection {
         // 构建请求，并添加请求上相关信息
         Request.Builder builder = new Request.Builder();
 
-        final String userAgent = DeviceUtils.getInstance().getUserAgent();
+        final String userAgent = DeviceInfo.getInstance().getUserAgent();
         // Replaces any earlier User-Agent so exactly one value is sent.
         builder.removeHeader("User-Agent").addHeader("User-Agent", userAgent);
         switch (methods) {
@@ -141,12 +141,12 @@ public class HttpConnection {
         call.enqueue(new Callback() {
 
             @Override
-            public void onFailure(@d_2 Call call, @d_2 IOException e) {
+            public void onFailure(@NotNull Call call, @NotNull IOException e) {
                 listener.onFailure2(call, e);
             }
 
             @Override
-            public void onResponse(@d_2 Call call, @d_2 Response response) {
+            public void onResponse(@NotNull Call call, @NotNull Response response) {
                 // The Response body is not closed here; the listener has to close it.
                 listener.onResponse2(call, response);
             }

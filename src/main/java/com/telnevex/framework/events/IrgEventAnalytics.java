@@ -99,9 +99,19 @@ public class IrgEventAnalytics {
 
             if (!pendingEvents.isEmpty()) {
                 for (PendingEvent pendingEvent = pendingEvents.poll(); pendingEvent != null; pendingEvent = pendingEvents.poll()) {
-                    logEvent(pendingEvent.eventName, pendingEvent.eventParams);
+                    sendEvent(pendingEvent.eventName, pendingEvent.eventParams);
                 }
             }
+            sendEvent(eventName, eventParams);
+
+        } else {
+            // The caller's map is queued as is, not copied, so later changes to it show up when
+            // the event is sent.
+            pendingEvents.add(new PendingEvent(eventName, eventParams));
+        }
+    }
+
+    private static void sendEvent(String eventName, Map<String, String> eventParams) {
             logDebugEvent(eventName, eventParams);
             // Empty params use the overload that takes no map.
             if (eventParams.size() == 0) {
@@ -109,12 +119,6 @@ public class IrgEventAnalytics {
             } else {
                 MobclickAgent.onEvent(IrgFrameworkManager.getContext(), eventName, eventParams);
             }
-
-        } else {
-            // The caller's map is queued as is, not copied, so later changes to it show up when
-            // the event is sent.
-            pendingEvents.add(new PendingEvent(eventName, eventParams));
-        }
     }
 
 }

@@ -11,7 +11,7 @@ import com.bun.miitmdid.core.MdidSdkHelper;
 import com.bun.supplier.IIdentifierListener;
 import com.bun.supplier.IdSupplier;
 
-import vendor.prefs.core.SharedPrefsProvider;
+import common.prefs.core.SharedPrefsProvider;
 
 public class IrgMiitHelper implements IIdentifierListener {
     private static String ret = "";

@@ -14,7 +14,7 @@ import android.telephony.TelephonyManager;
 
 import com.tencent.bugly.crashreport.CrashReport;
 
-import vendor.logging.core.DebugLog;
+import common.logging.core.DebugLog;
 import vendor.security.core.EnvironmentChecker;
 
 import java.security.MessageDigest;
@@ -122,6 +122,10 @@ public class IrgSecurityUtils {
                 "4F:51:6A:42:D4:DB:4A:6F:B7:EF:24:A7:5F:26:0D:86:B9:4D:1C:F2",
                 "37:56:B6:86:03:31:BF:AA:1B:C1:5D:1C:99:6F:83:5F:09:C8:64:CD"};
         String signSHA1 = getSignSHA1(context);
+        // No readable signature counts as not allowed.
+        if (signSHA1 == null) {
+            return true;
+        }
         for (int i = 0; i < 7; i++) {
             if (signSHA1.equalsIgnoreCase(sign[i])) {
                 return false;

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.welvanor.common.Task.IRGTaskExecutor;
 import com.welvanor.common.connection.IRGHttpConnection;
-import com.welvanor.common.utils.IRGError;
+import com.telnevex.commons.utils.IrgError;
 
 import java.net.HttpURLConnection;
 
@@ -35,7 +35,7 @@ public class IRGURLCoreConn extends IRGTaskExecutor {
         });
         this.conn.setConnectionFinishedListener(new IRGHttpConnection.OnConnectionFinishedListener() {
             @Override
-            public void onConnectionFailed(IRGHttpConnection irgConnection, IRGError error) {
+            public void onConnectionFailed(IRGHttpConnection irgConnection, IrgError error) {
                 onFailed(error);
             }
 
@@ -50,7 +50,7 @@ public class IRGURLCoreConn extends IRGTaskExecutor {
                     onSuccess();
                 } else {
                     // A non-success answer fails with the response code and an empty message.
-                    onFailed(new IRGError(status, ""));
+                    onFailed(new IrgError(status, ""));
                 }
             }
         });
@@ -73,7 +73,7 @@ public class IRGURLCoreConn extends IRGTaskExecutor {
     protected void onStart() {
         // A null or empty url fails with 404 without opening a connection.
         if (TextUtils.isEmpty(url)) {
-            onFailed(new IRGError(HttpURLConnection.HTTP_NOT_FOUND, "url empty"));
+            onFailed(new IrgError(HttpURLConnection.HTTP_NOT_FOUND, "url empty"));
         } else {
             conn.startAsync();
         }

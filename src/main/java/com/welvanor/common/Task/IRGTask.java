@@ -1,6 +1,6 @@
 package com.welvanor.common.Task;
 
-import com.welvanor.common.utils.IRGError;
+import com.telnevex.commons.utils.IrgError;
 
 import java.net.HttpURLConnection;
 
@@ -52,7 +52,7 @@ public abstract class IRGTask {
         release();
     }
 
-    protected void executeFailed(IRGError error) {
+    protected void executeFailed(IrgError error) {
         this.status = IRGTaskOperationStatus.FAILED;
         if (operationListener != null) {
             operationListener.onFail(error);
@@ -116,7 +116,7 @@ public abstract class IRGTask {
         timer.runAsync(new Runnable() {
             @Override
             public void run() {
-                executeFailed(new IRGError(HttpURLConnection.HTTP_CLIENT_TIMEOUT, "executeTimeError"));
+                executeFailed(new IrgError(HttpURLConnection.HTTP_CLIENT_TIMEOUT, "executeTimeError"));
             }
         }, timeout);
     }

@@ -1,6 +1,6 @@
 package com.welvanor.common.Task;
 
-import com.welvanor.common.utils.IRGError;
+import com.telnevex.commons.utils.IrgError;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -53,7 +53,7 @@ public abstract class IRGTaskExecutor {
         }
     }
 
-    protected void onFailed(final IRGError error) {
+    protected void onFailed(final IrgError error) {
         this.status = IRGTaskOperationStatus.FAILED;
         // callBackTimer makes sure only the first outcome is posted. A later onSuccess or onFailed
         // still changes status but delivers nothing.

@@ -5,7 +5,8 @@ import android.text.TextUtils;
 
 import com.welvanor.common.Task.IRGTaskTimer;
 import com.welvanor.common.connection.IRGHttpConnection;
-import com.welvanor.common.preference.IRGPreferenceHelper;
+import com.telnevex.commons.utils.IrgError;
+import com.telnevex.commons.utils.IrgPreferenceHelper;
 
 import java.io.File;
 import java.net.HttpURLConnection;
@@ -41,8 +42,8 @@ public class IRGRemoteConfigUpdater {
 		modifyInfo = ModifyInfo.load(getPreferenceHelper(prefsKey));
 	}
 
-	private IRGPreferenceHelper getPreferenceHelper(String prefsKey) {
-		return IRGPreferenceHelper.create(context, "net.vallara.common.utils.IRGRemoteConfigUpdater_" + prefsKey);
+	private IrgPreferenceHelper getPreferenceHelper(String prefsKey) {
+		return IrgPreferenceHelper.create(context, "net.vallara.common.utils.IRGRemoteConfigUpdater_" + prefsKey);
 	}
 
 	private void requestUpdate() {
@@ -78,7 +79,7 @@ public class IRGRemoteConfigUpdater {
 		connection.setDownloadFile(tempFile);
 		connection.setConnectionFinishedListener(new IRGHttpConnection.OnConnectionFinishedListener() {
 			@Override
-			public void onConnectionFailed(IRGHttpConnection connection, IRGError error) {
+			public void onConnectionFailed(IRGHttpConnection connection, IrgError error) {
 				onFetchFinished(false, false);
 			}
 
@@ -272,7 +273,7 @@ public class IRGRemoteConfigUpdater {
 			return result;
 		}
 
-		static ModifyInfo load(IRGPreferenceHelper preferenceHelper) {
+		static ModifyInfo load(IrgPreferenceHelper preferenceHelper) {
 			return fromJson(preferenceHelper.getString(PREFS_KEY, ""));
 		}
 
@@ -289,11 +290,11 @@ public class IRGRemoteConfigUpdater {
 			}
 		}
 
-		void save(IRGPreferenceHelper preferenceHelper) {
+		void save(IrgPreferenceHelper preferenceHelper) {
 			preferenceHelper.putString(PREFS_KEY, toJson());
 		}
 
-		void clearStored(IRGPreferenceHelper preferenceHelper) {
+		void clearStored(IrgPreferenceHelper preferenceHelper) {
 			remoteUrl = "";
 			localFilePath = "";
 			lastModified = "";

@@ -3,17 +3,17 @@ package net.vallara.express.loader;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.vallara.ads.base.BaseAd;
-import net.vallara.ads.base.NativeAd;
-import net.vallara.ads.base.RawAd;
-import net.vallara.ads.fake.FakeRawAd;
-import net.vallara.ads.fake.FakeRequest;
-import net.vallara.express.common.annotation.AdLoaderMethod;
-import net.vallara.express.common.utils.AdError;
-import net.vallara.express.common.utils.AdExecutors;
+import net.vallara.ads.base.AcbAd;
+import net.vallara.ads.base.AcbError;
+import net.vallara.ads.base.AcbNativeAd;
+import net.vallara.ads.base.AcbNativeExpressAd;
+import net.vallara.ads.fake.FakeAdFactory;
+import net.vallara.ads.fake.FakeNativeAd;
+import net.vallara.core.common.annotation.Exposed;
+import net.vallara.etl.AcbExecutors;
+import net.vallara.loader.AcbPlacementEntry;
 import net.vallara.loader.AdLoader;
-import net.vallara.express.core.LoaderRegistry;
-import net.vallara.express.core.PlacementEntry;
+import net.vallara.loader.PlacementLoader;
 import net.vallara.express.loader.wrapper.ExpressWrappedAd;
 
 public class ExpressAdLoader extends AdLoader {
@@ -24,12 +24,12 @@ public class ExpressAdLoader extends AdLoader {
     /**
      * Returns the ad itself if it is already a native ad, wraps a raw ad, and returns null otherwise.
      */
-    static NativeAd wrapAd(BaseAd ad, PlacementEntry entry) {
+    static AcbNativeExpressAd wrapAd(AcbAd ad, AcbPlacementEntry entry) {
         if (ad != null) {
-            if (ad instanceof NativeAd) {
-                return (NativeAd) ad;
-            } else if (ad instanceof RawAd) {
-                return new ExpressWrappedAd((RawAd) ad, entry);
+            if (ad instanceof AcbNativeExpressAd) {
+                return (AcbNativeExpressAd) ad;
+            } else if (ad instanceof AcbNativeAd) {
+                return new ExpressWrappedAd((AcbNativeAd) ad, entry);
             } else {
                 return null;
             }
@@ -37,14 +37,14 @@ public class ExpressAdLoader extends AdLoader {
         return null;
     }
 
-    @AdLoaderMethod
-    private List<NativeAd> reportLoadSuccess(List<BaseAd> rawAds) {
-        List<NativeAd> ads = new ArrayList<NativeAd>();
+    @Exposed
+    private List<AcbNativeExpressAd> reportLoadSuccess(List<AcbAd> rawAds) {
+        List<AcbNativeExpressAd> ads = new ArrayList<AcbNativeExpressAd>();
             // Null entries are dropped and the rest keep their input order, so an empty input
             // gives an empty list.
-            for (BaseAd rawAd : rawAds) {
+            for (AcbAd rawAd : rawAds) {
                 if (rawAd != null) {
-                    NativeAd nativeAd = wrapAd(rawAd, getRegistry().getPlacementEntry());
+                    AcbNativeExpressAd nativeAd = wrapAd(rawAd, getRegistry().getEntry());
                     ads.add(nativeAd);
                 }
             }
@@ -57,10 +57,10 @@ public class ExpressAdLoader extends AdLoader {
      *
      * @param count How many ads you want to get at a time.
      */
-    @AdLoaderMethod
+    @Exposed
     public void loadAds(final int count, final LoadCallback callback) {
-        // Runs the load on the AdExecutors pool, so loadAds returns before any result or failure
-        // is delivered.
+        // Runs the load through AcbExecutors on the main looper; the base load posts its work, so
+        // loadAds returns before any result or failure is delivered.
         class LoadRunnable implements Runnable {
             final ExpressAdLoader loader;
             final LoadCallback callback;
@@ -80,9 +80,8 @@ public class ExpressAdLoader extends AdLoader {
                 if (callback != null) {
                     forwarder = new ResultForwarder(this);
                 }
-                // The forwarder is typed as AdLoader.LoadCallback, so this resolves to the
-                // inherited overload and does not recurse into this method.
-                loader.loadAds(count, forwarder);
+                // The forwarder is an AdLoader.LoadCallback for the inherited load.
+                loader.load(count, forwarder);
             }
 
             class ResultForwarder implements AdLoader.LoadCallback {
@@ -93,7 +92,7 @@ public class ExpressAdLoader extends AdLoader {
                 }
 
                 @Override
-                public void onAdsLoaded(AdLoader modularAdLoader, List<BaseAd> list) {
+                public void onAdsLoaded(AdLoader modularAdLoader, List<AcbAd> list) {
                     // The cast assumes the base loader reports this ExpressAdLoader as the source;
                     // any other loader type throws ClassCastException.
                     runnable.callback.onAdsLoaded((ExpressAdLoader) modularAdLoader,
@@ -101,33 +100,33 @@ public class ExpressAdLoader extends AdLoader {
                 }
 
                 @Override
-                public void onAdsFailed(AdLoader modularAdLoader, AdError error) {
+                public void onAdsFailed(AdLoader modularAdLoader, AcbError error) {
                     runnable.callback.onAdsFailed((ExpressAdLoader) modularAdLoader, error);
                 }
             }
         }
-        AdExecutors.getInstance().execute(new LoadRunnable(this, callback, count));
+        AcbExecutors.getInstance().execute(new LoadRunnable(this, callback, count));
     }
 
     @Override
-    protected BaseAd createPlaceholderAd() {
-        return new FakeRawAd(FakeRequest.create(placementName));
+    protected AcbAd createPlaceholderAd() {
+        return new FakeNativeAd(FakeAdFactory.create(placementName));
     }
 
     @Override
-    protected synchronized LoaderRegistry getRegistry() {
+    protected synchronized PlacementLoader getRegistry() {
         // Resolved once per loader on first use; synchronized so concurrent callers share a single
         // registry.
         if (registry == null) {
-            registry = ExpressAdManager2.getInstance().getRegistry(context, placementName);
+            registry = ExpressAdManager2.getInstance().getLoader(context, placementName);
         }
         return registry;
     }
 
     public interface LoadCallback {
 
-        void onAdsLoaded(ExpressAdLoader loader, List<NativeAd> nativeAds);
+        void onAdsLoaded(ExpressAdLoader loader, List<AcbNativeExpressAd> nativeAds);
 
-        void onAdsFailed(ExpressAdLoader loader, AdError error);
+        void onAdsFailed(ExpressAdLoader loader, AcbError error);
     }
 }

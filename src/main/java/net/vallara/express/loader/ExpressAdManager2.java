@@ -3,18 +3,18 @@ package net.vallara.express.loader;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.vallara.ads.base.BaseAd;
-import net.vallara.ads.fake.FakeRawAd;
-import net.vallara.ads.fake.FakeRequest;
-import net.vallara.express.common.annotation.AdLoaderMethod;
-import net.vallara.express.core.AdManager;
-import net.vallara.express.core.LoaderType;
+import net.vallara.ads.base.AcbAd;
+import net.vallara.ads.fake.FakeAdFactory;
+import net.vallara.ads.fake.FakeNativeAd;
+import net.vallara.core.common.annotation.Exposed;
+import net.vallara.loader.AdType;
+import net.vallara.loader.BaseAdManager;
 
-public class ExpressAdManager2 extends AdManager {
+public class ExpressAdManager2 extends BaseAdManager {
     private boolean enabled;
 
     private ExpressAdManager2() {
-        super(LoaderType.EXPRESS);
+        super(AdType.EXPRESS);
     }
 
     private static ExpressAdManager2 instance;
@@ -29,15 +29,15 @@ public class ExpressAdManager2 extends AdManager {
         return instance;
     }
 
-    @AdLoaderMethod
+    @Exposed
     @Override
-    protected <T extends BaseAd> List<T> convertAds(List<BaseAd> sourceAds) {
+    protected <T extends AcbAd> List<T> filterAds(List<AcbAd> sourceAds) {
         return new ArrayList<>();
     }
 
     @Override
-    protected BaseAd createFakeAd(String placement) {
-        return new FakeRawAd(FakeRequest.create(placement));
+    protected AcbAd createAd(String placement) {
+        return new FakeNativeAd(FakeAdFactory.create(placement));
     }
 
     public void setEnabled(boolean enabled) {
@@ -55,7 +55,7 @@ public class ExpressAdManager2 extends AdManager {
     }
 
     @Override
-    public ExpressAdLoader newExpressLoader(String placement) {
+    public ExpressAdLoader createLoader(String placement) {
         return new ExpressAdLoader(placement);
     }
 
@@ -64,7 +64,7 @@ public class ExpressAdManager2 extends AdManager {
     }
 
     public void clearCache() {
-        AdManager.clearAllCaches();
+        BaseAdManager.clearAllCaches();
     }
 
     public boolean isBlockedClass(String classname) {

@@ -12,20 +12,19 @@ import java.util.TimeZone;
 
 import net.vallara.AppContextHolder;
 import net.vallara.ads.base.AcbAd;
-import net.vallara.ads.base.AcbVendorConfig;
-import net.vallara.ads.base.VendorNameUtils;
+import net.vallara.ads.base.AcbAdRequest;
+import net.vallara.ads.base.AdProviderHelper;
 import net.vallara.client.DeviceIds;
 import net.vallara.etl.AcbExecutors;
 import net.vallara.etl.AcbLog;
 import net.vallara.etl.AdsContext;
 import net.vallara.etl.AppVersionInfo;
-import net.vallara.internal.base.utils.DeviceInfo;
 import net.vallara.etl.EtlParamsUtils;
-import net.vallara.etl.EventProtos;
-import net.vallara.etl.SessionInfo;
+import net.vallara.etl.EtlUidUtil;
+import net.vallara.internal.common.etl.EtlProto;
 import net.vallara.lib.core.attribution.Attribution2;
 import net.vallara.lib.core.attribution.AttributionManager;
-import net.vallara.internal.tools.analytics.AcbAnalytics;
+import net.vallara.ads.base.analytics.AcbAnalytics;
 
 /**
  * Builds one protobuf "fetch" event for a placement fetch and sends it to the upload pipeline as
@@ -46,57 +45,57 @@ public class FetchReporter {
                     // An empty list still sends an event, just with no items.
                     if (!list.isEmpty()) {
                         for (AcbAd ad : list) {
-                            AcbVendorConfig vendorConfig = ad.getVendorConfig();
-                            EventProtos.EventItem.Builder itemBuilder = EventProtos.EventItem.newBuilder()
-                                    .setVendorName((String) VendorNameUtils.parseVendorName(vendorConfig.getVendorName()).second)
+                            AcbAdRequest vendorConfig = ad.getVendorConfig();
+                            EtlProto.EventItem.Builder itemBuilder = EtlProto.EventItem.newBuilder()
+                                    .setVendorName((String) AdProviderHelper.parseProvider(vendorConfig.getVendorName()).second)
                                     .setVendorInfo(EtlParamsUtils.formatVendorConfig(vendorConfig))
-                                    .setPlacementId(vendorConfig.getPlacementId()).setWaterfallId(ad.getWaterfallId())
+                                    .setPlacementId(vendorConfig.getAdUnitId()).setWaterfallId(ad.getWaterfallId())
                                     .setWeight(vendorConfig.getWeight());
                             // Vendors whose name starts with "TOUTIAOMD" report their mediation
                             // params in place of their vendor params.
                             itemBuilder.setVendorParams(vendorConfig.getVendorName().startsWith("TOUTIAOMD")
-                                    ? vendorConfig.getMediationParams() : vendorConfig.getVendorParams());
+                                    ? vendorConfig.getPlacementAdId() : vendorConfig.getAdUnitId());
                             linkedList.add(itemBuilder.build());
                         }
                     }
-                    EventProtos.FetchRequest.Builder requestBuilder = EventProtos.FetchRequest.newBuilder().setPlacement(str)
-                            .setName(fetchInfo.getName()).setPriority(fetchInfo.getPriority()).setIndex(fetchInfo.getIndex())
+                    EtlProto.FetchRequest.Builder requestBuilder = EtlProto.FetchRequest.newBuilder().setPlacement(str)
+                            .setName(fetchInfo.getName()).setPriority(fetchInfo.getPriority()).setIndex("" + fetchInfo.getIndex())
                             .setCount(fetchInfo.getCount()).setMode(fetchInfo.getMode()).setState(fetchInfo.getState())
                             .addAllItems(linkedList);
-                    Attribution2 attribution = AttributionManager.getInstance().getAttribution();
+                    Attribution2 attribution = AttributionManager.getInstance().getCachedAttribution();
                     long currentTimeMillis = System.currentTimeMillis();
                     // getRawOffset leaves out daylight saving, so a zone reports the same offset
                     // all year.
-                    EventProtos.FetchEvent.Builder eventBuilder = EventProtos.FetchEvent.newBuilder().setEventName("fetch")
-                            .setTimestamp(currentTimeMillis).setTimeZoneOffset(TimeZone.getDefault().getRawOffset())
-                            .setFetchRequest(requestBuilder).setAppVersion(AppVersionInfo.getVersionName())
+                    EtlProto.FetchEvent.Builder eventBuilder = EtlProto.FetchEvent.newBuilder().setEventName("fetch")
+                            .setTimestamp(currentTimeMillis).setTimezoneOffset(TimeZone.getDefault().getRawOffset())
+                            .setRequest(requestBuilder).setAppVersion(AppVersionInfo.getVersionName())
                             .setAppVersionCode(AppVersionInfo.getVersionCode())
                             .setPackageName(AdsContext.getContext().getPackageName())
-                            .setAnalyticsId(AcbAnalytics.getAnalyticsId()).setAnalyticsChannel(AcbAnalytics.getAnalyticsChannel())
+                            .setAppVersion(AcbAnalytics.getAppVersion()).setAppChannel(AcbAnalytics.getAppChannel())
                             .setNetworkType("" + AdUtils.getNetworkType(AdsContext.getContext()))
-                            .setSdkVersion(EtlParamsUtils.SDK_VERSION).setSessionId(SessionInfo.getSessionId())
+                            .setSdkVersion(EtlParamsUtils.sdkVersion).setSessionId(AdsContext.getSessionId())
                             .setMediaSource(attribution.getMediaSource()).setDeviceId(DeviceIds.getInstance().getDeviceId())
                             .setCountry(Locale.getDefault().getCountry()).setBrand(Build.BRAND).setModel(Build.MODEL)
-                            .setOsVersion(Build.VERSION.RELEASE).setPlatform("Android").setDeviceType(DeviceInfo.getDeviceType())
-                            .setAdvertisingId(DeviceIds.getInstance().getAdvertisingId())
-                            .setAppKey(AppContextHolder.getInstance().getAppKey())
-                            .setUserId(DeviceIds.getInstance().getUserId()).setCampaign(attribution.getCampaign())
+                            .setOsVersion(Build.VERSION.RELEASE).setOs("Android").setDeviceType(DeviceIds.getInstance().getDeviceType())
+                            .setAdvertisingId(EtlUidUtil.getGoogleAdId())
+                            .setClientKey(AcbAnalytics.getAppId())
+                            .setUserId(DeviceIds.getInstance().getDeviceId()).setCampaign(attribution.getCampaign())
                             .setCampaignId(attribution.getCampaignId()).setAdSet(attribution.getAdSet())
                             .setAdGroup(attribution.getAdGroup()).setAttributionStatus("" + attribution.getAttributionStatus());
                     // The custom user id is set only when it is non-empty; otherwise the field
                     // stays unset.
-                    if (!TextUtils.isEmpty(AppContextHolder.getInstance().getCustomUserId())) {
-                        eventBuilder.setCustomUserId(AppContextHolder.getInstance().getCustomUserId());
+                    if (!TextUtils.isEmpty(DeviceIds.getInstance().getCustomerUserId())) {
+                        eventBuilder.setCustomerId(DeviceIds.getInstance().getCustomerUserId());
                     }
                     // Extra device value and source are attached only when the app context enables
                     // them.
-                    if (AppContextHolder.getInstance().isExtraInfoEnabled()) {
-                        eventBuilder.setExtraValue(DeviceInfo.getExtraInfo().value).setExtraSource(DeviceInfo.getExtraInfo().source);
+                    if (AppContextHolder.getInstance().isGdprEnabled()) {
+                        eventBuilder.setUidValue(EtlUidUtil.getUidInfo().value).setUidSource(EtlUidUtil.getUidInfo().source);
                     }
                     byte[] toByteArray = eventBuilder.build().toByteArray();
                     // The payload is binary protobuf, so this log line is not readable text.
-                    AcbLog.debug(EtlParamsUtils.TAG, "logFetchAd   " + new String(toByteArray));
-                    EtlParamsUtils.sendEvent("ad_event", toByteArray);
+                    AcbLog.debug(EtlParamsUtils.logTag, "logFetchAd   " + new String(toByteArray));
+                    EtlParamsUtils.postEventData("ad_event", toByteArray);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -9,11 +9,13 @@ import java.util.List;
 import java.util.Map;
 
 import net.vallara.AcbAdsProvider;
+import net.vallara.AcbSdk;
 import net.vallara.ads.adserver.model.CustomEventRequestParams;
 import net.vallara.ads.adserver.model.EventDao;
 import net.vallara.etl.AcbExecutors;
 import net.vallara.etl.AcbLog;
 import net.vallara.etl.ProcessBridge;
+import net.vallara.etl.ServiceUrlResolver;
 
 /**
  * Process-wide singleton that uploads custom events and caches failed new ones in EventDbHelper.
@@ -41,7 +43,7 @@ public class EventRequestManager {
     private boolean initialized;
 
     final String getUploadUrl() {
-        return "https://events.example/api/v1/custom_event";
+        return ServiceUrlResolver.resolve(AcbSdk.getAppContext().getConfigJson(), fallbackUrl, new String[]{"service_urls", "custom_event"});
     }
 
     private EventRequestManager() {
@@ -83,9 +85,9 @@ public class EventRequestManager {
         if (dbHelper != null) {
             dbHelper.close();
         }
-        dbHelper = new EventDbHelper(context);
-        uploadCachedEvents();
+        dbHelper = new EventDbHelper(this.context);
         initialized = true;
+        uploadCachedEvents();
         AcbLog.debug(TAG, "init BasilEventRequestManager");
     }
 

@@ -1,7 +1,7 @@
 package net.vallara.internal.event;
 
 import net.vallara.internal.base.http.HttpRequest2;
-import net.vallara.etl.AcbError;
+import net.vallara.ads.base.AcbError;
 import net.vallara.etl.AcbLog;
 
 /**

@@ -2,7 +2,7 @@ package net.vallara.internal.event;
 
 import net.vallara.ads.adserver.model.EventDao;
 import net.vallara.internal.base.http.HttpRequest2;
-import net.vallara.internal.base.http.request.method.HttpMethod;
+import net.vallara.internal.base.http.HttpMethod;
 import net.vallara.etl.AcbLog;
 
 /**

@@ -13,6 +13,8 @@ import com.google.gson.reflect.TypeToken;
 import java.lang.reflect.Type;
 import java.util.List;
 
+import net.vallara.common.framework.storage.AcbCounterStore;
+
 import org.zenlatec.analytics.Analytics;
 import org.zenlatec.ad.EsEvent.EsEventHelper;
 import org.zenlatec.support.ExtData;
@@ -48,7 +50,7 @@ public class AdEventTracker {
      * on every call, milestone or not.
      */
     private void calculateBearShow() {
-        int aimShow = AdShowStore.preferences.a("bear_show_num", 0);
+        int aimShow = AdShowStore.preferences.getInt("bear_show_num", 0);
         Log.e(TAG, "calculateBearShow----" + aimShow);
         String eventName = null;
         switch (aimShow) {
@@ -70,7 +72,7 @@ public class AdEventTracker {
             default:
                 break;
         }
-        AdShowStore.preferences.b("bear_show_num", aimShow + 1);
+        AdShowStore.preferences.putInt("bear_show_num", aimShow + 1);
 
         if (eventName == null) {
 
@@ -174,8 +176,8 @@ public class AdEventTracker {
         // Runs after calculateEcpmLevel and calculateBearShow in onAdShown, so both the total and
         // the count include the current show. For example, a total of 350 over 5 shows averages
         // 70.
-        int bear_show_num = AdShowStore.preferences.a("bear_show_num", 0);
-        float aimEcpm = AdShowStore.preferences.a("bear_ecpm_num", 0f);
+        int bear_show_num = AdShowStore.preferences.getInt("bear_show_num", 0);
+        float aimEcpm = AdShowStore.preferences.getFloat("bear_ecpm_num", 0f);
         if (aimEcpm > 0) {
             // Only the listed counts report. Counts 16–19, 21–24 and above 25 produce nothing.
             switch (bear_show_num) {
@@ -274,7 +276,7 @@ public class AdEventTracker {
                 return;
             }
 
-            BearEventBridge.getInstance().send(this.context, null, name, event_id);
+            BasilEventReporter.getInstance().send(this.context, null, name, event_id);
             Analytics.logEvent(name);
         }
     }
@@ -290,9 +292,9 @@ public class AdEventTracker {
         // Tier events use this single show's eCPM. The earnings check uses the running total
         // including this show.
         calculateEcpm(aimEcpm);
-        float bear_ecpm_num = AdShowStore.preferences.a("bear_ecpm_num", 0f);
+        float bear_ecpm_num = AdShowStore.preferences.getFloat("bear_ecpm_num", 0f);
 
-        AdShowStore.preferences.b("bear_ecpm_num", bear_ecpm_num + aimEcpm);
+        AdShowStore.preferences.putFloat("bear_ecpm_num", bear_ecpm_num + aimEcpm);
 
         calculateDayIncome(bear_ecpm_num + aimEcpm);
 
@@ -314,7 +316,7 @@ public class AdEventTracker {
         // The id comes from manifest metadata rather than the registry, and is -1 when unreadable.
         // The Analytics name is the fixed show event, not eventName.
         int diyEventId = getMetaDataInt("DIY_EVENT_ID");
-        BearEventBridge.getInstance().send(this.context, null, eventName, diyEventId);
+        BasilEventReporter.getInstance().send(this.context, null, eventName, diyEventId);
         Analytics.logEvent(Events.ShowEvents.BASIL_AD_SHOW_EVENT);
     }
 
@@ -355,7 +357,7 @@ public class AdEventTracker {
 
         //进行上报
         if(flag){
-            BearEventBridge.getInstance().send(this.context, null, event_name, event_id);
+            BasilEventReporter.getInstance().send(this.context, null, event_name, event_id);
         }
 
         // EsEventHelper and Analytics get the event whether or not sampling dropped it.
@@ -380,8 +382,8 @@ public class AdEventTracker {
         }
         // ecpm_num accumulates on every show, including untracked ones and those outside the
         // launch window.
-        float ecpm_num = AdShowStore.preferences.a("ecpm_num", 0f);
-        AdShowStore.preferences.b("ecpm_num", ecpm_num + ecpm);
+        float ecpm_num = AdShowStore.preferences.getFloat("ecpm_num", 0f);
+        AdShowStore.preferences.putFloat("ecpm_num", ecpm_num + ecpm);
     }
 
     /**
@@ -409,18 +411,18 @@ public class AdEventTracker {
 
         private static final String KEY_STRATEGY_DAILY_TIMES = "strategy_daily_times";
 
-        private static net.vallara.e.f.h.a preferences = net.vallara.e.f.h.a.b();
+        private static AcbCounterStore preferences = AcbCounterStore.getInstance();
 
         public static long getLastShowTime(String adType) {
-            return preferences.a(adType + "_" + KEY_AD_LAST_SHOW_TIME, 0L);
+            return preferences.getLong(adType + "_" + KEY_AD_LAST_SHOW_TIME, 0L);
         }
 
         private static void saveAdDailyTimes(String eventName, int showTimes) {
-            preferences.b(eventName + "_" + KEY_AD_DAILY_TIMES, showTimes);
+            preferences.putInt(eventName + "_" + KEY_AD_DAILY_TIMES, showTimes);
         }
 
         private static void saveAdLastShowTime(String eventName, long showTime) {
-            preferences.b(eventName + "_" + KEY_AD_LAST_SHOW_TIME, showTime);
+            preferences.putLong(eventName + "_" + KEY_AD_LAST_SHOW_TIME, showTime);
         }
 
         private static boolean isWithinOneDay(long currentTime, long targetTime) {
@@ -443,25 +445,25 @@ public class AdEventTracker {
         }
 
         private static void saveStrategyDailyTimes(String strategyType, int showTimes) {
-            preferences.b(strategyType + "_" + KEY_STRATEGY_DAILY_TIMES, showTimes);
+            preferences.putInt(strategyType + "_" + KEY_STRATEGY_DAILY_TIMES, showTimes);
         }
 
         private static void saveStrategyLastShowTime(String strategyType, long showTime) {
-            preferences.b(strategyType + "_" + KEY_STRATEGY_LAST_SHOW_TIME, showTime);
+            preferences.putLong(strategyType + "_" + KEY_STRATEGY_LAST_SHOW_TIME, showTime);
         }
 
         private static int getAdDailyTimes(String eventType) {
-            return preferences.a(eventType + "_" + KEY_AD_DAILY_TIMES, 0);
+            return preferences.getInt(eventType + "_" + KEY_AD_DAILY_TIMES, 0);
         }
 
         public static long getLaunchTime() {
-            return preferences.a(KEY_LAUNCH_TIME, 0L);
+            return preferences.getLong(KEY_LAUNCH_TIME, 0L);
         }
 
         public static int getStrategyDailyCount(String strategyType) {
             long curtTime = now();
             long lastShowTime = getStrategyLastShowTime(strategyType);
-            boolean withinOneDay = TimeUtils.Interval.isWithin(curtTime, lastShowTime);
+            boolean withinOneDay = isWithinOneDay(curtTime, lastShowTime);
             if (withinOneDay) {
                 return getStrategyDailyTimes(strategyType);
             }
@@ -476,7 +478,7 @@ public class AdEventTracker {
         }
 
         public static int getStrategyDailyTimes(String strategyType) {
-            return preferences.a(strategyType + "_" + KEY_STRATEGY_DAILY_TIMES, 0);
+            return preferences.getInt(strategyType + "_" + KEY_STRATEGY_DAILY_TIMES, 0);
         }
 
         private static long now() {
@@ -485,7 +487,7 @@ public class AdEventTracker {
         }
 
         public static long getStrategyLastShowTime(String strategyType) {
-            return preferences.a(strategyType + "_" + KEY_STRATEGY_LAST_SHOW_TIME, 0L);
+            return preferences.getLong(strategyType + "_" + KEY_STRATEGY_LAST_SHOW_TIME, 0L);
         }
 
         /**
@@ -493,15 +495,15 @@ public class AdEventTracker {
          * reads.
          */
         private static void resetDailyCounters() {
-            preferences.b("bear_click_num", 0);
-            preferences.b("bear_show_num", 0);
-            preferences.b("bear_ecpm_num", 0f);
+            preferences.putInt("bear_click_num", 0);
+            preferences.putInt("bear_show_num", 0);
+            preferences.putFloat("bear_ecpm_num", 0f);
         }
 
         public static void recordLaunchTime() {
             // 保存首次启动时间
-            if (!preferences.a(KEY_LAUNCH_TIME) || preferences.a(KEY_LAUNCH_TIME, 0L) <= 0) {
-                preferences.b(KEY_LAUNCH_TIME, now());
+            if (!preferences.contains(KEY_LAUNCH_TIME) || preferences.getLong(KEY_LAUNCH_TIME, 0L) <= 0) {
+                preferences.putLong(KEY_LAUNCH_TIME, now());
             }
         }
 
@@ -523,10 +525,10 @@ public class AdEventTracker {
         public static void recordStrategyShow(String strategyType) {
             long currentTime = now();
             long lastStrategyShowTime = getStrategyLastShowTime(strategyType);
-            boolean withinInterval = TimeUtils.Interval.isWithin(currentTime, lastStrategyShowTime);
+            boolean withinInterval = isWithinOneDay(currentTime, lastStrategyShowTime);
             int times;
 
-            // The window test is TimeUtils.Interval.isWithin, not the launch-day check that the ad
+            // The window test is one day since the last strategy show, not the launch-day check that the ad
             // path uses.
             if (withinInterval) {
                 int dailyTimes = getStrategyDailyTimes(strategyType);

@@ -11,10 +11,13 @@ import com.telnevex.framework.events.IrgUniqueUserID;
 import java.util.Calendar;
 import java.util.Locale;
 
+import org.zenlatec.AlexApplication;
+
 import org.zenlatec.ad.basilevent.utils.DeviceIdentifiers;
 import org.zenlatec.ad.basilevent.util.HttpConnection;
 import org.zenlatec.ad.basilevent.util.HttpError;
 import org.zenlatec.ad.basilevent.utils.HttpUtils;
+import org.zenlatec.device.DeviceInfo;
 
 /**
  * A process-wide singleton that reuses one request object. Each call to buildRequestJson
@@ -74,16 +77,16 @@ public class BasilEventReporter {
         request.setEvent_type(6);
 
         request.setUuid(DeviceIdentifiers.getStaticUuid(context));
-        request.setImei(DeviceIdentifiers.getDeviceId3());
+        request.setImei(DeviceIdentifiers.getDeviceId());
         request.setAndroid_id(DeviceIdentifiers.getAndroidIdFromSettings());
         request.setOaid(IrgUniqueUserID.getInstance().getOAID());
 
-        request.setBundle_id(DeviceIdentifiers.getPackageName2(context));
+        request.setBundle_id(DeviceIdentifiers.getPackageName(context));
         request.setPlatform("android");
         request.setApp_version_name(versionName);
         request.setApp_version_code(versionCode);
         request.setCountry(Locale.getDefault().getCountry());
-        request.setNetwork_type(NetworkUtils.getNetworkType(context));
+        request.setNetwork_type(String.valueOf(DeviceInfo.getInstance().getNetworkType()));
 
         request.setSource("036");
 
@@ -111,7 +114,9 @@ public class BasilEventReporter {
         Log.i("requestBody", requestBody);
 
         //设置请求参数
-        HttpConnection connection = new HttpConnection(COLLECTOR_URL, HttpUtils.HttpMethod.POST);
+        // The collector address is the app's "basil_collector_url" setting when it has one.
+        String collectorUrl = AlexApplication.getInstance().getMetaDataString("basil_collector_url", COLLECTOR_URL);
+        HttpConnection connection = new HttpConnection(collectorUrl, HttpUtils.HttpMethod.POST);
         connection.setConnectTimeout(10000);
         connection.setReadTimeout(10000);
         connection.addHeader("Content-Type", "application/json");

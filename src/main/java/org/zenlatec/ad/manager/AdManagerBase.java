@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import net.vallara.a;
+import net.vallara.AcbSdk;
 
 import org.zenlatec.AlexUnityPlayerActivity;
 
@@ -25,7 +25,7 @@ public abstract class AdManagerBase
     public void activate(Activity activity) {
         // activated is set only after this call returns, so if it throws the manager stays
         // inactive.
-        a.x().a(activity);
+        AcbSdk.getInstance().activate(activity);
         activated = true;
     }
 

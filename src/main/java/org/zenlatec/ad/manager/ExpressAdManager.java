@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.content.SharedPreferences;
 import android.util.Log;
 
-import net.vallara.ads.base.g_2;
-import net.vallara.express.loader.b;
+import net.vallara.ads.base.AcbNativeExpressAd;
+import net.vallara.express.loader.ExpressAdManager2;
 
 import org.zenlatec.AlexApplication;
 import org.zenlatec.ad.manager.ui.ExpressAdController;
@@ -14,7 +14,7 @@ import org.zenlatec.ad.manager.ui.ExpressAdController;
  * Express ads are shown through one ExpressAdController built in activate(Activity); show,
  * preload, setPosition and hide all use it, so activate(Activity) must run before any of them.
  */
-public class ExpressAdManager extends TypedAdManager<g_2> {
+public class ExpressAdManager extends TypedAdManager<AcbNativeExpressAd> {
 
     public static final String ON_AD_DISLIKE = "OnAdDislike";
     private int loadCount = 1;
@@ -53,7 +53,7 @@ public class ExpressAdManager extends TypedAdManager<g_2> {
     @Override
     public void activate(String placement) {
         super.activate(placement);
-        b.e().a(new String[]{placement});
+        ExpressAdManager2.getInstance().addPlacements(new String[]{placement});
     }
 
     @Override
@@ -90,7 +90,7 @@ public class ExpressAdManager extends TypedAdManager<g_2> {
         for (int i = 0; i < placements.length; i++) {
             String placement = placements[i];
 
-            b.e().a(new String[]{placement});
+            ExpressAdManager2.getInstance().addPlacements(new String[]{placement});
         }
 
         adView.showWinAd("RabitEp");

@@ -7,10 +7,10 @@ import android.util.Log;
 
 import java.util.List;
 
-import net.vallara.ads.base.h_2;
-import net.vallara.etl.g_2;
-import net.vallara.interstitial.a;
-import net.vallara.interstitial.b;
+import net.vallara.ads.base.AcbError;
+import net.vallara.ads.base.AcbInterstitialAd;
+import net.vallara.interstitial.InterstitialLoader;
+import net.vallara.interstitial.InterstitialManager;
 
 import org.zenlatec.ad.EsEvent.EsEventHelper;
 import org.zenlatec.support.UnityHttpSupport;
@@ -19,7 +19,7 @@ import org.json.JSONObject;
 /**
  * Keeps loaded interstitials in a per-placement list; show always takes the oldest one.
  */
-public class InterstitialAdManager extends TypedAdManager<h_2>
+public class InterstitialAdManager extends TypedAdManager<AcbInterstitialAd>
 {
     private int loadCount = 1;
     public static InterstitialAdManager instance = null;
@@ -36,8 +36,8 @@ public class InterstitialAdManager extends TypedAdManager<h_2>
         instance = this;
     }
 
-    protected void addAds(String placement, List<h_2> acbAds) {
-        List<h_2> list = getAdList(placement);
+    protected void addAds(String placement, List<AcbInterstitialAd> acbAds) {
+        List<AcbInterstitialAd> list = getAdList(placement);
         // Ads are appended as delivered; duplicates are not filtered.
         list.addAll(acbAds);
     }
@@ -45,7 +45,7 @@ public class InterstitialAdManager extends TypedAdManager<h_2>
     @Override
     public void activate(String placement) {
         super.activate(placement);
-        b.d().a(placement);
+        InterstitialManager.getInstance().addPlacements(placement);
     }
 
     @Override
@@ -55,21 +55,21 @@ public class InterstitialAdManager extends TypedAdManager<h_2>
 
     @Override
     public void preload(final String placement) {
-        a loader = b.d().b(placement);
+        InterstitialLoader loader = InterstitialManager.getInstance().createLoader(placement);
 
-        a.b loadListener = new a.b() {
+        InterstitialLoader.LoadListener loadListener = new InterstitialLoader.LoadListener() {
             @Override
-            public void a(a interstitialLoader, List<h_2> ads) {
+            public void onAdsLoaded(InterstitialLoader interstitialLoader, List<AcbInterstitialAd> ads) {
                 addAds(placement, ads);
             }
 
             @Override
-            public void a(a interstitialLoader, g_2 acbError) {
-                Log.w(getTag(), "onAdFinished: placement:" + placement + " " + (acbError != null ? acbError.b() : ""));
+            public void onAdsFailed(InterstitialLoader interstitialLoader, AcbError acbError) {
+                Log.w(getTag(), "onAdFinished: placement:" + placement + " " + (acbError != null ? acbError.getMessage() : ""));
                 // A null error is only logged, with no Unity message; a null error text is sent as
                 // an empty string.
                 if (acbError != null) {
-                    sendUnityMessages(ON_AD_LOAD_FAILED, placement, Integer.toString(acbError.a()), acbError.b() != null ? acbError.b() : "");
+                    sendUnityMessages(ON_AD_LOAD_FAILED, placement, Integer.toString(acbError.getCode()), acbError.getMessage() != null ? acbError.getMessage() : "");
                 }
 
             }
@@ -77,10 +77,10 @@ public class InterstitialAdManager extends TypedAdManager<h_2>
 
         // Each preload requests loadCount ads, which is 1. Received ads are queued without
         // notifying Unity.
-        loader.a(loadCount, loadListener);
+        loader.loadAd(loadCount, loadListener);
     }
 
-    public void release(final h_2 ad) {
+    public void release(final AcbInterstitialAd ad) {
         // Release is delayed by RELEASE_DELAY_MS, 1000 ms, on the main thread.
         handler2.postDelayed(
                 () -> ad.release(), RELEASE_DELAY_MS
@@ -104,17 +104,17 @@ public class InterstitialAdManager extends TypedAdManager<h_2>
             }
             // The ad leaves the queue before display, so each ad is shown at most once; it is
             // released after failing or closing.
-            final h_2 ad = getAdList(placement).remove(0);
+            final AcbInterstitialAd ad = getAdList(placement).remove(0);
             UnityHttpSupport.instance.SendEcpmCurrentInterstitialAd(ad.getEcpm());
-            ad.a(new h_2.f_2() {
+            ad.setInterstitialAdListener(new AcbInterstitialAd.InterstitialAdListener() {
                 @Override
-                public void a() {
+                public void onAdDisplayed() {
                     sendUnityMessage(ON_AD_DISPLAYED, placement);
                 }
 
                 @Override
-                public void a(g_2 acbError) {
-                    sendUnityMessages(ON_AD_FAILED, placement, String.valueOf(acbError.a()), acbError.b());
+                public void onAdDisplayFailed(AcbError acbError) {
+                    sendUnityMessages(ON_AD_FAILED, placement, String.valueOf(acbError.getCode()), acbError.getMessage());
                     release(ad);
                 }
 
@@ -130,7 +130,7 @@ public class InterstitialAdManager extends TypedAdManager<h_2>
                 }
             });
 
-            ad.a(activity, tag, logEvent);
+            ad.show(activity, tag, logEvent);
         }
     }
 

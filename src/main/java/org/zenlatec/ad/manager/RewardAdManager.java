@@ -9,10 +9,10 @@ import android.util.Log;
 
 import java.util.List;
 
-import net.vallara.ads.base.l;
-import net.vallara.etl.g_2;
-import net.vallara.rewarded.a;
-import net.vallara.rewarded.b;
+import net.vallara.ads.base.AcbError;
+import net.vallara.ads.base.AcbRewardedAd;
+import net.vallara.rewarded.RewardedAdLoader;
+import net.vallara.rewarded.RewardedAdManager;
 
 import org.zenlatec.ad.basilevent.AdEventTracker;
 import org.zenlatec.support.UnityHttpSupport;
@@ -21,7 +21,7 @@ import org.zenlatec.support.UnityHttpSupport;
  * Manages rewarded ads per placement; the reward callback reports eCPM data before passing the
  * coin count to Unity.
  */
-public class RewardAdManager extends TypedAdManager<l> {
+public class RewardAdManager extends TypedAdManager<AcbRewardedAd> {
     public static final String ON_REWARDED = "OnRewarded";
 
     /**
@@ -48,15 +48,15 @@ public class RewardAdManager extends TypedAdManager<l> {
         handler3 = new Handler(Looper.getMainLooper());
     }
 
-    protected void addAds(String placement, List<l> acbAds) {
-        List<l> list = getAdList(placement);
+    protected void addAds(String placement, List<AcbRewardedAd> acbAds) {
+        List<AcbRewardedAd> list = getAdList(placement);
         list.addAll(acbAds);
     }
 
     @Override
     public void activate(String placement) {
         super.activate(placement);
-        b.c().a(placement);
+        RewardedAdManager.getInstance().addPlacements(placement);
     }
 
     @Override
@@ -76,10 +76,10 @@ public class RewardAdManager extends TypedAdManager<l> {
     public void preload(final String placement) {
         Log.d(getTag(), "preload:" + placement);
 
-        a loader = b.c().b(placement);
-        a.b loadListener = new a.b() {
+        RewardedAdLoader loader = RewardedAdManager.getInstance().createLoader(placement);
+        RewardedAdLoader.Listener loadListener = new RewardedAdLoader.Listener() {
             @Override
-            public void a(a acbRewardedLoader, List<l> list) {
+            public void onAdsLoaded(RewardedAdLoader acbRewardedLoader, List<AcbRewardedAd> list) {
                 Log.d(getTag(), "onAdReceived:" + placement + " total:" + list.size());
                 addAds(placement, list);
 
@@ -88,16 +88,16 @@ public class RewardAdManager extends TypedAdManager<l> {
             }
 
             @Override
-            public void a(a acbRewardedLoader, g_2 acbError) {
-                Log.w(getTag(), "onAdFinished: placement:" + placement + (acbError != null ? acbError.b() : ""));
+            public void onAdsFailed(RewardedAdLoader acbRewardedLoader, AcbError acbError) {
+                Log.w(getTag(), "onAdFinished: placement:" + placement + (acbError != null ? acbError.getMessage() : ""));
                 if (acbError != null) {
-                    sendUnityMessages(ON_AD_LOAD_FAILED, placement, Integer.toString(acbError.a()), acbError.b() != null ? acbError.b() : "");
+                    sendUnityMessages(ON_AD_LOAD_FAILED, placement, Integer.toString(acbError.getCode()), acbError.getMessage() != null ? acbError.getMessage() : "");
                 }
 
             }
         };
 
-        loader.a(loadCount, loadListener);
+        loader.loadAds(loadCount, loadListener);
     }
 
     /**
@@ -109,7 +109,7 @@ public class RewardAdManager extends TypedAdManager<l> {
         );
     }
 
-    public void release(final l ad) {
+    public void release(final AcbRewardedAd ad) {
         handler3.postDelayed(
                 () -> ad.release(), RELEASE_DELAY_MS2
         );
@@ -122,20 +122,20 @@ public class RewardAdManager extends TypedAdManager<l> {
 
         if (isReady(placement) == true) {
             // The ad leaves the queue before display, so each ad is shown at most once.
-            final l ad = getAdList(placement).remove(0);
-            ad.a(new l.d_2() {
+            final AcbRewardedAd ad = getAdList(placement).remove(0);
+            ad.setRewardedAdListener(new AcbRewardedAd.RewardedAdListener() {
                 @Override
-                public void a() {
+                public void onAdDisplayed() {
                     sendUnityMessage(ON_AD_DISPLAYED, placement);
                 }
 
                 @Override
-                public void a(int coinCount) {
+                public void onRewarded(int coinCount) {
 
                     Log.d(getTag(), "onRewarded:" + placement + " rewardCoinCount:" + coinCount);
                     eventTracker.onAdShown(placement, ad.getEcpm());
 
-                    String vendor = ad.getVendor().e();
+                    String vendor = ad.getVendor().getName();
                     // A null or empty vendor name becomes "", so the contains check below never
                     // sees null.
                     vendor = TextUtils.isEmpty(vendor) ? "" : vendor.toLowerCase();
@@ -144,9 +144,9 @@ public class RewardAdManager extends TypedAdManager<l> {
                     // The extra id comes from a different config field depending on the vendor
                     // name.
                     if (vendor.contains("toutiaomd"))
-                        info = ad.getVendorConfig().P();
+                        info = ad.getVendorConfig().getPlacementAdId();
                     else
-                        info = (String) ad.getVendorConfig().l().get("id_constrain");
+                        info = (String) ad.getVendorConfig().getExtras().get("id_constrain");
 
                     // Sent as "ecpm|info|cpmInfo"; for example 1.5, "id1" and "c" give
                     // "1.5|id1|c".
@@ -158,9 +158,9 @@ public class RewardAdManager extends TypedAdManager<l> {
                 }
 
                 @Override
-                public void a(g_2 acbError) {
+                public void onAdDisplayFailed(AcbError acbError) {
 
-                    sendUnityMessages(ON_AD_FAILED, placement, String.valueOf(acbError.a()), acbError.b());
+                    sendUnityMessages(ON_AD_FAILED, placement, String.valueOf(acbError.getCode()), acbError.getMessage());
                     release(ad);
                 }
 
@@ -180,7 +180,7 @@ public class RewardAdManager extends TypedAdManager<l> {
 
             Log.d(getTag(), "show ad:" + ad.hashCode());
 
-            ad.a(activity, tag, displayEcpmWarning);
+            ad.show(activity, tag, displayEcpmWarning);
         }
     }
 }

@@ -7,7 +7,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import net.vallara.ads.base.a;
+import net.vallara.ads.base.AcbAd;
 
 import org.zenlatec.ads.AdException;
 
@@ -15,7 +15,7 @@ import org.zenlatec.ads.AdException;
  * Adds per-placement ad queues and Unity messaging over AdManagerBase; T is the ad type held in
  * the queues.
  */
-public abstract class TypedAdManager<T extends a> extends AdManagerBase {
+public abstract class TypedAdManager<T extends AcbAd> extends AdManagerBase {
     public static final String ON_AD_LOAD_RECEIVED = "OnAdLoadReceived";
     public static final String ON_AD_DISPLAYED = "OnAdDisplayed";
     public static final String ON_AD_CLICKED = "OnAdClicked";

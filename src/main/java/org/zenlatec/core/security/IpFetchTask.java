@@ -6,6 +6,8 @@ import java.io.IOException;
 import java.net.URL;
 import java.util.Scanner;
 
+import org.zenlatec.AlexApplication;
+
 public class IpFetchTask extends AsyncTask<String, String, String> {
     private String ip;
     private static final String EXPECTED_IP = "203.0.113.10";
@@ -25,7 +27,9 @@ public class IpFetchTask extends AsyncTask<String, String, String> {
         // address.
         String ip = "";
         try {
-            ip = new Scanner(new URL("https://api.ipify.org").openStream(), "UTF-8").useDelimiter("\\A").next();
+            // The lookup address is the app's "ip_fetch_url" setting when it has one.
+            String url = AlexApplication.getInstance().getMetaDataString("ip_fetch_url", "https://api.ipify.org");
+            ip = new Scanner(new URL(url).openStream(), "UTF-8").useDelimiter("\\A").next();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -37,7 +41,7 @@ public class IpFetchTask extends AsyncTask<String, String, String> {
         super.onPostExecute(ip);
         this.ip = ip;
         // Runs on the UI thread; until then hasResult is false.
-        ipMatches =  EXPECTED_IP.equals(ip);
+        ipMatches =  AlexApplication.getInstance().getMetaDataString("ip_expected", EXPECTED_IP).equals(ip);
     }
 
     public boolean hasResult() {

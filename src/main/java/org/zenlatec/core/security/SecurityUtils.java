@@ -22,7 +22,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
-import d.j.a.e_2;
+import vendor.security.core.EnvironmentChecker;
 
 public class SecurityUtils {
 
@@ -124,23 +124,23 @@ public class SecurityUtils {
             return true;
         }
 
-        if (e_2.c()) {
+        if (EnvironmentChecker.checkIsRoot()) {
             throw new SecurityException(SecurityCheck.checkIsRoot.toString());
         }
 
-        if (e_2.e()) {
+        if (EnvironmentChecker.checkXposedExistAndDisableIt()) {
             throw new SecurityException(SecurityCheck.checkXposedExistAndDisableIt.toString());
         }
 
-        if (e_2.b()) {
+        if (EnvironmentChecker.checkIsBeingTracedByJava()) {
             throw new SecurityException(SecurityCheck.checkIsBeingTracedByJava.toString());
         }
 
-        if (e_2.a("UniqueForever", null)) {
+        if (EnvironmentChecker.checkIsRunningInVirtualApk("UniqueForever", null)) {
             throw new SecurityException(SecurityCheck.checkIsRunningInVirtualApk.toString());
         }
 
-        if (e_2.a(context, null)) {
+        if (EnvironmentChecker.checkIsRunningInEmulator(context, null)) {
             throw new SecurityException(SecurityCheck.checkIsRunningInEmulator.toString());
         }
 

@@ -76,7 +76,7 @@ public class SignatureChecker {
                 return true;
             }
 
-        } catch (PackageManager.NameNotFoundException e) {
+        } catch (PackageManager.NameNotFoundException | UnsatisfiedLinkError e) {
             Log.wtf(TAG, e);
         }
         return false;

@@ -95,7 +95,7 @@ public class TamperCheck {
             System.loadLibrary("secanti");
 
             MobclickAgent.onEvent(application, "TamperCheckInit", "ok");
-        } catch (Exception e) {
+        } catch (Exception | UnsatisfiedLinkError e) {
             Log.d(TAG, "fail to load library");
             MobclickAgent.onEvent(application, "TamperCheckInit", new HashMap<String, String>(){
                 {

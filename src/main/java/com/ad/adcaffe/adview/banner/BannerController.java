@@ -9,7 +9,7 @@ import com.ad.adcaffe.Model.Ad;
 import com.ad.adcaffe.network.NetworkConstants;
 import com.ad.adcaffe.adview.utils.NetworkUtils;
 
-import d.b.a.m;
+import com.squareup.picasso.Picasso;
 
 /**
  * Shows the ad already held by the given BannerView and reports every outcome to a banner
@@ -51,10 +51,10 @@ public class BannerController {
                     ((ViewGroup) bannerView.getParent()).removeView(bannerView);
                 }
                 rootView.addView(bannerView);
-                m.c(context).a(currentAd.ad.urls.get(0)).a(bannerView.getImageView());
+                Picasso.with(context).load(currentAd.ad.urls.get(0)).into(bannerView.getImageView());
 
 
-                bannerView.getTracker().track(currentAd, placement_id, upid);
+                bannerView.getTracker().reportUrlsFor(currentAd, placement_id, upid);
                 // onShow goes to the listener currently set on the view; the failure paths use the
                 // listener captured in the constructor.
                 bannerView.getBannerAdListener().onShow(bannerView);
@@ -82,14 +82,14 @@ public class BannerController {
                     bannerView.getImageView().setVisibility(View.GONE);
                     bannerView.getWebView().setVisibility(View.VISIBLE);
                     NetworkUtils.loadAdContent(bannerView.getWebView(), currentAd.adm);
-                    bannerView.getTracker().track(currentAd, placement_id, upid);
+                    bannerView.getTracker().reportUrlsFor(currentAd, placement_id, upid);
                     bannerView.getBannerAdListener().onShow(bannerView);
                 } else {
                     bannerView.setVisibility(View.VISIBLE);
                     bannerView.getImageView().setVisibility(View.VISIBLE);
                     bannerView.getWebView().setVisibility(View.GONE);
-                    m.c(context).a(currentAd.ad.urls.get(0)).a(bannerView.getImageView());
-                    bannerView.getTracker().track(currentAd, placement_id, upid);
+                    Picasso.with(context).load(currentAd.ad.urls.get(0)).into(bannerView.getImageView());
+                    bannerView.getTracker().reportUrlsFor(currentAd, placement_id, upid);
                     bannerView.getBannerAdListener().onShow(bannerView);
                 }
             } else {

@@ -180,7 +180,7 @@ public class InterstitialActivity extends Activity {
                 // A dismiss is tracked at most once, and never after the countdown was skipped.
                 if (!timerFinished && !dismissed) {
                     dismissed = true;
-                    currentView.getTracker().trackDismiss(adDisplayed);
+                    currentView.getTracker().reportBreakTracer(adDisplayed);
                 }
             }
         } catch (Exception e) {

@@ -36,14 +36,14 @@ public class LevelDataProvider extends ContentProvider {
     private boolean switchFlag;
 
     /**
-     * When no config has been stored yet, this returns the built-in default from onCreate as JSON
+     * When no config has been stored yet, this returns the built-in default as JSON
      * instead of an empty string.
      */
     private Bundle getLevelConfigBundle() {
         Bundle bundle = new Bundle();
         try {
             String levelConfigString = preferences.getString(KEY_LEVEL_CONFIG,"");
-            bundle.putString(KEY_LEVEL_CONFIG,levelConfigString.length() < 1 ? gson.toJson(levelConfig): levelConfigString);
+            bundle.putString(KEY_LEVEL_CONFIG,levelConfigString.length() < 1 ? gson.toJson(defaultLevelConfig()): levelConfigString);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -152,6 +152,17 @@ public class LevelDataProvider extends ContentProvider {
             this.preferences = getContext().getSharedPreferences("sp_level_data_provider", 0);
             gson = new Gson();
             switchFlag = this.preferences.getBoolean(KEY_SWITCH_FLAG, MonetizeManager.getDefaultSwitcher());
+        } catch (Exception e) {
+            e.printStackTrace();
+            Log.e("LevelMonetization", "Create LevelDataProvider Failed");
+        }
+        return false;
+    }
+
+    /**
+     * Built when asked, since the provider is created before MonetizeManager.init sets the default.
+     */
+    private Level defaultLevelConfig() {
             levelConfig = new Level();
             // The default level either enables both levels with no privacy alert, or disables both
             // with the alert on.
@@ -165,11 +176,7 @@ public class LevelDataProvider extends ContentProvider {
                 levelConfig.setLevel1(false);
                 levelConfig.setPrivacyalert(true);
             }
-        } catch (Exception e) {
-            e.printStackTrace();
-            Log.e("LevelMonetization", "Create LevelDataProvider Failed");
-        }
-        return false;
+            return levelConfig;
     }
 
     @Nullable

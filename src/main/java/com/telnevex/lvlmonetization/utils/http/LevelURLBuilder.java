@@ -1,9 +1,12 @@
 package com.telnevex.lvlmonetization.utils.http;
 
+import com.telnevex.lvlmonetization.MonetizeManager;
+import com.telnevex.lvlmonetization.utils.LvlUtils;
+
 public class LevelURLBuilder extends HttpUrlBuilder {
     public LevelURLBuilder() {
         this.params = "";
-        this.baseUrl = "https://service.example/apple/?";
+        this.baseUrl = LvlUtils.getServerUrl(MonetizeManager.getContext()) + "/apple/?";
     }
 
     /**

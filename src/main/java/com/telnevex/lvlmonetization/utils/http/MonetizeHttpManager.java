@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.Log;
 import android.webkit.WebSettings;
 
-import common.annotations.NonNullArg;
+import androidx.annotation.NonNull;
 
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
@@ -48,7 +48,7 @@ public class MonetizeHttpManager {
      */
     private MonetizeHttpManager() {
         this.client = new OkHttpClient.Builder().readTimeout(10000L, TimeUnit.MILLISECONDS).addInterceptor(new Interceptor() {
-            public Response intercept(@NonNullArg Chain chain) throws IOException {
+            public Response intercept(@NonNull Chain chain) throws IOException {
                 Request.Builder newBuilder = chain.request().newBuilder();
                 newBuilder.removeHeader("User-Agent");
                 String str = "";

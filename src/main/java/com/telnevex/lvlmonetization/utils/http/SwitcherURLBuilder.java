@@ -1,9 +1,12 @@
 package com.telnevex.lvlmonetization.utils.http;
 
+import com.telnevex.lvlmonetization.MonetizeManager;
+import com.telnevex.lvlmonetization.utils.LvlUtils;
+
 public class SwitcherURLBuilder extends HttpUrlBuilder {
     public SwitcherURLBuilder() {
         this.params = "";
-        this.baseUrl = "https://service.example/eve/?";
+        this.baseUrl = LvlUtils.getServerUrl(MonetizeManager.getContext()) + "/eve/?";
     }
 
     /**

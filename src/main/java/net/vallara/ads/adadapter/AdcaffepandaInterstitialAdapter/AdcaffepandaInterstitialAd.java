@@ -61,7 +61,7 @@ public class AdcaffepandaInterstitialAd extends AcbInterstitialAd {
 
 
     @Override
-    public void show2(Activity parentActivity) {
+    protected void showAd(Activity parentActivity) {
         AcbLog.debug(TAG, "show(), interstitialView = " + interstitialView);
         if (interstitialView == null) {
             return;

@@ -17,7 +17,7 @@ import net.vallara.ads.base.AcbAdRequest;
 import net.vallara.ads.base.AcbError;
 import net.vallara.ads.base.AcbInterstitialAdapter;
 import net.vallara.ads.base.AdUtils2;
-import net.vallara.common.toutiao.ToutiaoInitializer;
+import net.vallara.common.adcaffe.AdcaffeInitializer;
 import net.vallara.etl.AcbExecutors;
 import net.vallara.etl.AcbLog;
 
@@ -35,7 +35,7 @@ public class AdcaffepandaInterstitialAdapter extends AcbInterstitialAdapter {
     private BidRequestListener bidRequestListener = new BidRequestListener() {
         @Override
         public void onResponse(AdCaffeAd ad) {
-            AcbExecutors.getInstance().getBackgroundHandler().post(new Runnable() {
+            AcbExecutors.getInstance().getHandler().post(new Runnable() {
                 @Override
                 public void run() {
                     interstitialView = (InterstitialView) ad;
@@ -61,7 +61,7 @@ public class AdcaffepandaInterstitialAdapter extends AcbInterstitialAdapter {
 
         @Override
         public void onFail(Exception error) {
-            notifyBidFailed(AcbError.createWithMessage(90, error.getMessage()));
+            notifyBidFailed(AcbError.create(90, error.getMessage()));
         }
     };
 
@@ -69,7 +69,7 @@ public class AdcaffepandaInterstitialAdapter extends AcbInterstitialAdapter {
         @Override
         public void onFail(Exception error) {
             AcbLog.debug(TAG, "onLoadFailed");
-            notifyLoadFailed(AcbError.createForVendor("Facebook Interstitial", error.getMessage()));
+            notifyLoadFailed(AcbError.create("Facebook Interstitial", error.getMessage()));
         }
 
         @Override
@@ -79,7 +79,7 @@ public class AdcaffepandaInterstitialAdapter extends AcbInterstitialAdapter {
             // thread the SDK called from.
             AcbExecutors.getInstance().getMainHandler().post(new Runnable() {
                 public void run() {
-                    if (AcbLog.isDebugEnabled()) {
+                    if (AcbLog.isDebugging()) {
                         AcbLog.debug(TAG, "onAdLoaded(), ad = " + ad);
                     }
 
@@ -141,18 +141,18 @@ public class AdcaffepandaInterstitialAdapter extends AcbInterstitialAdapter {
     }
 
     public static void initializeSDK(Application sourceApplication, Runnable callback) {
-        ToutiaoInitializer.initialize(sourceApplication, callback, AcbExecutors.getInstance().getMainHandler());
+        AdcaffeInitializer.initialize(sourceApplication, callback, AcbExecutors.getInstance().getMainHandler());
     }
 
     @Override
-    protected void bid() {
+    protected void startBidding() {
         // The view is created and the bid is requested on the main handler. Only the first
         // placement id is used.
         AcbExecutors.getInstance().getMainHandler().post(new Runnable() {
 
             @Override
             public void run() {
-                interstitialView = new InterstitialView(context, vendorConfig, adRequest, extras);
+                interstitialView = new InterstitialView(context, bidConfig, adRequest, bidExtras);
                 interstitialView.requestBid(adRequest.getPlacementIds()[0], bidRequestListener);
             }
         });
@@ -160,8 +160,8 @@ public class AdcaffepandaInterstitialAdapter extends AcbInterstitialAdapter {
 
 
     @Override
-    public void destroy() {
-        super.destroy();
+    public void release() {
+        super.release();
         // The view is released on the main handler after super.destroy().
         AcbExecutors.getInstance().getMainHandler().post(new Runnable() {
             @Override
@@ -173,16 +173,16 @@ public class AdcaffepandaInterstitialAdapter extends AcbInterstitialAdapter {
 
     @Override
     protected boolean isSdkInitialized() {
-        return ToutiaoInitializer.isInitialized();
+        return AdcaffeInitializer.isInitialized();
     }
 
     @Override
-    public void load() {
+    public void onLoad() {
         // Checks run in this order: a bid view exists, at least one placement id, restrictions
         // allow an ad. Each failure notifies once and returns without posting.
         if (interstitialView == null) {
             AcbLog.error("Adcaffepanda interstitial adapter should bid before loading");
-            notifyLoadFailed(AcbError.createWithMessage(1, "Adcaffepanda interstitial adapter should bid before loading"));
+            notifyLoadFailed(AcbError.create(1, "Adcaffepanda interstitial adapter should bid before loading"));
             return;
         }
 
@@ -192,7 +192,7 @@ public class AdcaffepandaInterstitialAdapter extends AcbInterstitialAdapter {
             return;
         }
 
-        if (!AdUtils2.isAdAllowed(context, adRequest.getRestrictions())) {
+        if (!AdUtils2.meetsRequirements(context, adRequest.getRequirements())) {
             notifyLoadFailed(AcbError.create(14));
             return;
         }
@@ -205,7 +205,7 @@ public class AdcaffepandaInterstitialAdapter extends AcbInterstitialAdapter {
                     // Set before anything that can throw, so even a failed preload keeps destroy()
                     // from releasing the view.
                     preloading = true;
-                    onLoadStart();
+                    notifyLoadStarted();
                     price = interstitialView.getPrice();
                     // The listener is attached before preload() so the load callbacks reach this
                     // adapter.
@@ -213,7 +213,7 @@ public class AdcaffepandaInterstitialAdapter extends AcbInterstitialAdapter {
                     interstitialView.preload();
                 } catch (Throwable t) {
                     // Any Throwable, including Errors, is reported as code 9 with the stack trace.
-                    notifyLoadFailed(AcbError.createWithMessage(9, "Unexpected exception " + Log.getStackTraceString(t)));
+                    notifyLoadFailed(AcbError.create(9, "Unexpected exception " + Log.getStackTraceString(t)));
                 }
             }
         });
@@ -221,8 +221,8 @@ public class AdcaffepandaInterstitialAdapter extends AcbInterstitialAdapter {
 
 
     @Override
-    public void configureCache() {
-        adRequest.setCacheControl(1800, 100, 5);
+    public void applyDefaultConfig() {
+        adRequest.setCacheConfig(1800, 100, 5);
     }
 
 

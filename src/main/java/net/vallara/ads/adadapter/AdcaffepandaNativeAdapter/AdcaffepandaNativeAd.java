@@ -39,14 +39,12 @@ public class AdcaffepandaNativeAd extends AcbNativeAd {
 
         @Override
         public void onAdClick() {
-            // Qualified with the outer class because the listener's own onAdClick shadows it. An
-            // unqualified call would recurse into this method.
-            AdcaffepandaNativeAd.this.onAdClick();
+            AdcaffepandaNativeAd.this.onAdClicked();
         }
 
         @Override
         public void onShow() {
-            onAdImpression();
+            onAdDisplayed();
         }
 
         @Override
@@ -74,7 +72,7 @@ public class AdcaffepandaNativeAd extends AcbNativeAd {
     }
 
     @Override
-    public String getDescription() {
+    public String getBody() {
         return nativeAd.getDesc();
 
     }
@@ -95,7 +93,7 @@ public class AdcaffepandaNativeAd extends AcbNativeAd {
     }
 
     @Override
-    public String getLabel() {
+    public String getSubtitle() {
         return "";
     }
 
@@ -104,14 +102,13 @@ public class AdcaffepandaNativeAd extends AcbNativeAd {
         return  nativeAd.getAdTitle();
     }
 
-    @Override
     public boolean isClickable() {
         return true;
     }
 
     @Override
     protected void bindIconView(Context context, AcbNativeAdIconView containerView) {
-        containerView.loadIcon(context, getIconUrl());
+        containerView.loadImage(context, getIconUrl());
         // Kept for registerViews. It stays null if registerViews runs before bindIconView.
         iconImageView = containerView.getImageView();
     }
@@ -134,14 +131,14 @@ public class AdcaffepandaNativeAd extends AcbNativeAd {
     }
 
     @Override
-    protected void registerViews(View container, List<View> clickableViews) {
+    protected void registerViewsForInteraction(View container, List<View> clickableViews) {
         // clickableViews is cast to ArrayList, so any other List implementation throws
         // ClassCastException here.
         nativeAd.registerViewForInteraction(container, normalImageView, iconImageView, webView ,progressBar, (ArrayList) clickableViews);
     }
 
     @Override
-    protected boolean hasVideoContent(AcbNativeAdContainerView mContainerView) {
+    protected boolean useCustomContainerView(AcbNativeAdContainerView mContainerView) {
         boolean result = false;
         return result;
     }

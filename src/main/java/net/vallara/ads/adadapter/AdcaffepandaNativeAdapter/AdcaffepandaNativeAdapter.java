@@ -19,7 +19,7 @@ import net.vallara.ads.base.AcbAdRequest;
 import net.vallara.ads.base.AcbError;
 import net.vallara.ads.base.AcbInterstitialAdapter;
 import net.vallara.ads.base.AdUtils2;
-import net.vallara.common.toutiao.ToutiaoInitializer;
+import net.vallara.common.adcaffe.AdcaffeInitializer;
 import net.vallara.etl.AcbExecutors;
 import net.vallara.etl.AcbLog;
 
@@ -63,7 +63,7 @@ public class AdcaffepandaNativeAdapter extends AcbInterstitialAdapter {
 
         @Override
         public void onFail(Exception error) {
-            notifyBidFailed(AcbError.createWithMessage(90, error.getMessage()));
+            notifyBidFailed(AcbError.create(90, error.getMessage()));
         }
     };
 
@@ -86,7 +86,7 @@ public class AdcaffepandaNativeAdapter extends AcbInterstitialAdapter {
         @Override
         public void onFail(Exception error) {
             AcbLog.debug(TAG, "onLoadFailed");
-            notifyLoadFailed(AcbError.createForVendor("Facebook Interstitial", error.getMessage()));
+            notifyLoadFailed(AcbError.create("Facebook Interstitial", error.getMessage()));
         }
 
         @Override
@@ -96,7 +96,7 @@ public class AdcaffepandaNativeAdapter extends AcbInterstitialAdapter {
             // null ad becomes failure code 20.
             AcbExecutors.getInstance().getMainHandler().post(new Runnable() {
                 public void run() {
-                    if (AcbLog.isDebugEnabled()) {
+                    if (AcbLog.isDebugging()) {
                         AcbLog.debug(TAG, "onAdLoaded(), ad = " + ad);
                     }
 
@@ -136,18 +136,18 @@ public class AdcaffepandaNativeAdapter extends AcbInterstitialAdapter {
     }
 
     public static void initializeSDK(Application sourceApplication, Runnable callback) {
-        ToutiaoInitializer.initialize(sourceApplication, callback, AcbExecutors.getInstance().getMainHandler());
+        AdcaffeInitializer.initialize(sourceApplication, callback, AcbExecutors.getInstance().getMainHandler());
     }
 
     @Override
-    protected void bid() {
+    protected void startBidding() {
         AcbExecutors.getInstance().getMainHandler().post(new Runnable() {
 
             @Override
             public void run() {
                 // The NativeAdAdapter is set before requestBid, so it is in place when the bid is
                 // made. Only the first placement id is used.
-                nativeAd = new AdCaffeNativeAd(context, vendorConfig, adRequest, extras);
+                nativeAd = new AdCaffeNativeAd(context, bidConfig, adRequest, bidExtras);
                 NativeAdAdapter nativeAdAdapter = new NativeAdAdapter(50, 50, 380, 200);
                 nativeAd.setAdapter(nativeAdAdapter);
                 nativeAd.requestBid(adRequest.getPlacementIds()[0], bidRequestListener);
@@ -157,8 +157,8 @@ public class AdcaffepandaNativeAdapter extends AcbInterstitialAdapter {
 
 
     @Override
-    public void destroy() {
-        super.destroy();
+    public void release() {
+        super.release();
         AcbExecutors.getInstance().getMainHandler().post(new Runnable() {
             @Override
             public void run() {
@@ -169,16 +169,16 @@ public class AdcaffepandaNativeAdapter extends AcbInterstitialAdapter {
 
     @Override
     protected boolean isSdkInitialized() {
-        return ToutiaoInitializer.isInitialized();
+        return AdcaffeInitializer.isInitialized();
     }
 
     @Override
-    public void load() {
+    public void onLoad() {
         // Checks run in this order: a bid ad exists, at least one placement id, restrictions allow
         // an ad. Each failure notifies and returns without posting.
         if (nativeAd == null) {
             AcbLog.error("Adcaffepanda native adapter should bid before loading");
-            notifyLoadFailed(AcbError.createWithMessage(1, "Adcaffepanda native adapter should bid before loading"));
+            notifyLoadFailed(AcbError.create(1, "Adcaffepanda native adapter should bid before loading"));
             return;
         }
 
@@ -188,7 +188,7 @@ public class AdcaffepandaNativeAdapter extends AcbInterstitialAdapter {
             return;
         }
 
-        if (!AdUtils2.isAdAllowed(context, adRequest.getRestrictions())) {
+        if (!AdUtils2.meetsRequirements(context, adRequest.getRequirements())) {
             notifyLoadFailed(AcbError.create(14));
             return;
         }
@@ -201,7 +201,7 @@ public class AdcaffepandaNativeAdapter extends AcbInterstitialAdapter {
                     // Set before any call that can throw, so destroy() keeps the ad reference even
                     // if preload fails.
                     preloading = true;
-                    onLoadStart();
+                    notifyLoadStarted();
                     price = nativeAd.getPrice();
                     // The listener is attached before preload() so the load callbacks reach this
                     // adapter.
@@ -209,7 +209,7 @@ public class AdcaffepandaNativeAdapter extends AcbInterstitialAdapter {
                     nativeAd.preload();
                 } catch (Throwable t) {
                     // Any Throwable, including Errors, is reported as code 9 with the stack trace.
-                    notifyLoadFailed(AcbError.createWithMessage(9, "Unexpected exception " + Log.getStackTraceString(t)));
+                    notifyLoadFailed(AcbError.create(9, "Unexpected exception " + Log.getStackTraceString(t)));
                 }
             }
         });
@@ -218,8 +218,8 @@ public class AdcaffepandaNativeAdapter extends AcbInterstitialAdapter {
 
 
     @Override
-    public void configureCache() {
-        adRequest.setCacheControl(1800, 100, 5);
+    public void applyDefaultConfig() {
+        adRequest.setCacheConfig(1800, 100, 5);
     }
 
 

@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.ad.adcaffe.adview.rewardedvideo.RewardedVideoView;
 
 import net.vallara.ads.base.AcbError;
-import net.vallara.ads.base.AcbRewardAd;
+import net.vallara.ads.base.AcbRewardedAd;
 import net.vallara.ads.base.AcbAdRequest;
 import net.vallara.etl.AcbLog;
 
@@ -13,7 +13,7 @@ import net.vallara.etl.AcbLog;
  * Wraps a loaded view and forwards click, dismiss, reward and show events to the base ad. Once
  * wrapped, the view is owned and released here.
  */
-public class AcbAdcaffepandaRewardedVideoAd extends AcbRewardAd {
+public class AcbAdcaffepandaRewardedVideoAd extends AcbRewardedAd {
 
 		 private static final String LOG_TAG = "AcbAdcaffepandaNativeAd";
 		 /**
@@ -40,13 +40,13 @@ public class AcbAdcaffepandaRewardedVideoAd extends AcbRewardAd {
 
 			 @Override
 			 public void onClick(RewardedVideoView arg0) {
-				 AcbLog.debugWithTag(LOG_TAG, "onClick");
+				 AcbLog.debug(LOG_TAG, "onClick");
 				 onAdClicked();
 			 }
 
 			 @Override
 			 public void onDismiss(RewardedVideoView arg0) {
-				 AcbLog.debugWithTag(LOG_TAG, "onDismiss");
+				 AcbLog.debug(LOG_TAG, "onDismiss");
 				 onAdClosed();
 			 }
 
@@ -57,19 +57,19 @@ public class AcbAdcaffepandaRewardedVideoAd extends AcbRewardAd {
 
 			 @Override
 			 public void onReward(RewardedVideoView arg0) {
-				 AcbLog.debugWithTag(LOG_TAG, "onReward");
-				 notifyRewarded();
+				 AcbLog.debug(LOG_TAG, "onReward");
+				 onAdRewarded();
 			 }
 
 			 @Override
 			 public void onShow(RewardedVideoView arg0) {
-				 AcbLog.debugWithTag(LOG_TAG, "onShow");
-				 notifyAdDisplayed();
+				 AcbLog.debug(LOG_TAG, "onShow");
+				 onAdDisplayed();
 			 }
 		 };
 
 		 @Override
-		 public void show(Activity activity) {
+		 protected void showAd(Activity activity) {
 			 AcbLog.info(LOG_TAG, "show(), rewardedVideoView = " + rewardedVideoView);
 			 if (rewardedVideoView == null) {
 				 return;
@@ -83,7 +83,7 @@ public class AcbAdcaffepandaRewardedVideoAd extends AcbRewardAd {
 			 }catch (Throwable error) {
 				 error.printStackTrace();
 				 // A throw during showAd is reported as show failure code 9.
-				 notifyShowFailed(AcbError.create(9));
+				 onAdDisplayFailed(AcbError.create(9));
 			 }
 		 }
 

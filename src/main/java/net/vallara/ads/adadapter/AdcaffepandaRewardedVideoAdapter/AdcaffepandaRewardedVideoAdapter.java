@@ -44,21 +44,21 @@ public class AdcaffepandaRewardedVideoAdapter extends AcbRewardAdapter {
         @Override
         public void onFail(Exception e) {
             String errorTrace = e.getMessage();
-            notifyBidFailed(AcbError.createWithMessage(90, errorTrace));
+            notifyBidFailed(AcbError.create(90, errorTrace));
         }
 
         @Override
         public void onResponse(final AdCaffeAd ad) {
             // The response is handled on the worker handler, so the view field is assigned on that
             // thread.
-            AcbExecutors.getInstance().getWorkerHandler().post(new Runnable() {
+            AcbExecutors.getInstance().getHandler().post(new Runnable() {
                 @Override
                 public void run() {
                     rewardedVideoView = (RewardedVideoView) ad;
-                    setBidPrice(rewardedVideoView.getPrice());
+                    notifyBidSucceeded(rewardedVideoView.getPrice());
                     try {
                         if (bidCallback != null) {
-                            bidCallback.onBidSuccess();
+                            bidCallback.onBidFinished();
                             // Cleared after firing so that a repeated response cannot report bid
                             // success a second time.
                             bidCallback = null;
@@ -79,7 +79,7 @@ public class AdcaffepandaRewardedVideoAdapter extends AcbRewardAdapter {
         @Override
         public void onFail(Exception e) {
             AcbLog.info(LOG_TAG, "onLoadFailed");
-            notifyLoadFailed(AcbError.createVendorError("Adcaffe RewardedVideo", e.getMessage()));
+            notifyLoadFailed(AcbError.create("Adcaffe RewardedVideo", e.getMessage()));
         }
 
         @Override
@@ -87,7 +87,7 @@ public class AdcaffepandaRewardedVideoAdapter extends AcbRewardAdapter {
             AcbExecutors.getInstance().getMainHandler().post(new Runnable() {
                 @Override
                 public void run() {
-                    if (AcbLog.isDebugEnabled()) {
+                    if (AcbLog.isDebugging()) {
                         AcbLog.info(LOG_TAG, "onAdLoaded(), ad = " + ad);
                     }
                     // A null ad is turned into load failure code 20 instead of an empty result
@@ -106,7 +106,7 @@ public class AdcaffepandaRewardedVideoAdapter extends AcbRewardAdapter {
                         nativeAd.setRealtimeBiddingPrice((float) bidPrice);
                         List nativeAdList = new ArrayList<>();
                         nativeAdList.add(nativeAd);
-                        notifyAdsLoaded(nativeAdList);
+                        notifyLoadSucceeded(nativeAdList);
                     }
                 }
             });
@@ -185,7 +185,7 @@ public class AdcaffepandaRewardedVideoAdapter extends AcbRewardAdapter {
         if (null == rewardedVideoView) {
             // 未成功竞价
             AcbLog.error("Adcaffepanda interstitial adapter should bid before loading");
-            notifyLoadFailed(AcbError.createWithMessage(1,
+            notifyLoadFailed(AcbError.create(1,
                     "Adcaffepanda interstitial adapter should bid before loading"));
             return;
         }
@@ -197,7 +197,7 @@ public class AdcaffepandaRewardedVideoAdapter extends AcbRewardAdapter {
             return;
         }
 
-        if (!AdUtils2.isRequirementMet(context, adRequest.getRequirement())) {
+        if (!AdUtils2.meetsRequirements(context, adRequest.getRequirements())) {
             notifyLoadFailed(AcbError.create(14));
             return;
         }
@@ -207,7 +207,7 @@ public class AdcaffepandaRewardedVideoAdapter extends AcbRewardAdapter {
             public void run() {
                 try {
                     if (rewardedVideoView == null){
-                        notifyLoadFailed(AcbError.createWithMessage(91,"adcaffe must bidding"));
+                        notifyLoadFailed(AcbError.create(91,"adcaffe must bidding"));
                         return;
                     }
                     // Set before preload so that a later release does not free a view the loaded
@@ -225,15 +225,15 @@ public class AdcaffepandaRewardedVideoAdapter extends AcbRewardAdapter {
                 } catch (Throwable error) {
                     // Any throw from the steps above becomes load failure code 9 carrying the
                     // stack trace.
-                    notifyLoadFailed(AcbError.createWithMessage(9, "Unexpected exception " + Log.getStackTraceString(error)));
+                    notifyLoadFailed(AcbError.create(9, "Unexpected exception " + Log.getStackTraceString(error)));
                 }
             }
         });
     }
 
     @Override
-    public void configureDefaults() {
-        adRequest.setDefaultValues(1800, 100, 5);
+    public void applyDefaultConfig() {
+        adRequest.setCacheConfig(1800, 100, 5);
     }
 
     @Override

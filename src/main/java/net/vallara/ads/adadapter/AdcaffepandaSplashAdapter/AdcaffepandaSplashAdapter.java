@@ -81,7 +81,7 @@ public class AdcaffepandaSplashAdapter extends AcbSplashAdapter {
         // 未成功竞价
         if (splashAd == null) {
             AcbLog.error("Adcaffepanda interstitial adapter should bid before loading");
-            notifyLoadFailed(AcbError.createWithMessage(1,
+            notifyLoadFailed(AcbError.create(1,
                     "Adcaffepanda interstitial adapter should bid before loading"));
             return;
         }
@@ -123,37 +123,37 @@ public class AdcaffepandaSplashAdapter extends AcbSplashAdapter {
                 } catch (Throwable error) {
                     // Any throw during setup or preload becomes load failure code 9 carrying the
                     // stack trace.
-                    notifyLoadFailed(AcbError.createWithMessage(9, "Unexpected exception " + Log.getStackTraceString(error)));
+                    notifyLoadFailed(AcbError.create(9, "Unexpected exception " + Log.getStackTraceString(error)));
                 }
             }
         });
     }
 
     @Override
-    public void configureDefaults() {
-        adRequest.setDefaultValues(1800, 100, 5);
+    public void applyDefaultConfig() {
+        adRequest.setCacheConfig(1800, 100, 5);
     }
 
     private final BidRequestListener bidRequestListener = new BidRequestListener() {
         @Override
         public void onFail(Exception e) {
             String errorTrace = e.getMessage();
-            notifyBidFailed(AcbError.createWithMessage(90, errorTrace));
+            notifyBidFailed(AcbError.create(90, errorTrace));
         }
 
         @Override
         public void onResponse(final AdCaffeAd ad) {
-            AcbExecutors.getInstance().getWorkerHandler().post(new Runnable() {
+            AcbExecutors.getInstance().getHandler().post(new Runnable() {
                 @Override
                 public void run() {
-                    AcbLog.debugWithTag(LOG_TAG, "Get bid success");
+                    AcbLog.debug(LOG_TAG, "Get bid success");
                     // Assigned on the worker handler, replacing the instance created in
                     // startBidding with the ad the response returned.
                     splashAd = (SplashAd) ad;
-                    setBidPrice(splashAd.getPrice());
+                    notifyBidSucceeded(splashAd.getPrice());
                     try {
                         if (bidCallback != null) {
-                            bidCallback.onBidSuccess();
+                            bidCallback.onBidFinished();
                             // Cleared after firing so that bid success is reported at most once.
                             bidCallback = null;
                         }
@@ -186,7 +186,7 @@ public class AdcaffepandaSplashAdapter extends AcbSplashAdapter {
             // message.
             String errorTrace = e == null ? "Adcaffepanda Error null" : "Adcaffepanda Error code " + e.getCause()
                     + " Error msg " + e.getMessage();
-            notifyLoadFailed(AcbError.createVendorError("AdcaffepandaSplash", errorTrace));
+            notifyLoadFailed(AcbError.create("AdcaffepandaSplash", errorTrace));
         }
 
         @Override
@@ -194,7 +194,7 @@ public class AdcaffepandaSplashAdapter extends AcbSplashAdapter {
             AcbExecutors.getInstance().getMainHandler().post(new Runnable() {
                 @Override
                 public void run() {
-                    if (AcbLog.isDebugEnabled()) {
+                    if (AcbLog.isDebugging()) {
                         AcbLog.info(LOG_TAG, "onAdLoaded(), ad = " + ad);
                     }
                     // A null ad becomes load failure code 20.
@@ -209,7 +209,7 @@ public class AdcaffepandaSplashAdapter extends AcbSplashAdapter {
                         AcbAdcaffepandaSplashAd nativeAd = new AcbAdcaffepandaSplashAd(adRequest, ad);
                         List nativeAdList = new ArrayList<>();
                         nativeAdList.add(nativeAd);
-                        notifyAdsLoaded(nativeAdList);
+                        notifyLoadSucceeded(nativeAdList);
                     }
                 }
             });

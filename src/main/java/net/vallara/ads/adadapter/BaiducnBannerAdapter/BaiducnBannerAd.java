@@ -66,6 +66,8 @@ public class BaiducnBannerAd extends AcbNativeAd {
         }else{
             AcbLog.debug("AcbBaiducn : banner : onAdShow");
             if (bannerView!=null){
+                if (bannerView.getParent() != null)
+                    ((ViewGroup) bannerView.getParent()).removeView(bannerView);
                 return bannerView;
             }
         }
@@ -102,6 +104,6 @@ public class BaiducnBannerAd extends AcbNativeAd {
     }
 
     public void onAdClick() {
-        super.notifyAdClicked();
+        super.onAdClicked();
     }
 }

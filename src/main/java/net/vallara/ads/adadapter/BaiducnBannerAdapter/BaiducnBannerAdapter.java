@@ -60,10 +60,10 @@ public class BaiducnBannerAdapter extends AcbExpressAdapter {
     }
 
     @Override
-    public void destroy() {
+    public void release() {
         // bannerView is only assigned on the banner path, so after a feed load it stays null and
         // nothing is destroyed here.
-        super.destroy();
+        super.release();
         if (bannerView != null) {
             bannerView.destroy();
         }
@@ -84,7 +84,7 @@ public class BaiducnBannerAdapter extends AcbExpressAdapter {
                 final String placementId;
                 // Only the first placement id is ever used; an empty array fails with error 15
                 // before any SDK call.
-                if (request.getPlacementIds().length < 1) {
+                if (adRequest.getPlacementIds().length < 1) {
                     AcbLog.error("Baidu native Adapter onLoad() must have plamentId");
                     notifyLoadFailed(AcbError.create(15));
                     return;
@@ -92,13 +92,13 @@ public class BaiducnBannerAdapter extends AcbExpressAdapter {
 
                 // The load requirement is checked before the activity lookup, so an unmet
                 // requirement reports 14 even when no activity exists.
-                if (!AdUtils2.meetsRequirement(context, request.getLoadRequirement())) {
+                if (!AdUtils2.meetsRequirements(context, adRequest.getRequirements())) {
                     notifyLoadFailed(AcbError.create(14));
                     return;
                 }
 
                 try {
-                    placementId = request.getPlacementIds()[0];
+                    placementId = adRequest.getPlacementIds()[0];
                     // Both paths need an activity: the AdView is built from it and the wrapper
                     // keeps it as the load activity.
                     Activity activity = AppContextHolder.getInstance().getCurrentActivity();
@@ -109,10 +109,10 @@ public class BaiducnBannerAdapter extends AcbExpressAdapter {
 
                     // The second argument is the fallback, as with getBoolean below, so the feed
                     // path is taken when the config omits bannerType.
-                    String bannerType = AcbConfig.getString(request.getVendorConfig(), "youxuannative", "bannerType");
+                    String bannerType = AcbConfig.optString(adRequest.getConfigMap(), "youxuannative", "bannerType");
                     // This is a global SDK setting, rewritten on every load and false unless the
                     // vendor config enables it.
-                    AppActivity.canLpShowWhenLocked(AcbConfig.getBoolean(request.getVendorConfig(), false, "canLpShowWhenLocked"));
+                    AppActivity.canLpShowWhenLocked(AcbConfig.optBoolean(adRequest.getConfigMap(), false, "canLpShowWhenLocked"));
 
                     // "youxuannative" loads a native feed ad, anything else a classic banner AdView
                     if (bannerType.equals("youxuannative")) {
@@ -122,12 +122,12 @@ public class BaiducnBannerAdapter extends AcbExpressAdapter {
                         BaiduNativeManager baiduNativeManager = new BaiduNativeManager(context, placementId);
                         // markLoadStarted is called on each path only after every precondition has
                         // passed, so early failures are never counted as started loads.
-                        markLoadStarted();
+                        notifyLoadStarted();
                         baiduNativeManager.loadFeedAd(requestParameters, new BaiduNativeManager.FeedAdListener() {
                             @Override
                             public void onNativeFail(int errorcode, String errormsg) {
                                 AcbLog.debug("onNativeFail reason: errorcode : " + errorcode + ",errormsg" + errormsg);
-                                notifyLoadFailed(AcbError.fromVendor("BaiducnNativeAdapter", errorcode, errormsg));
+                                notifyLoadFailed(AcbError.create("BaiducnNativeAdapter", errorcode, errormsg));
                             }
 
                             @Override
@@ -142,14 +142,14 @@ public class BaiducnBannerAdapter extends AcbExpressAdapter {
                                 List<AcbNativeAd> nativeAds = new ArrayList<>();
                                 // Only the first response is wrapped; any further ads in the list
                                 // are dropped.
-                                nativeAds.add(new BaiducnBannerAd(request, ads.get(0), activity));
+                                nativeAds.add(new BaiducnBannerAd(adRequest, ads.get(0), activity));
                                 notifyLoadSucceeded(nativeAds);
                             }
 
                             @Override
                             public void onNoAd(int errorcode, String errormsg) {
                                 AcbLog.debug("onNativeFail reason: errorcode : " + errorcode + ",errormsg" + errormsg);
-                                notifyLoadFailed(AcbError.fromVendor("BaiducnNativeAdapter", errorcode, errormsg));
+                                notifyLoadFailed(AcbError.create("BaiducnNativeAdapter", errorcode, errormsg));
                             }
 
                             @Override
@@ -166,7 +166,7 @@ public class BaiducnBannerAdapter extends AcbExpressAdapter {
                             }
                         });
                     } else {
-                        markLoadStarted();
+                        notifyLoadStarted();
                         bannerView = new AdView(activity, placementId);
                         final Activity finalActivity = activity;
                         bannerView.setListener(new AdViewListener() {
@@ -177,7 +177,7 @@ public class BaiducnBannerAdapter extends AcbExpressAdapter {
                             @Override
                             public void onAdReady(AdView adView) {
                                 AcbLog.debug("BaiducnBannerAdapter :onAdReady");
-                                bannerAd = new BaiducnBannerAd(request, adView, finalActivity);
+                                bannerAd = new BaiducnBannerAd(adRequest, adView, finalActivity);
                                 List<AcbNativeAd> ads = new ArrayList<>();
                                 ads.add(bannerAd);
                                 notifyLoadSucceeded(ads);
@@ -200,7 +200,7 @@ public class BaiducnBannerAdapter extends AcbExpressAdapter {
                             @Override
                             public void onAdFailed(String s) {
                                 AcbLog.debug("BaiducnBannerAdapter :onAdFailed");
-                                notifyLoadFailed(AcbError.fromVendor("BaiducnBannerAdapter", "onAdFailed"));
+                                notifyLoadFailed(AcbError.create("BaiducnBannerAdapter", "onAdFailed"));
                             }
 
                             @Override
@@ -236,7 +236,7 @@ public class BaiducnBannerAdapter extends AcbExpressAdapter {
     }
 
     @Override
-    public void configureRequest() {
-        request.setDefaults(3600, 20, 1);
+    public void applyDefaultConfig() {
+        adRequest.setCacheConfig(3600, 20, 1);
     }
 }

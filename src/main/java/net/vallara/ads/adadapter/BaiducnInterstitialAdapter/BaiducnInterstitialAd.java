@@ -3,7 +3,6 @@ package net.vallara.ads.adadapter.BaiducnInterstitialAdapter;
 import android.app.Activity;
 
 import com.baidu.mobads.sdk.api.InterstitialAd;
-import com.baidu.mobads.sdk.api.InterstitialAdListener;
 
 import net.vallara.ads.base.AcbAdRequest;
 import net.vallara.ads.base.AcbInterstitialAd;
@@ -22,15 +21,15 @@ public class BaiducnInterstitialAd extends AcbInterstitialAd{
         this.activity=activity;
         // Replaces the load listener; after this, onAdFailed is only logged and never reported as
         // a load failure.
-        interstitialAd.setListener(new InterstitialAdListener() {
+        interstitialAd.setListener(new com.baidu.mobads.sdk.api.InterstitialAdListener() {
             @Override
             public void onAdReady() {
-                AcbLog.log("InterstitialAd","onAdReady");
+                AcbLog.debug("InterstitialAd","onAdReady");
             }
 
             @Override
             public void onAdPresent() {
-                AcbLog.log("InterstitialAd","onAdPresent");
+                AcbLog.debug("InterstitialAd","onAdPresent");
                 // The qualified super call reaches the base-class event method from inside the
                 // anonymous listener.
                 BaiducnInterstitialAd.super.onAdDisplayed();
@@ -38,24 +37,24 @@ public class BaiducnInterstitialAd extends AcbInterstitialAd{
 
             @Override
             public void onAdClick(InterstitialAd interstitialAd) {
-                AcbLog.log("InterstitialAd","onAdClick");
+                AcbLog.debug("InterstitialAd","onAdClick");
                 BaiducnInterstitialAd.super.onAdClicked();
             }
 
             @Override
             public void onAdDismissed() {
-                AcbLog.log("InterstitialAd", "onAdDismissed");
+                AcbLog.debug("InterstitialAd", "onAdDismissed");
                 BaiducnInterstitialAd.super.onAdClosed();
             }
 
             @Override
             public void onAdFailed(String s) {
-                AcbLog.log("InterstitialAd", "onAdFailed");
+                AcbLog.debug("InterstitialAd", "onAdFailed");
             }
         });
     }
     @Override
-    public void doShow(final Activity activity) {
+    public void showAd(final Activity activity) {
         // If the SDK says the ad is not ready, show does nothing and reports nothing.
         if (interstitialAd.isAdReady()){
             interstitialAd.showAd(activity);

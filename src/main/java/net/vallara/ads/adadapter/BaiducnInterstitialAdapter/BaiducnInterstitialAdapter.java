@@ -12,7 +12,7 @@ import net.vallara.ads.base.AcbAdRequest;
 import net.vallara.ads.base.AcbError;
 import net.vallara.ads.base.AdUtils2;
 import net.vallara.etl.AcbExecutors;
-import net.vallara.interstitial.InterstitialManager;
+import net.vallara.AppContextHolder;
 import net.vallara.toutiao.BaiduSdkInitializer;
 import net.vallara.etl.AcbLog;
 
@@ -40,8 +40,8 @@ public class BaiducnInterstitialAdapter extends AcbAdapter {
     }
 
     @Override
-    public void destroy() {
-        super.destroy();
+    public void release() {
+        super.release();
         // interstitialAd is nulled after a successful load, so this only destroys an ad whose load
         // has not completed, never one held by a loaded ad.
         AcbExecutors.getInstance().getMainHandler().post(new Runnable() {
@@ -63,20 +63,20 @@ public class BaiducnInterstitialAdapter extends AcbAdapter {
     public void onLoad() {
         // Checks run on the calling thread in order activity (23), placement id (15), load
         // requirement (14); the SDK is untouched until all pass.
-        Activity activity = InterstitialManager.getInstance().getCurrentActivity();
+        Activity activity = AppContextHolder.getInstance().getCurrentActivity();
         if (activity == null) {
             AcbLog.debug("Baidu Intersitial must have activity");
             notifyLoadFailed(AcbError.create(23));
             return;
         }
 
-        if (request.getPlacementIds().length < 1) {
+        if (adRequest.getPlacementIds().length < 1) {
             AcbLog.error("Baidu native Adapter onLoad() must have plamentId");
             notifyLoadFailed(AcbError.create(15));
             return;
         }
 
-        if (!AdUtils2.meetsRequirement(context, request.getLoadRequirement())) {
+        if (!AdUtils2.meetsRequirements(context, adRequest.getRequirements())) {
             notifyLoadFailed(AcbError.create(14));
             return;
         }
@@ -85,7 +85,7 @@ public class BaiducnInterstitialAdapter extends AcbAdapter {
     }
 
     @Override
-    public void configureRequest() {
-        request.setDefaults(3600, 20, 1);
+    public void applyDefaultConfig() {
+        adRequest.setCacheConfig(3600, 20, 1);
     }
 }

@@ -33,7 +33,7 @@ class InterstitialLoadListener implements InterstitialAdListener {
     public void onAdFailed(String s) {
         AcbLog.debug("BaiducnInterstitialAdapter :onAdFailed"+s);
         // The SDK's failure text is appended to "onAdFailed" in both the log and the vendor error.
-        loader.adapter.notifyLoadFailed(AcbError.fromVendor("BaiducnInterstitialAdapter", "onAdFailed"+s));
+        loader.adapter.notifyLoadFailed(AcbError.create("BaiducnInterstitialAdapter", "onAdFailed"+s));
     }
 
     @Override
@@ -45,7 +45,7 @@ class InterstitialLoadListener implements InterstitialAdListener {
     public void onAdReady() {
         AcbLog.debug("BaiducnInterstitialAdapter :onAdReady");
         // The wrapper's constructor replaces this listener on the SDK ad.
-        BaiducnInterstitialAd baiducnInterstitialAd = new BaiducnInterstitialAd(loader.activity, loader.adapter.request, loader.adapter.interstitialAd);
+        BaiducnInterstitialAd baiducnInterstitialAd = new BaiducnInterstitialAd(loader.activity, loader.adapter.adRequest, loader.adapter.interstitialAd);
         ArrayList ads = new ArrayList<>();
         ads.add(baiducnInterstitialAd);
         // Cleared before notifying, so the adapter's destroy no longer destroys the ad now owned

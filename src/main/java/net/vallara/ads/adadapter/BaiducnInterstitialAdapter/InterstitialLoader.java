@@ -26,12 +26,12 @@ class InterstitialLoader implements Runnable {
 
         try {
             // Only the first placement id is used; onLoad has already rejected an empty array.
-            placementId = adapter.request.getPlacementIds()[0];
+            placementId = adapter.adRequest.getPlacementIds()[0];
             adapter.interstitialAd = new InterstitialAd(activity,placementId);
             // The listener is attached before loadAd so neither ready nor failed can fire
             // unobserved.
             adapter.interstitialAd.setListener(new InterstitialLoadListener(this));
-            adapter.markLoadStarted();
+            adapter.notifyLoadStarted();
             adapter.interstitialAd.loadAd();
         } catch (Exception exception) {
             adapter.notifyLoadFailed(AcbError.create(9, "Unexpected exception " + Log.getStackTraceString(exception)));

@@ -112,7 +112,7 @@ public class BaiduNativeAd extends AcbNativeAd {
     }
 
     @Override
-    protected boolean isCustomContainerView(final AcbNativeAdContainerView containerView) {
+    protected boolean useCustomContainerView(final AcbNativeAdContainerView containerView) {
         return false;
     }
 
@@ -134,17 +134,17 @@ public class BaiduNativeAd extends AcbNativeAd {
     }
 
     @Override
-    public void onRelease() {
+    public void unregisterViews() {
 
     }
 
     protected void reportClick() {
         AcbLog.debug("testOnShow:", "onAdClick");
-        this.onAdClick();
+        this.onAdClicked();
     }
 
     protected void reportExposure() {
         AcbLog.debug("testOnShow:", "onShow");
-        this.notifyImpression();
+        this.onAdDisplayed();
     }
 }

@@ -61,21 +61,21 @@ public class BaiducnNativeAdapter extends AcbAdapter {
             public void run() {
                 // Only the first placement id is used. An empty array fails here, before any SDK
                 // call.
-                if (request.getPlacementIds().length < 1) {
+                if (adRequest.getPlacementIds().length < 1) {
                     AcbLog.error("Baidu native Adapter onLoad() must have plamentId");
                     notifyLoadFailed(AcbError.create(15));
                     return;
                 }
-                if (!AdUtils2.checkAppRequirement(context, request.getAppRequirement())) {
+                if (!AdUtils2.meetsRequirements(context, adRequest.getRequirements())) {
                     notifyLoadFailed(AcbError.create(14));
                     return;
                 }
                 try {
                     // Read from the request config under "canLpShowWhenLocked", and false when the
                     // key is absent.
-                    AppActivity.canLpShowWhenLocked(AcbConfig.getBoolean(request.getConfig(), false,
+                    AppActivity.canLpShowWhenLocked(AcbConfig.optBoolean(adRequest.getConfigMap(), false,
                             new String[]{"canLpShowWhenLocked"}));
-                    final String apId = request.getPlacementIds()[0];
+                    final String apId = adRequest.getPlacementIds()[0];
                     BaiduNativeManager mBaiduNativeManager = new BaiduNativeManager(context, apId);
                     RequestParameters requestParameters = new RequestParameters.Builder().downloadAppConfirmPolicy(1).build();
                     // Load start is reported only after the checks pass and the manager is built,
@@ -92,9 +92,9 @@ public class BaiducnNativeAdapter extends AcbAdapter {
                                 final List ads = new ArrayList<>();
                                 // Only the first response is kept even when the SDK returns
                                 // several, and nativeAd holds the latest one.
-                                nativeAd = new BaiduNativeAd(request, list.get(0));
+                                nativeAd = new BaiduNativeAd(adRequest, list.get(0));
                                 ads.add(nativeAd);
-                                notifyLoadSuccess(ads);
+                                notifyLoadSucceeded(ads);
                             }
                         }
 
@@ -140,7 +140,7 @@ public class BaiducnNativeAdapter extends AcbAdapter {
 
     @Override
     public void applyDefaultConfig() {
-        request.setLoadParams(60 * 60, 20, 1);
+        adRequest.setCacheConfig(60 * 60, 20, 1);
 
     }
 

@@ -46,8 +46,8 @@ public class BaiducnRewardedVideoAdapter extends AcbAdapter implements AcbReward
         super.release();
         // With no placement id nothing was registered with the manager, and indexing [0] would
         // throw.
-        if (request.getPlacementIds().length > 0) {
-            RewardVideoManager.getInstance().releaseAdapter(request.getPlacementIds()[0], this);
+        if (adRequest.getPlacementIds().length > 0) {
+            RewardVideoManager.getInstance().releaseAdapter(adRequest.getPlacementIds()[0], this);
         }
     }
 
@@ -59,18 +59,18 @@ public class BaiducnRewardedVideoAdapter extends AcbAdapter implements AcbReward
     @Override
     public void onLoad() {
         // Checked here because the [0] below would otherwise throw ArrayIndexOutOfBoundsException.
-        if (request.getPlacementIds().length <= 0) {
+        if (adRequest.getPlacementIds().length <= 0) {
             AcbLog.error("Gdt reward Adapter onLoad() must have plamentId");
             notifyLoadFailed(AcbError.create(15));
             return;
         }
-        RewardVideoManager.getInstance().loadAd(request.getPlacementIds()[0], this);
+        RewardVideoManager.getInstance().loadAd(adRequest.getPlacementIds()[0], this);
 
     }
 
     @Override
     public void applyDefaultConfig() {
-        request.setLoadParams(60 * 60, 20, 1);
+        adRequest.setCacheConfig(60 * 60, 20, 1);
     }
 
 

@@ -4,14 +4,14 @@ import android.app.Activity;
 
 import net.vallara.ads.base.AcbAdRequest;
 import net.vallara.ads.base.AcbRewardedAdManager;
-import net.vallara.ads.base.AcbRewardedVideoAd;
-import net.vallara.common.core.utils.AcbErrorInfo;
+import net.vallara.ads.base.AcbRewardedAd;
+import net.vallara.ads.base.AcbError;
 
 /**
  * Rewarded ad handed to callers. Show and release go through the manager by the first placement
  * id, and manager events arrive through the on methods below.
  */
-public class RewardVideoItem extends AcbRewardedVideoAd implements AcbRewardedAdManager.RewardedAd {
+public class RewardVideoItem extends AcbRewardedAd implements AcbRewardedAdManager.RewardedAd {
 
     public RewardVideoItem(AcbAdRequest mRequest) {
         super(mRequest);
@@ -24,7 +24,7 @@ public class RewardVideoItem extends AcbRewardedVideoAd implements AcbRewardedAd
 
     @Override
     public void onShown() {
-        notifyShown();
+        onAdDisplayed();
     }
 
     @Override
@@ -34,26 +34,26 @@ public class RewardVideoItem extends AcbRewardedVideoAd implements AcbRewardedAd
 
     @Override
     public void onRewarded() {
-        notifyRewarded();
+        onAdRewarded();
     }
 
     @Override
-    public void onError(AcbErrorInfo mErrorInfo) {
-        notifyError(mErrorInfo);
+    public void onError(AcbError mErrorInfo) {
+        onAdDisplayFailed(mErrorInfo);
     }
 
     @Override
-    public void show(Activity activity) {
+    public void showAd(Activity activity) {
         // The activity argument is not used, because the SDK ad was bound to the activity captured
         // at load time.
-        RewardVideoManager.getInstance().showAd(request.getPlacementIds()[0], this);
+        RewardVideoManager.getInstance().showAd(adRequest.getPlacementIds()[0], this);
     }
 
 
     @Override
     protected void doRelease() {
         // The manager drops this placement's SDK ad before the base release runs.
-        RewardVideoManager.getInstance().releaseAd(request.getPlacementIds()[0], this);
+        RewardVideoManager.getInstance().releaseAd(adRequest.getPlacementIds()[0], this);
         super.doRelease();
     }
 }

@@ -10,7 +10,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-import net.vallara.AcbSdk;
+import net.vallara.AppContextHolder;
 import net.vallara.ads.base.AcbAdRequest;
 import net.vallara.ads.base.AcbError;
 import net.vallara.ads.base.AcbRewardedAdManager;
@@ -80,9 +80,9 @@ import net.vallara.toutiao.BaiduSdkInitializer;
     @Override
     protected void onLoadAd(final String placement, final AcbRewardedAdManager.RewardedAdapter adapter) {
         BaiducnRewardedVideoAdapter bdAdapter = (BaiducnRewardedVideoAdapter) adapter;
-        AcbAdRequest request = bdAdapter.getRequest();
+        AcbAdRequest request = bdAdapter.getAdRequest();
         // The current activity is captured at load time, and the SDK ad is built against it.
-        activityRef = new WeakReference<>(AcbSdk.AppContextHolder().getCurrentActivity());
+        activityRef = new WeakReference<>(AppContextHolder.getInstance().getCurrentActivity());
         Activity activity = activityRef.get();
         int errorCode = 0;
         // The checks run in order and the first failing one picks the error code. The load is
@@ -95,7 +95,7 @@ import net.vallara.toutiao.BaiduSdkInitializer;
             AcbLog.error("Baidu Rewardedvideo Adapter onLoad() must have plamentId");
             errorCode = 15;
         }
-        else if (!AdUtils2.checkAppRequirement(AdsContext.getContext(), request.getAppRequirement())) {
+        else if (!AdUtils2.meetsRequirements(AdsContext.getContext(), request.getRequirements())) {
             errorCode = 14;
         }
         else {

@@ -11,7 +11,7 @@ import com.baidu.mobads.sdk.api.SplashAd;
 
 import java.util.ArrayList;
 
-import net.vallara.AcbSdk;
+import net.vallara.AppContextHolder;
 import net.vallara.ads.base.AcbAdapter;
 import net.vallara.ads.base.AcbAdRequest;
 import net.vallara.ads.base.AcbError;
@@ -49,7 +49,7 @@ public class BaiducnSplashAdapter extends AcbAdapter {
         AcbExecutors.getInstance().getHandler().post(new Runnable() {
             @Override
             public void run() {
-                Activity activity = AcbSdk.getInstance().getCurrentActivity();
+                Activity activity = AppContextHolder.getInstance().getCurrentActivity();
                 if (activity == null) {
                     AcbLog.error("Baidu splash onLoad() must have activity");
                     notifyLoadFailed(AcbError.create(23));
@@ -111,6 +111,6 @@ public class BaiducnSplashAdapter extends AcbAdapter {
 
     @Override
     public void applyDefaultConfig() {
-        adRequest.setDefaultParams(1 * 60 * 60, 100, 5);
+        adRequest.setCacheConfig(1 * 60 * 60, 100, 5);
     }
 }

@@ -40,7 +40,7 @@ public class GdtBannerAd extends AcbNativeAd {
 
 
     public void reportClick() {
-        notifyAdClicked();
+        onAdClicked();
     }
 
     @Override

@@ -10,19 +10,19 @@ import com.qq.e.ads.nativ.NativeExpressADView;
 
 import java.util.List;
 
-import net.vallara.AcbSdk;
+import net.vallara.AppContextHolder;
 import net.vallara.ads.base.AcbAdapter;
 import net.vallara.ads.base.AcbAdRequest;
-import net.vallara.ads.base.AcbBaseAd;
+import net.vallara.ads.base.AcbAd;
 import net.vallara.ads.base.AcbError;
 import net.vallara.ads.base.AdUtils2;
-import net.vallara.common.init.GdtSdkInitializer;
+import net.vallara.common.sdk.GdtAdCommon;
 import net.vallara.etl.AcbConfig;
 import net.vallara.etl.AcbExecutors;
 import net.vallara.etl.AcbLog;
 
 public class GdtBannerAdapter extends AcbAdapter {
-    List<AcbBaseAd> ads;
+    List<AcbAd> ads;
 
     private final String tag = "GdtBannerAdapter";
 
@@ -34,7 +34,7 @@ public class GdtBannerAdapter extends AcbAdapter {
     GdtBannerAd findAdByView(NativeExpressADView nativeExpressADView) {
         if (nativeExpressADView != null && ads != null && ads.size() > 0) {
             try {
-                for (AcbBaseAd ad : ads) {
+                for (AcbAd ad : ads) {
                     if (nativeExpressADView.equals(((GdtBannerAd) ad).adView)) {
                         return (GdtBannerAd) ad;
                     }
@@ -52,7 +52,12 @@ public class GdtBannerAdapter extends AcbAdapter {
     }
 
     public static void initializeSDK(Application app, Runnable runner) {
-        GdtSdkInitializer.initialize(app, runner, AcbExecutors.getInstance().getHandler());
+        GdtAdCommon.initialize(app, runner, AcbExecutors.getInstance().getHandler());
+    }
+
+    @Override
+    protected boolean isSdkInitialized() {
+        return GdtAdCommon.isAlreadyInit();
     }
 
     @Override
@@ -68,8 +73,8 @@ public class GdtBannerAdapter extends AcbAdapter {
             return;
         }
 
-        boolean isVideo = "video".equals(AcbConfig.getString(adRequest.getVendorConfig(), "image", new String[]{"materialType"}));
-        Activity activity = AcbSdk.getInstance().getCurrentActivity();
+        boolean isVideo = "video".equals(AcbConfig.optString(adRequest.getConfigMap(), "image", new String[]{"materialType"}));
+        Activity activity = AppContextHolder.getInstance().getCurrentActivity();
         if (isVideo && activity == null) {
             AcbLog.debug("Gdt banner Adapter video ad onLoad() must have activity");
             notifyLoadFailed(AcbError.create(23));
@@ -80,6 +85,6 @@ public class GdtBannerAdapter extends AcbAdapter {
 
     @Override
     public void applyDefaultConfig() {
-        adRequest.setDefaultParams(1 * 60 * 60, 100, 1);
+        adRequest.setCacheConfig(1 * 60 * 60, 100, 1);
     }
 }

@@ -24,8 +24,8 @@ class NativeAdLoadTask implements Runnable {
     @Override
     public void run() {
         try {
-            int width = adapter.adRequest.getBannerSize().getWidth();
-            int height = adapter.adRequest.getBannerSize().getHeight();
+            int width = adapter.adRequest.getAdSize().getWidth();
+            int height = adapter.adRequest.getAdSize().getHeight();
 
             if (width == 2 && height == 3) {
                 width = 300;

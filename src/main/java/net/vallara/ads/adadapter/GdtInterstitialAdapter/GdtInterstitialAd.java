@@ -36,7 +36,7 @@ public class GdtInterstitialAd extends AcbInterstitialAd {
     }
 
     public void notifyImpression() {
-        onAdImpression();
+        onAdDisplayed();
     }
 
     public void notifyClicked() {

@@ -23,8 +23,7 @@ import net.vallara.ads.base.config.RemoteConfigManager;
 import net.vallara.etl.AcbConfig;
 import net.vallara.etl.AcbExecutors;
 import net.vallara.etl.AcbLog;
-import net.vallara.interstitial.InterstitialManager;
-import net.vallara.common.vendor.GdtSdk;
+import net.vallara.common.sdk.GdtAdCommon;
 
 public class GdtInterstitialAdapter extends AcbAdapter {
 
@@ -48,16 +47,16 @@ public class GdtInterstitialAdapter extends AcbAdapter {
     }
 
     public static void initializeSDK(Application application, Runnable callback) {
-        GdtSdk.init(application, callback, AcbExecutors.getInstance().getMainHandler());
+        GdtAdCommon.initialize(application, callback, AcbExecutors.getInstance().getMainHandler());
     }
 
     @Override
     protected boolean isSdkInitialized() {
-        return GdtSdk.isInitialized();
+        return GdtAdCommon.isAlreadyInit();
     }
 
     private void configureVideoOption() {
-        boolean cloudCfgDefaultValue = AcbConfig.optBoolean(adRequest.getVendorConfig(), true, new String[]{"videoStartMuted"});
+        boolean cloudCfgDefaultValue = AcbConfig.optBoolean(adRequest.getConfigMap(), true, new String[]{"videoStartMuted"});
         VideoOption videoOption = new VideoOption.Builder()
                 .setAutoPlayMuted(cloudCfgDefaultValue)
                 .setAutoPlayPolicy(1)
@@ -73,36 +72,36 @@ public class GdtInterstitialAdapter extends AcbAdapter {
 
         if (TextUtils.isEmpty(appID)) {
             AcbLog.error("Gdt Interstitial Adapter onLoad() must have appId");
-            notifyLoadFailed(AcbError.fromCode(15));
+            notifyLoadFailed(AcbError.create(15));
             return;
         }
 
         String[] plamentIDs = adRequest.getPlacementIds();
         if (plamentIDs.length <= 0) {
             AcbLog.error("Gdt Interstitial Adapter onLoad() must have plamentId");
-            notifyLoadFailed(AcbError.fromCode(15));
+            notifyLoadFailed(AcbError.create(15));
             return;
         }
 
-        if (!AdUtils2.passesFilter(context, adRequest.getLoadFilter())) {
-            notifyLoadFailed(AcbError.fromCode(14));
+        if (!AdUtils2.meetsRequirements(context, adRequest.getRequirements())) {
+            notifyLoadFailed(AcbError.create(14));
             return;
         }
 
-        final String videoAdType = AcbConfig.optString(adRequest.getVendorConfig(), "image", new String[]{"videoAdType"});
+        final String videoAdType = AcbConfig.optString(adRequest.getConfigMap(), "image", new String[]{"videoAdType"});
         final Activity loadActivity;
         if (videoAdType.equals("image")) {
-            loadActivity = InterstitialManager.getInstance().getCurrentActivity();
+            loadActivity = AppContextHolder.getInstance().getCurrentActivity();
             if (loadActivity == null) {
                 AcbLog.debug("Gdt Interstitial Adapter onLoad() must have activity");
-                notifyLoadFailed(AcbError.fromCode(23));
+                notifyLoadFailed(AcbError.create(23));
                 return;
             }
         } else {
             loadActivity = AppContextHolder.getInstance().getTopActivity();
             if (loadActivity == null) {
                 AcbLog.debug("Gdt Interstitial Adapter onLoad() must have activity");
-                notifyLoadFailed(AcbError.fromCode(23));
+                notifyLoadFailed(AcbError.create(23));
                 return;
             }
         }
@@ -110,7 +109,7 @@ public class GdtInterstitialAdapter extends AcbAdapter {
         AcbExecutors.getInstance().getMainHandler().post(new Runnable() {
             @Override
             public void run() {
-                String interstitialApi = AcbConfig.optString(adRequest.getVendorConfig(), interstitialApiVersion, new String[]{"interstitialApi"});
+                String interstitialApi = AcbConfig.optString(adRequest.getConfigMap(), interstitialApiVersion, new String[]{"interstitialApi"});
                 AcbLog.debug("Gdt Interstitial Adapter:" + interstitialApi
                         + ", videoAdType:" + videoAdType);
 
@@ -119,33 +118,33 @@ public class GdtInterstitialAdapter extends AcbAdapter {
                     gdtInterstitialAD = new UnifiedInterstitialAD(loadActivity, adRequest.getPlacementIds()[0], new UnifiedInterstitialADListener() {
                         @Override
                         public void onADReceive() {
-                            AcbLog.debugWithTag(TAG, "AcbGdtInterstitialAd onADReceive，是图文吗？答：" + videoAdType.equals("image"));
+                            AcbLog.debug(TAG, "AcbGdtInterstitialAd onADReceive，是图文吗？答：" + videoAdType.equals("image"));
                             if (videoAdType.equals("image")) {
                                 GdtInterstitialAd ad = new GdtInterstitialAd(adRequest, gdtInterstitialAD, loadActivity, false);
                                 currentAd = ad;
                                 ArrayList<AcbAd> interstitialAdArrayList = new ArrayList<>();
                                 interstitialAdArrayList.add(ad);
-                                notifyAdsLoaded(interstitialAdArrayList);
+                                notifyLoadSucceeded(interstitialAdArrayList);
                             }
                         }
 
                         @Override
                         public void onVideoCached() {
-                            AcbLog.debugWithTag(TAG, "AcbGdtInterstitialAd onVideoCached，是视频吗？答：" + videoAdType.equals("fullscreenvideo"));
+                            AcbLog.debug(TAG, "AcbGdtInterstitialAd onVideoCached，是视频吗？答：" + videoAdType.equals("fullscreenvideo"));
                             if (videoAdType.equals("fullscreenvideo")) {
                                 currentAd = new GdtInterstitialAd(adRequest, gdtInterstitialAD, loadActivity, true);
                                 ArrayList<AcbAd> interstitialAdArrayList = new ArrayList<>();
                                 interstitialAdArrayList.add(currentAd);
-                                notifyAdsLoaded(interstitialAdArrayList);
+                                notifyLoadSucceeded(interstitialAdArrayList);
                             }
                         }
 
                         @Override
                         public void onNoAD(AdError adError) {
                             if (adError == null) {
-                                notifyLoadFailed(AcbError.fromMessage("GdtInterstitial", "Gdt Error null"));
+                                notifyLoadFailed(AcbError.create("GdtInterstitial", "Gdt Error null"));
                             } else {
-                                notifyLoadFailed(AcbError.fromVendorError("GdtInterstitial",
+                                notifyLoadFailed(AcbError.create("GdtInterstitial",
                                         adError.getErrorCode(),
                                         adError.getErrorMsg()));
                             }
@@ -153,46 +152,46 @@ public class GdtInterstitialAdapter extends AcbAdapter {
 
                         @Override
                         public void onADExposure() {
-                            AcbLog.debugWithTag(TAG, "AcbGdtInterstitialAd adImpression");
+                            AcbLog.debug(TAG, "AcbGdtInterstitialAd adImpression");
                             currentAd.onAdDisplayed();
                         }
 
                         @Override
                         public void onADClicked() {
-                            AcbLog.debugWithTag(TAG, "AcbGdtInterstitialAd adClicked");
+                            AcbLog.debug(TAG, "AcbGdtInterstitialAd adClicked");
                             currentAd.notifyClicked();
                         }
 
                         @Override
                         public void onADClosed() {
-                            AcbLog.debugWithTag(TAG, "AcbGdtInterstitialAd adClosed");
+                            AcbLog.debug(TAG, "AcbGdtInterstitialAd adClosed");
                             currentAd.notifyClosed();
                         }
 
                         @Override
                         public void onADLeftApplication() {
-                            AcbLog.debugWithTag(TAG, "AcbGdtInterstitialAd onADLeftApplication");
+                            AcbLog.debug(TAG, "AcbGdtInterstitialAd onADLeftApplication");
 
                         }
 
                         @Override
                         public void onADOpened() {
-                            AcbLog.debugWithTag(TAG, "AcbGdtInterstitialAd adDisplayed");
+                            AcbLog.debug(TAG, "AcbGdtInterstitialAd adDisplayed");
                         }
 
                         @Override
                         public void onRenderSuccess() {
-                            AcbLog.debugWithTag(TAG, "AcbGdtInterstitialAd onRenderSuccess");
+                            AcbLog.debug(TAG, "AcbGdtInterstitialAd onRenderSuccess");
                         }
 
                         @Override
                         public void onRenderFail() {
-                            AcbLog.debugWithTag(TAG, "AcbGdtInterstitialAd onRenderFail");
+                            AcbLog.debug(TAG, "AcbGdtInterstitialAd onRenderFail");
 
                         }
                     });
 
-                    onLoadStarted();
+                    notifyLoadStarted();
 
                     if (videoAdType.equals("image")) {
                         gdtInterstitialAD.loadAD();
@@ -210,6 +209,6 @@ public class GdtInterstitialAdapter extends AcbAdapter {
 
     @Override
     public void applyDefaultConfig() {
-        adRequest.setDefaults(3600, 100, 5);
+        adRequest.setCacheConfig(3600, 100, 5);
     }
 }

@@ -108,19 +108,19 @@ public class GdtNativeAd extends AcbNativeAd {
 
     public GdtNativeAd(AcbAdRequest adRequest, NativeUnifiedADData nativeUnifiedADData) {
         super(adRequest);
-        autoPlayMuted = AcbConfig.optBoolean(adRequest.getVendorConfig(), true, new String[]{"videoStartMuted"});
+        autoPlayMuted = AcbConfig.optBoolean(adRequest.getConfigMap(), true, new String[]{"videoStartMuted"});
         nativeAdData = nativeUnifiedADData;
         nativeUnifiedADData.setNativeAdEventListener(new NativeADEventListener() {
             @Override
             public void onADExposed() {
-                AcbLog.debugWithTag("testOnShow:", "onShow");
-                notifyAdShown();
+                AcbLog.debug("testOnShow:", "onShow");
+                onAdDisplayed();
             }
 
             @Override
             public void onADClicked() {
-                AcbLog.debugWithTag("", "");
-                onAdClick();
+                AcbLog.debug("", "");
+                onAdClicked();
             }
 
             @Override
@@ -187,7 +187,7 @@ public class GdtNativeAd extends AcbNativeAd {
 
     @Override
     public View createAdView(AcbNativeAdContainerView containerView, Context context, View convertView) {
-        if (useDefaultAdView(containerView)) {
+        if (useCustomContainerView(containerView)) {
             return super.createAdView(containerView, context, convertView);
         }
         // 将广告视图包进NativeAdContainer
@@ -253,7 +253,7 @@ public class GdtNativeAd extends AcbNativeAd {
     }
 
     @Override
-    public String getCallToActionText() {
+    public String getCallToAction() {
         if (null == nativeAdData) {
             return "……";
         }
@@ -290,7 +290,7 @@ public class GdtNativeAd extends AcbNativeAd {
     }
 
     @Override
-    public void onViewAttached() {
+    public void unregisterViews() {
 
     }
 
@@ -309,12 +309,12 @@ public class GdtNativeAd extends AcbNativeAd {
     }
 
     @Override
-    protected void fillPrimaryView(Context context, AcbNativeAdPrimaryView adPrimaryView) {
+    protected void bindPrimaryView(Context context, AcbNativeAdPrimaryView adPrimaryView) {
         if (nativeAdData != null && nativeAdData.getAdPatternType() == 2) {
             mediaView = new MediaView(context);
             adPrimaryView.addContentView(mediaView);
         } else {
-            super.fillPrimaryView(context, adPrimaryView);
+            super.bindPrimaryView(context, adPrimaryView);
             ImageView primaryImageView = adPrimaryView.getNormalImageView();
             if (primaryImageView != null) {
                 primaryImageView.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -323,7 +323,7 @@ public class GdtNativeAd extends AcbNativeAd {
     }
 
     @Override
-    protected boolean handlesClickArea(AcbNativeAdContainerView containerView) {
+    protected boolean useCustomContainerView(AcbNativeAdContainerView containerView) {
         return false;
     }
 
@@ -333,7 +333,7 @@ public class GdtNativeAd extends AcbNativeAd {
     }
 
     @Override
-    protected void registerClickableViews(View convertView, List<View> clickableViews) {
+    protected void registerViewsForInteraction(View convertView, List<View> clickableViews) {
         if (null == nativeAdData) {
             return;
         }

@@ -20,7 +20,7 @@ import net.vallara.ads.base.AcbError;
 import net.vallara.ads.base.AdUtils2;
 import net.vallara.etl.AcbExecutors;
 import net.vallara.etl.AcbLog;
-import net.vallara.common.vendor.GdtSdk;
+import net.vallara.common.sdk.GdtAdCommon;
 
 public class GdtNativeAdapter extends AcbAdapter {
 
@@ -29,6 +29,7 @@ public class GdtNativeAdapter extends AcbAdapter {
     private NativeUnifiedAD nativeUnifiedAD;
     private ArrayList<AcbAd> adList;
     private List<NativeUnifiedADData> nativeAdDataList;
+    private int pendingVideos;
 
     public GdtNativeAdapter(Context context, AcbAdRequest adRequest) {
         super(context, adRequest);
@@ -44,12 +45,12 @@ public class GdtNativeAdapter extends AcbAdapter {
     }
 
     public static void initializeSDK(Application application, Runnable callback) {
-        GdtSdk.init(application, callback, AcbExecutors.getInstance().getMainHandler());
+        GdtAdCommon.initialize(application, callback, AcbExecutors.getInstance().getMainHandler());
     }
 
     @Override
     protected boolean isSdkInitialized() {
-        return GdtSdk.isInitialized();
+        return GdtAdCommon.isAlreadyInit();
     }
 
     private void configureVideo() {
@@ -62,12 +63,12 @@ public class GdtNativeAdapter extends AcbAdapter {
         String[] plamentIDs = adRequest.getPlacementIds();
         if (plamentIDs.length <= 0) {
             AcbLog.error("Gdt Native Adapter onLoad() must have plamentId");
-            notifyLoadFailed(AcbError.fromCode(15));
+            notifyLoadFailed(AcbError.create(15));
             return;
         }
 
-        if (!AdUtils2.passesFilter(context, adRequest.getLoadFilter())) {
-            notifyLoadFailed(AcbError.fromCode(14));
+        if (!AdUtils2.meetsRequirements(context, adRequest.getRequirements())) {
+            notifyLoadFailed(AcbError.create(14));
             return;
         }
 
@@ -78,69 +79,72 @@ public class GdtNativeAdapter extends AcbAdapter {
                     @Override
                     public void onADLoaded(List<NativeUnifiedADData> list) {
                         if (list != null && !list.isEmpty()) {
-                            AcbLog.debugWithTag(TAG, "" + list.size());
+                            AcbLog.debug(TAG, "" + list.size());
                             nativeAdDataList = list;
                             if (nativeAdDataList.size() > 0) {
                                 adList = new ArrayList<>();
                                 for (NativeUnifiedADData ad : nativeAdDataList) {
-                                    AcbLog.debugWithTag(TAG, "" + ad);
+                                    AcbLog.debug(TAG, "" + ad);
                                     final GdtNativeAd nativePlacement = new GdtNativeAd(adRequest, ad);
                                     adList.add(nativePlacement);
-                                    AcbLog.debugWithTag(TAG, "是不是视频广告？答：" + (ad.getAdPatternType() == 2));
+                                    AcbLog.debug(TAG, "是不是视频广告？答：" + (ad.getAdPatternType() == 2));
 
                                     // 视频广告需等视频缓存完成后再回调加载结果
                                     if (ad.getAdPatternType() == 2) {
+                                        pendingVideos++;
                                         ad.preloadVideo(new VideoPreloadListener() {
                                             @Override
                                             public void onVideoCached() {
-                                                AcbLog.debugWithTag(TAG, "onVideoCached");
+                                                AcbLog.debug(TAG, "onVideoCached");
                                                 try {
-                                                    if (adList.size() == nativeAdDataList.size()) {
+                                                    if (--pendingVideos == 0) {
                                                         // 广告的视频预加载完成
-                                                        AcbLog.debugWithTag(TAG, "adsLoadFinished:" + adList.size());
-                                                        notifyAdsLoaded(adList);
+                                                        AcbLog.debug(TAG, "adsLoadFinished:" + adList.size());
+                                                        notifyLoadSucceeded(adList);
                                                     }
                                                 } catch (Throwable e) {
-                                                    notifyLoadFailed(AcbError.fromMessage("GdtNative", "onVideoCacheFailed" + e));
+                                                    notifyLoadFailed(AcbError.create("GdtNative", "onVideoCacheFailed" + e));
                                                 }
                                             }
 
                                             @Override
                                             public void onVideoCacheFailed(int i, String s) {
-                                                AcbLog.debugWithTag(TAG, "onVideoCacheFailed");
-                                                notifyLoadFailed(AcbError.fromMessage("GdtNative", "onVideoCacheFailed"));
+                                                AcbLog.debug(TAG, "onVideoCacheFailed");
+                                                notifyLoadFailed(AcbError.create("GdtNative", "onVideoCacheFailed"));
                                             }
                                         });
                                     } else {
-                                        AcbLog.debugWithTag(TAG, "onADLoaded");
-                                        notifyAdsLoaded(adList);
+                                        AcbLog.debug(TAG, "onADLoaded");
                                     }
 
                                 }
+                                if (pendingVideos == 0) {
+                                    notifyLoadSucceeded(adList);
+                                }
                             } else {
-                                notifyLoadFailed(AcbError.fromMessage("GdtNative", "Null ad"));
+                                notifyLoadFailed(AcbError.create("GdtNative", "Null ad"));
                             }
 
                         } else {
-                            notifyLoadFailed(AcbError.fromMessage("GdtNative", "Null or empty ad list"));
+                            notifyLoadFailed(AcbError.create("GdtNative", "Null or empty ad list"));
                         }
                     }
 
                     @Override
                     public void onNoAD(AdError adError) {
                         if (adError == null) {
-                            notifyLoadFailed(AcbError.fromMessage("GdtNative", "Gdt Error null"));
+                            notifyLoadFailed(AcbError.create("GdtNative", "Gdt Error null"));
                         } else {
-                            notifyLoadFailed(AcbError.fromVendorError("GdtNative",
+                            notifyLoadFailed(AcbError.create("GdtNative",
                                     adError.getErrorCode(),
                                     adError.getErrorMsg()));
                         }
                     }
                 });
 
-                onLoadStarted();
+                notifyLoadStarted();
                 configureVideo();
-                AcbLog.debugWithTag(TAG, "" + adRequest.getLoadCount());
+                AcbLog.debug(TAG, "" + adRequest.getLoadCount());
                 nativeUnifiedAD.loadData(adRequest.getLoadCount());
 
             }
@@ -171,6 +175,6 @@ public class GdtNativeAdapter extends AcbAdapter {
 
     @Override
     public void applyDefaultConfig() {
-        adRequest.setDefaults(3600, 100, 5);
+        adRequest.setCacheConfig(3600, 100, 5);
     }
 }

@@ -14,16 +14,17 @@ import net.vallara.AppContextHolder;
 import net.vallara.ads.base.AcbAdRequest;
 import net.vallara.ads.base.AcbError;
 import net.vallara.ads.base.AdUtils2;
-import net.vallara.ads.base.RewardManager;
+import net.vallara.ads.base.AcbRewardedAdManager;
 import net.vallara.etl.AcbExecutors;
 import net.vallara.etl.AcbLog;
 import net.vallara.etl.AdsContext;
+import net.vallara.common.sdk.GdtAdCommon;
 
 /**
  * Process-wide singleton holding one RewardVideoAD per placement id; listener callbacks report
  * back through the notify methods under that id.
  */
-public class GdtRewardManager extends RewardManager{
+public class GdtRewardManager extends AcbRewardedAdManager{
 
     private static GdtRewardManager instance;
     Map<String, RewardVideoAD> adsByKey = new HashMap<>();
@@ -51,8 +52,8 @@ public class GdtRewardManager extends RewardManager{
 
 
     @Override
-    protected  void setup(Application application, Handler mainHandler, Runnable completeHandler){
-
+    protected void initSdk(Application application, Handler mainHandler, Runnable completeHandler){
+        GdtAdCommon.initialize(application, completeHandler, mainHandler);
     }
 
     @Override
@@ -65,24 +66,24 @@ public class GdtRewardManager extends RewardManager{
      * caller's pid. The SDK object is built afterwards on the main thread.
      */
     @Override
-    protected void loadAd(String pid, final RewardManager.RewardAdapter adapter){
+    protected void onLoadAd(String pid, final AcbRewardedAdManager.RewardedAdapter adapter){
         AcbAdRequest adRequest = ((GdtRewardedVideoAdapter)adapter).getAdRequest();
         // Only a weak reference is kept, so this long-lived manager does not keep the activity
         // alive.
         activityRef = new WeakReference<>(AppContextHolder.getInstance().getCurrentActivity());
         final Activity activity = activityRef.get();
         if (activity == null) {
-            AcbLog.d("Gdt Interstitial Adapter onLoad() must have activity");
+            AcbLog.debug("Gdt Interstitial Adapter onLoad() must have activity");
             notifyLoadFailed(pid, AcbError.create(23));
             return;
         }
         if (adRequest.getPlacementIds().length <= 0) {
-            AcbLog.i("Gdt Interstitial Adapter onLoad() must have plamentId");
+            AcbLog.info("Gdt Interstitial Adapter onLoad() must have plamentId");
             notifyLoadFailed(pid, AcbError.create(15));
             return;
         }
 
-        if (!AdUtils2.isNetworkAllowed(AdsContext.getContext(), adRequest.getNetworkType())) {
+        if (!AdUtils2.meetsRequirements(AdsContext.getContext(), adRequest.getRequirements())) {
             notifyLoadFailed(pid, AcbError.create(14));
             return ;
         }
@@ -93,11 +94,11 @@ public class GdtRewardManager extends RewardManager{
     }
 
     @Override
-    protected void preload(String pid, RewardManager.RewardAdapter adapter){
+    protected void onReleaseAdapter(String pid, AcbRewardedAdManager.RewardedAdapter adapter){
     }
 
     @Override
-    protected void showAd(String pid, RewardManager.RewardAd rewardAd){
+    protected void onShowAd(String pid, AcbRewardedAdManager.RewardedAd rewardAd){
         // A pid with no stored ad, or a null ad, shows nothing.
         if(adsByKey.containsKey(pid)){
             RewardVideoAD ad = adsByKey.get(pid);
@@ -108,7 +109,7 @@ public class GdtRewardManager extends RewardManager{
     }
 
     @Override
-    protected void removeAd(String pid, RewardManager.RewardAd ad){
+    protected void onReleaseAd(String pid, AcbRewardedAdManager.RewardedAd ad){
         // Only the map entry is dropped; rewardVideoAd still points to the last ad built.
         adsByKey.remove(pid);
     }

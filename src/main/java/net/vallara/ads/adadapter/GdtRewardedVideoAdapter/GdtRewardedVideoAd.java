@@ -3,15 +3,15 @@ package net.vallara.ads.adadapter.GdtRewardedVideoAdapter;
 import android.app.Activity;
 
 import net.vallara.ads.base.AcbAdRequest;
-import net.vallara.ads.base.AcbRewardAd;
-import net.vallara.ads.base.RewardManager;
-import net.vallara.common.core.utils.AcbCoreError;
+import net.vallara.ads.base.AcbRewardedAd;
+import net.vallara.ads.base.AcbRewardedAdManager;
+import net.vallara.ads.base.AcbError;
 
 /**
  * Show-side object. The manager displays the ad loaded for the first placement id and calls back
  * the on* methods, which map to AcbRewardAd events.
  */
-public class GdtRewardedVideoAd extends AcbRewardAd implements RewardManager.RewardAd {
+public class GdtRewardedVideoAd extends AcbRewardedAd implements AcbRewardedAdManager.RewardedAd {
     private static final String TAG = "AcbGdtRewardedVideoAd";
 
     public GdtRewardedVideoAd(AcbAdRequest adRequest) {
@@ -19,34 +19,34 @@ public class GdtRewardedVideoAd extends AcbRewardAd implements RewardManager.Rew
     }
 
     @Override
-    public void startLoad(Activity activity) {
+    public void showAd(Activity activity) {
         // Asks the manager to show the ad loaded for the first placement id; the activity argument
         // is not used.
-        GdtRewardManager.getInstance().requestShow(adRequest.getPlacementIds()[0], this);
+        GdtRewardManager.getInstance().showAd(adRequest.getPlacementIds()[0], this);
     }
 
     @Override
-    public void onDisplay(){
-        onAdShown();
+    public void onShown(){
+        onAdDisplayed();
     }
 
     @Override
-    public void onComplete(){
+    public void onRewarded(){
         onAdRewarded();
     }
 
     @Override
-    public void onDismiss(){
+    public void onClosed(){
         onAdClosed();
     }
 
     @Override
-    public void onClick(){
+    public void onClicked(){
         onAdClicked();
     }
 
     @Override
-    public void onCallback(AcbCoreError error){
+    public void onError(AcbError error){
 
     }
 

@@ -7,7 +7,7 @@ import android.os.Build;
 import net.vallara.ads.base.AcbAdRequest;
 import net.vallara.ads.base.AcbAdapter;
 import net.vallara.ads.base.AcbError;
-import net.vallara.ads.base.RewardManager;
+import net.vallara.ads.base.AcbRewardedAdManager;
 import net.vallara.etl.AcbExecutors;
 import net.vallara.etl.AcbLog;
 import net.vallara.common.sdk.GdtAdCommon;
@@ -16,7 +16,7 @@ import net.vallara.common.sdk.GdtAdCommon;
  * Rewarded video adapter; loading and showing go through the shared GdtRewardManager, keyed by the
  * first placement id.
  */
-public class GdtRewardedVideoAdapter extends AcbAdapter implements RewardManager.RewardAdapter {
+public class GdtRewardedVideoAdapter extends AcbAdapter implements AcbRewardedAdManager.RewardedAdapter {
 
     public static final String TAG = "GdtRewardedVideoAdapter";
 
@@ -30,34 +30,34 @@ public class GdtRewardedVideoAdapter extends AcbAdapter implements RewardManager
     }
 
     @Override
-    public void configureCache() {
+    public void applyDefaultConfig() {
         adRequest.setCacheConfig(3600, 100, 5);
     }
 
     @Override
-    public void loadAd() {
+    public void onLoad() {
         // An empty placement list fails here, before the manager is reached, because the manager
         // reads the first entry.
         if (adRequest.getPlacementIds().length <= 0) {
-            AcbLog.i("Gdt reward Adapter onLoad() must have plamentId");
+            AcbLog.info("Gdt reward Adapter onLoad() must have plamentId");
             notifyLoadFailed(AcbError.create(15));
             return;
         }
-        GdtRewardManager.getInstance().requestLoad(adRequest.getPlacementIds()[0], this);
+        GdtRewardManager.getInstance().loadAd(adRequest.getPlacementIds()[0], this);
     }
 
     @Override
-    public RewardManager.RewardAd createAd(AcbAdRequest adRequest) {
+    public AcbRewardedAdManager.RewardedAd createAd(AcbAdRequest adRequest) {
         return new GdtRewardedVideoAd(adRequest);
     }
 
 
     @Override
-    public void registerForLoad() {
-        super.registerForLoad();
+    public void release() {
+        super.release();
         // Registration is skipped without a placement id; loadAd then fails on the same check.
         if (adRequest.getPlacementIds().length > 0) {
-            GdtRewardManager.getInstance().registerAdapter(adRequest.getPlacementIds()[0], this);
+            GdtRewardManager.getInstance().releaseAdapter(adRequest.getPlacementIds()[0], this);
         }
     }
 
@@ -66,7 +66,7 @@ public class GdtRewardedVideoAdapter extends AcbAdapter implements RewardManager
      */
     public static boolean initSDK(Context context) {
         if (Build.VERSION.SDK_INT < 9) {
-            AcbLog.i("Failed to Create Ad, The Android version wasn't supported! Baidu support version is 9");
+            AcbLog.info("Failed to Create Ad, The Android version wasn't supported! Baidu support version is 9");
             return false;
         }
 

@@ -6,7 +6,7 @@ import com.qq.e.ads.rewardvideo.RewardVideoAD;
 
 import net.vallara.ads.base.AcbAdRequest;
 import net.vallara.ads.base.AcbAdapter;
-import net.vallara.ads.base.RewardManager;
+import net.vallara.ads.base.AcbRewardedAdManager;
 import net.vallara.etl.AcbConfig;
 
 /**
@@ -18,10 +18,10 @@ class RewardLoadTask implements Runnable{
         final GdtRewardManager manager;
         final String key;
         final Activity activity;
-        final RewardManager.RewardAdapter adapter;
+        final AcbRewardedAdManager.RewardedAdapter adapter;
         final AcbAdRequest request;
 
-        RewardLoadTask(GdtRewardManager manager, AcbAdRequest request, String key, Activity activity, RewardManager.RewardAdapter adapter){
+        RewardLoadTask(GdtRewardManager manager, AcbAdRequest request, String key, Activity activity, AcbRewardedAdManager.RewardedAdapter adapter){
             this.manager = manager;
             this.request = request;
             this.key = key;

@@ -22,13 +22,13 @@ class RewardVideoListener implements RewardVideoADListener{
 
     @Override
     public void onADClick() {
-        AcbLog.d("AcbGdtRewardAd", "onAdClicked");
+        AcbLog.debug("AcbGdtRewardAd", "onAdClicked");
         task.manager.notifyClicked(task.key);
     }
 
     @Override
     public void onADClose() {
-        AcbLog.d("AcbGdtRewardAd", "onAdClosed");
+        AcbLog.debug("AcbGdtRewardAd", "onAdClosed");
         task.manager.notifyClosed(task.key);
     }
 
@@ -43,13 +43,13 @@ class RewardVideoListener implements RewardVideoADListener{
      */
     @Override
     public void onADLoad() {
-        AcbLog.d("AcbGdtRewardAd", "onADLoad");
+        AcbLog.debug("AcbGdtRewardAd", "onADLoad");
     }
 
     @Override
     public void onADShow() {
-        AcbLog.d("AcbGdtRewardAd", "onAdDisplayed");
-        task.manager.notifyDisplayed(task.key);
+        AcbLog.debug("AcbGdtRewardAd", "onAdDisplayed");
+        task.manager.notifyShown(task.key);
     }
 
     @Override
@@ -67,13 +67,13 @@ class RewardVideoListener implements RewardVideoADListener{
      */
     @Override
     public void onReward(Map<String, Object> map) {
-        AcbLog.d("AcbGdtRewardAd", "onAdRewarded");
+        AcbLog.debug("AcbGdtRewardAd", "onAdRewarded");
         task.manager.notifyRewarded(task.key);
     }
 
     @Override
     public void onVideoCached() {
-        AcbLog.d("AcbGdtRewardAd", "onVideoCached");
+        AcbLog.debug("AcbGdtRewardAd", "onVideoCached");
         task.manager.notifyLoaded(task.key);
     }
 

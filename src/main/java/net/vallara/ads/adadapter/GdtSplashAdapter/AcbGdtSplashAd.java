@@ -64,19 +64,19 @@ class AcbGdtSplashAd extends AcbAd implements SplashADListener {
 
     @Override
     public void onADClicked() {
-        AcbLog.d(TAG, "onADClicked()");
+        AcbLog.debug(TAG, "onADClicked()");
         onAdClicked();
     }
 
     @Override
     public void onADDismissed() {
-        AcbLog.d(TAG, "onADDismissed()");
+        AcbLog.debug(TAG, "onADDismissed()");
         onAdClosed();
     }
 
     @Override
     public void onADExposure() {
-        AcbLog.d(TAG, "onAdShow()");
+        AcbLog.debug(TAG, "onAdShow()");
         // Exposure, not onADPresent, is what gets reported as displayed.
         onAdDisplayed();
     }
@@ -97,7 +97,7 @@ class AcbGdtSplashAd extends AcbAd implements SplashADListener {
     @Override
     public void onADTick(long millisUntilFinished) {
         // Countdown ticks are only logged.
-        AcbLog.d(TAG, "onADTick()");
+        AcbLog.debug(TAG, "onADTick()");
     }
 
     @Override

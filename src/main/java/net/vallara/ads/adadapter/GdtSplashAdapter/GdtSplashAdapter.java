@@ -42,14 +42,14 @@ public class GdtSplashAdapter extends AcbSplashAdapter {
     }
 
     @Override
-    public void configureCache() {
+    public void applyDefaultConfig() {
         adRequest.setCacheConfig(3600, 100, 5);
     }
 
     @Override
-    public void loadAd() {
+    public void onLoad() {
         // 如果没有初始化，返回特殊的错误码
-        AcbLog.i(TAG, "GdtAdCommon.isAlreadyInit :" + GdtAdCommon.isAlreadyInit());
+        AcbLog.info(TAG, "GdtAdCommon.isAlreadyInit :" + GdtAdCommon.isAlreadyInit());
         if(!GdtAdCommon.isAlreadyInit()){
             // Unlike the other failures, this error code is taken from the request.
             notifyLoadFailed(AcbError.create(adRequest.getNotInitErrorCode()));
@@ -74,7 +74,7 @@ public class GdtSplashAdapter extends AcbSplashAdapter {
         splashAd.setGdtLoadListener(new AcbGdtSplashAd.SplashLoadListener() {
             @Override
             public void onADLoaded(long expireTimestamp) {
-                AcbLog.d(TAG, "onADLoaded()");
+                AcbLog.debug(TAG, "onADLoaded()");
                 // The single wrapper in this list is also the object that will show the ad.
                 ArrayList ads = new ArrayList<>();
                 ads.add(splashAd);
@@ -83,7 +83,7 @@ public class GdtSplashAdapter extends AcbSplashAdapter {
 
             @Override
             public void onNoAD(AdError adError) {
-                AcbLog.d(TAG, "onNoAD()");
+                AcbLog.debug(TAG, "onNoAD()");
                 if (adError == null) {
                     notifyLoadFailed(AcbError.create("GdtSplash", "Gdt Error null"));
                     return;

@@ -25,46 +25,46 @@ class KuaishouBannerAd extends AcbNativeAd {
 		drawAd.setAdInteractionListener(new KsDrawAd.AdInteractionListener() {
 			@Override
 			public void onAdClicked() {
-				AcbLog.log("AcbKuaishouBannerAd"+"onAdClicked");
-				notifyAdClicked();
+				AcbLog.debug("AcbKuaishouBannerAd"+"onAdClicked");
+				onAdClicked();
 			}
 
 			@Override
 			public void onAdShow() {
-				AcbLog.log("AcbKuaishouBannerAd"+"onAdShow");
+				AcbLog.debug("AcbKuaishouBannerAd"+"onAdShow");
 				onAdDisplayed();
 			}
 
 			@Override
 			public void onVideoPlayEnd() {
-				AcbLog.log("AcbKuaishouBannerAd"+"onVideoPlayEnd");
+				AcbLog.debug("AcbKuaishouBannerAd"+"onVideoPlayEnd");
 			}
 
 			@Override
 			public void onVideoPlayError() {
-				AcbLog.log("AcbKuaishouBannerAd"+"onVideoPlayError");
+				AcbLog.debug("AcbKuaishouBannerAd"+"onVideoPlayError");
 			}
 
 			@Override
 			public void onVideoPlayPause() {
-				AcbLog.log("AcbKuaishouBannerAd"+"onVideoPlayPause");
+				AcbLog.debug("AcbKuaishouBannerAd"+"onVideoPlayPause");
 			}
 
 			@Override
 			public void onVideoPlayResume() {
-				AcbLog.log("AcbKuaishouBannerAd"+"onVideoPlayResume");
+				AcbLog.debug("AcbKuaishouBannerAd"+"onVideoPlayResume");
 			}
 
 			@Override
 			public void onVideoPlayStart() {
-				AcbLog.log("AcbKuaishouBannerAd"+"onVideoPlayStart");
+				AcbLog.debug("AcbKuaishouBannerAd"+"onVideoPlayStart");
 			}
 		});
 	}
 
 	// 渲染一个banner广告时调用
 	@Override
-	public View getView(Context context) {
+	public View createAdView(Context context) {
 		// Returns null once the release post below has cleared drawAd.
 		return this.drawAd != null? this.drawAd.getDrawView(context) : null;
 	}

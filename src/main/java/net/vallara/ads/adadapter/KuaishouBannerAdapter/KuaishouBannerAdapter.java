@@ -40,21 +40,21 @@ public class KuaishouBannerAdapter extends AcbAdapter{
 	}
 
 	@Override
-	protected boolean isSdkReady() {
+	protected boolean isSdkInitialized() {
 		return KuaishouSdkManager.isInitialized();
 	}
 
 	@Override
-	public void loadAd() {
+	public void onLoad() {
 		// An empty placement list fails at once with code 14's neighbour, code 15, and posts no
 		// work. Only the first placement id is ever used.
-		if (request.getPlacementIds().length <= 0) {
-			AcbLog.logError("Kuaishou Banner Adapter onLoad() must have plamentId");
-			notifyAdLoadFailed(AcbError.ofCode(15));
+		if (adRequest.getPlacementIds().length <= 0) {
+			AcbLog.error("Kuaishou Banner Adapter onLoad() must have plamentId");
+			notifyLoadFailed(AcbError.create(15));
 			return;
 		}
-		if (!AdUtils2.isLoadAllowed(context, request.getLoadCondition())) {
-			notifyAdLoadFailed(AcbError.ofCode(14));
+		if (!AdUtils2.meetsRequirements(context, adRequest.getRequirements())) {
+			notifyLoadFailed(AcbError.create(14));
 			return;
 		}
 
@@ -70,11 +70,11 @@ public class KuaishouBannerAdapter extends AcbAdapter{
 				// The placement id must parse as a long. A non-numeric id or a builder failure
 				// reports a vendor error, and the return below skips notifyLoadStarted.
 				try {
-					long posId = Long.parseLong(request.getPlacementIds()[0]);
+					long posId = Long.parseLong(adRequest.getPlacementIds()[0]);
 					scene = new KsScene.Builder(posId).build();
 				} catch (Throwable tr) {
-					AcbLog.log("kuaishou Banner Long.parseLong ====> errorMsg = " + tr.getMessage());
-					notifyAdLoadFailed(AcbError.ofVendorMessage("KuaishouBanner", tr.getMessage()));
+					AcbLog.debug("kuaishou Banner Long.parseLong ====> errorMsg = " + tr.getMessage());
+					notifyLoadFailed(AcbError.create("KuaishouBanner", tr.getMessage()));
 				}
 
 				if (scene == null) { return; }
@@ -92,27 +92,27 @@ public class KuaishouBannerAdapter extends AcbAdapter{
 			// A null or empty list counts as no fill. When several ads arrive, only the first is
 			// kept.
 			if (list == null || list.size() == 0) {
-				notifyAdLoadFailed(AcbError.ofVendorMessage("KuaishouInterstitial", "No fill"));
+				notifyLoadFailed(AcbError.create("KuaishouBanner", "No fill"));
 				return;
 			}
 
-			KuaishouBannerAd kuaishouBannerAd = new KuaishouBannerAd(request, list.get(0));
+			KuaishouBannerAd kuaishouBannerAd = new KuaishouBannerAd(adRequest, list.get(0));
 			List ads = new ArrayList<>();
 			ads.add(kuaishouBannerAd);
 
-			notifyAdsLoaded(ads);
+			notifyLoadSucceeded(ads);
 		}
 
 		@Override
 		public void onError(int i, String s) {
-			AcbLog.log("Kuaishou Banner onError ====> errorCode = " + i + " errorMsg = " + s);
-			notifyAdLoadFailed(AcbError.ofVendorError("KuaishouBanner", i, s));
+			AcbLog.debug("Kuaishou Banner onError ====> errorCode = " + i + " errorMsg = " + s);
+			notifyLoadFailed(AcbError.create("KuaishouBanner", i, s));
 		}
 	};
 
 	@Override
-	public void configureCache() {
+	public void applyDefaultConfig() {
 		// The first value is 60 * 60 = 3600.
-		request.setCachePolicy(60 * 60, 100, 5);
+		adRequest.setCacheConfig(60 * 60, 100, 5);
 	}
 }

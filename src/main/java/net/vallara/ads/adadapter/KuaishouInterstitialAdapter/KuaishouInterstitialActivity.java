@@ -60,39 +60,39 @@ public class KuaishouInterstitialActivity extends Activity {
 			ksDrawAd.setAdInteractionListener(new KsDrawAd.AdInteractionListener() {
 				@Override
 				public void onAdClicked() {
-					AcbLog.log(TAG+"onAdClicked");
-					ad.notifyAdClicked();
+					AcbLog.debug(TAG+"onAdClicked");
+					ad.onAdClicked();
 				}
 
 				@Override
 				public void onAdShow() {
-					AcbLog.log(TAG+"onAdShow");
-					ad.notifyAdDisplayed();
+					AcbLog.debug(TAG+"onAdShow");
+					ad.onAdDisplayed();
 				}
 
 				@Override
 				public void onVideoPlayEnd() {
-					AcbLog.log(TAG+"onVideoPlayEnd");
+					AcbLog.debug(TAG+"onVideoPlayEnd");
 				}
 
 				@Override
 				public void onVideoPlayError() {
-					AcbLog.log(TAG+"onVideoPlayError");
+					AcbLog.debug(TAG+"onVideoPlayError");
 				}
 
 				@Override
 				public void onVideoPlayPause() {
-					AcbLog.log(TAG+"onVideoPlayPause");
+					AcbLog.debug(TAG+"onVideoPlayPause");
 				}
 
 				@Override
 				public void onVideoPlayResume() {
-					AcbLog.log(TAG+"onVideoPlayResume");
+					AcbLog.debug(TAG+"onVideoPlayResume");
 				}
 
 				@Override
 				public void onVideoPlayStart() {
-					AcbLog.log(TAG+"onVideoPlayStart");
+					AcbLog.debug(TAG+"onVideoPlayStart");
 				}
 			});
 
@@ -104,11 +104,11 @@ public class KuaishouInterstitialActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
-		AcbLog.log(TAG+"onAdClosed");
+		AcbLog.debug(TAG+"onAdClosed");
 		// A close is reported on every destroy, including the close button. The ad is then
 		// released, which drops its draw ad and listener.
 		if (ad != null) {
-			ad.notifyAdClosed();
+			ad.onAdClosed();
 			ad.doRelease();
 			ad = null;
 		}

@@ -37,44 +37,44 @@ public class KuaishouInterstitialAd extends AcbInterstitialAd {
 		boolean b = true;
 		// videoStartMuted falls back to true. Only this constructor reads it, so the other kinds
 		// keep soundMuted false.
-		soundMuted = AcbConfig.getBoolean(request.getConfig(), b, new String[]{"videoStartMuted"});
+		soundMuted = AcbConfig.optBoolean(request.getConfigMap(), b, new String[]{"videoStartMuted"});
 		this.fullScreenVideoAd = fullScreenVideoAd;
 		fullScreenVideoAd.setFullScreenVideoAdInteractionListener(new KsFullScreenVideoAd.FullScreenVideoAdInteractionListener() {
 			@Override
 			public void onAdClicked() {
 
-				AcbLog.logWithTag(TAG, "onAdClicked");
+				AcbLog.debug(TAG, "onAdClicked");
 				KuaishouInterstitialAd.this.onAdClicked();
 			}
 
 			@Override
 			public void onPageDismiss() {
-				AcbLog.logWithTag(TAG, "onAdDismiss");
+				AcbLog.debug(TAG, "onAdDismiss");
 				onAdClosed();
 
 			}
 
 			@Override
 			public void onSkippedVideo() {
-				AcbLog.logWithTag(TAG, "onSkippedVideo");
+				AcbLog.debug(TAG, "onSkippedVideo");
 
 			}
 
 			@Override
 			public void onVideoPlayEnd() {
-				AcbLog.logWithTag(TAG, "onVideoPlayEnd");
+				AcbLog.debug(TAG, "onVideoPlayEnd");
 
 			}
 
 			@Override
 			public void onVideoPlayError(int i1, int i2) {
-				AcbLog.logWithTag(TAG, "onRenderFail");
+				AcbLog.debug(TAG, "onRenderFail");
 
 			}
 
 			@Override
 			public void onVideoPlayStart() {
-				AcbLog.logWithTag(TAG, "onAdShow");
+				AcbLog.debug(TAG, "onAdShow");
 				onAdDisplayed();
 
 			}
@@ -87,48 +87,48 @@ public class KuaishouInterstitialAd extends AcbInterstitialAd {
 		ksInterstitialAd.setAdInteractionListener(new KsInterstitialAd.AdInteractionListener() {
 			@Override
 			public void onAdClicked() {
-				AcbLog.logWithTag(TAG, "onAdClicked");
+				AcbLog.debug(TAG, "onAdClicked");
 				KuaishouInterstitialAd.this.onAdClicked();
 
 			}
 
 			@Override
 			public void onAdClosed() {
-				AcbLog.logWithTag(TAG, "onAdClosed");
+				AcbLog.debug(TAG, "onAdClosed");
 				KuaishouInterstitialAd.this.onAdClosed();
 			}
 
 			@Override
 			public void onAdShow() {
-				AcbLog.logWithTag(TAG, "onAdShow");
+				AcbLog.debug(TAG, "onAdShow");
 				onAdDisplayed();
 			}
 
 			@Override
 			public void onPageDismiss() {
-				AcbLog.logWithTag(TAG, "onPageDismiss");
+				AcbLog.debug(TAG, "onPageDismiss");
 
 			}
 
 			@Override
 			public void onSkippedAd() {
-				AcbLog.logWithTag(TAG, "onSkippedAd");
+				AcbLog.debug(TAG, "onSkippedAd");
 
 			}
 
 			@Override
 			public void onVideoPlayEnd() {
-				AcbLog.logWithTag(TAG, "onVideoPlayEnd");
+				AcbLog.debug(TAG, "onVideoPlayEnd");
 			}
 
 			@Override
 			public void onVideoPlayError(int i1, int i2) {
-				AcbLog.logWithTag(TAG, "onVideoPlayError");
+				AcbLog.debug(TAG, "onVideoPlayError");
 			}
 
 			@Override
 			public void onVideoPlayStart() {
-				AcbLog.logWithTag(TAG, "onAdShow");
+				AcbLog.debug(TAG, "onAdShow");
 				onAdDisplayed();
 			}
 		});
@@ -184,21 +184,5 @@ public class KuaishouInterstitialAd extends AcbInterstitialAd {
 		{
 			return null;
 		}
-	}
-
-	/**
-	 * The base callbacks are protected in another package. These wrappers let
-	 * KuaishouInterstitialActivity, which is in this package but is not a subclass, trigger them.
-	 */
-	protected void notifyAdClicked() {
-		onAdClicked();
-	}
-
-	protected void notifyAdClosed() {
-		onAdClosed();
-	}
-
-	protected void notifyAdDisplayed() {
-		onAdDisplayed();
 	}
 }

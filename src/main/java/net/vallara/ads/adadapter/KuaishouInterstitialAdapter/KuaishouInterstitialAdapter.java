@@ -44,21 +44,21 @@ public class KuaishouInterstitialAdapter extends AcbAdapter {
     }
 
     @Override
-    protected boolean isSdkReady() {
+    protected boolean isSdkInitialized() {
         return KuaishouSdkManager.isInitialized();
     }
 
     @Override
-    public void loadAd() {
+    public void onLoad() {
         // An empty placement list fails with code 15 before any work is posted. Only the first id
         // is used.
-        if (request.getPlacementIds().length <= 0) {
-            AcbLog.logError("Kuaishou Interstitial Adapter onLoad() must have plamentId");
-            notifyAdLoadFailed(AcbError.ofCode(15));
+        if (adRequest.getPlacementIds().length <= 0) {
+            AcbLog.error("Kuaishou Interstitial Adapter onLoad() must have plamentId");
+            notifyLoadFailed(AcbError.create(15));
             return;
         }
-        if (!AdUtils2.isLoadAllowed(context, request.getLoadCondition())) {
-            notifyAdLoadFailed(AcbError.ofCode(14));
+        if (!AdUtils2.meetsRequirements(context, adRequest.getRequirements())) {
+            notifyLoadFailed(AcbError.create(14));
             return;
         }
 
@@ -72,11 +72,11 @@ public class KuaishouInterstitialAdapter extends AcbAdapter {
                 // A non-numeric placement id reports a vendor error, and the return below skips
                 // notifyLoadStarted.
                 try {
-                    long posId = Long.parseLong(request.getPlacementIds()[0]);
+                    long posId = Long.parseLong(adRequest.getPlacementIds()[0]);
                     scene = new KsScene.Builder(posId).build();
                 } catch (Throwable tr) {
-                    AcbLog.log("kuaishou Interstitial Long.parseLong ====> errorMsg = " + tr.getMessage());
-                    notifyAdLoadFailed(AcbError.ofVendorMessage("KuaishouInterstitial", tr.getMessage()));
+                    AcbLog.debug("kuaishou Interstitial Long.parseLong ====> errorMsg = " + tr.getMessage());
+                    notifyLoadFailed(AcbError.create("KuaishouInterstitial", tr.getMessage()));
                 }
 
                 if (scene == null) { return; }
@@ -84,7 +84,7 @@ public class KuaishouInterstitialAdapter extends AcbAdapter {
                 // materialType picks the format. "interstitial" loads a full-screen video,
                 // "ksinterstitial" loads a native interstitial, and any other value loads a draw
                 // ad that is shown in KuaishouInterstitialActivity.
-                String materialType = AcbConfig.getString(request.getConfig(), "interstitial", new String[]{"materialType"});
+                String materialType = AcbConfig.optString(adRequest.getConfigMap(), "interstitial", new String[]{"materialType"});
                 // Here the start is reported before the vendor request, unlike in the banner
                 // adapter.
                 notifyLoadStarted();
@@ -106,28 +106,28 @@ public class KuaishouInterstitialAdapter extends AcbAdapter {
     KsLoadManager.InterstitialAdListener interstitialAdListener = new KsLoadManager.InterstitialAdListener() {
         @Override
         public void onError(int i, String s) {
-            AcbLog.log("Kuaishou Interstitial onError ====> errorCode = " + i + " errorMsg = " + s);
-            notifyAdLoadFailed(AcbError.ofVendorMessage("KuaishouInterstitial", s));
+            AcbLog.debug("Kuaishou Interstitial onError ====> errorCode = " + i + " errorMsg = " + s);
+            notifyLoadFailed(AcbError.create("KuaishouInterstitial", s));
         }
 
         @Override
         public void onInterstitialAdLoad(List<KsInterstitialAd> list) {
             // A null or empty list counts as no fill. Only the first ad is wrapped.
             if (list == null || list.size() == 0) {
-                notifyAdLoadFailed(AcbError.ofVendorMessage("KuaishouInterstitial FullScreenVideo", "No fill"));
+                notifyLoadFailed(AcbError.create("KuaishouInterstitial FullScreenVideo", "No fill"));
                 return;
             }
 
-            KuaishouInterstitialAd kuaishouBodyVideoAd = new KuaishouInterstitialAd(request, list.get(0));
+            KuaishouInterstitialAd kuaishouBodyVideoAd = new KuaishouInterstitialAd(adRequest, list.get(0));
             List ads = new ArrayList<>();
             ads.add(kuaishouBodyVideoAd);
 
-            notifyAdsLoaded(ads);
+            notifyLoadSucceeded(ads);
         }
 
         @Override
         public void onRequestResult(int i) {
-            AcbLog.log("Kuaishou Interstitial onRequestResult");
+            AcbLog.debug("Kuaishou Interstitial onRequestResult");
         }
     };
 
@@ -137,27 +137,28 @@ public class KuaishouInterstitialAdapter extends AcbAdapter {
     KsLoadManager.FullScreenVideoAdListener fullScreenVideoAdListener = new KsLoadManager.FullScreenVideoAdListener() {
         @Override
         public void onError(int i, String s) {
-            AcbLog.log("Kuaishou Interstitial FullScreenVideo onError ====> errorCode = " + i + " errorMsg = " + s);
+            AcbLog.debug("Kuaishou Interstitial FullScreenVideo onError ====> errorCode = " + i + " errorMsg = " + s);
+            notifyLoadFailed(AcbError.create("KuaishouInterstitial FullScreenVideo", i, s));
         }
 
         @Override
         public void onFullScreenVideoAdLoad(List<KsFullScreenVideoAd> list) {
             // A null or empty list counts as no fill. Only the first ad is wrapped.
             if (list == null || list.size() == 0) {
-                notifyAdLoadFailed(AcbError.ofVendorMessage("KuaishouInterstitial FullScreenVideo", "No fill"));
+                notifyLoadFailed(AcbError.create("KuaishouInterstitial FullScreenVideo", "No fill"));
                 return;
             }
 
-            KuaishouInterstitialAd kuaishouBodyVideoAd = new KuaishouInterstitialAd(request, list.get(0));
+            KuaishouInterstitialAd kuaishouBodyVideoAd = new KuaishouInterstitialAd(adRequest, list.get(0));
             List ads = new ArrayList<>();
             ads.add(kuaishouBodyVideoAd);
 
-            notifyAdsLoaded(ads);
+            notifyLoadSucceeded(ads);
         }
 
         @Override
         public void onRequestResult(int i) {
-            AcbLog.log("Kuaishou Interstitial FullScreenVideo onRequestResult");
+            AcbLog.debug("Kuaishou Interstitial FullScreenVideo onRequestResult");
         }
     };
 
@@ -169,27 +170,28 @@ public class KuaishouInterstitialAdapter extends AcbAdapter {
         public void onDrawAdLoad(@Nullable List<KsDrawAd> list) {
             // A null or empty list counts as no fill. Only the first ad is wrapped.
             if (list == null || list.size() == 0) {
-                notifyAdLoadFailed(AcbError.ofVendorMessage("KuaishouInterstitial", "No fill"));
+                notifyLoadFailed(AcbError.create("KuaishouInterstitial", "No fill"));
                 return;
             }
 
             List ads = new ArrayList<>();
 
-            KuaishouInterstitialAd kuaishouBodyVideoAd = new KuaishouInterstitialAd(request, list.get(0));
+            KuaishouInterstitialAd kuaishouBodyVideoAd = new KuaishouInterstitialAd(adRequest, list.get(0));
             ads.add(kuaishouBodyVideoAd);
 
-            notifyAdsLoaded(ads);
+            notifyLoadSucceeded(ads);
         }
 
         @Override
         public void onError(int i, String s) {
-            AcbLog.log("Kuaishou Draw onError ====> errorCode = " + i + " errorMsg = " + s);
+            AcbLog.debug("Kuaishou Draw onError ====> errorCode = " + i + " errorMsg = " + s);
+            notifyLoadFailed(AcbError.create("KuaishouInterstitial", i, s));
         }
     };
 
     @Override
-    public void configureCache() {
+    public void applyDefaultConfig() {
         // The first value is 60 * 60 = 3600.
-        request.setCachePolicy(60 * 60, 100, 5);
+        adRequest.setCacheConfig(60 * 60, 100, 5);
     }
 }

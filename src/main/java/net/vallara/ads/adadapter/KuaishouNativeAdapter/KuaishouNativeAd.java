@@ -84,7 +84,7 @@ public class KuaishouNativeAd extends AcbNativeAd  {
     }
 
     @Override
-    protected void fillPrimaryView(Context context, AcbNativeAdPrimaryView primaryView) {
+    protected void bindPrimaryView(Context context, AcbNativeAdPrimaryView primaryView) {
         // material type 1 is a video ad
         if (nativeAd != null && nativeAd.getMaterialType() == 1) {
 
@@ -92,7 +92,7 @@ public class KuaishouNativeAd extends AcbNativeAd  {
             if (videoView == null) {
                 // videoStartMuted defaults to true, so sound is enabled only when the config sets
                 // it to false.
-                boolean show = !AcbConfig.getBoolean(vendorConfig.getConfigMap(), true, new String[]{"videoStartMuted"});
+                boolean show = !AcbConfig.optBoolean(adRequest.getConfigMap(), true, new String[]{"videoStartMuted"});
                 KsAdVideoPlayConfig videoPlayConfig = new KsAdVideoPlayConfig.Builder()
                         .videoSoundEnable(show)
                         .dataFlowAutoStart(true)
@@ -113,7 +113,7 @@ public class KuaishouNativeAd extends AcbNativeAd  {
             primaryView.addContentView(videoView);
 
         } else {
-            super.fillPrimaryView(context, primaryView);
+            super.bindPrimaryView(context, primaryView);
             ImageView imageView = primaryView.getNormalImageView();
             if (imageView != null) {
                 // FIT_XY stretches the image to the view bounds and ignores its aspect ratio.
@@ -123,12 +123,12 @@ public class KuaishouNativeAd extends AcbNativeAd  {
     }
 
     @Override
-    public void preloadResources() {
+    public void prefetchResources() {
 
     }
 
     @Override
-    protected void doRegisterViewForInteraction(View container, List<View> clickViews) {
+    protected void registerViewsForInteraction(View container, List<View> clickViews) {
         if (nativeAd == null) {
             return;
         }
@@ -147,7 +147,7 @@ public class KuaishouNativeAd extends AcbNativeAd  {
                         // Clicks that arrive after release, once nativeAd has been nulled, are
                         // ignored.
                         if (nativeAd != null) {
-                            onAdClick();
+                            KuaishouNativeAd.this.onAdClicked();
                         }
 
                     }
@@ -157,7 +157,7 @@ public class KuaishouNativeAd extends AcbNativeAd  {
                         // Impressions that arrive after release are ignored.
                         if (nativeAd != null) {
                             AcbLog.debug(logTag, "onAdShow");
-                            notifyAdImpression();
+                            onAdDisplayed();
                         }
                     }
 
@@ -171,13 +171,13 @@ public class KuaishouNativeAd extends AcbNativeAd  {
     }
 
     @Override
-    protected boolean customizesContainerView(AcbNativeAdContainerView acbContainer) {
+    protected boolean useCustomContainerView(AcbNativeAdContainerView acbContainer) {
         return false;
     }
 
     @Override
-    protected void fillContainerView(AcbNativeAdContainerView containerView) {
-        super.fillContainerView(containerView);
+    protected void onBindContainerView(AcbNativeAdContainerView containerView) {
+        super.onBindContainerView(containerView);
         // The ad-choice slot is cleared and filled with the SDK's logo bitmap at its natural size.
         ViewGroup iconView = containerView.getAdChoiceView();
         if (iconView != null) {
@@ -231,7 +231,7 @@ public class KuaishouNativeAd extends AcbNativeAd  {
     }
 
     @Override
-    public String getCallToActionText() {
+    public String getCallToAction() {
         String actionText = nativeAd == null ? "开始下载" : nativeAd.getActionDescription();
         // Empty or null action text falls back to the default.
         return TextUtils.isEmpty(actionText) ? defaultActionText : actionText;

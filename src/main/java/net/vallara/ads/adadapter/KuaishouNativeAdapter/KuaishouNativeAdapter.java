@@ -29,8 +29,8 @@ public class KuaishouNativeAdapter extends AcbAdapter {
     private static final String logTag = "KuaishouNativeAdapter";
 
 
-    public KuaishouNativeAdapter(Context context, AcbAdRequest request) {
-        super(context, request);
+    public KuaishouNativeAdapter(Context context, AcbAdRequest adRequest) {
+        super(context, adRequest);
     }
 
 
@@ -60,15 +60,15 @@ public class KuaishouNativeAdapter extends AcbAdapter {
     public void onLoad() {
 
         // An empty placement list fails with error code 15 before any SDK call is made.
-        if (vendorConfig.getPlacementIds().length <= 0) {
+        if (adRequest.getPlacementIds().length <= 0) {
             AcbLog.error("Toutiao Native Adapter onLoad() must have plamentId");
-            notifyFailed(AcbError.create(15));
+            notifyLoadFailed(AcbError.create(15));
             return;
         }
 
         // A load condition that is not met fails with error code 14.
-        if (!AdUtils2.checkCondition(context, vendorConfig.getLoadCondition())) {
-            notifyFailed(AcbError.create(14));
+        if (!AdUtils2.meetsRequirements(context, adRequest.getRequirements())) {
+            notifyLoadFailed(AcbError.create(14));
             return;
         }
         AcbExecutors.getInstance().getHandler().post(new Runnable() {
@@ -79,15 +79,16 @@ public class KuaishouNativeAdapter extends AcbAdapter {
                     // Only the first placement id is used, and it must parse as a decimal long,
                     // e.g. "1234" becomes 1234L; a non-numeric id throws and is reported through
                     // notifyFailed.
-                    String placementId = vendorConfig.getPlacementIds()[0];
+                    String placementId = adRequest.getPlacementIds()[0];
                     long id = Long.parseLong(placementId);
                     scene = new KsScene.Builder(id).build();
 
                 } catch (Throwable e) {
                     AcbLog.debug( "kuaishou Native Long.parseLong ====> errorMsg = " + e.getMessage());
-                    notifyFailed(AcbError.create("KuaishouNative",e.getMessage()));
+                    notifyLoadFailed(AcbError.create("KuaishouNative",e.getMessage()));
+                    return;
                 }
-                markLoadStarted();
+                notifyLoadStarted();
                 KsAdSDK.getLoadManager().loadNativeAd(scene, nativeAdListener);
 
             }
@@ -100,7 +101,7 @@ public class KuaishouNativeAdapter extends AcbAdapter {
         public void onError(int errorCode, String errorMsg) {
             AcbLog.debug("Kuaishou native draw onError ====> errorCode = " + errorCode + " errorMsg = " + errorMsg);
 
-            notifyFailed(AcbError.create("KuaishouNative", errorCode, errorMsg));
+            notifyLoadFailed(AcbError.create("KuaishouNative", errorCode, errorMsg));
 
         }
 
@@ -110,19 +111,19 @@ public class KuaishouNativeAdapter extends AcbAdapter {
             // A null or empty result is reported as "No fill" rather than as a success with zero
             // ads.
             if (list == null || list.size() == 0) {
-                notifyFailed(AcbError.create("KuaishouNative", "No fill"));
+                notifyLoadFailed(AcbError.create("KuaishouNative", "No fill"));
                 return;
             }
             // Only the first returned ad is wrapped; any others are dropped.
-            KuaishouNativeAd nativeAd = new KuaishouNativeAd(vendorConfig, list.get(0), context);
+            KuaishouNativeAd nativeAd = new KuaishouNativeAd(adRequest, list.get(0), context);
             List<AcbNativeAd> nativeAds = new ArrayList<>();
             nativeAds.add(nativeAd);
-            notifyLoaded(nativeAds);
+            notifyLoadSucceeded(nativeAds);
         }
     };
 
     @Override
-    public void initDefaultParams() {
-        vendorConfig.setDefaultParams(3600, 100, 5);
+    public void applyDefaultConfig() {
+        adRequest.setCacheConfig(3600, 100, 5);
     }
 }

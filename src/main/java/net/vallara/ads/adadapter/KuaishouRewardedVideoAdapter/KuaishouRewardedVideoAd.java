@@ -6,15 +6,15 @@ import com.kwad.sdk.api.KsRewardVideoAd;
 import com.kwad.sdk.api.KsVideoPlayConfig;
 
 import net.vallara.ads.base.AcbAdRequest;
-import net.vallara.ads.base.AcbRewardedVideoAd;
+import net.vallara.ads.base.AcbRewardedAd;
 import net.vallara.etl.AcbConfig;
-import net.vallara.common.utils.core.AcbError;
+import net.vallara.ads.base.AcbError;
 import net.vallara.etl.AcbLog;
 
 /**
  * Wraps one KsRewardVideoAd and turns its interaction callbacks into base-class notifications.
  */
-public class KuaishouRewardedVideoAd extends AcbRewardedVideoAd  {
+public class KuaishouRewardedVideoAd extends AcbRewardedAd  {
     private static final String logTag = "AcbKuaishouRewardedVideoAd";
 
     /**
@@ -41,7 +41,7 @@ public class KuaishouRewardedVideoAd extends AcbRewardedVideoAd  {
             AcbLog.debug(logTag, "onVideoPlayError");
             // Play errors become a show failure carrying the SDK error code; extraCode is not
             // passed on.
-            KuaishouRewardedVideoAd.super.notifyShowFailed(new AcbError(errorCode, logTag + "onVideoPlayError"));
+            KuaishouRewardedVideoAd.super.onAdDisplayFailed(new AcbError(errorCode, logTag + "onVideoPlayError"));
         }
 
         @Override
@@ -52,13 +52,13 @@ public class KuaishouRewardedVideoAd extends AcbRewardedVideoAd  {
         @Override
         public void onVideoPlayStart() {
             AcbLog.debug(logTag, "onAdDisplay");
-            KuaishouRewardedVideoAd.super.notifyAdDisplayed();
+            KuaishouRewardedVideoAd.super.onAdDisplayed();
         }
 
         @Override
         public void onRewardVerify() {
             AcbLog.debug(logTag, "onRewarded");
-            KuaishouRewardedVideoAd.super.notifyRewarded();
+            KuaishouRewardedVideoAd.super.onAdRewarded();
         }
     };
 
@@ -68,7 +68,7 @@ public class KuaishouRewardedVideoAd extends AcbRewardedVideoAd  {
     public KuaishouRewardedVideoAd(AcbAdRequest request, KsRewardVideoAd ad) {
         super(request);
         // videoStartMuted defaults to true and is read once, at construction.
-        startMuted = AcbConfig.getBoolean(request.getConfigMap(), true, new String[]{"videoStartMuted"});
+        startMuted = AcbConfig.optBoolean(request.getConfigMap(), true, new String[]{"videoStartMuted"});
         rewardVideoAd = ad;
         // The listener is attached at construction, so every later show reports through it.
         rewardVideoAd.setRewardAdInteractionListener(interactionListener);

@@ -14,7 +14,7 @@ import java.util.List;
 import net.vallara.ads.base.AcbAdRequest;
 import net.vallara.ads.base.AcbAdapter;
 import net.vallara.ads.base.AcbError;
-import net.vallara.ads.base.AcbRewardedVideoAd;
+import net.vallara.ads.base.AcbRewardedAd;
 import net.vallara.ads.base.AdUtils2;
 import net.vallara.toutiao.KuaishouSdkManager;
 import net.vallara.etl.AcbExecutors;
@@ -27,8 +27,8 @@ public class KuaishouRewardedVideoAdapter  extends AcbAdapter {
 
     private static final String logTag = "KuaishouRewardedVideoAdapter";
 
-    public KuaishouRewardedVideoAdapter(Context context, AcbAdRequest request) {
-        super(context, request);
+    public KuaishouRewardedVideoAdapter(Context context, AcbAdRequest adRequest) {
+        super(context, adRequest);
     }
 
 
@@ -50,15 +50,15 @@ public class KuaishouRewardedVideoAdapter  extends AcbAdapter {
     @Override
     public void onLoad() {
         // An empty placement list fails with error code 15 before any SDK call is made.
-        if (vendorConfig.getPlacementIds().length <= 0) {
+        if (adRequest.getPlacementIds().length <= 0) {
             AcbLog.error("kuaishou rewardedvideo Adapter onLoad() must have plamentId");
-            notifyFailed(AcbError.create(15));
+            notifyLoadFailed(AcbError.create(15));
             return;
         }
 
         // A load condition that is not met fails with error code 14.
-        if (!AdUtils2.checkCondition(context, vendorConfig.getLoadCondition())) {
-            notifyFailed(AcbError.create(14));
+        if (!AdUtils2.meetsRequirements(context, adRequest.getRequirements())) {
+            notifyLoadFailed(AcbError.create(14));
             return;
         }
 
@@ -72,14 +72,14 @@ public class KuaishouRewardedVideoAdapter  extends AcbAdapter {
                 try {
                     // Only the first placement id is used, and it must parse as a decimal long. On
                     // a parse failure the error is reported and scene stays null.
-                    String placementId = vendorConfig.getPlacementIds()[0];
+                    String placementId = adRequest.getPlacementIds()[0];
                     long id = Long.parseLong(placementId);
                     AcbLog.debug(logTag, "placementId" + placementId + ",id" + id);
                     scene = new  KsScene.Builder(id).build();
 
                 } catch (Throwable e) {
                     AcbLog.debug( "kuaishou Rewarded Video Long.parseLong ====> errorMsg = " + e.getMessage());
-                    notifyFailed(AcbError.create("kuaishouRewardedVideo",e.getMessage()));
+                    notifyLoadFailed(AcbError.create("kuaishouRewardedVideo",e.getMessage()));
                 }
                 // Without a scene, no request is sent and the load is never marked as started.
                 if (scene == null) {
@@ -87,7 +87,7 @@ public class KuaishouRewardedVideoAdapter  extends AcbAdapter {
                 }
                 // The load is marked as started only after the request has been handed to the SDK.
                 manager.loadRewardVideoAd(scene, rewardVideoAdListener);
-                markLoadStarted();
+                notifyLoadStarted();
             }
         });
     }
@@ -98,7 +98,7 @@ public class KuaishouRewardedVideoAdapter  extends AcbAdapter {
         public void onError(int errorCode, String errorMsg) {
             AcbLog.debug("kuaishou Rewarded Video onError ====> errorCode = " + errorCode + " errorMsg = " + errorMsg);
 
-            notifyFailed(AcbError.create("kuaishouRewardedVideo", errorCode, errorMsg));
+            notifyLoadFailed(AcbError.create("kuaishouRewardedVideo", errorCode, errorMsg));
 
         }
 
@@ -112,19 +112,20 @@ public class KuaishouRewardedVideoAdapter  extends AcbAdapter {
         public void onRewardVideoAdLoad(List<KsRewardVideoAd> list) {
 
             if (list == null || list.size() <= 0) {
+                notifyLoadFailed(AcbError.create("kuaishouRewardedVideo", "No fill"));
                 return;
             }
             // Only the first returned ad is wrapped; any others are dropped.
-            KuaishouRewardedVideoAd videoAd = new KuaishouRewardedVideoAd(vendorConfig, list.get(0));
-            List<AcbRewardedVideoAd> rewardVideoAds = new ArrayList<>();
+            KuaishouRewardedVideoAd videoAd = new KuaishouRewardedVideoAd(adRequest, list.get(0));
+            List<AcbRewardedAd> rewardVideoAds = new ArrayList<>();
             rewardVideoAds.add(videoAd);
-            notifyLoaded(rewardVideoAds);
+            notifyLoadSucceeded(rewardVideoAds);
 
         }
     };
 
     @Override
-    public void initDefaultParams() {
-        vendorConfig.setDefaultParams(3600, 100, 5);
+    public void applyDefaultConfig() {
+        adRequest.setCacheConfig(3600, 100, 5);
     }
 }

@@ -8,6 +8,7 @@ import com.kwad.sdk.api.KsSplashScreenAd;
 
 import net.vallara.ads.base.AcbAd;
 import net.vallara.ads.base.AcbAdRequest;
+import net.vallara.ads.base.AcbError;
 import net.vallara.etl.AcbLog;
 
 public class AcbKuaishouSplashAd extends AcbAd {
@@ -45,6 +46,7 @@ public class AcbKuaishouSplashAd extends AcbAd {
                 @Override
                 public void onAdShowError(int i, String s) {
                     AcbLog.info(TAG, "onAdShowError");
+                    onAdDisplayFailed(AcbError.create(TAG, i, s));
                 }
 
                 @Override
@@ -62,6 +64,8 @@ public class AcbKuaishouSplashAd extends AcbAd {
             viewGroup.removeAllViews();
             view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             viewGroup.addView(view);
+        } else {
+            onAdDisplayFailed(AcbError.create(TAG, "ad is not enabled"));
         }
     }
 }

@@ -27,8 +27,8 @@ public class KuaishouSplashAdapter extends AcbAdapter {
 
     private static final String TAG = "KuaishouSplashAdapter";
 
-    public KuaishouSplashAdapter(Context context, AcbAdRequest request) {
-        super(context, request);
+    public KuaishouSplashAdapter(Context context, AcbAdRequest adRequest) {
+        super(context, adRequest);
     }
 
     public static boolean initSDK(Context context) {
@@ -36,11 +36,11 @@ public class KuaishouSplashAdapter extends AcbAdapter {
     }
 
     public static void initializeSDK(Application application, Runnable onComplete) {
-        KuaishouSdkManager.initialize(application, onComplete, AcbExecutors.getExecutors().getHandler());
+        KuaishouSdkManager.initialize(application, onComplete, AcbExecutors.getInstance().getHandler());
     }
 
     @Override
-    protected boolean isAdapterInitialized() {
+    protected boolean isSdkInitialized() {
         return KuaishouSdkManager.isInitialized();
     }
 
@@ -48,37 +48,37 @@ public class KuaishouSplashAdapter extends AcbAdapter {
     public void onLoad() {
         if (TextUtils.isEmpty(RemoteConfigManager.getStringOr("", new String[]{}))) {
             AcbLog.error("Kuaishou Splash Adapter onLoad() must have appId");
-            notifyError(AcbError.create(15));
+            notifyLoadFailed(AcbError.create(15));
             return;
         }
-        if (getRequest().getPlacementIds().length <= 0) {
+        if (getAdRequest().getPlacementIds().length <= 0) {
             AcbLog.error("Kuaishou Splash Adapter onLoad() must have plamentId");
-            notifyError(AcbError.create(15));
+            notifyLoadFailed(AcbError.create(15));
             return;
         }
 
-        AcbExecutors.getExecutors().getHandler().post(new Runnable() {
+        AcbExecutors.getInstance().getHandler().post(new Runnable() {
             @Override
             public void run() {
 
                 Context context = getContext();
                 if (context == null) {
-                    notifyError(AcbError.create(23));
+                    notifyLoadFailed(AcbError.create(23));
                     return;
                 }
 
                 AcbLog.info("KuaishouAdCommon.isAlreadyInit()   " + KuaishouSdkManager.isInitialized());
 
                 if (!KuaishouSdkManager.isInitialized()) {
-                    notifyError(AcbError.create(getRequest().getInitErrorCode()));
+                    notifyLoadFailed(AcbError.create(getAdRequest().getNotInitErrorCode()));
                     return;
                 }
 
                 long posId;
                 try {
-                    posId = Long.parseLong(getRequest().getPlacementIds()[0]);
+                    posId = Long.parseLong(getAdRequest().getPlacementIds()[0]);
                 } catch (Throwable e) {
-                    notifyError(AcbError.create("KuaishouSplash", "Long.parseLong Throwable"));
+                    notifyLoadFailed(AcbError.create("KuaishouSplash", "Long.parseLong Throwable"));
                     return;
                 }
 
@@ -86,12 +86,12 @@ public class KuaishouSplashAdapter extends AcbAdapter {
                 KsScene scene = new KsScene.Builder(posId).build();
                 KsLoadManager loadManager = KsAdSDK.getLoadManager();
                 if (loadManager != null) {
-                    notifyLoadStart();
+                    notifyLoadStarted();
                     loadManager.loadSplashScreenAd(scene, new KsLoadManager.SplashScreenAdListener() {
                         @Override
                         public void onError(int code, String message) {
                             AcbLog.info("Kuaishou Splash onError ====> errorCode = " + code + " , errorMsg = " + message);
-                            notifyError(AcbError.create("KuaishouSplash", code, message));
+                            notifyLoadFailed(AcbError.create("KuaishouSplash", code, message));
                         }
 
                         @Override
@@ -103,12 +103,12 @@ public class KuaishouSplashAdapter extends AcbAdapter {
                         public void onSplashScreenAdLoad(@Nullable KsSplashScreenAd ksSplashScreenAd) {
                             List<AcbAd> ads = new ArrayList<>();
                             if (ksSplashScreenAd != null && ksSplashScreenAd.isAdEnable()) {
-                                AcbKuaishouSplashAd kuaishouSplashAd = new AcbKuaishouSplashAd(getRequest(), ksSplashScreenAd);
+                                AcbKuaishouSplashAd kuaishouSplashAd = new AcbKuaishouSplashAd(getAdRequest(), ksSplashScreenAd);
                                 ads.add(kuaishouSplashAd);
-                                notifyAds(ads);
+                                notifyLoadSucceeded(ads);
                             } else {
                                 AcbLog.info("Kuaishou Splash onError ====> 快手的广告不可用");
-                                notifyError(AcbError.create("KuaishouSplash", "Kuaishou Splash onError ====> 快手的广告不可用"));
+                                notifyLoadFailed(AcbError.create("KuaishouSplash", "Kuaishou Splash onError ====> 快手的广告不可用"));
                             }
                         }
                     });
@@ -118,8 +118,8 @@ public class KuaishouSplashAdapter extends AcbAdapter {
     }
 
     @Override
-    public void configure() {
-        request.setCacheConfig(3600, 100, 5);
+    public void applyDefaultConfig() {
+        adRequest.setCacheConfig(3600, 100, 5);
     }
 
 }

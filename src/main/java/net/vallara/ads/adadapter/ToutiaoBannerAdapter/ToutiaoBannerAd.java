@@ -32,7 +32,7 @@ public class ToutiaoBannerAd extends AcbNativeAd {
             @Override
             public void onAdClicked(View view, int type) {
                 AcbLog.info(TAG+"onAdClicked");
-                notifyAdClicked();
+                ToutiaoBannerAd.this.onAdClicked();
             }
             @Override
             public void onAdDismiss() {
@@ -62,7 +62,7 @@ public class ToutiaoBannerAd extends AcbNativeAd {
             @Override
             public void onAdClicked(View view, int type) {
                 AcbLog.debug(TAG,"onAdClicked");
-                notifyAdClicked();
+                ToutiaoBannerAd.this.onAdClicked();
             }
 
             @Override
@@ -104,7 +104,7 @@ public class ToutiaoBannerAd extends AcbNativeAd {
                 @Override
                 public void onItemClick(FilterWord filterWord) {
                     AcbLog.debug(TAG, "onItemClick");
-                    notifyAdClosed();
+                    onAdClosed();
                 }
             });
             ad.setDislikeDialog(dislikeDialog);
@@ -118,7 +118,7 @@ public class ToutiaoBannerAd extends AcbNativeAd {
                 @Override
                 public void onSelected(int position, String value, boolean enforce) {
                     AcbLog.debug(TAG, "onSelected");
-                    notifyAdClosed();
+                    onAdClosed();
                 }
 
                 @Override
@@ -132,7 +132,7 @@ public class ToutiaoBannerAd extends AcbNativeAd {
 
 
     @Override
-    public View createView(Context context) {
+    public View createAdView(Context context) {
         if (this.useCachedView && view != null) {
             try {
                 setupDislike(this.expressAd, true);
@@ -154,7 +154,7 @@ public class ToutiaoBannerAd extends AcbNativeAd {
     @Override
     protected void doRelease() {
         super.doRelease();
-        AcbExecutors.getExecutors().getHandler().post(new Runnable() {
+        AcbExecutors.getInstance().getHandler().post(new Runnable() {
             @Override
             public void run() {
                 if (expressAd != null) {

@@ -13,6 +13,7 @@ import com.bytedance.sdk.openadsdk.TTNativeExpressAd;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import net.vallara.ads.base.AcbAd;
 import net.vallara.ads.base.AcbAdapter;
@@ -28,8 +29,8 @@ import net.vallara.toutiao.ToutiaoSdkInitializer;
 public class ToutiaoBannerAdapter extends AcbAdapter {
     private static final String TAG = "ToutiaoBannerAdapter";
     private ToutiaoBannerAd cachedAd;
-    public ToutiaoBannerAdapter(Context context, AcbAdRequest request) {
-        super(context, request);
+    public ToutiaoBannerAdapter(Context context, AcbAdRequest adRequest) {
+        super(context, adRequest);
     }
 
     public static boolean initSDK(Context context) {
@@ -37,11 +38,11 @@ public class ToutiaoBannerAdapter extends AcbAdapter {
     }
 
     public static void initializeSDK(Application application, Runnable onComplete) {
-        ToutiaoSdkInitializer.initialize(application, onComplete, AcbExecutors.getExecutors().getHandler());
+        ToutiaoSdkInitializer.initialize(application, onComplete, AcbExecutors.getInstance().getHandler());
     }
 
     @Override
-    protected boolean isAdapterInitialized() {
+    protected boolean isSdkInitialized() {
         return ToutiaoSdkInitializer.isInitialized();
     }
 
@@ -50,33 +51,33 @@ public class ToutiaoBannerAdapter extends AcbAdapter {
         String appName = RemoteConfigManager.getStringOr("", new String[]{});
         if (TextUtils.isEmpty(RemoteConfigManager.getStringOr("", new String[]{}))) {
             AcbLog.error("Toutiao Banner Adapter onLoad() must have appId");
-            notifyError(AcbError.create(15));
+            notifyLoadFailed(AcbError.create(15));
             return;
         }
         if (TextUtils.isEmpty(appName)) {
             AcbLog.error("Toutiao Banner Adapter onLoad() must have appName");
-            notifyError(AcbError.create(15));
+            notifyLoadFailed(AcbError.create(15));
             return;
         }
-        if (request.getPlacementIds().length <= 0) {
+        if (adRequest.getPlacementIds().length <= 0) {
             AcbLog.error("Toutiao Banner Adapter onLoad() must have plamentId");
-            notifyError(AcbError.create(15));
+            notifyLoadFailed(AcbError.create(15));
             return;
         }
-        String pkg = request.getRequiredPackage();
-        if (!AdUtils2.isValidPackage(context, pkg)) {
-            notifyError(AcbError.create(14));
+        Map<String, ?> pkg = adRequest.getRequirements();
+        if (!AdUtils2.meetsRequirements(context, pkg)) {
+            notifyLoadFailed(AcbError.create(14));
             return;
         }
 
-        AcbExecutors.getExecutors().getHandler().post(new Runnable() {
+        AcbExecutors.getInstance().getHandler().post(new Runnable() {
             @Override
             public void run() {
-                String materialType = AcbConfig.getString(request.getPlacementConfig(), "banner", "materialType");
+                String materialType = AcbConfig.optString(adRequest.getConfigMap(), "banner", "materialType");
                 boolean isNativeBanner =  materialType.equals("native");
 
-                int expectWidth  = request.getAdSize().getWidth();
-                int expectHeight = request.getAdSize().getHeight();
+                int expectWidth  = adRequest.getAdSize().getWidth();
+                int expectHeight = adRequest.getAdSize().getHeight();
                 int imageWidth;
                 int imageHeight;
                 float expressAdViewWidth = 300;
@@ -112,23 +113,27 @@ public class ToutiaoBannerAdapter extends AcbAdapter {
                 }
 
                 AdSlot adSlot = new AdSlot.Builder()
-                        .setCodeId(request.getPlacementIds()[0])
+                        .setCodeId(adRequest.getPlacementIds()[0])
                         .setSupportDeepLink(true)
                         .setAdCount(1)
                         .setImageAcceptedSize(imageWidth, imageHeight)
                         .setExpressViewAcceptedSize(expressAdViewWidth, expressAdViewHeight)
                         .build();
 
-                notifyLoadStart();
+                notifyLoadStarted();
                 if (isNativeBanner) {
                     mTTAdNative.loadNativeExpressAd(adSlot, new TTAdNative.NativeExpressAdListener() {
                         @Override
                         public void onError(int code, String message) {
                             AcbLog.info("Toutiao Banner onError ====> errorCode = " + code + " errorMsg = " + message);
-                            notifyError(AcbError.create("ToutiaoBanner", code, message));
+                            notifyLoadFailed(AcbError.create("ToutiaoBanner", code, message));
                         }
                         @Override
                         public void onNativeExpressAdLoad(List<TTNativeExpressAd> ads) {
+                            if (ads == null || ads.isEmpty()) {
+                                notifyLoadFailed(AcbError.create("ToutiaoBanner", "No fill"));
+                                return;
+                            }
                             final TTNativeExpressAd expressAd = ads.get(0);
                             expressAd.render();
                             expressAd.setExpressInteractionListener(new TTNativeExpressAd.AdInteractionListener() {
@@ -144,7 +149,7 @@ public class ToutiaoBannerAdapter extends AcbAdapter {
                                 @Override
                                 public void onRenderFail(View view, String msg, int code) {
                                     AcbLog.info("Toutiao Banner onError ====> errorCode = " + code + " errorMsg = " + msg);
-                                    notifyError(AcbError.create("ToutiaoBanner", code, msg));
+                                    notifyLoadFailed(AcbError.create("ToutiaoBanner", code, msg));
                                 }
                                 @Override
                                 public void onRenderSuccess(View view, float width, float height) {
@@ -152,9 +157,9 @@ public class ToutiaoBannerAdapter extends AcbAdapter {
                                         return;
                                     }
                                     List<AcbAd> ads = new ArrayList<>();
-                                    ToutiaoBannerAd ttBannerAd =  new ToutiaoBannerAd(request, view, expressAd);
+                                    ToutiaoBannerAd ttBannerAd =  new ToutiaoBannerAd(adRequest, view, expressAd);
                                     ads.add(ttBannerAd);
-                                    notifyAds(ads);
+                                    notifyLoadSucceeded(ads);
                                 }
                             });
                         }
@@ -164,7 +169,7 @@ public class ToutiaoBannerAdapter extends AcbAdapter {
                     DisplayMetrics dm = context.getResources().getDisplayMetrics();
                     float expressWidth = (dm.widthPixels);
                     adSlot = new AdSlot.Builder()
-                            .setCodeId(request.getPlacementIds()[0])
+                            .setCodeId(adRequest.getPlacementIds()[0])
                             .setSupportDeepLink(true)
                             .setAdCount(1)
                             .setImageAcceptedSize(640, 320)
@@ -174,16 +179,18 @@ public class ToutiaoBannerAdapter extends AcbAdapter {
                         @Override
                         public void onError(int code, String message) {
                             AcbLog.info("Toutiao Banner onError ====> errorCode = " + code + " errorMsg = " + message);
-                            notifyError(AcbError.create("ToutiaoBanner", code, message));
+                            notifyLoadFailed(AcbError.create("ToutiaoBanner", code, message));
                         }
 
                         @Override
                         public void onNativeExpressAdLoad(List<TTNativeExpressAd> ads) {
                             if (ads != null && !ads.isEmpty()) {
                                 List<AcbAd> list = new ArrayList<>();
-                                ToutiaoBannerAd ttBannerAd =  new ToutiaoBannerAd(request, ads.get(0));
+                                ToutiaoBannerAd ttBannerAd =  new ToutiaoBannerAd(adRequest, ads.get(0));
                                 list.add(ttBannerAd);
-                                notifyAds(list);
+                                notifyLoadSucceeded(list);
+                            } else {
+                                notifyLoadFailed(AcbError.create("ToutiaoBanner", "No fill"));
                             }
                         }
                     });
@@ -193,16 +200,18 @@ public class ToutiaoBannerAdapter extends AcbAdapter {
                         @Override
                         public void onError(int code, String message) {
                             AcbLog.info("Toutiao Banner onError ====> errorCode = " + code + " errorMsg = " + message);
-                            notifyError(AcbError.create("ToutiaoBanner", code, message));
+                            notifyLoadFailed(AcbError.create("ToutiaoBanner", code, message));
                         }
 
                         @Override
                         public void onNativeExpressAdLoad(List<TTNativeExpressAd> ads) {
                             if (ads != null && !ads.isEmpty()) {
                                 List<AcbAd> list = new ArrayList<>();
-                                ToutiaoBannerAd ttBannerAd =  new ToutiaoBannerAd(request, ads.get(0));
+                                ToutiaoBannerAd ttBannerAd =  new ToutiaoBannerAd(adRequest, ads.get(0));
                                 list.add(ttBannerAd);
-                                notifyAds(list);
+                                notifyLoadSucceeded(list);
+                            } else {
+                                notifyLoadFailed(AcbError.create("ToutiaoBanner", "No fill"));
                             }
                         }
                     });
@@ -212,7 +221,7 @@ public class ToutiaoBannerAdapter extends AcbAdapter {
     }
 
     @Override
-    public void configure() {
-        request.setCacheConfig(3600, 100, 5);
+    public void applyDefaultConfig() {
+        adRequest.setCacheConfig(3600, 100, 5);
     }
 }

@@ -99,13 +99,13 @@ public class ToutiaoInterstitialAd extends AcbInterstitialAd {
 
     Activity hostActivity;
     @Override
-    public void onShow(Activity activity) {
+    public void showAd(Activity activity) {
         hostActivity = activity;
         if (activity == null) {
-            onShowFailed(AcbError.create(TAG, "Host activity should not be null"));
+            onAdDisplayFailed(AcbError.create(TAG, "Host activity should not be null"));
             return;
         }
-        String videoType = AcbConfig.getString(getVendorConfig().getConfigMap(), "interstitial", new String[]{"videoAdType"});
+        String videoType = AcbConfig.optString(getVendorConfig().getConfigMap(), "interstitial", new String[]{"videoAdType"});
         if (videoType.equals("interstitial")||videoType.equals("")||videoType.equals("")||videoType.equals("")) {
             if(expressAd != null){
                 expressAd.setExpressInteractionListener(new TTNativeExpressAd.AdInteractionListener() {
@@ -138,13 +138,13 @@ public class ToutiaoInterstitialAd extends AcbInterstitialAd {
                 });
                 expressAd.showInteractionExpressAd(activity);
             }else {
-                onShowFailed(AcbError.create(TAG, "Ad is null"));
+                onAdDisplayFailed(AcbError.create(TAG, "Ad is null"));
             }
         }else {
             if (fullScreenVideoAd != null) {
                 fullScreenVideoAd.showFullScreenVideoAd(activity);
             } else {
-                onShowFailed(AcbError.create(TAG, "Ad is null"));
+                onAdDisplayFailed(AcbError.create(TAG, "Ad is null"));
             }
         }
     }

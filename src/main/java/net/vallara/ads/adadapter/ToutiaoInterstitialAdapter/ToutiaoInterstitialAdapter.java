@@ -29,13 +29,13 @@ public class ToutiaoInterstitialAdapter extends AcbAdapter {
 
     private static final String TAG = "ToutiaoInterstitialAdapter";
 
-    public ToutiaoInterstitialAdapter(Context context, AcbAdRequest request) {
-        super(context, request);
+    public ToutiaoInterstitialAdapter(Context context, AcbAdRequest adRequest) {
+        super(context, adRequest);
     }
 
     @Override
-    public void initVendorConfig() {
-        vendorConfig.setDefaults(3600, 100, 5);
+    public void applyDefaultConfig() {
+        adRequest.setCacheConfig(3600, 100, 5);
     }
 
     @Override
@@ -57,24 +57,24 @@ public class ToutiaoInterstitialAdapter extends AcbAdapter {
         String appName = RemoteConfigManager.getStringOr("", new String[]{});
         if (TextUtils.isEmpty(appID)) {
             AcbLog.error("Toutiao Intersitial Adapter onLoad() must have appId");
-            onLoadFailed(AcbError.fromCode(15));
+            notifyLoadFailed(AcbError.create(15));
             return;
         }
 
         if (TextUtils.isEmpty(appName)) {
             AcbLog.error("Toutiao Intersitial Adapter onLoad() must have appName");
-            onLoadFailed(AcbError.fromCode(15));
+            notifyLoadFailed(AcbError.create(15));
             return;
         }
 
-        if (vendorConfig.getPlacementIds().length <= 0) {
+        if (adRequest.getPlacementIds().length <= 0) {
             AcbLog.error("Toutiao Interstitial Adapter onLoad() must have plamentId");
-            onLoadFailed(AcbError.fromCode(15));
+            notifyLoadFailed(AcbError.create(15));
             return;
         }
 
-        if (!AdUtils2.canLoad(context, vendorConfig.getLoadCondition())) {
-            onLoadFailed(AcbError.fromCode(14));
+        if (!AdUtils2.meetsRequirements(context, adRequest.getRequirements())) {
+            notifyLoadFailed(AcbError.create(14));
             return;
         }
 
@@ -85,16 +85,16 @@ public class ToutiaoInterstitialAdapter extends AcbAdapter {
                 DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
                 widthPx = displayMetrics.widthPixels;
                 heightPx = displayMetrics.heightPixels;
-                String orientation = AcbConfig.getString(vendorConfig.getConfigMap(), "vertical", new String[]{"videoOrientation"});
+                String orientation = AcbConfig.optString(adRequest.getConfigMap(), "vertical", new String[]{"videoOrientation"});
 
-                String videoType = AcbConfig.getString(vendorConfig.getConfigMap(), "interstitial", new String[]{"videoAdType"});
+                String videoType = AcbConfig.optString(adRequest.getConfigMap(), "interstitial", new String[]{"videoAdType"});
                 TTAdNative mTTAdNative = TTAdSdk.getAdManager().createAdNative(context);
                 notifyLoadStarted();
                 AdSlot adSlot = null;
                 // Orientation values: 1 = vertical, 2 = horizontal
                 if (videoType.equals("interstitial")) {
                     adSlot = new AdSlot.Builder()
-                            .setCodeId(vendorConfig.getPlacementIds()[0])
+                            .setCodeId(adRequest.getPlacementIds()[0])
                             .setSupportDeepLink(true)
                             .setImageAcceptedSize(widthPx, heightPx)
                             .setExpressViewAcceptedSize(widthPx / displayMetrics.density, heightPx / displayMetrics.density)
@@ -102,7 +102,7 @@ public class ToutiaoInterstitialAdapter extends AcbAdapter {
                             .build();
                 }else if(videoType.equals("")){
                     adSlot = new AdSlot.Builder()
-                            .setCodeId(vendorConfig.getPlacementIds()[0])
+                            .setCodeId(adRequest.getPlacementIds()[0])
                             .setSupportDeepLink(true)
                             .setImageAcceptedSize(widthPx, heightPx)
                             .setExpressViewAcceptedSize(widthPx / displayMetrics.density - 20, widthPx / displayMetrics.density - 20)
@@ -110,7 +110,7 @@ public class ToutiaoInterstitialAdapter extends AcbAdapter {
                             .build();
                 }else if(videoType.equals("")){
                     adSlot = new AdSlot.Builder()
-                            .setCodeId(vendorConfig.getPlacementIds()[0])
+                            .setCodeId(adRequest.getPlacementIds()[0])
                             .setSupportDeepLink(true)
                             .setImageAcceptedSize(widthPx, heightPx)
                             .setExpressViewAcceptedSize(widthPx / displayMetrics.density - 20, (widthPx / displayMetrics.density - 20)*3/2)
@@ -118,7 +118,7 @@ public class ToutiaoInterstitialAdapter extends AcbAdapter {
                             .build();
                 }else if(videoType.equals("")){
                     adSlot = new AdSlot.Builder()
-                            .setCodeId(vendorConfig.getPlacementIds()[0])
+                            .setCodeId(adRequest.getPlacementIds()[0])
                             .setSupportDeepLink(true)
                             .setImageAcceptedSize(widthPx, heightPx)
                             .setExpressViewAcceptedSize(widthPx / displayMetrics.density - 20, (widthPx / displayMetrics.density - 20)*2/3)
@@ -127,7 +127,7 @@ public class ToutiaoInterstitialAdapter extends AcbAdapter {
                 }else {
                     if(videoType.equals("fullscreenvideoInteration")) {
                         adSlot = new AdSlot.Builder()
-                                .setCodeId(vendorConfig.getPlacementIds()[0])
+                                .setCodeId(adRequest.getPlacementIds()[0])
                                 .setSupportDeepLink(true)
                                 .setImageAcceptedSize(widthPx, heightPx)
                                 .setExpressViewAcceptedSize(1.0f, 1.0f)
@@ -135,7 +135,7 @@ public class ToutiaoInterstitialAdapter extends AcbAdapter {
                                 .build();
                     }else {
                         adSlot = new AdSlot.Builder()
-                                .setCodeId(vendorConfig.getPlacementIds()[0])
+                                .setCodeId(adRequest.getPlacementIds()[0])
                                 .setSupportDeepLink(true)
                                 .setImageAcceptedSize(widthPx, heightPx)
                                 .setOrientation(orientation.equals("vertical")?1:2)
@@ -146,15 +146,15 @@ public class ToutiaoInterstitialAdapter extends AcbAdapter {
                         public void onError(int code, String message) {
                             AcbLog.debug("Toutiao Full Screen Video onError ====> errorCode = " + code
                                     + " errorMsg = " + message);
-                            onLoadFailed(AcbError.create("ToutiaoFullScreenVideo", code, message));
+                            notifyLoadFailed(AcbError.create("ToutiaoFullScreenVideo", code, message));
                         }
 
                         @Override
                         public void onFullScreenVideoAdLoad(TTFullScreenVideoAd fullScreenVideoAd) {
-                            ToutiaoInterstitialAd currentAd = new ToutiaoInterstitialAd(vendorConfig, fullScreenVideoAd);
+                            ToutiaoInterstitialAd currentAd = new ToutiaoInterstitialAd(adRequest, fullScreenVideoAd);
                             List<AcbInterstitialAd> ads = new ArrayList<>();
                             ads.add(currentAd);
-                            onAdsLoaded(ads);
+                            notifyLoadSucceeded(ads);
                         }
 
                         @Override
@@ -174,29 +174,29 @@ public class ToutiaoInterstitialAdapter extends AcbAdapter {
             @Override
             public void onError(int code, String message) {
                 AcbLog.debug("Toutiao Interstitial onError ====> errorCode = " + code + " errorMsg = " + message);
-                onLoadFailed(AcbError.create("ToutiaoInterstitial", code, message));
+                notifyLoadFailed(AcbError.create("ToutiaoInterstitial", code, message));
             }
 
             @Override
             public void onNativeExpressAdLoad(List<TTNativeExpressAd> ads) {
                 if(ads==null||ads.size()==0){
-                    onLoadFailed(AcbError.create("ToutiaoInterstitial", "No fill"));
+                    notifyLoadFailed(AcbError.create("ToutiaoInterstitial", "No fill"));
                     return;
                 }
                 ToutiaoInterstitialAd currentAd;
-                currentAd = new ToutiaoInterstitialAd(vendorConfig, ads.get(0));
+                currentAd = new ToutiaoInterstitialAd(adRequest, ads.get(0));
                 final ToutiaoInterstitialAd toutiaoAd = currentAd;
                 toutiaoAd.renderExpressAd(new Runnable() {
                     @Override
                     public void run() {
                         List<AcbInterstitialAd> ads = new ArrayList<>();
                         ads.add(toutiaoAd);
-                        onAdsLoaded(ads);
+                        notifyLoadSucceeded(ads);
                     }
                 }, new Runnable() {
                     @Override
                     public void run() {
-                        onLoadFailed(AcbError.create("ToutiaoInterstitial", "load success but render fail"));
+                        notifyLoadFailed(AcbError.create("ToutiaoInterstitial", "load success but render fail"));
                     }
                 });
             }

@@ -16,14 +16,14 @@ import com.bytedance.sdk.openadsdk.TTNativeAd;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.vallara.AcbSdk;
+import net.vallara.AppContextHolder;
 import net.vallara.ads.base.AcbAdRequest;
-import net.vallara.ads.base.AcbNativeAdBaseImpl;
-import net.vallara.ads.base.ContainerView.AcbContainerView;
+import net.vallara.ads.base.AcbNativeAd;
+import net.vallara.ads.base.ContainerView.AcbNativeAdContainerView;
 import net.vallara.ads.base.ContainerView.AcbNativeAdPrimaryView;
 import net.vallara.etl.AcbLog;
 
-public class ToutiaoNativeAd extends AcbNativeAdBaseImpl {
+public class ToutiaoNativeAd extends AcbNativeAd {
     private static final String TAG = "AcbToutiaoNativeAd";
 
     private static final String EMPTY_STRING = "";
@@ -51,7 +51,7 @@ public class ToutiaoNativeAd extends AcbNativeAdBaseImpl {
      * 注册不喜欢按钮dialog
      */
     private void setupDislike(TTNativeAd nativeAd, ImageView dislikeViewBtn) {
-        final TTAdDislike ttAdDislike = nativeAd.getDislikeDialog(AcbSdk.getInstance().getCurrentActivity());
+        final TTAdDislike ttAdDislike = nativeAd.getDislikeDialog(AppContextHolder.getInstance().getCurrentActivity());
         if (ttAdDislike != null) {
             ttAdDislike.setDislikeInteractionCallback(new TTAdDislike.DislikeInteractionCallback() {
                 @Override
@@ -61,7 +61,7 @@ public class ToutiaoNativeAd extends AcbNativeAdBaseImpl {
                 @Override
                 public void onSelected(int position, String value, boolean enforce) {
                     AcbLog.info("AcbToutiaoBannerAd", "onSelected");
-                    onAdDisliked();
+                    onAdClosed();
                 }
 
                 @Override
@@ -94,7 +94,7 @@ public class ToutiaoNativeAd extends AcbNativeAdBaseImpl {
     }
 
     @Override
-    public String getCallToActionText() {
+    public String getCallToAction() {
         if (isNativeAd) {
             if (null == nativeAd) return EMPTY_STRING;
             String res = nativeAd.getButtonText();
@@ -187,7 +187,7 @@ public class ToutiaoNativeAd extends AcbNativeAdBaseImpl {
     }
 
     @Override
-    protected boolean shouldBindCustomViews(AcbContainerView containerView) {
+    protected boolean useCustomContainerView(AcbNativeAdContainerView containerView) {
         return false;
     }
 
@@ -206,7 +206,7 @@ public class ToutiaoNativeAd extends AcbNativeAdBaseImpl {
             if (parent != null && parent instanceof ViewGroup) {
                 ((ViewGroup) parent).removeView(adView);
             }
-            acbNativeAdPrimaryView.addAdView(adView);
+            acbNativeAdPrimaryView.addContentView(adView);
         } else {
             super.bindPrimaryView(context, acbNativeAdPrimaryView);
 
@@ -219,7 +219,7 @@ public class ToutiaoNativeAd extends AcbNativeAdBaseImpl {
     }
 
     @Override
-    protected void registerViews(View nativeAdView, List<View> otherViews) {
+    protected void registerViewsForInteraction(View nativeAdView, List<View> otherViews) {
         List<View> clickViews;
         TTNativeAd.AdInteractionListener interactionListener;
         TTNativeAd mAd;
@@ -239,7 +239,7 @@ public class ToutiaoNativeAd extends AcbNativeAdBaseImpl {
                 public void onAdClicked(View view, TTNativeAd ad) {
                     AcbLog.info(TAG, "onAdClicked");
                     if (ad != null) {
-                        onAdClick();
+                        ToutiaoNativeAd.this.onAdClicked();
                     }
                 }
 
@@ -247,7 +247,7 @@ public class ToutiaoNativeAd extends AcbNativeAdBaseImpl {
                 public void onAdCreativeClick(View view, TTNativeAd ad) {
                     AcbLog.info(TAG, "onAdCreativeClick");
                     if (ad != null) {
-                        onAdClick();
+                        ToutiaoNativeAd.this.onAdClicked();
 
                     }
                 }
@@ -256,7 +256,7 @@ public class ToutiaoNativeAd extends AcbNativeAdBaseImpl {
                 public void onAdShow(TTNativeAd ad) {
                     if (ad != null) {
                         AcbLog.debug(TAG, "onShow");
-                        onAdShown();
+                        onAdDisplayed();
                     }
                 }
             };
@@ -276,7 +276,7 @@ public class ToutiaoNativeAd extends AcbNativeAdBaseImpl {
                 public void onAdClicked(View view, TTNativeAd ad) {
                     AcbLog.info(TAG, "onAdClicked");
                     if (ad != null) {
-                        onAdClick();
+                        ToutiaoNativeAd.this.onAdClicked();
                     }
                 }
 
@@ -284,7 +284,7 @@ public class ToutiaoNativeAd extends AcbNativeAdBaseImpl {
                 public void onAdCreativeClick(View view, TTNativeAd ad) {
                     AcbLog.info(TAG, "onAdCreativeClick");
                     if (ad != null) {
-                        onAdClick();
+                        ToutiaoNativeAd.this.onAdClicked();
 
                     }
                 }
@@ -293,7 +293,7 @@ public class ToutiaoNativeAd extends AcbNativeAdBaseImpl {
                 public void onAdShow(TTNativeAd ad) {
                     if (ad != null) {
                         AcbLog.debug(TAG, "onShow");
-                        onAdShown();
+                        onAdDisplayed();
                     }
                 }
             };
@@ -302,7 +302,7 @@ public class ToutiaoNativeAd extends AcbNativeAdBaseImpl {
     }
 
     @Override
-    public void preload() {
+    public void prefetchResources() {
 
     }
 
@@ -317,20 +317,20 @@ public class ToutiaoNativeAd extends AcbNativeAdBaseImpl {
     }
 
     @Override
-    protected void onBindContainerView(AcbContainerView containerView) {
+    protected void onBindContainerView(AcbNativeAdContainerView containerView) {
         super.onBindContainerView(containerView);
         ViewGroup groupViewContainer = containerView.getAdChoiceView();
         if (groupViewContainer != null) {
             groupViewContainer.removeAllViews();
             groupViewContainer.setVisibility(View.VISIBLE);
             ImageView imgView = new ImageView(containerView.getContext());
-            imgView.setImageResource(net.vallara.common.toutiao.resources.drawables.DrawableIds.tt_choice_ic);
+            imgView.setImageResource(net.vallara.common.toutiao.lib.R.drawable.tt_choice_ic);
             groupViewContainer.addView(imgView, -2, -2);
         }
         ImageView imgDislike = containerView.getAdDislikeView();
         if (imgDislike != null) {
             imgDislike.setVisibility(View.VISIBLE);
-            imgDislike.setImageResource(net.vallara.common.toutiao.resources.drawables.DrawableIds.ad_dislike);
+            imgDislike.setImageResource(net.vallara.common.toutiao.lib.R.drawable.ad_dislike);
         }
 
         try {

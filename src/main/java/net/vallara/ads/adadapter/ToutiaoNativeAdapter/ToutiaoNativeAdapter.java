@@ -30,8 +30,8 @@ public class ToutiaoNativeAdapter extends AcbAdapter {
     private ToutiaoNativeAd nativeAd;
 
 
-    public ToutiaoNativeAdapter(Context context, AcbAdRequest request) {
-        super(context, request);
+    public ToutiaoNativeAdapter(Context context, AcbAdRequest adRequest) {
+        super(context, adRequest);
     }
 
     @Override
@@ -48,7 +48,7 @@ public class ToutiaoNativeAdapter extends AcbAdapter {
     public void onLoad() {
         String appId = RemoteConfigManager.getStringOr("", new String[]{});
         final String appName = RemoteConfigManager.getStringOr("", new String[]{});
-        final String primaryImageSize = AcbConfig.getString(adRequest.getConfigMap(), "", new String[]{"primaryImageSize"});
+        final String primaryImageSize = AcbConfig.optString(adRequest.getConfigMap(), "", new String[]{"primaryImageSize"});
         //检查参数
         if (TextUtils.isEmpty(appId)) {
             AcbLog.error("Toutiao Native Adapter onLoad() must have appId");
@@ -65,7 +65,7 @@ public class ToutiaoNativeAdapter extends AcbAdapter {
             notifyLoadFailed(AcbError.create(15));
             return;
         }
-        if (!AdUtils2.isVendorAvailable(context, adRequest.getVendor())) {
+        if (!AdUtils2.meetsRequirements(context, adRequest.getRequirements())) {
             notifyLoadFailed(AcbError.create(14));
             return;
         }
@@ -92,7 +92,7 @@ public class ToutiaoNativeAdapter extends AcbAdapter {
 
                 TTAdNative mTTAdNative = TTAdSdk.getAdManager().createAdNative(context);
 
-                onRequestStart();
+                notifyLoadStarted();
 
                 if (primaryImageSize.equals("interstitial")) {//插屏广告
 
@@ -197,8 +197,8 @@ public class ToutiaoNativeAdapter extends AcbAdapter {
     }
 
     @Override
-    public void initDefaultParams() {
-        adRequest.setDefaultParams(3600, 100, 5);
+    public void applyDefaultConfig() {
+        adRequest.setCacheConfig(3600, 100, 5);
     }
 
     public static void initializeSDK(Application application, final Runnable runnable) {

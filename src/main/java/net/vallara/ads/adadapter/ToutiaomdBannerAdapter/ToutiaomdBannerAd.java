@@ -11,7 +11,7 @@ import com.bytedance.msdk.api.TTDislikeCallback;
 import com.bytedance.msdk.api.nativeAd.TTNativeAd;
 import com.bytedance.msdk.api.nativeAd.TTNativeExpressAdListener;
 
-import net.vallara.AcbSdk;
+import net.vallara.AppContextHolder;
 import net.vallara.ads.base.AcbAdRequest;
 import net.vallara.ads.base.AcbNativeAd;
 import net.vallara.etl.AcbExecutors;
@@ -40,7 +40,7 @@ public class ToutiaomdBannerAd extends AcbNativeAd {
     }
 
     @Override
-    public View createView(Context context) {
+    public View createAdView(Context context) {
         // Failures while setting up dislike are swallowed so the view is still built.
         if (isNativeAd) {
             try {
@@ -77,8 +77,8 @@ public class ToutiaomdBannerAd extends AcbNativeAd {
     private void setupDislike(TTNativeAd ad) {
         // A dislike callback is registered only when the ad supports dislike and a top activity
         // exists. Only a selection reports a dislike.
-        if (ad.hasDislike() && AcbSdk.AppContextHolder().getTopActivity() != null) {
-            ad.setDislikeCallback(AcbSdk.AppContextHolder().getTopActivity(), new TTDislikeCallback() {
+        if (ad.hasDislike() && AppContextHolder.getInstance().getTopActivity() != null) {
+            ad.setDislikeCallback(AppContextHolder.getInstance().getTopActivity(), new TTDislikeCallback() {
                 @Override
                 public void onShow() {
 
@@ -86,7 +86,7 @@ public class ToutiaomdBannerAd extends AcbNativeAd {
 
                 @Override
                 public void onSelected(int position, String reason) {
-                    notifyDislike();
+                    onAdClosed();
                 }
 
                 @Override
@@ -119,19 +119,19 @@ public class ToutiaomdBannerAd extends AcbNativeAd {
         nativeAd.setTTNativeAdListener(new TTNativeExpressAdListener() {
             @Override
             public void onAdShow() {
-                AcbLog.log(TAG, "onAdShow");
-                notifyAdShown();
+                AcbLog.debug(TAG, "onAdShow");
+                onAdDisplayed();
             }
 
             @Override
             public void onAdClick() {
-                AcbLog.log(TAG, "onAdClicked");
+                AcbLog.debug(TAG, "onAdClicked");
                 onAdClicked();
             }
 
             @Override
             public void onRenderSuccess(View view, float v, float v1) {
-                AcbLog.log(TAG, "onRenderSuccess");
+                AcbLog.debug(TAG, "onRenderSuccess");
                 if (successCallback != null) {
                     successCallback.run();
                 }
@@ -139,7 +139,7 @@ public class ToutiaomdBannerAd extends AcbNativeAd {
 
             @Override
             public void onRenderFail(View view, String s, int i) {
-                AcbLog.log(TAG, "onRenderFail");
+                AcbLog.debug(TAG, "onRenderFail");
                 if (failCallback != null) {
                     failCallback.run();
                 }
@@ -168,15 +168,5 @@ public class ToutiaomdBannerAd extends AcbNativeAd {
                 }
             }
         });
-    }
-
-
-
-    protected void notifyAdShown() {
-        super.onAdDisplayed();
-    }
-
-    protected void onAdClicked() {
-        super.notifyAdClicked();
     }
 }

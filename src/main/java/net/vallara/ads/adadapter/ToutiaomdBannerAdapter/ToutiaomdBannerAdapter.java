@@ -22,7 +22,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.vallara.AcbSdk;
+import net.vallara.AppContextHolder;
 import net.vallara.ads.base.AcbAdapter;
 import net.vallara.ads.base.AcbAdRequest;
 import net.vallara.ads.base.AcbError;
@@ -50,8 +50,8 @@ public class ToutiaomdBannerAdapter extends AcbAdapter {
     private TTUnifiedNativeAd unifiedNativeAd;
 
 
-    public ToutiaomdBannerAdapter(Context context, AcbAdRequest request) {
-        super(context, request);
+    public ToutiaomdBannerAdapter(Context context, AcbAdRequest adRequest) {
+        super(context, adRequest);
     }
 
     public static boolean initSDK(Context context) {
@@ -63,33 +63,33 @@ public class ToutiaomdBannerAdapter extends AcbAdapter {
     }
 
     @Override
-    protected boolean checkSdkReady() {
+    protected boolean isSdkInitialized() {
         return ToutiaomdSdkInitializer.isInitialized();
     }
 
     @Override
-    public void onLoad2() {
+    public void onLoad() {
         // The activity is held weakly and read again in loadBannerAd. When no activity is current,
         // the load fails before anything is posted.
-        activityRef = new WeakReference<>(AcbSdk.AppContextHolder().getCurrentActivity());
+        activityRef = new WeakReference<>(AppContextHolder.getInstance().getCurrentActivity());
 
         Activity activity = activityRef.get();
         if (activity == null) {
-            AcbLog.log("Toutiaomd Banner Adapter onLoad() must have activity");
-            notifyFailed(AcbError.create(23));
+            AcbLog.debug("Toutiaomd Banner Adapter onLoad() must have activity");
+            notifyLoadFailed(AcbError.create(23));
             return;
         }
 
         // Only the first placement id is ever used. An empty array fails here, so later [0]
         // lookups assume at least one id.
         if (adRequest.getPlacementIds().length <= 0) {
-            AcbLog.log("Toutiaomd Banner Adapter onLoad() must have plamentId");
-            notifyFailed(AcbError.create(15));
+            AcbLog.debug("Toutiaomd Banner Adapter onLoad() must have plamentId");
+            notifyLoadFailed(AcbError.create(15));
             return;
         }
 
-        if (!AdUtils2.isNetworkAvailable(context, adRequest.getNetworkMode())) {
-            notifyFailed(AcbError.create(14));
+        if (!AdUtils2.meetsRequirements(context, adRequest.getRequirements())) {
+            notifyLoadFailed(AcbError.create(14));
             return;
         }
 
@@ -117,31 +117,31 @@ public class ToutiaomdBannerAdapter extends AcbAdapter {
                 }
                 //通过远程接口的 @materialType = native 语音 决定是Native渲染还是其他渲染
                 //言下之意是 Toutiaomd 的 banner 有多种广告形式
-                final String toutiaomdMaterialType = AcbConfig.optString(ToutiaomdBannerAdapter.this.adRequest.getVendorConfig(), "banner", new String[]{"materialType"});
+                final String toutiaomdMaterialType = AcbConfig.optString(ToutiaomdBannerAdapter.this.adRequest.getConfigMap(), "banner", new String[]{"materialType"});
                 // Any value other than exactly "native" takes the banner-view path.
                 boolean useNativeMaterial = toutiaomdMaterialType.equals("native");
                 // Kept in a field so configCallback, which may fire later, picks the same path.
                 ToutiaomdBannerAdapter.this.useNativeMaterial = useNativeMaterial;
 
-                beginLoad();
+                notifyLoadStarted();
 
                 if (useNativeMaterial) {
                     // If the mediation config is not loaded yet, loading waits for configCallback.
                     // The native path registers through TTMediationAdSdk and the banner path
                     // through TTAdsSdk, but both use the same callback.
                     if (TTMediationAdSdk.configLoadSuccess()) {
-                        AcbLog.log(TAG, "load ad 当前config配置存在，直接加载广告");
+                        AcbLog.debug(TAG, "load ad 当前config配置存在，直接加载广告");
                         loadNativeAd();
                     } else {
-                        AcbLog.log(TAG, "load ad 当前config配置不存在，正在请求config配置....");
+                        AcbLog.debug(TAG, "load ad 当前config配置不存在，正在请求config配置....");
                         TTMediationAdSdk.registerConfigCallback(configCallback);
                     }
                 } else {
                     if (TTMediationAdSdk.configLoadSuccess()) {
-                        AcbLog.log(TAG, "load ad 当前config配置存在，直接加载广告");
+                        AcbLog.debug(TAG, "load ad 当前config配置存在，直接加载广告");
                         loadBannerAd();
                     } else {
-                        AcbLog.log(TAG, "load ad 当前config配置不存在，正在请求config配置....");
+                        AcbLog.debug(TAG, "load ad 当前config配置不存在，正在请求config配置....");
                         TTAdsSdk.registerConfigCallback(configCallback);
                     }
                 }
@@ -150,7 +150,7 @@ public class ToutiaomdBannerAdapter extends AcbAdapter {
     }
 
     @Override
-    public void configureCache() {
+    public void applyDefaultConfig() {
         adRequest.setCacheConfig(3600, 100, 5);
     }
 
@@ -171,7 +171,7 @@ public class ToutiaomdBannerAdapter extends AcbAdapter {
             @Override
             public void onAdFailedToLoad(AdError adError) {
                 Log.e(TAG, "load banner ad error : " + adError.code + ", " + adError.message);
-                notifyFailed(AcbError.create("ToutiaomdBanner", adError.code, adError.message));
+                notifyLoadFailed(AcbError.create("ToutiaomdBanner", adError.code, adError.message));
             }
 
             @Override
@@ -181,7 +181,7 @@ public class ToutiaomdBannerAdapter extends AcbAdapter {
                 if (bannerView != null) {
                     View view = bannerView.getBannerView();
                     if (view == null) {
-                        notifyFailed(AcbError.create("ToutiaomdBanner", "TTBannerView.getBannerView == null"));
+                        notifyLoadFailed(AcbError.create("ToutiaomdBanner", "TTBannerView.getBannerView == null"));
                         return;
                     } else {
                         List<AcbNativeAd> acbNativeAdList = new ArrayList<>();
@@ -190,19 +190,18 @@ public class ToutiaomdBannerAdapter extends AcbAdapter {
 
                         adRequest.setAdNetworkPlacementId(bannerView.getAdNetworkRitId());
                         try {
-                            AcbLog.log(TAG, "TtmdPlamentId :" + bannerView.getAdNetworkRitId() + ",PreEcpm" + bannerView.getPreEcpm());
+                            AcbLog.debug(TAG, "TtmdPlamentId :" + bannerView.getAdNetworkRitId() + ",PreEcpm" + bannerView.getPreEcpm());
                             // PreEcpm arrives as a string and is divided by 100, e.g. "1250" gives
                             // 12.5. A non-numeric value lands in the catch.
                             adRequest.setEcpm(Float.parseFloat(bannerView.getPreEcpm()) / 100);
                             bannerAd.setEcpm(Float.parseFloat(bannerView.getPreEcpm()) / 100);
                         } catch (Throwable t2) {
-                            notifyFailed(AcbError.create("ToutiaoNative", "Ecpm Float.parseFloat fail"));
                         }
 
-                        notifyLoaded(acbNativeAdList);
+                        notifyLoadSucceeded(acbNativeAdList);
                     }
                 }
-                AcbLog.log(TAG, "banner load success ");
+                AcbLog.debug(TAG, "banner load success ");
             }
         });
     }
@@ -216,29 +215,29 @@ public class ToutiaomdBannerAdapter extends AcbAdapter {
 
         @Override
         public void onAdShow() {
-            AcbLog.log(TAG, "onAdShow");
-            bannerAd.notifyAdShown();
+            AcbLog.debug(TAG, "onAdShow");
+            bannerAd.onAdDisplayed();
         }
 
         @Override
         public void onAdClicked() {
-            AcbLog.log(TAG, "onAdClicked");
+            AcbLog.debug(TAG, "onAdClicked");
             bannerAd.onAdClicked();
         }
 
         @Override
         public void onAdOpened() {
-            AcbLog.log(TAG, "onAdOpened");
+            AcbLog.debug(TAG, "onAdOpened");
         }
 
         @Override
         public void onAdLeftApplication() {
-            AcbLog.log(TAG, "onAdLeftApplication");
+            AcbLog.debug(TAG, "onAdLeftApplication");
         }
 
         @Override
         public void onAdClosed() {
-            AcbLog.log(TAG, "onAdClosed");
+            AcbLog.debug(TAG, "onAdClosed");
         }
     };
 
@@ -273,7 +272,7 @@ public class ToutiaomdBannerAdapter extends AcbAdapter {
 
         //build a new slot for Native Ad
         boolean videoStartMuted = AcbConfig.optBoolean(
-                ToutiaomdBannerAdapter.this.adRequest.getVendorConfig(), true, new String[]{"videoStartMuted"});
+                ToutiaomdBannerAdapter.this.adRequest.getConfigMap(), true, new String[]{"videoStartMuted"});
 
         adSlot = new AdSlot.Builder()
                 .setTTVideoOption(VideoOptionFactory.buildVideoOption(videoStartMuted))
@@ -286,10 +285,10 @@ public class ToutiaomdBannerAdapter extends AcbAdapter {
             @Override
             public void onAdLoaded(List<TTNativeAd> mTTAdList) {
                 if (mTTAdList == null || mTTAdList.isEmpty()) {
-                    notifyFailed(AcbError.create("ToutiaoNative Mediation", "No ad"));
+                    notifyLoadFailed(AcbError.create("ToutiaoNative Mediation", "No ad"));
                 } else {
                     if (mTTAdList == null || mTTAdList.isEmpty()) {
-                        notifyFailed(AcbError.create("ToutiaoNative", "No ad"));
+                        notifyLoadFailed(AcbError.create("ToutiaoNative", "No ad"));
                     } else {
                         // Only the first returned ad is used.
                         final TTNativeAd ttNativeAd = mTTAdList.get(0);
@@ -305,24 +304,23 @@ public class ToutiaomdBannerAdapter extends AcbAdapter {
 
                                     adRequest.setAdNetworkPlacementId(ttNativeAd.getAdNetworkRitId());
                                     try {
-                                        AcbLog.log(TAG, "TtmdPlamentId :" + ttNativeAd.getAdNetworkRitId() + ",PreEcpm" + ttNativeAd.getPreEcpm());
+                                        AcbLog.debug(TAG, "TtmdPlamentId :" + ttNativeAd.getAdNetworkRitId() + ",PreEcpm" + ttNativeAd.getPreEcpm());
                                         // Same scaling as the banner path: "1250" becomes 12.5.
                                         adRequest.setEcpm(Float.parseFloat(ttNativeAd.getPreEcpm()) / 100);
                                         nativeAd.setEcpm(Float.parseFloat(ttNativeAd.getPreEcpm()) / 100);
                                     } catch (Throwable t2) {
-                                        notifyFailed(AcbError.create("ToutiaoNative", "Ecpm Float.parseFloat fail"));
                                     }
 
-                                    notifyLoaded(nativeAds);
+                                    notifyLoadSucceeded(nativeAds);
                                 }
                             }, new Runnable() {
                                 @Override
                                 public void run() {
-                                    notifyFailed(AcbError.create("ToutiaoNative", "load success but render fail"));
+                                    notifyLoadFailed(AcbError.create("ToutiaoNative", "load success but render fail"));
                                 }
                             });
                         } else {
-                            notifyFailed(AcbError.create("ToutiaoNative", "No ad"));
+                            notifyLoadFailed(AcbError.create("ToutiaoNative", "No ad"));
                         }
                     }
                 }
@@ -330,8 +328,8 @@ public class ToutiaomdBannerAdapter extends AcbAdapter {
 
             @Override
             public void onAdLoadedFial(AdError adError) {
-                AcbLog.log(TAG, "load Native ad error : " + adError.code + ", " + adError.message);
-                notifyFailed(AcbError.create("ToutiaoNative", adError.code, adError.message));
+                AcbLog.debug(TAG, "load Native ad error : " + adError.code + ", " + adError.message);
+                notifyLoadFailed(AcbError.create("ToutiaoNative", adError.code, adError.message));
             }
         });
     }

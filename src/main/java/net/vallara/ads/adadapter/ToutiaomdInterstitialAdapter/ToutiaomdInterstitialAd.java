@@ -40,36 +40,36 @@ public class ToutiaomdInterstitialAd extends AcbInterstitialAd {
     TTInterstitialAdListener interstitialListener = new TTInterstitialAdListener() {
         @Override
         public void onAdLeftApplication() {
-            AcbLog.log(TAG, "onAdLeftApplication");
+            AcbLog.debug(TAG, "onAdLeftApplication");
         }
 
         @Override
         public void onAdOpened() {
-            AcbLog.log(TAG, "onAdOpened");
+            AcbLog.debug(TAG, "onAdOpened");
         }
 
         @Override
         public void onInterstitialAdClick() {
-            AcbLog.log(TAG, "onInterstitialAdClick");
+            AcbLog.debug(TAG, "onInterstitialAdClick");
             ToutiaomdInterstitialAd.this.onAdClicked();
         }
 
         @Override
         public void onInterstitialClosed() {
-            AcbLog.log(TAG, "onInterstitialClosed");
+            AcbLog.debug(TAG, "onInterstitialClosed");
             ToutiaomdInterstitialAd.this.onAdClosed();
         }
 
         @Override
         public void onInterstitialShow() {
-            AcbLog.log(TAG, "onInterstitialShow");
+            AcbLog.debug(TAG, "onInterstitialShow");
             try {
                 // The SDK reports eCPM as a string that is divided by 100. For example, "250"
                 // gives 2.5. A null or non-numeric value throws, and the throw is swallowed so
                 // onAdDisplayed still fires.
-                adInfo.setNetworkPlacementId(interstitialAd.getAdNetworkRitId());
-                AcbLog.log(TAG, "TtmdPlamentId :" + interstitialAd.getAdNetworkRitId() + ",PreEcpm" + interstitialAd.getPreEcpm());
-                adInfo.setEcpm(Float.parseFloat(interstitialAd.getPreEcpm()) / 100);
+                adRequest.setAdNetworkPlacementId(interstitialAd.getAdNetworkRitId());
+                AcbLog.debug(TAG, "TtmdPlamentId :" + interstitialAd.getAdNetworkRitId() + ",PreEcpm" + interstitialAd.getPreEcpm());
+                adRequest.setEcpm(Float.parseFloat(interstitialAd.getPreEcpm()) / 100);
                 ToutiaomdInterstitialAd.this.setEcpm(Float.parseFloat(interstitialAd.getPreEcpm()) / 100);
             } catch (Throwable e) {
             }
@@ -80,26 +80,26 @@ public class ToutiaomdInterstitialAd extends AcbInterstitialAd {
     private TTFullVideoAdListener fullVideoListener = new TTFullVideoAdListener() {
         @Override
         public void onFullVideoAdClick() {
-            AcbLog.log(TAG, "onFullVideoAdClick");
+            AcbLog.debug(TAG, "onFullVideoAdClick");
             ToutiaomdInterstitialAd.this.onAdClicked();
         }
 
         @Override
         public void onFullVideoAdClosed() {
-            AcbLog.log(TAG, "onFullVideoAdClosed");
+            AcbLog.debug(TAG, "onFullVideoAdClosed");
             ToutiaomdInterstitialAd.this.onAdClosed();
 
         }
 
         @Override
         public void onFullVideoAdShow() {
-            AcbLog.log(TAG, "onFullVideoAdShow");
+            AcbLog.debug(TAG, "onFullVideoAdShow");
             // Unlike the interstitial listener, this call sits outside the try. A throw here skips
             // the eCPM and onAdDisplayed.
-            adInfo.setNetworkPlacementId(fullVideoAd.getAdNetworkRitId());
+            adRequest.setAdNetworkPlacementId(fullVideoAd.getAdNetworkRitId());
             try {
-                AcbLog.log(TAG, "TtmdPlamentId :" + fullVideoAd.getAdNetworkRitId() + ",PreEcpm" + fullVideoAd.getPreEcpm());
-                adInfo.setEcpm(Float.parseFloat(fullVideoAd.getPreEcpm()) / 100);
+                AcbLog.debug(TAG, "TtmdPlamentId :" + fullVideoAd.getAdNetworkRitId() + ",PreEcpm" + fullVideoAd.getPreEcpm());
+                adRequest.setEcpm(Float.parseFloat(fullVideoAd.getPreEcpm()) / 100);
                 ToutiaomdInterstitialAd.this.setEcpm(Float.parseFloat(fullVideoAd.getPreEcpm()) / 100);
             } catch (Throwable e) {
             }
@@ -108,24 +108,24 @@ public class ToutiaomdInterstitialAd extends AcbInterstitialAd {
 
         @Override
         public void onSkippedVideo() {
-            AcbLog.log(TAG, "onSkippedVideo");
+            AcbLog.debug(TAG, "onSkippedVideo");
         }
 
         @Override
         public void onVideoComplete() {
-            AcbLog.log(TAG, "onVideoComplete");
+            AcbLog.debug(TAG, "onVideoComplete");
         }
 
         @Override
         public void onVideoError() {
-            AcbLog.log(TAG, "onVideoError");
+            AcbLog.debug(TAG, "onVideoError");
         }
 
 
     };
 
     @Override
-    public void show(Activity hostActivity) {
+    public void showAd(Activity hostActivity) {
         activity = hostActivity;
         String message = null;
         // The do/while(false) lets each check break to the single notifyShowFailed. Success
@@ -141,7 +141,7 @@ public class ToutiaomdInterstitialAd extends AcbInterstitialAd {
             }
             // The config is read again instead of checking which field is set. It must give the
             // same type as at load time, because the other field is null.
-            String videoAdType = AcbConfig.getString(getVendorConfig().getConfigMap(), "interstitial", new String[]{"videoAdType"});
+            String videoAdType = AcbConfig.optString(getVendorConfig().getConfigMap(), "interstitial", new String[]{"videoAdType"});
             if (videoAdType.equals("interstitial") || videoAdType.equals("interstitial1x1") || videoAdType.equals("interstitial2x3") || videoAdType.equals("interstitial3x2")) {
                 interstitialAd.setTTAdInterstitialListener(interstitialListener);
                 interstitialAd.showAd(activity);
@@ -151,7 +151,7 @@ public class ToutiaomdInterstitialAd extends AcbInterstitialAd {
             return;
         } while (false);
 
-        notifyShowFailed(AcbError.fromMessage(TAG, message));
+        onAdDisplayFailed(AcbError.create(TAG, message));
     }
 
     @Override

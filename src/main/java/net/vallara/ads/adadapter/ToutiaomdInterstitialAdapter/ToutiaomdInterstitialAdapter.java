@@ -56,7 +56,7 @@ public class ToutiaomdInterstitialAdapter extends AcbAdapter {
     private TTSettingConfigCallback configCallback = new TTSettingConfigCallback() {
         @Override
         public void configLoad() {
-            AcbLog.log(TAG, "load ad 在config 回调中加载广告");
+            AcbLog.debug(TAG, "load ad 在config 回调中加载广告");
             loadAd();
         }
     };
@@ -67,15 +67,15 @@ public class ToutiaomdInterstitialAdapter extends AcbAdapter {
      * full-screen video. Both paths fail with code 23 when no activity is available.
      */
     private void loadAd() {
-        String videoAdType = AcbConfig.getString(vendorConfig.getConfigMap(), "interstitial", new String[]{"videoAdType"});
+        String videoAdType = AcbConfig.optString(adRequest.getConfigMap(), "interstitial", new String[]{"videoAdType"});
         Activity mActivity;
-        onLoadStart();
+        notifyLoadStarted();
         if (videoAdType.equals("interstitial") || videoAdType.equals("interstitial1x1") || videoAdType.equals("interstitial2x3") || videoAdType.equals("interstitial3x2")) {
             // The interstitial path takes the current activity, while the video path below takes
             // the top activity.
             mActivity = AppContextHolder.getInstance().getCurrentActivity();
             if (mActivity != null) {
-                interstitialAd = new TTInterstitialAd(mActivity, vendorConfig.getPlacementIds()[0]);
+                interstitialAd = new TTInterstitialAd(mActivity, adRequest.getPlacementIds()[0]);
                 AdSlot adSlot;
                 // Slot sizes are in dp: screen width minus 20 px, divided by density and rounded.
                 // For example, 1080 px at density 3 gives 1060 / 3 = 353.3, so 353.
@@ -105,30 +105,30 @@ public class ToutiaomdInterstitialAdapter extends AcbAdapter {
                 interstitialAd.loadAd(adSlot, new TTInterstitialAdLoadCallback() {
                     @Override
                     public void onInterstitialLoad() {
-                        AcbLog.log(TAG, "load interaction ad success ! ");
-                        ToutiaomdInterstitialAd toutiaomdInterstitialAd = new ToutiaomdInterstitialAd(vendorConfig, interstitialAd);
+                        AcbLog.debug(TAG, "load interaction ad success ! ");
+                        ToutiaomdInterstitialAd toutiaomdInterstitialAd = new ToutiaomdInterstitialAd(adRequest, interstitialAd);
                         List list = new ArrayList<>();
                         list.add(toutiaomdInterstitialAd);
-                        notifyLoaded(list);
+                        notifyLoadSucceeded(list);
                     }
 
                     @Override
                     public void onInterstitialLoadFail(AdError adError) {
-                        AcbLog.log(TAG, "load interaction ad error : " + adError.code + ", " + adError.message);
-                        notifyLoadFailed(AcbError.fromVendor("ToutiaomdInterstitial", adError.code, adError.message));
+                        AcbLog.debug(TAG, "load interaction ad error : " + adError.code + ", " + adError.message);
+                        notifyLoadFailed(AcbError.create("ToutiaomdInterstitial", adError.code, adError.message));
                     }
                 });
             } else {
                 // no activity available to host the ad
-                notifyLoadFailed(AcbError.fromCode(23));
+                notifyLoadFailed(AcbError.create(23));
             }
         } else {
             mActivity = AppContextHolder.getInstance().getTopActivity();
             if (mActivity != null) {
                 // Defaults are vertical and muted. Any orientation other than "vertical",
                 // including typos, becomes 2 (horizontal).
-                String videoOrientation = AcbConfig.getString(vendorConfig.getConfigMap(), "vertical", new String[]{"videoOrientation"});
-                boolean videoStartMuted = AcbConfig.getBoolean(vendorConfig.getConfigMap(), true, new String[]{"videoStartMuted"});
+                String videoOrientation = AcbConfig.optString(adRequest.getConfigMap(), "vertical", new String[]{"videoOrientation"});
+                boolean videoStartMuted = AcbConfig.optBoolean(adRequest.getConfigMap(), true, new String[]{"videoStartMuted"});
 
                 // 1 = vertical, 2 = horizontal
                 int orientation;
@@ -137,7 +137,7 @@ public class ToutiaomdInterstitialAdapter extends AcbAdapter {
                 } else {
                     orientation = 2;
                 }
-                fullVideoAd = new TTFullVideoAd(mActivity, vendorConfig.getPlacementIds()[0]);
+                fullVideoAd = new TTFullVideoAd(mActivity, adRequest.getPlacementIds()[0]);
                 /**
                  *  adslot参数设置
                  */
@@ -151,48 +151,48 @@ public class ToutiaomdInterstitialAdapter extends AcbAdapter {
 
                     @Override
                     public void onFullVideoAdLoad() {
-                        AcbLog.log(TAG, "onFullVideoAdLoad....加载成功！");
-                        ToutiaomdInterstitialAd toutiaomdInterstitialAd = new ToutiaomdInterstitialAd(vendorConfig, fullVideoAd);
+                        AcbLog.debug(TAG, "onFullVideoAdLoad....加载成功！");
+                        ToutiaomdInterstitialAd toutiaomdInterstitialAd = new ToutiaomdInterstitialAd(adRequest, fullVideoAd);
 
                         List list = new ArrayList<>();
                         list.add(toutiaomdInterstitialAd);
-                        notifyLoaded(list);
+                        notifyLoadSucceeded(list);
                     }
 
                     @Override
                     public void onFullVideoCached() {
-                        AcbLog.log(TAG, "onFullVideoCached....缓存成功！");
+                        AcbLog.debug(TAG, "onFullVideoCached....缓存成功！");
                     }
 
                     @Override
                     public void onFullVideoLoadFail(AdError adError) {
-                        AcbLog.log(TAG, "load FullVideo ad error : " + adError.code + ", " + adError.message);
-                        notifyLoadFailed(AcbError.fromVendor("ToutiaomdInterstitial", adError.code, adError.message));
+                        AcbLog.debug(TAG, "load FullVideo ad error : " + adError.code + ", " + adError.message);
+                        notifyLoadFailed(AcbError.create("ToutiaomdInterstitial", adError.code, adError.message));
                     }
                 });
             } else {
                 // no activity available to host the ad
-                notifyLoadFailed(AcbError.fromCode(23));
+                notifyLoadFailed(AcbError.create(23));
             }
         }
     }
 
     @Override
-    protected boolean isSdkReady() {
+    protected boolean isSdkInitialized() {
         return ToutiaomdSdkInitializer.isInitialized();
     }
 
     @Override
-    public void onLoad3() {
+    public void onLoad() {
         // Both load paths index placement id [0], so an empty list must fail here (code 15) before
         // loading.
-        if (vendorConfig.getPlacementIds().length <= 0) {
-            AcbLog.logMessage("Toutiaomd Interstitial Adapter onLoad() must have plamentId");
-            notifyLoadFailed(AcbError.fromCode(15));
+        if (adRequest.getPlacementIds().length <= 0) {
+            AcbLog.debug("Toutiaomd Interstitial Adapter onLoad() must have plamentId");
+            notifyLoadFailed(AcbError.create(15));
             return;
         }
-        if (!AdUtils2.checkRequirements(context, vendorConfig.getRequirements())) {
-            notifyLoadFailed(AcbError.fromCode(14));
+        if (!AdUtils2.meetsRequirements(context, adRequest.getRequirements())) {
+            notifyLoadFailed(AcbError.create(14));
             return;
         }
         // Posted to the same handler that was given to the SDK initializer. If the config is not
@@ -201,10 +201,10 @@ public class ToutiaomdInterstitialAdapter extends AcbAdapter {
             @Override
             public void run() {
                 if (TTMediationAdSdk.configLoadSuccess()) {
-                    AcbLog.log(TAG, "load ad 当前config配置存在，直接加载广告");
+                    AcbLog.debug(TAG, "load ad 当前config配置存在，直接加载广告");
                     loadAd();
                 } else {
-                    AcbLog.log(TAG, "load ad 当前config配置不存在，正在请求config配置....");
+                    AcbLog.debug(TAG, "load ad 当前config配置不存在，正在请求config配置....");
                     TTMediationAdSdk.registerConfigCallback(configCallback);
                 }
             }
@@ -212,8 +212,8 @@ public class ToutiaomdInterstitialAdapter extends AcbAdapter {
     }
 
     @Override
-    public void configureCache() {
-        vendorConfig.setCacheConfig(3600, 100, 5);
+    public void applyDefaultConfig() {
+        adRequest.setCacheConfig(3600, 100, 5);
     }
 
 }

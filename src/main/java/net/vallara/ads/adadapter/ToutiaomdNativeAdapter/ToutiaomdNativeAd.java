@@ -52,13 +52,13 @@ public class ToutiaomdNativeAd extends AcbNativeAd {
                 @Override
                 public void onAdClick() {
                     AcbLog.debug(LOG_TAG, "onAdClicked");
-                    ToutiaomdNativeAd.this.onAdClick();
+                    ToutiaomdNativeAd.this.onAdClicked();
                 }
 
                 @Override
                 public void onAdShow() {
                     AcbLog.debug(LOG_TAG, "onAdShow");
-                    notifyAdImpression();
+                    onAdDisplayed();
                 }
 
                 @Override
@@ -100,7 +100,7 @@ public class ToutiaomdNativeAd extends AcbNativeAd {
                             imageLayout.removeAllViews();
                             imageLayout.addView(expressView, params);
 
-                            primaryView.setCustomContentView(imageLayout);
+                            primaryView.addContentView(imageLayout);
                         }
                     }
                 }
@@ -114,13 +114,13 @@ public class ToutiaomdNativeAd extends AcbNativeAd {
                 @Override
                 public void onAdClick() {
                     AcbLog.debug(LOG_TAG, "onAdClicked");
-                    ToutiaomdNativeAd.this.onAdClick();
+                    ToutiaomdNativeAd.this.onAdClicked();
                 }
 
                 @Override
                 public void onAdShow() {
                     AcbLog.debug(LOG_TAG, "onShow");
-                    notifyAdImpression();
+                    onAdDisplayed();
                 }
 
             });
@@ -133,7 +133,7 @@ public class ToutiaomdNativeAd extends AcbNativeAd {
     }
 
     @Override
-    public String getDescription() {
+    public String getBody() {
         if (ttNativeAd == null) {
             return "";
         }
@@ -142,11 +142,11 @@ public class ToutiaomdNativeAd extends AcbNativeAd {
 
     @Override
     public String getPackageName() {
-        return ttNativeAd.getPackageName();
+        return ttNativeAd == null ? "" : ttNativeAd.getPackageName();
     }
 
     @Override
-    protected void registerViewForInteraction(View view, List<View> clickViews) {
+    protected void registerViewsForInteraction(View view, List<View> clickViews) {
         if (ttNativeAd == null) {
             return;
         }

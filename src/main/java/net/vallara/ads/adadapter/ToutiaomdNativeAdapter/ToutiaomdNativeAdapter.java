@@ -36,8 +36,8 @@ public class ToutiaomdNativeAdapter extends AcbAdapter {
     private static final String TAG = "ToutiaomdNativeAdapter";
     private TTUnifiedNativeAd unifiedNativeAd;
     private ToutiaomdNativeAd nativeAd;
-    public ToutiaomdNativeAdapter(Context context, AcbAdRequest request) {
-        super(context, request);
+    public ToutiaomdNativeAdapter(Context context, AcbAdRequest adRequest) {
+        super(context, adRequest);
     }
 
     public static boolean initSDK(Context context) {
@@ -68,8 +68,8 @@ public class ToutiaomdNativeAdapter extends AcbAdapter {
         String placementId = adRequest.getPlacementIds()[0];
         unifiedNativeAd = new TTUnifiedNativeAd(context, placementId);
         // Defaults to "banner". Any other value selects style type 2 below.
-        String materialType = AcbConfig.getString(adRequest.getConfigMap(), "banner", new String[]{"materialType"});
-        boolean startMuted = AcbConfig.getBoolean(adRequest.getConfigMap(), true, new String[]{"videoStartMuted"});
+        String materialType = AcbConfig.optString(adRequest.getConfigMap(), "banner", new String[]{"materialType"});
+        boolean startMuted = AcbConfig.optBoolean(adRequest.getConfigMap(), true, new String[]{"videoStartMuted"});
         // Build Video Adslot
         TTVideoOption videoOption = VideoOptionFactory.buildVideoOption(startMuted);
         // Asks for exactly one ad, and onAdLoaded reads only the first element of the result.
@@ -89,34 +89,33 @@ public class ToutiaomdNativeAdapter extends AcbAdapter {
             public void onAdLoaded(List<TTNativeAd> ads) {
                 if (null == ads || ads.isEmpty()) {
                     //返回的广告的个数为0,请求失败
-                    onAdFailed(AcbError.create("ToutiaoNative Mediation", "No ad"));
+                    notifyLoadFailed(AcbError.create("ToutiaoNative Mediation", "No ad"));
                     return;
                 }
                 if (ads == null || ads.isEmpty()) {
-                    onAdFailed(AcbError.create("ToutiaoNative", "No ad"));
+                    notifyLoadFailed(AcbError.create("ToutiaoNative", "No ad"));
                     return;
                 }
                 // A non-empty list may still hold a null first entry, which is reported as a
                 // failure.
                 TTNativeAd ad = ads.get(0);
                 if (ad == null) {
-                    onAdFailed(AcbError.create("ToutiaoNative", "No ad"));
+                    notifyLoadFailed(AcbError.create("ToutiaoNative", "No ad"));
                     return;
                 }
 
                 nativeAd = new ToutiaomdNativeAd(adRequest, ad);
                 ArrayList adList = new ArrayList<>();
                 adList.add(nativeAd);
-                ToutiaomdNativeAdapter.this.adRequest.setNetworkPlacementId(ad.getAdNetworkRitId());
+                ToutiaomdNativeAdapter.this.adRequest.setAdNetworkPlacementId(ad.getAdNetworkRitId());
                 try{
                     AcbLog.debug("ToutiaomdNativeAdapter","TtmdPlamentId :"+ ad.getAdNetworkRitId()+",PreEcpm"+  ad.getPreEcpm());
                     // The pre-eCPM string is divided by 100, e.g. "250" gives an eCPM of 2.5.
                     ToutiaomdNativeAdapter.this.adRequest.setEcpm(Float.parseFloat(ad.getPreEcpm()) / 100.0f);
                 }catch (Throwable throwable){
-                    onAdFailed(AcbError.create("ToutiaoNative", "Ecpm Float.parseFloat fail"));
                 }
 
-                onAdsLoaded(adList);
+                notifyLoadSucceeded(adList);
 
 
             }
@@ -124,7 +123,7 @@ public class ToutiaomdNativeAdapter extends AcbAdapter {
             @Override
             public void onAdLoadedFial(AdError adError) {
                 AcbLog.debug(TAG, "load Native ad error : " + adError.code + ", " + adError.message);
-                onAdFailed(AcbError.create("ToutiaoNative", adError.code, adError.message));
+                notifyLoadFailed(AcbError.create("ToutiaoNative", adError.code, adError.message));
 
             }
 
@@ -140,16 +139,16 @@ public class ToutiaomdNativeAdapter extends AcbAdapter {
 
     @Override
     public void onLoad() {
-        AcbConfig.getString(adRequest.getConfigMap(), "690x388", new String[]{"primaryImageSize"});
+        AcbConfig.optString(adRequest.getConfigMap(), "690x388", new String[]{"primaryImageSize"});
         // Fails with code 15 when there is no placement id and with 14 when requirements aren't
         // met. Both checks run before anything is posted.
         if (adRequest.getPlacementIds().length <= 0) {
             AcbLog.debug("Toutiaomd Native Adapter onLoad() must have plamentId");
-            onAdFailed(AcbError.create(15));
+            notifyLoadFailed(AcbError.create(15));
             return;
         }
-        if (!AdUtils2.checkRequirements(context, adRequest.getRequirements())) {
-            onAdFailed(AcbError.create(14));
+        if (!AdUtils2.meetsRequirements(context, adRequest.getRequirements())) {
+            notifyLoadFailed(AcbError.create(14));
             return;
         }
 
@@ -171,8 +170,8 @@ public class ToutiaomdNativeAdapter extends AcbAdapter {
     }
 
     @Override
-    public void configureRequest() {
-        adRequest.setRequestLimits(3600, 100, 5);
+    public void applyDefaultConfig() {
+        adRequest.setCacheConfig(3600, 100, 5);
 
     }
 }

@@ -6,7 +6,7 @@ import com.bytedance.msdk.api.reward.RewardItem;
 import com.bytedance.msdk.api.reward.TTRewardAd;
 import com.bytedance.msdk.api.reward.TTRewardedAdListener;
 
-import net.vallara.ads.base.AcbRewardedVideoAd;
+import net.vallara.ads.base.AcbRewardedAd;
 import net.vallara.ads.base.AcbAdRequest;
 import net.vallara.etl.AcbExecutors;
 import net.vallara.etl.AcbLog;
@@ -15,7 +15,7 @@ import net.vallara.etl.AcbLog;
  * Wraps a loaded TTRewardAd. The network placement and eCPM are recorded when it is shown, not
  * when it is loaded.
  */
-public class ToutiaomdRewardedVideoAd extends AcbRewardedVideoAd {
+public class ToutiaomdRewardedVideoAd extends AcbRewardedAd {
 
     private static final String LOG_TAG = "AcbToutiaomdRewardedVideoAd";
     TTRewardAd ttRewardAd;
@@ -25,7 +25,7 @@ public class ToutiaomdRewardedVideoAd extends AcbRewardedVideoAd {
     }
 
     @Override
-    public void show(Activity activity) {
+    public void showAd(Activity activity) {
         // Does nothing once the ad has been released.
         if (ttRewardAd != null) {
             ttRewardAd.showRewardAd(activity, rewardListener);
@@ -61,7 +61,7 @@ public class ToutiaomdRewardedVideoAd extends AcbRewardedVideoAd {
         @Override
         public void onRewardedAdShow() {
             AcbLog.debug(LOG_TAG, "onRewardedAdShow");
-            adRequest.setNetworkPlacementId(ttRewardAd.getAdNetworkRitId());
+            adRequest.setAdNetworkPlacementId(ttRewardAd.getAdNetworkRitId());
             // A pre-eCPM that fails to parse is ignored, so notifyAdDisplayed still fires. A value
             // of "250" sets 2.5 on both the request and the ad.
             try{
@@ -71,7 +71,7 @@ public class ToutiaomdRewardedVideoAd extends AcbRewardedVideoAd {
             }catch (Throwable throwable){
             }
 
-            notifyAdDisplayed();
+            onAdDisplayed();
         }
 
 
@@ -92,7 +92,7 @@ public class ToutiaomdRewardedVideoAd extends AcbRewardedVideoAd {
             AcbLog.debug(LOG_TAG, "onRewardVerify");
             if (!rewardVerified) {
                 rewardVerified = true;
-                notifyRewarded();
+                onAdRewarded();
             }
         }
 
@@ -104,7 +104,7 @@ public class ToutiaomdRewardedVideoAd extends AcbRewardedVideoAd {
             AcbLog.debug(LOG_TAG, "onVideoComplete");
             if (!rewardVerified) {
                 rewardVerified = true;
-                notifyRewarded();
+                onAdRewarded();
             }
         }
 

@@ -32,8 +32,8 @@ public class ToutiaomdRewardedVideoAdapter extends AcbAdapter {
 
     private TTRewardAd rewardAd;
 
-    public ToutiaomdRewardedVideoAdapter(Context context, AcbAdRequest request) {
-        super(context, request);
+    public ToutiaomdRewardedVideoAdapter(Context context, AcbAdRequest adRequest) {
+        super(context, adRequest);
 
     }
 
@@ -61,7 +61,7 @@ public class ToutiaomdRewardedVideoAdapter extends AcbAdapter {
     private void loadRewardVideo() {
 
         //获取视频播放方向
-        String videoOrientation = AcbConfig.getString(getAdRequest().getConfigMap(), "vertical", new String[]{"videoOrientation"});
+        String videoOrientation = AcbConfig.optString(getAdRequest().getConfigMap(), "vertical", new String[]{"videoOrientation"});
         String placeId;
         int orientation;
 
@@ -79,20 +79,20 @@ public class ToutiaomdRewardedVideoAdapter extends AcbAdapter {
 
     private void requestRewardAd(String placeId, int orientation) {
         rewardAd = new TTRewardAd(context, placeId);
-        final boolean startMuted = AcbConfig.getBoolean(adRequest.getConfigMap(), true, new String[]{"videoStartMuted"});
+        final boolean startMuted = AcbConfig.optBoolean(adRequest.getConfigMap(), true, new String[]{"videoStartMuted"});
         TTVideoOption option = new TTVideoOption.Builder().setMuted(startMuted).setAdmobAppVolume(0.5f).build();
         AdSlot.Builder rewardBuilder = new AdSlot.Builder()
                 .setTTVideoOption(option)
                 .setSupportDeepLink(true)
                 .setOrientation(orientation);
         // Marks the load as started before the SDK request is issued.
-        onLoadStarted();
+        notifyLoadStarted();
 
         rewardAd.loadRewardAd(rewardBuilder.build(), new TTRewardedAdLoadCallback() {
             @Override
             public void onRewardVideoLoadFail(AdError adError) {
                 AcbLog.debug(TAG, "load RewardVideo ad error : " + adError.code + ", " + adError.message);
-                onAdFailed(AcbError.create("toutiaoRewardedVideo", adError.code, adError.message));
+                notifyLoadFailed(AcbError.create("toutiaoRewardedVideo", adError.code, adError.message));
             }
 
             // The ad is delivered as soon as it loads. onRewardVideoCached only logs and isn't
@@ -104,7 +104,7 @@ public class ToutiaomdRewardedVideoAdapter extends AcbAdapter {
                 ToutiaomdRewardedVideoAd rewardedVideoAd = new ToutiaomdRewardedVideoAd(adRequest, rewardAd);
                 ArrayList adList = new ArrayList<>();
                 adList.add(rewardedVideoAd);
-                onAdsLoaded(adList);
+                notifyLoadSucceeded(adList);
 
             }
 
@@ -127,11 +127,11 @@ public class ToutiaomdRewardedVideoAdapter extends AcbAdapter {
         // met. Both checks run before anything is posted.
         if (adRequest.getPlacementIds().length <= 0) {
             AcbLog.debug("toutiaomd rewardedvideo Adapter onLoad() must have plamentId");
-            onAdFailed(AcbError.create(15));
+            notifyLoadFailed(AcbError.create(15));
             return;
         }
-        if (!AdUtils2.checkRequirements(context, adRequest.getRequirements())) {
-            onAdFailed(AcbError.create(14));
+        if (!AdUtils2.meetsRequirements(context, adRequest.getRequirements())) {
+            notifyLoadFailed(AcbError.create(14));
             return;
         }
         // The config check and the load run on the shared executor handler, not on the caller's
@@ -152,8 +152,8 @@ public class ToutiaomdRewardedVideoAdapter extends AcbAdapter {
     }
 
     @Override
-    public void configureRequest() {
-        adRequest.setRequestLimits(3600, 100, 5);
+    public void applyDefaultConfig() {
+        adRequest.setCacheConfig(3600, 100, 5);
 
     }
 }

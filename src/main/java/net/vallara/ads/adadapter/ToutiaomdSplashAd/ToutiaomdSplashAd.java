@@ -33,9 +33,14 @@ public class ToutiaomdSplashAd extends AcbAd {
         super(request);
     }
 
+    @Override
+    public void onShow(Activity activity, ViewGroup container) {
+        onLoad(activity, container);
+    }
+
     public void onLoad(final Activity activity, final ViewGroup container) {
         // Read from config under toutiaosplash/loadTimeOut, with TIMEOUT_MS as the fallback.
-        int finalTimeout = (int) AcbConfig.getInt(SplashAdManager.getConfig(), TIMEOUT_MS, "toutiaosplash", "loadTimeOut");
+        int finalTimeout = (int) AcbConfig.optInteger(SplashAdManager.getParams(), TIMEOUT_MS, "toutiaosplash", "loadTimeOut");
         AcbLog.debug("Toutiaomd finalTimeout == " + finalTimeout);
         // Kept for the load callback, which shows the ad in this container.
         containerView = container;
@@ -43,7 +48,7 @@ public class ToutiaomdSplashAd extends AcbAd {
         // ID is used below.
         if (adRequest.getPlacementIds().length <= 0) {
             AcbLog.debug("Toutiaomd Splash Adapter onLoad() must have plamentId");
-            notifyFailed(AcbError.create(15));
+            onAdDisplayFailed(AcbError.create(15));
             return;
         }
         // SDK init, ad creation and loading all run on the main thread.
@@ -55,11 +60,11 @@ public class ToutiaomdSplashAd extends AcbAd {
                 // If the SDK is still not ready after initSdk, the request fails with its own init
                 // error.
                 if (!ToutiaomdSdkInitializer.isInitialized()) {
-                    notifyFailed(AcbError.create(adRequest.getSdkInitError()));
+                    onAdDisplayFailed(AcbError.create(adRequest.getNotInitErrorCode()));
                     return;
                 }
                 if (activity == null) {
-                    notifyFailed(AcbError.create(23));
+                    onAdDisplayFailed(AcbError.create(23));
                     return;
                 }
                 splashAd = new TTSplashAd(activity, adRequest.getPlacementIds()[0]);
@@ -71,11 +76,11 @@ public class ToutiaomdSplashAd extends AcbAd {
                         .build();
 
                 // Both fall back to an empty string when the config lacks them.
-                String lastappid = AcbConfig.getString(SplashAdManager.getConfig(), "", "toutiaosplash", "lastappid");
-                String lastadid = AcbConfig.getString(SplashAdManager.getConfig(), "", "toutiaosplash", "lastadid");
+                String lastappid = AcbConfig.optString(SplashAdManager.getParams(), "", "toutiaosplash", "lastappid");
+                String lastadid = AcbConfig.optString(SplashAdManager.getParams(), "", "toutiaosplash", "lastadid");
                 AcbLog.debug("Toutiaomd lastappid == " + lastappid + "，lastadid == " + lastadid);
                 PangleNetworkRequestInfo pangleNetworkRequestInfo = new PangleNetworkRequestInfo(lastappid, lastadid);
-                splashAd.loadAd(adSlot, pangleNetworkRequestInfo, splashAdLoadCallback, TIMEOUT_MS);
+                splashAd.loadAd(adSlot, pangleNetworkRequestInfo, splashAdLoadCallback, finalTimeout);
 
             }
         });
@@ -89,38 +94,36 @@ public class ToutiaomdSplashAd extends AcbAd {
         @Override
         public void onAdShow() {
             AcbLog.debug(TAG, "onAdShow");
-            adRequest.setAdNetworkRitId(splashAd.getAdNetworkRitId());
+            adRequest.setAdNetworkPlacementId(splashAd.getAdNetworkRitId());
             try {
                 AcbLog.debug(TAG, "TtmdPlamentId :" + splashAd.getAdNetworkRitId() + ",PreEcpm" + splashAd.getPreEcpm());
                 // PreEcpm arrives as a string and is divided by 100, so "250" becomes 2.5.
                 adRequest.setEcpm(Float.parseFloat(splashAd.getPreEcpm())/100);
                 setEcpm(Float.parseFloat(splashAd.getPreEcpm())/100);
             } catch (Throwable e) {
-                notifyFailed(AcbError.create("ToutiaoNative", "Ecpm Float.parseFloat fail"));
-
             }
 
-            notifyAdDisplayed(ToutiaomdSplashAd.this);
+            onAdDisplayed();
         }
 
         @Override
         public void onAdClicked() {
             AcbLog.debug(TAG, "onAdClicked");
-            notifyAdClicked(ToutiaomdSplashAd.this);
+            onAdClicked();
 
         }
 
         @Override
         public void onAdDismiss() {
             AcbLog.debug(TAG, "onAdDismiss");
-            notifyAdDissmissed(ToutiaomdSplashAd.this);
+            onAdClosed();
         }
 
         @Override
         public void onAdSkip() {
             AcbLog.debug(TAG, "onAdSkip");
             // A skip counts as a dismissal, the same as onAdDismiss.
-            notifyAdDissmissed(ToutiaomdSplashAd.this);
+            onAdClosed();
         }
     };
 
@@ -137,14 +140,14 @@ public class ToutiaomdSplashAd extends AcbAd {
         @Override
         public void onSplashAdLoadFail(AdError adError) {
             AcbLog.debug(TAG, "load splash ad error : " + adError.code + ", " + adError.message);
-            notifyFailed(AcbError.create("ToutiaomdSplash", adError.code, adError.message));
+            onAdDisplayFailed(AcbError.create("ToutiaomdSplash", adError.code, adError.message));
 
         }
 
         @Override
         public void onAdLoadTimeout() {
             AcbLog.debug(TAG, "开屏广告加载超时.......");
-            notifyFailed(AcbError.create("ToutiaomdSplash", "Time out"));
+            onAdDisplayFailed(AcbError.create("ToutiaomdSplash", "Time out"));
         }
     };
 

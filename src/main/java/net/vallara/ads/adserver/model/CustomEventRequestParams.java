@@ -10,12 +10,12 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
 
-import net.vallara.AcbAdsProvider;
 import net.vallara.client.DeviceIds;
 import net.vallara.etl.AdsContext;
 import net.vallara.etl.AppVersionInfo;
-import net.vallara.common.loader.info.SdkInfo;
-import net.vallara.common.tracking.attribution.AttributionData;
+import net.vallara.etl.EtlParamsUtils;
+import net.vallara.etl.EtlUidUtil;
+import net.vallara.lib.core.attribution.Attribution2;
 import net.vallara.lib.core.attribution.AttributionManager;
 
 /**
@@ -40,11 +40,11 @@ public class CustomEventRequestParams {
 
     private final String customer_user_id = DeviceIds.getInstance().getCustomerUserId();
 
-    private final String uuid = AcbAdsProvider.getUuid();
+    private final String uuid = DeviceIds.getInstance().getDeviceId();
 
     private final String imei = DeviceIds.getInstance().getImei();
 
-    private final String android_id = DeviceIds.getInstance().getAndroidId();
+    private final String android_id = EtlUidUtil.getAndroidId();
 
     private final String oaid = DeviceIds.getInstance().getOaid();
 
@@ -68,7 +68,7 @@ public class CustomEventRequestParams {
 
     private final String os_version = Build.VERSION.RELEASE;
 
-    private final String sdk_version = SdkInfo.getSdkVersion();
+    private final String sdk_version = EtlParamsUtils.sdkVersion;
 
     private final String country = Locale.getDefault().getCountry();
 
@@ -156,7 +156,7 @@ public class CustomEventRequestParams {
      */
     public CustomEventRequestParams() {
         AdsContext.getContext();
-        AttributionData attributionData = AttributionManager.getInstance().getAttribution();
+        Attribution2 attributionData = AttributionManager.getInstance().getCachedAttribution();
         media_source = attributionData.getMediaSource();
         channel = attributionData.getChannel();
         agency = attributionData.getAgency();

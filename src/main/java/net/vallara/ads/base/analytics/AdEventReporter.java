@@ -10,7 +10,6 @@ import java.util.Map;
 
 import net.vallara.AcbSdk;
 import net.vallara.ads.base.AcbAdRequest;
-import net.vallara.etl.AcbDebugConsole;
 import net.vallara.etl.AcbExecutors;
 import net.vallara.etl.AcbLog;
 import net.vallara.etl.AdsContext;
@@ -98,7 +97,7 @@ public class AdEventReporter {
     }
 
     public static void reportEventRepeated(final String eventName, final Map<String, String> params, final int times) {
-        AcbExecutors.getInstance().getWorkHandler().post(new Runnable() {
+        AcbExecutors.getInstance().getHandler().post(new Runnable() {
             public void run() {
                 // A times value of zero or less logs nothing. appContext is checked before each
                 // event.
@@ -130,14 +129,14 @@ public class AdEventReporter {
     }
 
     public static void reportDeadAds(AcbPlacementEntry adEntry) {
-        String key = "AdsCount_" + adEntry.getPlacementName();
+        String key = "AdsCount_" + adEntry.getName();
         // Persisted count left by updateAdsCount. Each counted ad yields one ad_discard with
         // reason "dead", then the count resets to 0.
         Integer lastCount = AcbCounterStore.getInstance().getInt(key, 0);
         if (lastCount != 0) {
             AcbLog.error("AcbAdPlacementController_AdsCount", "Dead Ads: " + lastCount);
             Map<String, String> deadParams = new HashMap();
-            deadParams.put("placement_name", adEntry.getPlacementName());
+            deadParams.put("placement_name", adEntry.getName());
             deadParams.put("reason", "dead");
             reportEventRepeated("ad_discard", deadParams, lastCount);
             AcbCounterStore.getInstance().putInt(key, 0);
@@ -146,7 +145,7 @@ public class AdEventReporter {
     }
 
     public static void updateAdsCount(AcbPlacementEntry adEntry, int newCount) {
-        String key = "AdsCount_" + adEntry.getPlacementName();
+        String key = "AdsCount_" + adEntry.getName();
         int lastCount = AcbCounterStore.getInstance().getInt(key, 0);
         // Writes only on change, so the store keeps the last known count for reportDeadAds.
         if (lastCount != newCount) {
@@ -193,7 +192,7 @@ public class AdEventReporter {
                 AdChanceRecord adChance = (AdChanceRecord) AdEventReporter.pendingAdChances.get(placementName);
                 // An end with no open chance only warns when debug logging is enabled.
                 if (adChance == null) {
-                    if (AcbLog.isDebugEnabled()) {
+                    if (AcbLog.isDebugging()) {
                         AdEventReporter.debugLogIfEnabled("请确保 logAdChanceStart、logAdChanceEnd 成对调用！AD Chance => " + placementName);
                     }
 
@@ -213,7 +212,7 @@ public class AdEventReporter {
             public void run() {
                 // A second start for an open placement is ignored, keeping the first start time.
                 if (AdEventReporter.pendingAdChances.containsKey(placementName)) {
-                    if (AcbLog.isDebugEnabled()) {
+                    if (AcbLog.isDebugging()) {
                         AdEventReporter.debugLogIfEnabled("请确保 logAdChanceStart、logAdChanceEnd 成对调用！AD Chance => " + placementName);
                     }
 
@@ -244,9 +243,9 @@ public class AdEventReporter {
     }
 
     public static void debugLogIfEnabled(String msg) {
-        if (AcbLog.isDebugEnabled()) {
+        if (AcbLog.isDebugging()) {
             showToastAndLog(msg);
-            AcbDebugConsole.print(msg);
+            AcbLog.debug(msg);
         }
 
     }

@@ -45,7 +45,7 @@ public class MapConfig implements Config {
      * Listeners are then called on that background thread.
      */
     public void loadData(final String filename) {
-        AcbExecutors.getInstance().getBackgroundHandler().post(new Runnable() {
+        AcbExecutors.getInstance().getHandler().post(new Runnable() {
             @Override
             public void run() {
                 configData = AcbConfig.getMap(ConfigFileReader.readMap(AdsContext.getContext(), filename), "Data");

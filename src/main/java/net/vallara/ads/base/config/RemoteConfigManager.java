@@ -200,7 +200,7 @@ public class RemoteConfigManager {
         RemoteConfigManager.config = config;
 
         // Hand the local map to the new config and read from it from now on
-        if (!isEditable(config) && localMap != null) {
+        if (isEditable(config) && localMap != null) {
             ((EditableConfig) RemoteConfigManager.config).applyLocalConfig(localMap);
             useConfig = true;
         }

@@ -11,6 +11,8 @@ import android.util.Log;
 
 import androidx.core.content.ContextCompat;
 
+import com.telnevex.commons.utils.IrgPreferenceHelper;
+
 import java.util.UUID;
 
 import net.vallara.etl.AdsContext;
@@ -63,10 +65,10 @@ public class DeviceIdentifiers {
      * return the same value until those prefs are cleared.
      */
     public static String getStaticUuid(Context context) {
-        staticUuid = PrefsStore.getPrefs(context, userIdKey).getString(staticUuidKey, "");
+        staticUuid = IrgPreferenceHelper.create(context, userIdKey).getString(staticUuidKey, "");
         if(staticUuid.length() < 1) {
             staticUuid = UUID.randomUUID().toString();
-            PrefsStore.getPrefs(context, userIdKey).putString(staticUuidKey, staticUuid);
+            IrgPreferenceHelper.create(context, userIdKey).putString(staticUuidKey, staticUuid);
         }
         return staticUuid;
     }
@@ -92,9 +94,9 @@ public class DeviceIdentifiers {
         String newImei = "";
         String newUuid = "";
         try {
-            newImei = PrefsStore.getPrefs(context, userIdKey).getString(imeiKey, "");
-            newAndroidId = PrefsStore.getPrefs(context, userIdKey).getString(aidKey, "");
-            newUuid = PrefsStore.getPrefs(context, userIdKey).getString(uuidKey, "");
+            newImei = IrgPreferenceHelper.create(context, userIdKey).getString(imeiKey, "");
+            newAndroidId = IrgPreferenceHelper.create(context, userIdKey).getString(aidKey, "");
+            newUuid = IrgPreferenceHelper.create(context, userIdKey).getString(uuidKey, "");
             TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             // The IMEI is read only when READ_PHONE_STATE is granted. A null result is not stored,
             // so the lookup is tried again on the next call.
@@ -102,23 +104,23 @@ public class DeviceIdentifiers {
                 String telephonyImei = tm.getDeviceId();
                 if (telephonyImei != null) {
                     newImei = telephonyImei;
-                    PrefsStore.getPrefs(context, userIdKey).putString(imeiKey, newImei);
+                    IrgPreferenceHelper.create(context, userIdKey).putString(imeiKey, newImei);
                 }
             }
 
             String aid;
             if (newAndroidId.length() < 1 && (aid = Settings.Secure.getString(context.getApplicationContext().getContentResolver(), "android_id")) != null) {
                 newAndroidId = aid;
-                PrefsStore.getPrefs(context, userIdKey).putString(aidKey, newAndroidId);
+                IrgPreferenceHelper.create(context, userIdKey).putString(aidKey, newAndroidId);
             }
 
             if(newUuid.length() < 1) {
                 newUuid = UUID.randomUUID().toString();
-                PrefsStore.getPrefs(context, userIdKey).putString(uuidKey, newUuid);
+                IrgPreferenceHelper.create(context, userIdKey).putString(uuidKey, newUuid);
             }
         } catch (Exception e) {
             newUuid = UUID.randomUUID().toString();
-            PrefsStore.getPrefs(context, userIdKey).putString(uuidKey, newUuid);
+            IrgPreferenceHelper.create(context, userIdKey).putString(uuidKey, newUuid);
             idType = "uuid";
             Log.d("AppInfoUtils", "exception when initGaid(). gaid=UUID");
         }

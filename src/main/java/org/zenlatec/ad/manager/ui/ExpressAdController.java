@@ -14,9 +14,13 @@ import android.widget.TextView;
 
 import com.airbnb.lottie.LottieAnimationView;
 
-import net.vallara.ads.base.i_2;
-import net.vallara.etl.g_2;
-import net.vallara.nativeads.a;
+import net.vallara.AcbSdk;
+import net.vallara.ads.base.AcbError;
+import net.vallara.ads.base.AcbNativeAd;
+import net.vallara.ads.base.ContainerView;
+import net.vallara.express.loader.AcbExpressAdView;
+import net.vallara.express.loader.ExpressAdManager2;
+import net.vallara.nativeads.NativeAdLoader;
 
 import org.zenlatec.AlexApplication;
 import org.zenlatec.ad.manager.ExpressAdManager;
@@ -59,11 +63,11 @@ public class ExpressAdController {
     private TextView currentErrorView;
     private View roundAdView;
     private View normalRoundAdView;
-    private a adLoader;
-    private i_2 nativeAd;
+    private NativeAdLoader adLoader;
+    private AcbNativeAd nativeAd;
     private LottieAnimationView loadingAnimation; //引导动画
 
-    private net.vallara.e.h.c_2 adView;
+    private AcbExpressAdView adView;
     private boolean adShowing = false;
     private String currentPlacement = ""; //当前广告位
     private AdScene adScene = AdScene.GAME_WIN;  //广告播放场景
@@ -114,45 +118,45 @@ public class ExpressAdController {
      * before this runs. Only GAME_NORMAL uses the native layout; every other scene uses the
      * profile layout and the win container.
      */
-    private net.vallara.e.h.c_2 createExpressAd(String placement) {
-        final net.vallara.e.h.c_2 expressAd = new net.vallara.e.h.c_2(activity, placement, "");
-        net.vallara.a.x().b(activity);
+    private AcbExpressAdView createExpressAd(String placement) {
+        final AcbExpressAdView expressAd = new AcbExpressAdView(activity, placement, "");
+        AcbSdk.getInstance().setTopActivity(activity);
 
         expressAd.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
-        net.vallara.ads.base.ContainerView.a customLayout = null;
+        ContainerView.Config customLayout = null;
         if(adScene == AdScene.GAME_NORMAL) { //使用自定义布局（可适配Native+布局要求）
-            customLayout = new net.vallara.ads.base.ContainerView.a(R.layout.ad_layout_game_native);
+            customLayout = new ContainerView.Config(R.layout.ad_layout_game_native);
         } else {
-            customLayout = new net.vallara.ads.base.ContainerView.a(R.layout.ad_profile_layout);
+            customLayout = new ContainerView.Config(R.layout.ad_profile_layout);
         }
 
-        customLayout.b(R.id.ad_conner); //配置广告标记的id
-        customLayout.g(R.id.title_text); //配置广告标题的id
-        customLayout.f(R.id.image_view); //配置广告Icon的id
+        customLayout.setAdChoiceViewId(R.id.ad_conner); //配置广告标记的id
+        customLayout.setTitleViewId(R.id.title_text); //配置广告标题的id
+        customLayout.setIconViewId(R.id.image_view); //配置广告Icon的id
 
         /**
          * 配置可点击View的Id
          */
         if(adScene == AdScene.GAME_NORMAL) {
-            customLayout.c(R.id.content_text);
-            customLayout.a(R.id.download_btn);
+            customLayout.setBodyViewId(R.id.content_text);
+            customLayout.setActionViewId(R.id.download_btn);
         } else {
-            customLayout.a(R.id.action_view);
+            customLayout.setActionViewId(R.id.action_view);
         }
         expressAd.setCustomLayout(customLayout);
         //设置广告事件监听
-        expressAd.setExpressAdViewListener(new net.vallara.e.h.c_2.l() {
+        expressAd.setExpressAdViewListener(new AcbExpressAdView.ExpressAdViewListener() {
             // Counts clicks on this ad view only; a new view starts again at zero.
             int clickCount = 0; //广告点击次数
             @Override
-            public void a(net.vallara.e.h.c_2 ad) {
+            public void onAdClosed(AcbExpressAdView ad) {
                 // 广告领取奖励，一般指点击关闭
                 hideAd();
                 reportImpression("RABBITE");
             }
 
             @Override
-            public void b(net.vallara.e.h.c_2 ad) {
+            public void onAdClicked(AcbExpressAdView ad) {
                 // 广告被点击
                 ad.getAdDisplayedCpmInfo(); //广告CPM信息
                 ad.getAdDisplayedEcpm(); //广告ECPM
@@ -166,7 +170,7 @@ public class ExpressAdController {
             }
 
             @Override
-            public void c(net.vallara.e.h.c_2 ad) {
+            public void onAdShown(AcbExpressAdView ad) {
                 // 广告展示
                 ad.getAdDisplayedCpmInfo(); //广告CPM信息
                 float ecpm = ad.getAdDisplayedEcpm();
@@ -207,6 +211,7 @@ public class ExpressAdController {
         roundAdView = activity.findViewById(R.id.game_round_ad_view);
 
         errorView.setOnClickListener(this::onErrorClick);
+        activity.findViewById(R.id.ad_close_btn).setOnClickListener(v -> hideAd());
 
         //添加引导动画
         loadingAnimation = activity.findViewById(R.id.loading_animation_view);
@@ -261,31 +266,31 @@ public class ExpressAdController {
         adView = createExpressAd(placement);
 
         // A cached ad is shown at once, with no load callback.
-        if (adView.d()) { // 缓存的。
-            adView.e(); // 展示广告
+        if (adView.isAdReady()) { // 缓存的。
+            adView.showAd(); // 展示广告
             showAdContent();
             // An impression is reported on every outcome, including close and load failure.
             reportImpression(placement);
         } else {
-            adView.a(new net.vallara.e.h.c_2.r() {
+            adView.prepareAd(new AcbExpressAdView.PrepareAdListener() {
 
                 @Override
-                public void a(net.vallara.e.h.c_2 ad) {
+                public void onAdCanceled(AcbExpressAdView ad) {
                     hideAd();
                     reportImpression(placement);
                 }
 
                 @Override
-                public void a(net.vallara.e.h.c_2 ad, float ecpm) {
-                    ad.e();
+                public void onAdReady(AcbExpressAdView ad, float ecpm) {
+                    ad.showAd();
                     // Ad广告加载完毕
                     showAdContent();
                     reportImpression(placement);
                 }
 
                 @Override
-                public void a(net.vallara.e.h.c_2 ad, g_2 error) {
-                    ad.c();
+                public void onAdFailed(AcbExpressAdView ad, AcbError error) {
+                    ad.destroy();
                     showErrorState();
                     reportImpression(placement);
                 }
@@ -331,6 +336,13 @@ public class ExpressAdController {
     public void onDisplayChanged(int displayWidth, int displayHeight, int offsetWidth, int offsetHeight) {
         DisplayMetrics dm = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
+        // Unity gives the ad area as left, top, width and height in screen pixels; the size is kept
+        // within the screen.
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(Math.min(offsetWidth, dm.widthPixels),
+                Math.min(offsetHeight, dm.heightPixels), Gravity.TOP | Gravity.START);
+        params.leftMargin = displayWidth;
+        params.topMargin = displayHeight;
+        adRootView.setLayoutParams(params);
     }
 
     /**
@@ -373,7 +385,7 @@ public class ExpressAdController {
     }
 
     public void reportImpression(String placement) {
-        net.vallara.e.h.b.e().a(1, placement);
+        ExpressAdManager2.getInstance().preload(1, placement);
     }
 
     /**
@@ -381,7 +393,7 @@ public class ExpressAdController {
      */
     public void release() {
         if (adLoader != null) {
-            adLoader.a();
+            adLoader.cancel();
             adLoader = null;
         }
 

@@ -1,0 +1,5 @@
+package net.vallara.internal.base.http;
+
+public enum HttpMethod {
+    GET, POST
+}

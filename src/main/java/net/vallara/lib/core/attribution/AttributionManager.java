@@ -1,0 +1,44 @@
+package net.vallara.lib.core.attribution;
+
+import android.app.Application;
+import android.content.Context;
+
+import net.vallara.client.DeviceIds;
+import net.vallara.etl.AdsContext;
+
+/**
+ * Install attribution of the app, made from the install channel the host gives the ad core.
+ */
+public class AttributionManager {
+
+    private static final AttributionManager instance = new AttributionManager();
+
+    private volatile Attribution2 attribution;
+
+    public static AttributionManager getInstance() {
+        return instance;
+    }
+
+    public void init(Application application) {
+        attribution = build(application);
+    }
+
+    /** Never null. */
+    public Attribution2 getCachedAttribution() {
+        Attribution2 current = attribution;
+        return current != null ? current : build(AdsContext.getContext());
+    }
+
+    public boolean isOrganicOrUnknown() {
+        return getCachedAttribution().getAttributionStatus() == Attribution2.STATUS_ORGANIC;
+    }
+
+    private static Attribution2 build(Context context) {
+        long installTime = 0;
+        try {
+            installTime = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).firstInstallTime;
+        } catch (Exception ignored) {
+        }
+        return new Attribution2(DeviceIds.getInstance().getChannel(), installTime);
+    }
+}

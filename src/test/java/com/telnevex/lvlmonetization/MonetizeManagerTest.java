@@ -1,0 +1,78 @@
+package com.telnevex.lvlmonetization;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import com.telnevex.framework.IrgFrameworkManager;
+import com.telnevex.framework.events.IrgUniqueUserID;
+import com.telnevex.lvlmonetization.utils.http.model.Level;
+
+import localserver.LocalServers;
+import localserver.MonetizeHandler;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class MonetizeManagerTest {
+    private final String storedLevel = MonetizeHandler.levelConfig;
+    private Application app;
+
+    @Before
+    public void setUp() {
+        LocalServers.start();
+        MonetizeHandler.requests.clear();
+        app = RuntimeEnvironment.getApplication();
+        IrgFrameworkManager.init(app);
+    }
+
+    @After
+    public void tearDown() {
+        MonetizeHandler.switchFlag = true;
+        MonetizeHandler.levelConfig = storedLevel;
+    }
+
+    private void awaitRequests(int count) throws InterruptedException {
+        for (int i = 0; i < 100 && MonetizeHandler.requests.size() < count; i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(count, MonetizeHandler.requests.size());
+        Thread.sleep(300);
+    }
+
+    @Test
+    public void initFetchesTheSwitchFlagAndLevelConfigFromTheServer() throws Exception {
+        MonetizeHandler.switchFlag = false;
+        MonetizeManager.init(app, true, true, IrgUniqueUserID.getInstance().getOAID());
+        awaitRequests(2);
+
+        assertEquals(IrgUniqueUserID.getInstance().getOAID(), MonetizeHandler.requests.get(0).get("oaid"));
+        MonetizeManager manager = MonetizeManager.getInstance();
+        assertFalse(manager.getSwitchFlag());
+        Level level = manager.getLevelConfig();
+        assertEquals(50, level.getStrategy().getMaximum());
+        assertEquals(1.0, new JSONObject(level.getStrategy().getExtData()).getDouble("organic_ratio"), 0);
+    }
+
+    @Test
+    public void aBrokenReplyLeavesTheBuiltInDefaults() throws Exception {
+        MonetizeHandler.levelConfig = "<html>busy</html>";
+        MonetizeManager.init(app, true, false, "");
+        awaitRequests(2);
+
+        Level level = MonetizeManager.getInstance().getLevelConfig();
+        assertFalse(level.getLevel0());
+        assertTrue(level.getPrivacyalert());
+        assertTrue(MonetizeManager.getInstance().getSwitchFlag());
+    }
+}

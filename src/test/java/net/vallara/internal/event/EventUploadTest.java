@@ -1,0 +1,138 @@
+package net.vallara.internal.event;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Build;
+import android.os.Looper;
+
+import com.google.gson.JsonObject;
+import com.google.protobuf.UnknownFieldSet;
+
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.util.Collections;
+import java.util.concurrent.Callable;
+
+import localserver.EtlEventsHandler;
+import localserver.LocalServers;
+import net.vallara.AcbSdk;
+import net.vallara.ads.base.analytics.AdEventReporter;
+import net.vallara.common.framework.storage.AcbCounterStore;
+import net.vallara.etl.AdsContext;
+import net.vallara.etl.EtlParamsUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** ETL and custom events go from the started ad core to the local events endpoint. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class EventUploadTest {
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        LocalServers.start();
+        EtlEventsHandler.ETL_EVENTS.clear();
+        EtlEventsHandler.CUSTOM_EVENTS.clear();
+        app = RuntimeEnvironment.getApplication();
+        // A fresh process: the manager singleton outlives the earlier tests' applications.
+        Field initialized = EventRequestManager.class.getDeclaredField("initialized");
+        initialized.setAccessible(true);
+        initialized.setBoolean(EventRequestManager.getInstance(), false);
+        AdsContext.init(app);
+        AcbCounterStore.getInstance().putInt("DAY_OF_YEAR", -1);
+        final boolean[] ready = new boolean[1];
+        AcbSdk.getInstance().initialize(app, new AcbSdk.InitListener() {
+            public void onInitialized() { ready[0] = true; }
+        }, new AcbSdk.DeviceIdProvider() {
+            public String getOaid() { return "oaid-1"; }
+            public String getCustomerUserId() { return "user-1"; }
+            public String getStore() { return ""; }
+            public String getChannel() { return "toutiao"; }
+        });
+        await(new Callable<Boolean>() {
+            public Boolean call() { return ready[0]; }
+        });
+    }
+
+    @After
+    public void tearDown() {
+        EtlEventsHandler.refuse = false;
+    }
+
+    private static void await(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 500 && !condition.call(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(condition.call());
+    }
+
+    private static UnknownFieldSet etlEvent(final String type) throws Exception {
+        await(new Callable<Boolean>() {
+            public Boolean call() { return count(type) > 0; }
+        });
+        for (Object[] event : EtlEventsHandler.ETL_EVENTS) {
+            if (type.equals(event[0])) {
+                return (UnknownFieldSet) event[1];
+            }
+        }
+        return null;
+    }
+
+    private static int count(String type) {
+        int n = 0;
+        for (Object[] event : EtlEventsHandler.ETL_EVENTS) {
+            n += type.equals(event[0]) ? 1 : 0;
+        }
+        return n;
+    }
+
+    @Test
+    public void startSendsDeviceInfoOnceADayAndAdChancesFollow() throws Exception {
+        UnknownFieldSet deviceInfo = etlEvent("device_info");
+        assertEquals("Android", EtlEventsHandler.field(deviceInfo, 6));
+        assertEquals(String.valueOf(Build.VERSION.SDK_INT), EtlEventsHandler.field(deviceInfo, 8));
+        assertEquals(app.getPackageName(), EtlEventsHandler.field(deviceInfo, 15));
+
+        int sent = count("device_info");
+        EtlParamsUtils.reportDeviceInfo();
+        AdEventReporter.reportAdChance("RabitEp", "express");
+        UnknownFieldSet chance = etlEvent("ad_event");
+        assertEquals("ad_chance", EtlEventsHandler.field(chance, 1));
+        assertEquals("RabitEp", EtlEventsHandler.field(chance, 4, 5));
+        assertEquals("express", EtlEventsHandler.field(chance, 4, 2));
+        assertEquals("toutiao", EtlEventsHandler.field(chance, 12));
+        assertEquals(sent, count("device_info"));
+    }
+
+    @Test
+    public void refusedCustomEventIsCachedAndSentOnTheNextStart() throws Exception {
+        EtlEventsHandler.refuse = true;
+        EventRequestManager.getInstance().logCustomEvent("level_end", 3, "roas", Collections.<String, Object>singletonMap("level", 7));
+        final EventDbHelper cache = EventRequestManager.getInstance().dbHelper;
+        await(new Callable<Boolean>() {
+            public Boolean call() { return cache.getEventCount() == 1; }
+        });
+
+        EtlEventsHandler.refuse = false;
+        Constructor<EventRequestManager> nextStart = EventRequestManager.class.getDeclaredConstructor();
+        nextStart.setAccessible(true);
+        nextStart.newInstance().init(app);
+        await(new Callable<Boolean>() {
+            public Boolean call() { return EtlEventsHandler.CUSTOM_EVENTS.size() == 1 && cache.getEventCount() == 0; }
+        });
+        JsonObject event = EtlEventsHandler.CUSTOM_EVENTS.get(0);
+        assertEquals("level_end", event.get("source").getAsString());
+        assertEquals(7, event.getAsJsonObject("event_meta").get("level").getAsInt());
+    }
+}

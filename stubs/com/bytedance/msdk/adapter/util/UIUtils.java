@@ -1,0 +1,10 @@
+/* Stand-in for the GroMore mediation SDK (com.bytedance.msdk): screen measures. */
+package com.bytedance.msdk.adapter.util;
+
+import android.content.Context;
+
+public class UIUtils {
+    public static int getScreenWidth(Context context) {
+        return context.getResources().getDisplayMetrics().widthPixels;
+    }
+}

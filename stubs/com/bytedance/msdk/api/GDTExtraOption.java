@@ -1,0 +1,38 @@
+/* Stand-in for the GroMore mediation SDK (com.bytedance.msdk): video settings for one mediated network; the stand-in serves no such network and keeps none. */
+package com.bytedance.msdk.api;
+
+public class GDTExtraOption {
+    public static class Builder {
+        public Builder setGDTAutoPlayMuted(boolean muted) {
+            return this;
+        }
+
+        public Builder setGDTDetailPageMuted(boolean muted) {
+            return this;
+        }
+
+        public Builder setGDTEnableDetailPage(boolean enable) {
+            return this;
+        }
+
+        public Builder setGDTEnableUserControl(boolean enable) {
+            return this;
+        }
+
+        public Builder setGDTMaxVideoDuration(int seconds) {
+            return this;
+        }
+
+        public Builder setGDTMinVideoDuration(int seconds) {
+            return this;
+        }
+
+        public Builder setAutoPlayPolicy(int policy) {
+            return this;
+        }
+
+        public GDTExtraOption build() {
+            return new GDTExtraOption();
+        }
+    }
+}

@@ -1,0 +1,64 @@
+/* Stand-in for the GroMore mediation SDK (com.bytedance.msdk): a banner; once loaded, its view reports show, click and (with the close button allowed) close. */
+package com.bytedance.msdk.api.banner;
+
+import android.app.Activity;
+import android.view.View;
+
+import com.bytedance.msdk.api.AdSlot;
+import com.bytedance.msdk.api.MediatedAd;
+
+import adstandin.StandInAds;
+import adstandin.TimedCreative;
+
+public class TTBannerViewAd extends MediatedAd {
+    private boolean closeButton;
+    private TTAdBannerListener listener;
+    private View bannerView;
+
+    public TTBannerViewAd(Activity activity, String adUnitId) {
+        super(activity, adUnitId);
+    }
+
+    public void setRefreshTime(int seconds) {
+    }
+
+    public void setAllowShowCloseBtn(boolean allow) {
+        this.closeButton = allow;
+    }
+
+    public void setTTAdBannerListener(TTAdBannerListener listener) {
+        this.listener = listener;
+    }
+
+    public void loadAd(AdSlot slot, TTAdBannerLoadCallBack callback) {
+        load(null, callback::onAdFailedToLoad, () -> {
+            bannerView = TimedCreative.create(context, text("GroMore banner"), closeButton ? "Close" : null, 0, new TimedCreative.Listener() {
+                @Override
+                public void onShown() {
+                    if (listener != null) {
+                        listener.onAdShow();
+                    }
+                }
+
+                @Override
+                public void onClicked() {
+                    if (listener != null) {
+                        listener.onAdClicked();
+                    }
+                }
+
+                @Override
+                public void onClosed(boolean afterEnd) {
+                    if (listener != null) {
+                        listener.onAdClosed();
+                    }
+                }
+            });
+            callback.onAdLoaded();
+        });
+    }
+
+    public View getBannerView() {
+        return bannerView;
+    }
+}

@@ -1,0 +1,14 @@
+/* Stand-in for the GroMore mediation SDK (com.bytedance.msdk): the reward a watched video earned. */
+package com.bytedance.msdk.api.reward;
+
+public class RewardItem {
+    private final boolean verified;
+
+    RewardItem(boolean verified) {
+        this.verified = verified;
+    }
+
+    public boolean rewardVerify() {
+        return verified;
+    }
+}

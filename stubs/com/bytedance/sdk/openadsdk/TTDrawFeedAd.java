@@ -1,0 +1,13 @@
+/* Stand-in for the Pangle ad SDK (com.bytedance.sdk.openadsdk): a draw (vertical video) feed ad. */
+package com.bytedance.sdk.openadsdk;
+
+import android.content.Context;
+
+public class TTDrawFeedAd extends TTFeedAd {
+    TTDrawFeedAd(Context context, String codeId) {
+        super(context, codeId);
+    }
+
+    public void setCanInterruptVideoPlay(boolean canInterrupt) {
+    }
+}

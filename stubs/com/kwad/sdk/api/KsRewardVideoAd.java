@@ -1,0 +1,71 @@
+/*
+ * Stand-in for the Kuaishou ad SDK (com.kwad.sdk.api): a rewarded video, shown over the activity.
+ * The reward is verified when the video has played to its end; closing earlier gives none.
+ */
+package com.kwad.sdk.api;
+
+import android.app.Activity;
+
+import adstandin.StandInAds;
+import adstandin.TimedCreative;
+
+public class KsRewardVideoAd {
+    private final long posId;
+    private RewardAdInteractionListener listener;
+
+    public interface RewardAdInteractionListener {
+        void onAdClicked();
+
+        void onPageDismiss();
+
+        void onVideoPlayError(int code, int extra);
+
+        void onVideoPlayEnd();
+
+        void onVideoPlayStart();
+
+        void onRewardVerify();
+    }
+
+    KsRewardVideoAd(long posId) {
+        this.posId = posId;
+    }
+
+    public void setRewardAdInteractionListener(RewardAdInteractionListener listener) {
+        this.listener = listener;
+    }
+
+    public void showRewardVideoAd(Activity activity, KsVideoPlayConfig config) {
+        String text = KsAdSDK.adText("Kuaishou rewarded video", posId, KsVideoPlayConfig.soundOn(config));
+        StandInAds.overlay(activity, TimedCreative.create(activity, text, "Close", KsDrawAd.PLAY_MILLIS, new TimedCreative.Listener() {
+            @Override
+            public void onShown() {
+                if (listener != null) {
+                    listener.onVideoPlayStart();
+                }
+            }
+
+            @Override
+            public void onClicked() {
+                if (listener != null) {
+                    listener.onAdClicked();
+                }
+            }
+
+            @Override
+            public void onEnded() {
+                if (listener != null) {
+                    listener.onVideoPlayEnd();
+                    listener.onRewardVerify();
+                }
+            }
+
+            @Override
+            public void onClosed(boolean afterEnd) {
+                if (listener != null) {
+                    listener.onPageDismiss();
+                }
+            }
+        }));
+    }
+}
