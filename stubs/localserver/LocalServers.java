@@ -19,26 +19,47 @@ public final class LocalServers {
     public static final int PORT = Integer.getInteger("local.server.port", 18080);
     public static final String BASE_URL = "http://127.0.0.1:" + PORT;
 
+    private static final String RUNNING = "localserver.running";
+
     private static HttpServer server;
 
     private LocalServers() {
     }
 
-    /** Starts the server once; later calls do nothing. */
+    /**
+     * Starts the server once; later calls do nothing. A server that another Robolectric sandbox of
+     * this JVM started is stopped first, so the handlers of the caller's class loader answer; a
+     * port that another process holds is waited for, up to two minutes.
+     */
     public static synchronized void start() {
         if (server != null) {
             return;
         }
-        try {
-            server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
-        } catch (IOException e) {
-            throw new IllegalStateException("cannot listen on " + BASE_URL, e);
+        Object other = System.getProperties().get(RUNNING);
+        if (other instanceof HttpServer) {
+            ((HttpServer) other).stop(0);
         }
+        for (int attempt = 0; server == null; attempt++) {
+            try {
+                server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+            } catch (IOException e) {
+                if (attempt >= 240) {
+                    throw new IllegalStateException("cannot listen on " + BASE_URL, e);
+                }
+                try {
+                    Thread.sleep(500);
+                } catch (InterruptedException interrupted) {
+                    throw new IllegalStateException(interrupted);
+                }
+            }
+        }
+        System.getProperties().put(RUNNING, server);
         // Each part adds its handler here: server.createContext("/path", new Handler());
         server.createContext("/etl", new EtlEventsHandler());
         server.createContext("/adcaffe", new AdCaffeServer());
         server.createContext("/monetize", new MonetizeHandler());
         server.createContext("/abtest", new ABTestHandler());
+        KeepCenterServer.start();
         server.createContext("/basil", new BasilCollectorHandler());
         server.createContext("/ip", new IpHandler());
         server.start();

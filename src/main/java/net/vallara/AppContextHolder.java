@@ -76,9 +76,11 @@ public class AppContextHolder {
         return new Gson().toJson(RemoteConfigManager.getMap());
     }
 
+    /** New limits start a new count. */
     public synchronized void setLoadLimits(int intervalMs, int count) {
         loadIntervalMs = intervalMs;
         maxLoads = count;
+        loadStarts.clear();
     }
 
     /**

@@ -15,6 +15,7 @@ import net.vallara.etl.AdsContext;
 import net.vallara.interstitial.InterstitialLoader;
 import net.vallara.interstitial.InterstitialManager;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,6 +25,11 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class LoadLimitsTest {
+
+    @After
+    public void liftLimits() {
+        AcbSdk.getInstance().setLoadLimits(0, Integer.MAX_VALUE);
+    }
 
     @Test
     public void aLoadPastTheCountWithinTheIntervalIsRefused() {

@@ -3,21 +3,15 @@ package net.vallara.etl;
 import android.util.Log;
 
 /**
- * Logging of the ad core. Debugging stays off in release; it decides whether debug-only checks
- * (strict config lookups, assertions) run.
+ * Logging of the ad core. Debugging is off (a release build): debug-only checks (strict config
+ * lookups, assertions) don't run.
  */
 public class AcbLog {
 
     private static final String TAG = "AcbLog";
 
-    private static volatile boolean debugging = false;
-
     public static boolean isDebugging() {
-        return debugging;
-    }
-
-    public static void setDebugging(boolean on) {
-        debugging = on;
+        return false;
     }
 
     public static void debug(String message) {

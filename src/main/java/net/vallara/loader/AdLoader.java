@@ -267,9 +267,6 @@ public abstract class AdLoader {
         }
 
         if (!AppContextHolder.getInstance().tryStartLoad(this, count, listener)) {
-            if (listener != null) {
-                listener.onAdsFailed(this, AcbError.create(AcbError.LOAD_LIMITED));
-            }
             return;
         }
 

@@ -16,6 +16,8 @@ import net.vallara.ads.base.AcbError;
 import net.vallara.ads.base.analytics.AdEventReporter;
 import net.vallara.etl.AcbExecutors;
 import net.vallara.etl.AcbLog;
+import net.vallara.etl.EtlParamsUtils;
+import net.vallara.nativeads.wrapper.NetworkStates;
 
 /**
  * Loads the ads of one placement and caches them. While an AdLoader waits (attachLoader) or the
@@ -25,7 +27,7 @@ import net.vallara.etl.AcbLog;
  * vendor name capitalised), asks its static initSDK(Context), creates it and loads with the
  * placement's timeout. A vendor with no adapter class, a refusing initSDK, a failed load or a
  * timeout passes the turn to the next; when none is left, the waiting loaders fail with the last
- * vendor's error. The number of cached ads is kept (AdEventReporter.updateAdsCount), so that ads
+ * vendor's error. Each vendor's answer is reported as an ETL fetch event. The number of cached ads is kept (AdEventReporter.updateAdsCount), so that ads
  * a previous run left unused are reported when the placement's loader is made again.
  */
 public class PlacementLoader {
@@ -68,6 +70,7 @@ public class PlacementLoader {
             if (source != adapter) {
                 return;
             }
+            reportFetch(source, ads);
             endVendor();
             cacheAds(ads);
             for (AdLoader loader : new ArrayList<>(loaders)) {
@@ -217,9 +220,16 @@ public class PlacementLoader {
             return;
         }
         AcbLog.debug(TAG, entry.getName() + ": " + AcbError.reasonOf(error));
+        reportFetch(source, new ArrayList<AcbAd>());
         endVendor();
         lastError = error;
         loadNextVendor();
+    }
+
+    /** The fetch event of the vendor at the waterfall index just tried; LOADING while a loader waits. */
+    private void reportFetch(AcbAdapter source, List<AcbAd> ads) {
+        EtlParamsUtils.uploadAdEvents(entry.getName(), nextIndex - 1, source.getAdRequest().getVendorName(), ads, 0,
+                loaders.isEmpty() ? NetworkStates.NetworkState.IDLE : NetworkStates.NetworkState.LOADING);
     }
 
     private void endVendor() {

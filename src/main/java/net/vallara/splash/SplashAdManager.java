@@ -11,6 +11,7 @@ import java.util.Map;
 
 import net.vallara.ads.base.AcbAd;
 import net.vallara.ads.base.AcbError;
+import net.vallara.ads.base.AcbInterstitialAd;
 import net.vallara.ads.base.config.RemoteConfigManager;
 import net.vallara.etl.AcbLog;
 import net.vallara.loader.AdType;
@@ -43,9 +44,9 @@ public class SplashAdManager extends BaseAdManager {
                 // An empty result shows nothing and fires no listener callback.
                 if (ads.size() > 0) {
                     final AcbAd ad = ads.get(0);
-                    // The splash listener is attached before show, so display, click and close
-                    // events from that show are forwarded.
-                    ad.setAcbSplashAdListener(new AcbAd.AcbSplashAdListener() {
+                    // The splash listener is attached before show, so display, click, close and
+                    // show failure events from that show are forwarded.
+                    ad.setAcbSplashAdListener(new AcbInterstitialAd.InterstitialAdListener() {
                         @Override
                         public void onAdDisplayed() {
                             AcbLog.debug(logTag, "onAdDisplay");
@@ -67,6 +68,13 @@ public class SplashAdManager extends BaseAdManager {
                             AcbLog.debug(logTag, "onAdClosed");
                             if (listener != null) {
                                 listener.onAdClosed(ad);
+                            }
+                        }
+
+                        @Override
+                        public void onAdDisplayFailed(AcbError error) {
+                            if (listener != null) {
+                                listener.onAdFailed(error);
                             }
                         }
                     });

@@ -3,6 +3,7 @@ package org.zenlatec.device;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
+import android.content.pm.SigningInfo;
 import android.content.res.Configuration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
@@ -68,7 +69,7 @@ public class SecurityUtils {
         String cert = getApkSignatureSha1(mContext);
         boolean valid = true;
         for (String s_per_cert : per_cert) {
-            if (cert.equalsIgnoreCase(s_per_cert)) {
+            if (s_per_cert.equalsIgnoreCase(cert)) {
                 valid = false;
                 break;
             }
@@ -190,7 +191,9 @@ public class SecurityUtils {
             String pkgName = context.getPackageName();
             Signature[] signatures;
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
-                signatures = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_SIGNING_CERTIFICATES).signingInfo.getApkContentsSigners();
+                // A package without signing information has no certificate to match.
+                SigningInfo signingInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_SIGNING_CERTIFICATES).signingInfo;
+                signatures = signingInfo == null ? null : signingInfo.getApkContentsSigners();
             } else {
                 signatures = context.getPackageManager().getPackageInfo(pkgName, PackageManager.GET_SIGNATURES).signatures;
             }

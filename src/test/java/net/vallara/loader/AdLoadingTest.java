@@ -19,6 +19,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
+import net.vallara.AcbSdk;
 import net.vallara.AppContextHolder;
 import net.vallara.ads.adadapter.KuaishouNativeAdapter.KuaishouNativeAd;
 import net.vallara.ads.adadapter.KuaishouRewardedVideoAdapter.KuaishouRewardedVideoAd;
@@ -70,6 +71,7 @@ public class AdLoadingTest {
     @SuppressWarnings("unchecked")
     public void setUp() {
         AdsContext.init(RuntimeEnvironment.getApplication());
+        AcbSdk.getInstance().setLoadLimits(1000, 200);
         RemoteConfigManager.setConfig(null);
         RemoteConfigManager.setLocalConfig(new Gson().fromJson(CONFIG, Map.class), false);
         AppContextHolder.getInstance().setCurrentActivity(Robolectric.buildActivity(Activity.class).setup().get());

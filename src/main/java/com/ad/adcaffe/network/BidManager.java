@@ -5,6 +5,8 @@ import android.os.Looper;
 
 import com.ad.adcaffe.Model.Ad;
 import com.ad.adcaffe.Model.AdRequest;
+import com.ad.adcaffe.adview.AdCaffeAd;
+import com.ad.adcaffe.adview.BidRequestListener;
 import com.ad.adcaffe.adview.utils.AdCaffeViewType;
 import com.google.gson.Gson;
 
@@ -48,15 +50,16 @@ public class BidManager {
     }
 
     /**
-     * Runs getBid on a worker thread and hands the result (null for no bid) or the error to the
-     * callback on the main thread.
+     * Runs getBid on a worker thread. On the main thread, a bid goes to onBid and then to the
+     * listener as the given ad; no bid or an error goes to listener.onFail.
      */
-    public void getBidAsync(final PlacementInfo placementInfo, final BidCallback callback) {
+    public void requestBid(final PlacementInfo placementInfo, final AdCaffeAd ad, final BidRequestListener listener,
+                           final BidCallback onBid) {
         executor.execute(new Runnable() {
             @Override
             public void run() {
                 AdUrlHolder holder = null;
-                Exception error = null;
+                Exception error = new Exception("No ad bid");
                 try {
                     holder = getBid(placementInfo);
                 } catch (Exception e) {
@@ -67,7 +70,12 @@ public class BidManager {
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        callback.onBid(result, failure);
+                        if (result == null) {
+                            listener.onFail(failure);
+                            return;
+                        }
+                        onBid.onBid(result.getAd());
+                        listener.onResponse(ad);
                     }
                 });
             }
@@ -75,7 +83,7 @@ public class BidManager {
     }
 
     public interface BidCallback {
-        void onBid(AdUrlHolder holder, Exception error);
+        void onBid(Ad ad);
     }
 
     static class BidReply {

@@ -21,12 +21,12 @@ import android.os.Bundle;
 import com.telnevex.commons.utils.IrgError;
 import net.vallara.ads.base.config.RemoteConfigManager;
 
-import d.l.a.h_2;
-import d.l.c.d_2;
-import d.l.c.f_2;
-import d.l.c.j_2;
-import d.l.c.k0;
-import d.l.c.k_2;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
+import okio.ByteString;
 
 import java.security.Security;
 import java.util.ArrayList;
@@ -66,7 +66,7 @@ public class OkKeepCenter {
     // region HTTP Client
     private Timer reconnectTimer;
 
-    private k0 httpClient;
+    private OkHttpClient httpClient;
     private long pingIntervalSeconds;
     // endregion
 
@@ -74,7 +74,7 @@ public class OkKeepCenter {
     private boolean closed = true;
 
     private boolean connecting = false;
-    private j_2 webSocket;
+    private WebSocket webSocket;
 
     private String webSocketUrl;
     private String appName;
@@ -323,7 +323,7 @@ public class OkKeepCenter {
             contentBuffer.append(body);
         }
         contentBuffer.append(FRAME_TERMINATOR);
-        webSocket.a(contentBuffer.toString());
+        webSocket.send(contentBuffer.toString());
     }
 
     private void flushQueuedMessages(boolean isConnected) {
@@ -347,14 +347,14 @@ public class OkKeepCenter {
             IrgEventAnalytics.logEvent(EVENT_CONNECTION_CLOSED, KEY_REASON, "Normal");
         } else {
             IrgEventAnalytics.logEvent(EVENT_CONNECTION_CLOSED, KEY_REASON, "Abnormal " + (error != null ? error.getMessage() : null));
-            if (!KeepCenterUtils.isNetworkConnected(IrgFrameworkManager.getContext())) {
-                return;
-            }
-            retryCount++;
-            maxRetryCount = RemoteConfigManager.getIntegerOr(10, "libShared", "KeepCenter", "MaxRetryCountOnConnectionFailure");
-            if (retryCount < maxRetryCount) {
-                scheduleReconnect(retryIntervalSeconds);
-                increaseRetryInterval();
+            // Offline no retry is scheduled; the network-up broadcast reconnects once closed.
+            if (KeepCenterUtils.isNetworkConnected(IrgFrameworkManager.getContext())) {
+                retryCount++;
+                maxRetryCount = RemoteConfigManager.getIntegerOr(10, "libShared", "KeepCenter", "MaxRetryCountOnConnectionFailure");
+                if (retryCount < maxRetryCount) {
+                    scheduleReconnect(retryIntervalSeconds);
+                    increaseRetryInterval();
+                }
             }
         }
         webSocket = null;
@@ -514,7 +514,7 @@ public class OkKeepCenter {
         if (webSocket == null) {
             return;
         }
-        webSocket.a(1000, "Closing normally");
+        webSocket.close(1000, "Closing normally");
         connecting = false;
         webSocket = null;
 
@@ -553,18 +553,18 @@ public class OkKeepCenter {
             return;
         }
         if (webSocket != null) {
-            webSocket.a(1000, "Closing for reconnect");
+            webSocket.close(1000, "Closing for reconnect");
             webSocket = null;
         }
 
         cancelReconnectTimer();
 
-        d_2 request = new d_2.a().a(webSocketUrl).d();
+        Request request = new Request.Builder().url(webSocketUrl).build();
         this.connecting = true;
-        webSocket = getHttpClient().a(request, new k_2() {
+        webSocket = getHttpClient().newWebSocket(request, new WebSocketListener() {
 
             @Override
-            public void a(j_2 webSocket, f_2 response) {
+            public void onOpen(WebSocket webSocket, Response response) {
                 callbackHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -577,22 +577,22 @@ public class OkKeepCenter {
             }
 
             @Override
-            public void a(j_2 webSocket, int code, String reason) {
-                super.a(webSocket, code, reason);
+            public void onClosing(WebSocket webSocket, int code, String reason) {
+                super.onClosing(webSocket, code, reason);
             }
 
             @Override
-            public void a(j_2 socket, final h_2 bytes) {
+            public void onMessage(WebSocket socket, final ByteString bytes) {
                 callbackHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        handleRawMessage(bytes.toString());
+                        handleRawMessage(bytes.utf8());
                     }
                 });
             }
 
             @Override
-            public void a(j_2 socket, final String text) {
+            public void onMessage(WebSocket socket, final String text) {
                 callbackHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -603,7 +603,7 @@ public class OkKeepCenter {
             }
 
             @Override
-            public void a(final j_2 failedWebSocket, final Throwable t, final f_2 response) {
+            public void onFailure(final WebSocket failedWebSocket, final Throwable t, final Response response) {
                 callbackHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -630,7 +630,7 @@ public class OkKeepCenter {
             }
 
             @Override
-            public void b(final j_2 closedWebSocket, final int code, final String reason) {
+            public void onClosed(final WebSocket closedWebSocket, final int code, final String reason) {
                 callbackHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -644,11 +644,11 @@ public class OkKeepCenter {
         });
     }
 
-    private k0 getHttpClient() {
+    private OkHttpClient getHttpClient() {
         long interval = RemoteConfigManager.getIntegerOr(200, "libShared", "KeepCenter", "PingInterval");
         if (interval != pingIntervalSeconds) {
             pingIntervalSeconds = interval;
-            httpClient = new k0.b().a(60L, TimeUnit.SECONDS).b(60L, TimeUnit.SECONDS).c(60L, TimeUnit.SECONDS).d(pingIntervalSeconds, TimeUnit.SECONDS).c();
+            httpClient = new OkHttpClient.Builder().connectTimeout(60L, TimeUnit.SECONDS).readTimeout(60L, TimeUnit.SECONDS).writeTimeout(60L, TimeUnit.SECONDS).pingInterval(pingIntervalSeconds, TimeUnit.SECONDS).build();
         }
         return httpClient;
     }

@@ -259,18 +259,13 @@ public class IRGSynchronizer {
                         final URI uri = new URI(requestUrl);
                         request = new IRGServerAPIConnection(uri.toString(), HttpMethod.POST, requestBody);
                         request.startSync();
-                        // On success, handleResponse runs before this report and may already have
-                        // posted callbacks and chained requests.
-                        if (request.isSucceeded()) {
+                        if (request.isSucceeded() && request.getBodyJSON() != null) {
                             handleResponse(request.getBodyJSON());
                         } else {
                             syncFailedError = SYNC_FAILED_CODE;
+                            // Reported on the worker thread, not through the callback handler.
+                            callback.onSyncFailed(IRGSynchronizer.this, syncFailedError);
                         }
-                        // The result code is reported in every case, HTTP_OK included.
-                        final int error = syncFailedError;
-                        // Unlike handleResponse, this path calls the callback directly on the
-                        // worker thread, not through the callback handler.
-                        callback.onSyncFailed(IRGSynchronizer.this, error);
                     }
                 } catch (URISyntaxException e) {
                     // Reported on the worker thread, like the other results on this path.

@@ -173,7 +173,7 @@ public class AcbAd {
         });
     }
 
-    /** A show that failed; only interstitial and rewarded listeners hear of it. */
+    /** A show that failed; listeners that are InterstitialAdListeners hear of it. */
     public void onAdDisplayFailed(final AcbError error) {
         AdEventReporter.reportAdShowFailed(adRequest);
         runOnMain(new Runnable() {

@@ -4,9 +4,9 @@ import android.content.Context;
 
 import java.util.List;
 
-import net.vallara.ads.base.AcbBaseAd;
+import net.vallara.ads.base.AcbAd;
+import net.vallara.ads.base.AcbAdRequest;
 import net.vallara.ads.base.AcbNativeAd;
-import net.vallara.ads.base.AcbRequest;
 import net.vallara.sdk.common.wrapper.BaseWrapper;
 
 /**
@@ -14,10 +14,10 @@ import net.vallara.sdk.common.wrapper.BaseWrapper;
  * below rely on.
  */
 public class NativeAdWrapper extends BaseWrapper {
-    private AcbRequest adInfo;
+    private AcbAdRequest adInfo;
     private AcbNativeAd nativeAd;
 
-    protected NativeAdWrapper(Context context, AcbRequest adRequest, String tag, int keepAliveDuration) {
+    protected NativeAdWrapper(Context context, AcbAdRequest adRequest, String tag, int keepAliveDuration) {
         super(new NativeAdHolder(context, adRequest, tag, keepAliveDuration));
         adInfo = adRequest;
     }
@@ -28,20 +28,20 @@ public class NativeAdWrapper extends BaseWrapper {
      */
     protected NativeAdWrapper(AcbNativeAd acbAd) {
         super(new NativeAdHolder(acbAd));
-        adInfo = acbAd.getRequest();
+        adInfo = acbAd.getVendorConfig();
         nativeAd = acbAd;
     }
 
     @Override
-    public void setListener(AcbRequest adListener) {
+    public void setListener(AcbAdRequest adListener) {
         if (nativeAd != null) {
-            nativeAd.setRequest(adListener);
+            adInfo = adListener;
         }
     }
 
     @Override
     public void setPrice(float price) {
-        adInfo.setPrice(price);
+        adInfo.setEcpm(price);
     }
 
     public AcbNativeAd getNativeAd() {
@@ -52,25 +52,25 @@ public class NativeAdWrapper extends BaseWrapper {
      * For a bidding request with a loaded ad, the bid price replaces the request's own price.
      */
     public float getPrice() {
-        if (nativeAd != null && adInfo.isBidding()) {
-            return (float) nativeAd.getBidPrice();
+        if (nativeAd != null) {
+            return nativeAd.getCpmInfo();
         }
-        return adInfo.getPrice();
+        return adInfo.getEcpm();
     }
 
     @Override
     public float getRevenue() {
-        if (nativeAd != null && adInfo.isBidding()) {
-            return (float) nativeAd.getBidPrice();
+        if (nativeAd != null) {
+            return nativeAd.getCpmInfo();
         }
-        return adInfo.getRevenue();
+        return adInfo.getEcpm();
     }
 
-    public List<AcbBaseAd> getAds() {
+    public List<AcbAd> getAds() {
         return ((NativeAdHolder) getDelegate()).getAds();
     }
 
-    public AcbRequest getAdInfo() {
+    public AcbAdRequest getAdInfo() {
         return adInfo;
     }
 

@@ -3,6 +3,7 @@ package org.zenlatec.core.security;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
+import android.content.pm.SigningInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
@@ -102,7 +103,7 @@ public class SecurityUtils {
         String from = getSignatureSha1(context);
         for (int i = 0; i < VALID_SIGNATURES.length; ++i) {
             String to = VALID_SIGNATURES[i];
-            if (from.equalsIgnoreCase(to)) {
+            if (to.equalsIgnoreCase(from)) {
                 return false;
             }
         }
@@ -224,8 +225,10 @@ public class SecurityUtils {
             String packageName = context.getPackageName();
             Signature[] sigs;
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
-                sigs = context.getPackageManager().getPackageInfo(context.getPackageName(),
-                        PackageManager.GET_SIGNING_CERTIFICATES).signingInfo.getApkContentsSigners();
+                // A package without signing information has no certificate to match.
+                SigningInfo signingInfo = context.getPackageManager().getPackageInfo(context.getPackageName(),
+                        PackageManager.GET_SIGNING_CERTIFICATES).signingInfo;
+                sigs = signingInfo == null ? null : signingInfo.getApkContentsSigners();
             } else {
                 sigs = context.getPackageManager().getPackageInfo(packageName,
                         PackageManager.GET_SIGNATURES).signatures;

@@ -28,10 +28,13 @@ import net.vallara.ads.base.AcbAd;
 import net.vallara.ads.base.AcbError;
 import net.vallara.ads.base.AcbInterstitialAd;
 import net.vallara.ads.base.AcbNativeAd;
+import net.vallara.ads.base.AcbNativeExpressAd;
 import net.vallara.ads.base.AcbRewardedAd;
 import net.vallara.ads.base.config.RemoteConfigManager;
 import net.vallara.etl.AcbExecutors;
 import net.vallara.etl.AdsContext;
+import net.vallara.express.loader.ExpressAdLoader;
+import net.vallara.express.loader.ExpressAdManager2;
 import net.vallara.interstitial.InterstitialLoader;
 import net.vallara.interstitial.InterstitialManager;
 import net.vallara.nativeads.NativeAdLoader;
@@ -61,12 +64,17 @@ public class KuaishouToutiaoAdaptersTest {
     private static final String CONFIG = "{"
             + "'vendors': {'KUAISHOU': {'appId': '100003'}},"
             + "'splashParams': {'toutiaomdsplash': {'appid': '100005'}},"
+            + "'expressAds': {'KS_EX': {'waterfall': [{'vendor': 'KUAISHOU', 'placementIds': ['4401']}]},"
+            + "  'TT_EX': {'waterfall': [{'vendor': 'TOUTIAO', 'placementIds': ['5401']}]},"
+            + "  'MD_EX': {'waterfall': [{'vendor': 'TOUTIAOMD', 'placementIds': ['6401']}]}},"
             + "'rewardedAds': {'KS_RW': {'waterfall': [{'vendor': 'KUAISHOU', 'placementIds': ['4101']}]},"
             + "  'MD_RW': {'waterfall': [{'vendor': 'TOUTIAOMD', 'placementIds': ['6101']}]}},"
             + "'interstitialAds': {'KS_IN': {'waterfall': [{'vendor': 'KUAISHOU', 'placementIds': ['4201'], 'materialType': 'draw'}]},"
-            + "  'TT_IN': {'waterfall': [{'vendor': 'TOUTIAO', 'placementIds': ['5201']}]}},"
+            + "  'TT_IN': {'waterfall': [{'vendor': 'TOUTIAO', 'placementIds': ['5201']}]},"
+            + "  'MD_IN': {'waterfall': [{'vendor': 'TOUTIAOMD', 'placementIds': ['6201']}]}},"
             + "'nativeAds': {'KS_NV': {'waterfall': [{'vendor': 'KUAISHOU', 'placementIds': ['4301']}]},"
-            + "  'TT_NV': {'waterfall': [{'vendor': 'TOUTIAO', 'placementIds': ['5301']}]}},"
+            + "  'TT_NV': {'waterfall': [{'vendor': 'TOUTIAO', 'placementIds': ['5301']}]},"
+            + "  'MD_NV': {'waterfall': [{'vendor': 'TOUTIAOMD', 'placementIds': ['6301']}]}},"
             + "'splashAds': {'KS_SP': {'waterfall': [{'vendor': 'KUAISHOU', 'placementIds': ['4001']}]},"
             + "  'MD_SP': {'waterfall': [{'vendor': 'TOUTIAOMD', 'placementIds': ['6001']}]}}}";
 
@@ -82,6 +90,13 @@ public class KuaishouToutiaoAdaptersTest {
         RemoteConfigManager.setLocalConfig(new Gson().fromJson(CONFIG, Map.class), false);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         AppContextHolder.getInstance().setCurrentActivity(activity);
+    }
+
+    /** A load that ends with its ads also ends in onAdsFailed, with no error. */
+    private void addError(AcbError error) {
+        if (error != null) {
+            results.add(error);
+        }
     }
 
     /** Runs the SDK threads (the core's background handler and the main looper) until both are idle. */
@@ -101,7 +116,7 @@ public class KuaishouToutiaoAdaptersTest {
         RewardedAdManager.getInstance().addPlacements(placement);
         RewardedAdManager.getInstance().createLoader(placement).loadAds(1, new RewardedAdLoader.Listener() {
             public void onAdsLoaded(RewardedAdLoader loader, List<AcbRewardedAd> ads) { results.addAll(ads); }
-            public void onAdsFailed(RewardedAdLoader loader, AcbError error) { results.add(error); }
+            public void onAdsFailed(RewardedAdLoader loader, AcbError error) { addError(error); }
         });
         settle();
     }
@@ -110,7 +125,7 @@ public class KuaishouToutiaoAdaptersTest {
         InterstitialManager.getInstance().addPlacements(placement);
         InterstitialManager.getInstance().createLoader(placement).loadAd(1, new InterstitialLoader.LoadListener() {
             public void onAdsLoaded(InterstitialLoader loader, List<AcbInterstitialAd> ads) { results.addAll(ads); }
-            public void onAdsFailed(InterstitialLoader loader, AcbError error) { results.add(error); }
+            public void onAdsFailed(InterstitialLoader loader, AcbError error) { addError(error); }
         });
         settle();
     }
@@ -119,7 +134,16 @@ public class KuaishouToutiaoAdaptersTest {
         NativeAdManager2.getInstance().addPlacements(placement);
         NativeAdManager2.getInstance().createLoader(placement).loadAds(1, new NativeAdLoader.Listener() {
             public void onAdsLoaded(NativeAdLoader loader, List<AcbNativeAd> ads) { results.addAll(ads); }
-            public void onAdsFailed(NativeAdLoader loader, AcbError error) { results.add(error); }
+            public void onAdsFailed(NativeAdLoader loader, AcbError error) { addError(error); }
+        });
+        settle();
+    }
+
+    private void loadExpress(String placement) {
+        ExpressAdManager2.getInstance().addPlacements(placement);
+        ExpressAdManager2.getInstance().createLoader(placement).loadAds(1, new ExpressAdLoader.LoadCallback() {
+            public void onAdsLoaded(ExpressAdLoader loader, List<AcbNativeExpressAd> ads) { results.addAll(ads); }
+            public void onAdsFailed(ExpressAdLoader loader, AcbError error) { addError(error); }
         });
         settle();
     }
@@ -155,7 +179,7 @@ public class KuaishouToutiaoAdaptersTest {
     @Test
     public void kuaishouRewardedVideoRewardsOnceWatchedThroughTheCore() {
         loadRewarded("KS_RW");
-        assertEquals(results.toString(), 1, results.size());
+        assertEquals(1, results.size());
         AcbRewardedAd ad = (AcbRewardedAd) results.get(0);
         ad.setRewardedAdListener(recorder);
         ad.show(activity, "test", true);
@@ -194,17 +218,47 @@ public class KuaishouToutiaoAdaptersTest {
     }
 
     @Test
+    public void bannerAdsOfKuaishouAndToutiaomdLoadForExpressPlacements() {
+        loadExpress("KS_EX");
+        loadExpress("MD_EX");
+
+        assertEquals(2, results.size());
+        View banner = ((AcbNativeExpressAd) results.get(1)).createAdView(activity);
+        activity.setContentView(banner);
+        settle();
+        assertTrue(banner.isShown());
+    }
+
+    @Test
+    public void toutiaomdInterstitialAndNativeLoadOnceWhenThePriceIsUnknown() {
+        loadInterstitial("MD_IN");
+        loadNative("MD_NV");
+
+        assertEquals(2, results.size());
+        AcbInterstitialAd ad = (AcbInterstitialAd) results.get(0);
+        ad.setInterstitialAdListener(recorder);
+        ad.show(activity, "test", true);
+        settle();
+        clickAdThenClose();
+        assertEquals(Arrays.asList("displayed", "clicked", "closed"), events);
+        assertTrue(results.get(1) instanceof AcbNativeAd);
+    }
+
+    @Test
     public void blankedAppIdsEndInTheAdaptersErrors() {
         FrameLayout container = new FrameLayout(activity);
         showSplash("KS_SP", container);
+        loadExpress("TT_EX");
         loadInterstitial("TT_IN");
         loadNative("TT_NV");
 
         // Kuaishou splash checks an app id read from a blanked key: code 15. Toutiao reads its
         // app id only from blanked keys, so its SDK never starts: the core's not-initialised code.
         assertEquals(Arrays.asList("failed 15"), events);
-        assertEquals(8, ((AcbError) results.get(0)).getCode());
-        assertEquals(8, ((AcbError) results.get(1)).getCode());
+        assertEquals(3, results.size());
+        for (Object error : results) {
+            assertEquals(8, ((AcbError) error).getCode());
+        }
     }
 
     @Test

@@ -21,7 +21,6 @@ import com.ad.adcaffe.adview.utils.AdCaffeWebViewClient;
 import com.ad.adcaffe.adview.utils.NetworkUtils;
 import com.ad.adcaffe.download.AdClickHandler;
 import com.ad.adcaffe.network.AdTracker;
-import com.ad.adcaffe.network.AdUrlHolder;
 import com.ad.adcaffe.network.BidManager;
 import com.squareup.picasso.Picasso;
 
@@ -108,16 +107,11 @@ public class InterstitialView extends AdCaffeView implements AdCaffeAd, AdcaffeW
         mPlacementID = placementID;
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         PlacementInfo info = new PlacementInfo(placementID, metrics.widthPixels, metrics.heightPixels, type.ordinal(), strategyId);
-        BidManager.getInstance().getBidAsync(info, new BidManager.BidCallback() {
+        BidManager.getInstance().requestBid(info, this, listener, new BidManager.BidCallback() {
             @Override
-            public void onBid(AdUrlHolder holder, Exception error) {
-                if (holder == null) {
-                    listener.onFail(error != null ? error : new Exception("No ad bid"));
-                    return;
-                }
-                adDisplayed = holder.getAd();
-                price = adDisplayed.price;
-                listener.onResponse(InterstitialView.this);
+            public void onBid(Ad ad) {
+                adDisplayed = ad;
+                price = ad.price;
             }
         });
     }

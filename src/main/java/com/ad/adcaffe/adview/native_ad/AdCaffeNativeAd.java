@@ -12,7 +12,6 @@ import com.ad.adcaffe.adview.utils.AdCaffeViewType;
 import com.ad.adcaffe.adview.utils.AdCaffeWebViewClient;
 import com.ad.adcaffe.download.AdClickHandler;
 import com.ad.adcaffe.network.AdTracker;
-import com.ad.adcaffe.network.AdUrlHolder;
 import com.ad.adcaffe.network.BidManager;
 
 import java.util.ArrayList;
@@ -46,16 +45,11 @@ public class AdCaffeNativeAd implements AdCaffeAd {
         mPlacementID = placementID;
         PlacementInfo info = new PlacementInfo(placementID, adapter.getImageWidth(), adapter.getImageHeight(),
                 AdCaffeViewType.NATIVE.ordinal(), strategyId);
-        BidManager.getInstance().getBidAsync(info, new BidManager.BidCallback() {
+        BidManager.getInstance().requestBid(info, this, bidListener, new BidManager.BidCallback() {
             @Override
-            public void onBid(AdUrlHolder holder, Exception error) {
-                if (holder == null) {
-                    bidListener.onFail(error != null ? error : new Exception("No ad bid"));
-                    return;
-                }
-                ad = holder.getAd();
-                price = ad.price;
-                bidListener.onResponse(AdCaffeNativeAd.this);
+            public void onBid(Ad bid) {
+                ad = bid;
+                price = bid.price;
             }
         });
     }

@@ -83,12 +83,13 @@ public class BaiducnBannerAd extends AcbNativeAd {
     @Override
     protected void doRelease() {
         super.doRelease();
-        // References are dropped on the main thread, where views are created; the AdView itself is
-        // destroyed by the adapter's destroy, not here.
+        // References are dropped on the main thread, where views are created; the AdView handed
+        // over by the adapter is destroyed here.
         AcbExecutors.getInstance().getMainHandler().post(new Runnable() {
             @Override
             public void run() {
                 if (bannerView!=null){
+                    bannerView.destroy();
                     bannerView=null;
                 }
                 if (nativeResponse!=null){

@@ -61,8 +61,8 @@ public class BaiducnBannerAdapter extends AcbExpressAdapter {
 
     @Override
     public void release() {
-        // bannerView is only assigned on the banner path, so after a feed load it stays null and
-        // nothing is destroyed here.
+        // bannerView is only assigned on the banner path and is handed to the ad once ready, so
+        // this only destroys an AdView whose load has not completed.
         super.release();
         if (bannerView != null) {
             bannerView.destroy();
@@ -178,6 +178,7 @@ public class BaiducnBannerAdapter extends AcbExpressAdapter {
                             public void onAdReady(AdView adView) {
                                 AcbLog.debug("BaiducnBannerAdapter :onAdReady");
                                 bannerAd = new BaiducnBannerAd(adRequest, adView, finalActivity);
+                                bannerView = null;
                                 List<AcbNativeAd> ads = new ArrayList<>();
                                 ads.add(bannerAd);
                                 notifyLoadSucceeded(ads);

@@ -1,0 +1,55 @@
+package com.telnevex.framework.taskrunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class IrgTaskRunnerTest {
+    private final List<String> ran = new CopyOnWriteArrayList<>();
+
+    private Runnable record(final String name) {
+        return new Runnable() {
+            @Override
+            public void run() {
+                ran.add(name);
+            }
+        };
+    }
+
+    private void awaitCount(int count) throws InterruptedException {
+        for (int i = 0; i < 100 && ran.size() < count; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    @Test
+    public void inlineTasksRunFirstThenTheChainAndDelayedTasksWait() throws Exception {
+        IrgTaskRunner.run(Arrays.<IrgTask>asList(
+                new IrgSerialIrgBackgroundIrgTask("background", record("background")),
+                new IrgAsyncMainThreadIrgTask("main", record("main")),
+                new IrgSyncMainThreadIrgTask("inline", record("inline")),
+                new IrgAsyncMainThreadIrgTask("later", record("later"), true)));
+        assertEquals(Arrays.asList("inline"), ran);
+
+        awaitCount(3);
+        assertEquals(Arrays.asList("inline", "main", "background"), ran);
+
+        IrgTaskRunner.runDelayedTasks();
+        awaitCount(4);
+        assertEquals(Arrays.asList("inline", "main", "background", "later"), ran);
+    }
+}
