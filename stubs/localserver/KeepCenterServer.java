@@ -35,6 +35,8 @@ public final class KeepCenterServer {
     public static volatile String hashKey = "local-keepcenter-key";
     /** Items (JSON texts) waiting per uid; a CALL from that uid receives and clears them. */
     public static final Map<String, List<String>> pendingItems = new ConcurrentHashMap<>();
+    /** Arrival time (ms) of every connection request, refused ones included. */
+    public static final List<Long> handshakes = new CopyOnWriteArrayList<>();
     /** Text of every frame received, in order. */
     public static final List<String> frames = new CopyOnWriteArrayList<>();
 
@@ -43,15 +45,34 @@ public final class KeepCenterServer {
     private KeepCenterServer() {
     }
 
+    /** Like LocalServers.start: a socket another sandbox of this JVM opened is closed first. */
     static synchronized void start() {
         if (serverSocket != null) {
             return;
         }
-        try {
-            serverSocket = new ServerSocket(PORT, 16, InetAddress.getByName("127.0.0.1"));
-        } catch (IOException e) {
-            throw new IllegalStateException("cannot listen on port " + PORT, e);
+        Object other = System.getProperties().get(KeepCenterServer.class.getName());
+        if (other instanceof ServerSocket) {
+            try {
+                ((ServerSocket) other).close();
+            } catch (IOException ignored) {
+                // already closed
+            }
         }
+        for (int attempt = 0; serverSocket == null; attempt++) {
+            try {
+                serverSocket = new ServerSocket(PORT, 16, InetAddress.getByName("127.0.0.1"));
+            } catch (IOException e) {
+                if (attempt >= 240) {
+                    throw new IllegalStateException("cannot listen on port " + PORT, e);
+                }
+                try {
+                    Thread.sleep(500);
+                } catch (InterruptedException interrupted) {
+                    throw new IllegalStateException(interrupted);
+                }
+            }
+        }
+        System.getProperties().put(KeepCenterServer.class.getName(), serverSocket);
         Thread acceptor = new Thread(KeepCenterServer::acceptLoop, "keepcenter-server");
         acceptor.setDaemon(true);
         acceptor.start();
@@ -76,6 +97,7 @@ public final class KeepCenterServer {
             OutputStream out = s.getOutputStream();
             Map<String, String> headers = new HashMap<>();
             String requestLine = readLine(in);
+            handshakes.add(System.currentTimeMillis());
             for (String line = readLine(in); !line.isEmpty(); line = readLine(in)) {
                 int colon = line.indexOf(':');
                 if (colon > 0) {

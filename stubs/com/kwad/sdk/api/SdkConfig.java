@@ -16,10 +16,6 @@ public class SdkConfig {
             return this;
         }
 
-        public Builder appName(String appName) {
-            return this;
-        }
-
         public Builder showNotification(boolean show) {
             return this;
         }

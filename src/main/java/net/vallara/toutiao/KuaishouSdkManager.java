@@ -2,69 +2,34 @@ package net.vallara.toutiao;
 
 import android.app.Application;
 import android.os.Handler;
-import android.text.TextUtils;
-import android.util.Log;
 
 import com.kwad.sdk.api.KsAdSDK;
 import com.kwad.sdk.api.SdkConfig;
 
-import net.vallara.ads.base.config.RemoteConfigManager;
+import net.vallara.common.sdk.VendorSdkStarter;
 import net.vallara.etl.AcbLog;
-import net.vallara.etl.AdsContext;
 
 /**
- * Starts the Kuaishou SDK once, with the app id and name of the KUAISHOU vendor entry of the
- * config, in the same way as ToutiaoSdkInitializer. Without an app id the SDK stays
- * uninitialised and the adapters report their not-initialised error.
+ * Start-up of the Kuaishou SDK, shared by the Kuaishou adapters.
  */
 public class KuaishouSdkManager {
 
-    private static final String TAG = "KuaishouAdCommon";
-    private static volatile boolean initialized = false;
-
-    public static synchronized void initialize(final Application application, final Runnable runnable,
-                                               final Handler handler) {
-        if (initialized) {
-            if (runnable != null) {
-                runnable.run();
-            }
-            return;
+    private static final VendorSdkStarter STARTER = new VendorSdkStarter("KUAISHOU") {
+        @Override
+        protected void start(Application application, String appId) {
+            KsAdSDK.init(application, new SdkConfig.Builder()
+                    .appId(appId)
+                    .showNotification(true)
+                    .debug(AcbLog.isDebugging())
+                    .build());
         }
+    };
 
-        final Handler newHandler = new Handler();
-        handler.post(new Runnable() {
-            @Override
-            public void run() {
-                initSdk(runnable, newHandler);
-            }
-        });
+    public static void initialize(Application application, Runnable runnable, Handler handler) {
+        STARTER.initialize(application, runnable, handler);
     }
 
-    private static void initSdk(Runnable runnable, Handler handler) {
-        try {
-            if (!initialized) {
-                String appID = RemoteConfigManager.getStringOr("", "vendors", "KUAISHOU", "appId");
-                String appName = RemoteConfigManager.getStringOr("", "vendors", "KUAISHOU", "appName");
-                AcbLog.info(TAG, "appID   " + appID + "  appName  " + appName);
-                if (!TextUtils.isEmpty(appID)) {
-                    initialized = KsAdSDK.init(AdsContext.getContext(), new SdkConfig.Builder()
-                            .appId(appID)
-                            .appName(appName)
-                            .showNotification(true)
-                            .debug(AcbLog.isDebugging())
-                            .build());
-                }
-            }
-        } catch (Throwable e) {
-            AcbLog.info(TAG, "init exception:  " + Log.getStackTraceString(e));
-        } finally {
-            if (runnable != null && handler != null) {
-                handler.post(runnable);
-            }
-        }
-    }
-
-    public static synchronized boolean isInitialized() {
-        return initialized;
+    public static boolean isInitialized() {
+        return STARTER.isInitialized();
     }
 }

@@ -2,9 +2,15 @@ package com.telnevex.lvlmonetization;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
 
 import com.telnevex.framework.IrgFrameworkManager;
 import com.telnevex.framework.events.IrgUniqueUserID;
@@ -62,6 +68,13 @@ public class MonetizeManagerTest {
         Level level = manager.getLevelConfig();
         assertEquals(50, level.getStrategy().getMaximum());
         assertEquals(1.0, new JSONObject(level.getStrategy().getExtData()).getDouble("organic_ratio"), 0);
+
+        // The refresh alarm is set, and its broadcast fetches both again.
+        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        assertNotNull(shadowOf(alarms).getNextScheduledAlarm());
+        app.sendBroadcast(new Intent("monetization_update_action"));
+        shadowOf(Looper.getMainLooper()).idle();
+        awaitRequests(4);
     }
 
     @Test

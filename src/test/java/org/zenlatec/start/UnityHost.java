@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -22,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 import org.zenlatec.AlexUnityPlayerActivity;
 import org.zenlatec.ad.manager.ExpressAdManager;
@@ -39,6 +41,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Deque;
 import java.util.List;
 
@@ -114,14 +117,19 @@ public class UnityHost {
         List<String> args = words.subList(1, words.size());
         switch (head) {
             case "wait":
-                return (long) (Double.parseDouble(args.get(0)) * 1000);
+                settle((long) (Double.parseDouble(args.get(0)) * 1000), false);
+                return 0;
             case "click":
-                View view = top().getWindow().getDecorView().findViewById(top().getResources()
-                        .getIdentifier(args.get(0), "id", top().getPackageName()));
+                View root = top().getWindow().getDecorView();
+                int id = top().getResources().getIdentifier(args.get(0), "id", top().getPackageName());
+                View view = id != 0 ? root.findViewById(id) : root.findViewWithTag(args.get(0));
                 if (view == null) {
                     throw new IllegalArgumentException("no view " + args.get(0) + " on " + top().getClass().getSimpleName());
                 }
                 view.performClick();
+                return 5000;
+            case "permissions":
+                answerPermissions("allow".equals(args.get(0)));
                 return 5000;
             case "back":
                 top().onBackPressed();
@@ -230,6 +238,10 @@ public class UnityHost {
 
     /** Runs the main looper in step with real time until it stays quiet, or for at most maxMs. */
     private void settle(long maxMs) throws InterruptedException {
+        settle(maxMs, true);
+    }
+
+    private void settle(long maxMs, boolean untilQuiet) throws InterruptedException {
         long end = System.currentTimeMillis() + maxMs;
         long quietSince = System.currentTimeMillis();
         while (System.currentTimeMillis() < end) {
@@ -240,7 +252,7 @@ public class UnityHost {
             Thread.sleep(20);
             if (busy) {
                 quietSince = System.currentTimeMillis();
-            } else if (System.currentTimeMillis() - quietSince > 800) {
+            } else if (untilQuiet && System.currentTimeMillis() - quietSince > 800) {
                 break;
             }
         }
@@ -253,6 +265,11 @@ public class UnityHost {
         while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
                 || (started = shadowOf(top()).getNextStartedActivity()) != null) {
             changed = true;
+            if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(started.getAction())) {
+                System.out.println("permissions requested: " + Arrays.toString(
+                        started.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES)));
+                continue;
+            }
             if (started.getComponent() == null) {
                 System.out.println("intent: " + started);
                 continue;
@@ -274,6 +291,20 @@ public class UnityHost {
             changed = true;
         }
         return changed;
+    }
+
+    /** Answers the top activity's last permission request, as the person at the dialog would. */
+    private void answerPermissions(boolean allow) {
+        ShadowActivity.PermissionsRequest request = shadowOf(top()).getLastRequestedPermission();
+        if (request == null) {
+            throw new IllegalStateException("no permission request");
+        }
+        int[] results = new int[request.requestedPermissions.length];
+        Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        if (allow) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+        }
+        top().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
     }
 
     private void reportToasts() {

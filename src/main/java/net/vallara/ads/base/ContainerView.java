@@ -16,8 +16,8 @@ import java.util.List;
 
 /**
  * Views that show a native ad in a layout of the app's. A Config names the layout and the ids of
- * its slots: title and body (TextViews), action (a TextView, clickable), icon and ad choice
- * (ViewGroups the ad's views are put in).
+ * its slots: title and body (TextViews), action (a TextView, clickable), icon, main image
+ * (primary) and ad choice (ViewGroups the ad's views are put in).
  */
 public class ContainerView {
 
@@ -28,6 +28,7 @@ public class ContainerView {
         private int adChoiceViewId;
         private int bodyViewId;
         private int iconViewId;
+        private int primaryViewId;
         private int titleViewId;
 
         public Config(int layoutId) {
@@ -51,6 +52,11 @@ public class ContainerView {
 
         public Config setIconViewId(int id) {
             iconViewId = id;
+            return this;
+        }
+
+        public Config setPrimaryViewId(int id) {
+            primaryViewId = id;
             return this;
         }
 
@@ -84,6 +90,11 @@ public class ContainerView {
                 adIconView = new AcbNativeAdIconView(context);
                 ((ViewGroup) iconSlot).addView(adIconView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
             }
+            View primarySlot = find(config.primaryViewId);
+            if (primarySlot instanceof ViewGroup) {
+                adPrimaryView = new AcbNativeAdPrimaryView(context);
+                ((ViewGroup) primarySlot).addView(adPrimaryView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+            }
         }
 
         private View find(int id) {
@@ -91,8 +102,8 @@ public class ContainerView {
         }
 
         /**
-         * Binds the ad: its texts, icon and image go into the slots, the title, body, icon and
-         * action become clickable, and the view the ad makes of the content is added.
+         * Binds the ad: its texts, icon and image go into the slots, the title, body, icon, image
+         * and action become clickable, and the view the ad makes of the content is added.
          */
         public void fillNativeAd(AcbNativeAd ad) {
             if (nativeAd != null) {
@@ -104,7 +115,7 @@ public class ContainerView {
                 ad.onBindContainerView(this);
             }
             List<View> clickableViews = new ArrayList<>();
-            for (View view : new View[]{titleView, bodyView, actionView, adIconView}) {
+            for (View view : new View[]{titleView, bodyView, actionView, adIconView, adPrimaryView}) {
                 if (view != null) {
                     clickableViews.add(view);
                 }

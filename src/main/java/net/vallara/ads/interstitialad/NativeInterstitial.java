@@ -26,7 +26,8 @@ public class NativeInterstitial {
             ContainerView.Config config = InterstitialManager.getInstance().getContainerView(getPlacementName(), "default");
             ((ExpressWrappedAd) getExpressAd()).setContainerConfig(config != null ? config
                     : new ContainerView.Config(R.layout.acb_native_interstitial).setIconViewId(R.id.native_icon)
-                    .setTitleViewId(R.id.native_title).setBodyViewId(R.id.native_body).setActionViewId(R.id.native_action));
+                    .setTitleViewId(R.id.native_title).setBodyViewId(R.id.native_body).setActionViewId(R.id.native_action)
+                    .setPrimaryViewId(R.id.native_image));
             super.showAd(activity);
         }
     }

@@ -10,6 +10,7 @@ import net.vallara.ads.base.AcbAd;
 import net.vallara.ads.base.AcbError;
 import net.vallara.ads.base.AcbNativeExpressAd;
 import net.vallara.ads.base.ContainerView;
+import net.vallara.etl.AdsContext;
 import net.vallara.express.loader.wrapper.ExpressWrappedAd;
 import net.vallara.loader.PlacementLoader;
 
@@ -86,7 +87,7 @@ public class AcbExpressAdView extends LinearLayout {
 
     /** True when an ad waits to be shown; takes one from the placement's cache if none does. */
     public boolean isAdReady() {
-        PlacementLoader registry = ExpressAdManager2.getInstance().getLoader(getContext(), placement);
+        PlacementLoader registry = ExpressAdManager2.getInstance().getLoader(AdsContext.getContext(), placement);
         if (readyAd == null && registry != null) {
             List<AcbAd> ads = registry.fetchAds(1, registry.getEntry().isPreloadEnabled(), placement);
             if (!ads.isEmpty()) {
@@ -138,9 +139,7 @@ public class AcbExpressAdView extends LinearLayout {
         displayedAd.setAcbSplashAdListener(new AcbAd.AcbSplashAdListener() {
             @Override
             public void onAdDisplayed() {
-                if (listener != null) {
-                    listener.onAdShown(AcbExpressAdView.this);
-                }
+                // The view reports the ad as shown when it puts it on screen (below).
             }
 
             @Override
@@ -164,6 +163,9 @@ public class AcbExpressAdView extends LinearLayout {
         removeAllViews();
         if (adView != null) {
             addView(adView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+            if (listener != null) {
+                listener.onAdShown(this);
+            }
         }
         removeCallbacks(switchAd);
         if (autoSwitchSeconds > 0) {

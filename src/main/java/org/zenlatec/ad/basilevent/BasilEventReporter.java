@@ -12,7 +12,6 @@ import java.util.Calendar;
 import java.util.Locale;
 
 import org.zenlatec.AlexApplication;
-
 import org.zenlatec.ad.basilevent.utils.DeviceIdentifiers;
 import org.zenlatec.ad.basilevent.util.HttpConnection;
 import org.zenlatec.ad.basilevent.util.HttpError;

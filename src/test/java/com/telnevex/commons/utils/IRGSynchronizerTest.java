@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.telnevex.commons.keepcenter.IRGKeepCenter;
+import com.telnevex.commons.keepcenter.IRGKeepCenterMessage;
 import com.telnevex.framework.IrgFrameworkManager;
 
 import localserver.KeepCenterServer;
@@ -18,28 +19,71 @@ import net.vallara.ads.base.config.RemoteConfigManager;
 import net.vallara.common.framework.utils.ConfigFileReader;
 
 import org.json.JSONArray;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class IRGSynchronizerTest {
 
+    @After
+    public void tearDown() {
+        RemoteConfigManager.setLocalConfig(null, false);
+    }
+
     @Test
-    public void syncOverTheKeepCenterDeliversTheServersItems() throws Exception {
+    public void aRefusedConnectionBacksOffThenSyncOverTheKeepCenterDeliversTheItems() throws Exception {
         LocalServers.start();
         Application app = RuntimeEnvironment.getApplication();
         IrgFrameworkManager.init(app);
-        RemoteConfigManager.setLocalConfig((java.util.Map<String, ?>) ConfigFileReader.readMap(app, "acb_config.json").get("Data"), false);
         KeepCenterServer.pendingItems.put("games.demo", Arrays.asList("{\"id\":1}", "{\"id\":2}"));
 
+        // A wrong key is refused: the centre retries after 1 s, then 2 s, and gives up after 3 tries.
+        RemoteConfigManager.setLocalConfig(ConfigFileReader.parse(new ByteArrayInputStream(("{\"libShared\":{\"KeepCenter\":{"
+                + "\"Enabled\":true,\"WebSocketURL\":\"ws://127.0.0.1:18081/keepcenter\",\"InitialRetryTimeIntervalOnConnectionFailure\":1,"
+                + "\"MaxRetryCountOnConnectionFailure\":3},\"Connection\":{\"HashKey\":\"wrong\"}}}").getBytes(StandardCharsets.UTF_8))), false);
+        final List<String> failures = new CopyOnWriteArrayList<>();
+        IRGKeepCenter.getInstance().addListener(new IRGKeepCenter.IRGKeepCenterListener() {
+            @Override
+            public void onKeepCenterReceivedMessage(IRGKeepCenterMessage message) {
+            }
+
+            @Override
+            public void onKeepCenterConnected() {
+            }
+
+            @Override
+            public void onKeepCenterDisconnected() {
+            }
+
+            @Override
+            public void onKeepCenterFailure(IrgError error) {
+                failures.add(error.getMessage());
+            }
+        }, null);
+        KeepCenterServer.handshakes.clear();
+        IRGKeepCenter.getInstance().connect("demo", "games", "token0");
+        for (int i = 0; i < 400 && failures.isEmpty(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        List<Long> tries = KeepCenterServer.handshakes;
+        assertEquals(3, tries.size());
+        assertTrue(tries.get(1) - tries.get(0) >= 900 && tries.get(2) - tries.get(1) >= 1900);
+        assertEquals(1, failures.size());
+
+        RemoteConfigManager.setLocalConfig((Map<String, ?>) ConfigFileReader.readMap(app, "acb_config.json").get("Data"), false);
         IRGKeepCenter.getInstance().connect("demo", "games", "token1");
         final List<String> results = new CopyOnWriteArrayList<>();
         IRGSynchronizer synchronizer = new IRGSynchronizer(app, 7, "m1", "s1", "inbox", new IRGSynchronizer.ISyncResultCallBack() {

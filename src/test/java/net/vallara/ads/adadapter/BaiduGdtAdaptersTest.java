@@ -2,61 +2,28 @@ package net.vallara.ads.adadapter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Application;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.google.gson.Gson;
-
-import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
-import java.util.Map;
 
 import adstandin.StandInAds;
-import net.vallara.AppContextHolder;
 import net.vallara.ads.adadapter.BaiducnNativeAdapter.BaiduNativeAd;
 import net.vallara.ads.adadapter.GdtNativeAdapter.GdtNativeAd;
-import net.vallara.ads.base.AcbAd;
 import net.vallara.ads.base.AcbError;
 import net.vallara.ads.base.AcbInterstitialAd;
-import net.vallara.ads.base.AcbNativeAd;
 import net.vallara.ads.base.AcbRewardedAd;
-import net.vallara.ads.base.config.RemoteConfigManager;
-import net.vallara.etl.AcbExecutors;
-import net.vallara.etl.AdsContext;
 import net.vallara.express.loader.AcbExpressAdView;
 import net.vallara.express.loader.ExpressAdManager2;
-import net.vallara.interstitial.InterstitialLoader;
-import net.vallara.interstitial.InterstitialManager;
-import net.vallara.nativeads.NativeAdLoader;
-import net.vallara.nativeads.NativeAdManager2;
-import net.vallara.rewarded.RewardedAdLoader;
-import net.vallara.rewarded.RewardedAdManager;
-import net.vallara.splash.SplashAdListener;
-import net.vallara.splash.SplashAdManager;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /**
  * Placements of the Baiducn and Gdt vendors load from the config through the core into the Baidu
  * and GDT SDK stand-ins, and their ads show, click, reward and close through the core's listeners.
  */
-@RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
-public class BaiduGdtAdaptersTest {
+public class BaiduGdtAdaptersTest extends AdFlowTest {
 
     private static final String CONFIG = "{"
             + "'vendors': {'BAIDUCN': {'appId': '100001'}, 'GDT': {'appId': '100002'}},"
@@ -74,76 +41,9 @@ public class BaiduGdtAdaptersTest {
             + "  'BD_EX_VIEW': {'waterfall': [{'vendor': 'BAIDUCN', 'placementIds': ['3402'], 'bannerType': 'banner'}]},"
             + "  'GDT_EX': {'waterfall': [{'vendor': 'GDT', 'placementIds': ['2401']}]}}}";
 
-    private final List<Object> results = new ArrayList<>();
-    private final List<String> events = new ArrayList<>();
-    private Activity activity;
-
-    @Before
-    @SuppressWarnings("unchecked")
-    public void setUp() {
-        AdsContext.init(RuntimeEnvironment.getApplication());
-        RemoteConfigManager.setConfig(null);
-        RemoteConfigManager.setLocalConfig(new Gson().fromJson(CONFIG, Map.class), false);
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        AppContextHolder.getInstance().setCurrentActivity(activity);
-    }
-
-    /** A load that ends with its ads also ends in onAdsFailed, with no error. */
-    private void addError(AcbError error) {
-        if (error != null) {
-            results.add(error);
-        }
-    }
-
-    /** Runs the SDK threads (the core's background handler and the main looper) until both are idle. */
-    private static void settle() {
-        for (int i = 0; i < 6; i++) {
-            shadowOf(AcbExecutors.getInstance().getHandler().getLooper()).idle();
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
-    private void loadRewarded(String placement) {
-        RewardedAdManager.getInstance().addPlacements(placement);
-        RewardedAdManager.getInstance().createLoader(placement).loadAds(1, new RewardedAdLoader.Listener() {
-            public void onAdsLoaded(RewardedAdLoader loader, List<AcbRewardedAd> ads) { results.addAll(ads); }
-            public void onAdsFailed(RewardedAdLoader loader, AcbError error) { addError(error); }
-        });
-        settle();
-    }
-
-    private void loadInterstitial(String placement) {
-        InterstitialManager.getInstance().addPlacements(placement);
-        InterstitialManager.getInstance().createLoader(placement).loadAd(1, new InterstitialLoader.LoadListener() {
-            public void onAdsLoaded(InterstitialLoader loader, List<AcbInterstitialAd> ads) { results.addAll(ads); }
-            public void onAdsFailed(InterstitialLoader loader, AcbError error) { addError(error); }
-        });
-        settle();
-    }
-
-    private void loadNative(String placement, int count) {
-        NativeAdManager2.getInstance().addPlacements(placement);
-        NativeAdManager2.getInstance().createLoader(placement).loadAds(count, new NativeAdLoader.Listener() {
-            public void onAdsLoaded(NativeAdLoader loader, List<AcbNativeAd> ads) { results.addAll(ads); }
-            public void onAdsFailed(NativeAdLoader loader, AcbError error) { addError(error); }
-        });
-        settle();
-    }
-
-    private final AcbRewardedAd.RewardedAdListener recorder = new AcbRewardedAd.RewardedAdListener() {
-        public void onAdDisplayed() { events.add("displayed"); }
-        public void onRewarded(int amount) { events.add("rewarded"); }
-        public void onAdDisplayFailed(AcbError error) { events.add("failed"); }
-        public void onAdClicked() { events.add("clicked"); }
-        public void onAdClosed() { events.add("closed"); }
-    };
-
-    /** Taps the creative's panel (a click), then its close control. */
-    private static void clickThenClose(ViewGroup parent) {
-        View close = parent.findViewWithTag(StandInAds.CLOSE_TAG);
-        ((View) close.getParent()).performClick();
-        close.performClick();
-        settle();
+    @Override
+    protected String config() {
+        return CONFIG;
     }
 
     private void watchRewarded(String placement) {
@@ -152,7 +52,7 @@ public class BaiduGdtAdaptersTest {
         ad.setRewardedAdListener(recorder);
         ad.show(activity, "test", true);
         settle();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(StandInAds.VIDEO_MS));
+        passTime(StandInAds.VIDEO_MS);
         clickThenClose(activity.findViewById(android.R.id.content));
     }
 
@@ -185,14 +85,7 @@ public class BaiduGdtAdaptersTest {
         FrameLayout container = new FrameLayout(activity);
         activity.setContentView(container);
         for (String placement : new String[]{"BD_SP", "GDT_SP"}) {
-            SplashAdManager.getInstance().addPlacements(placement);
-            SplashAdManager.showAd(activity, container, placement, "test", new SplashAdListener() {
-                public void onAdClicked(AcbAd ad) { events.add("clicked"); }
-                public void onAdFailed(AcbError error) { events.add("failed " + error.getCode()); }
-                public void onAdClosed(AcbAd ad) { events.add("closed"); }
-                public void onAdDisplayed(AcbAd ad) { events.add("displayed"); }
-            });
-            settle();
+            showSplash(placement, container);
             clickThenClose(container);
         }
 

@@ -84,7 +84,7 @@ public class ExpressAdTest {
         assertEquals(2.5f, view.getAdDisplayedEcpm(), 0f);
         title.performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(Arrays.asList("ready 2.5", "clicked"), events);
+        assertEquals(Arrays.asList("ready 2.5", "shown", "clicked"), events);
     }
 
     @Test

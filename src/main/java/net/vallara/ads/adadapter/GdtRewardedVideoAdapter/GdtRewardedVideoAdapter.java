@@ -55,7 +55,7 @@ public class GdtRewardedVideoAdapter extends AcbAdapter implements AcbRewardedAd
     @Override
     public void release() {
         super.release();
-        // Registration is skipped without a placement id; loadAd then fails on the same check.
+        // With no placement id nothing was registered with the manager.
         if (adRequest.getPlacementIds().length > 0) {
             GdtRewardManager.getInstance().releaseAdapter(adRequest.getPlacementIds()[0], this);
         }

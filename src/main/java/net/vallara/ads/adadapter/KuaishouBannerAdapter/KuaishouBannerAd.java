@@ -72,7 +72,7 @@ class KuaishouBannerAd extends AcbNativeAd {
 	@Override
 	protected void doRelease() {
 		super.doRelease();
-		// Clearing is posted to the main looper, so until that post runs getView can still build a
+		// Clearing is posted to the main looper, so until that post runs createAdView can still build a
 		// view.
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override

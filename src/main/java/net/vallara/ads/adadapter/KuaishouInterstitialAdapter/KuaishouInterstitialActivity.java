@@ -56,7 +56,7 @@ public class KuaishouInterstitialActivity extends Activity {
 		if (ad != null) {
 			KsDrawAd ksDrawAd = ad.getDrawAd();
 			// Replaces any listener set earlier on the draw ad and routes events through the ad's
-			// notify wrappers.
+			// raisers.
 			ksDrawAd.setAdInteractionListener(new KsDrawAd.AdInteractionListener() {
 				@Override
 				public void onAdClicked() {

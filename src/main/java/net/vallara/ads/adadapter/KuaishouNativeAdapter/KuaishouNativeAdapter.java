@@ -29,8 +29,8 @@ public class KuaishouNativeAdapter extends AcbAdapter {
     private static final String logTag = "KuaishouNativeAdapter";
 
 
-    public KuaishouNativeAdapter(Context context, AcbAdRequest adRequest) {
-        super(context, adRequest);
+    public KuaishouNativeAdapter(Context context, AcbAdRequest request) {
+        super(context, request);
     }
 
 
@@ -78,7 +78,7 @@ public class KuaishouNativeAdapter extends AcbAdapter {
                 try {
                     // Only the first placement id is used, and it must parse as a decimal long,
                     // e.g. "1234" becomes 1234L; a non-numeric id throws and is reported through
-                    // notifyFailed.
+                    // notifyLoadFailed.
                     String placementId = adRequest.getPlacementIds()[0];
                     long id = Long.parseLong(placementId);
                     scene = new KsScene.Builder(id).build();

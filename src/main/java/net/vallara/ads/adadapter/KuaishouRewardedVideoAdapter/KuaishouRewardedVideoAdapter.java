@@ -27,8 +27,8 @@ public class KuaishouRewardedVideoAdapter  extends AcbAdapter {
 
     private static final String logTag = "KuaishouRewardedVideoAdapter";
 
-    public KuaishouRewardedVideoAdapter(Context context, AcbAdRequest adRequest) {
-        super(context, adRequest);
+    public KuaishouRewardedVideoAdapter(Context context, AcbAdRequest request) {
+        super(context, request);
     }
 
 

@@ -27,8 +27,8 @@ public class KuaishouSplashAdapter extends AcbAdapter {
 
     private static final String TAG = "KuaishouSplashAdapter";
 
-    public KuaishouSplashAdapter(Context context, AcbAdRequest adRequest) {
-        super(context, adRequest);
+    public KuaishouSplashAdapter(Context context, AcbAdRequest request) {
+        super(context, request);
     }
 
     public static boolean initSDK(Context context) {

@@ -29,8 +29,8 @@ import net.vallara.toutiao.ToutiaoSdkInitializer;
 public class ToutiaoBannerAdapter extends AcbAdapter {
     private static final String TAG = "ToutiaoBannerAdapter";
     private ToutiaoBannerAd cachedAd;
-    public ToutiaoBannerAdapter(Context context, AcbAdRequest adRequest) {
-        super(context, adRequest);
+    public ToutiaoBannerAdapter(Context context, AcbAdRequest request) {
+        super(context, request);
     }
 
     public static boolean initSDK(Context context) {

@@ -29,8 +29,8 @@ public class ToutiaoInterstitialAdapter extends AcbAdapter {
 
     private static final String TAG = "ToutiaoInterstitialAdapter";
 
-    public ToutiaoInterstitialAdapter(Context context, AcbAdRequest adRequest) {
-        super(context, adRequest);
+    public ToutiaoInterstitialAdapter(Context context, AcbAdRequest request) {
+        super(context, request);
     }
 
     @Override

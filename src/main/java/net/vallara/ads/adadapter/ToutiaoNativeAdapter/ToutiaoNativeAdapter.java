@@ -30,8 +30,8 @@ public class ToutiaoNativeAdapter extends AcbAdapter {
     private ToutiaoNativeAd nativeAd;
 
 
-    public ToutiaoNativeAdapter(Context context, AcbAdRequest adRequest) {
-        super(context, adRequest);
+    public ToutiaoNativeAdapter(Context context, AcbAdRequest request) {
+        super(context, request);
     }
 
     @Override

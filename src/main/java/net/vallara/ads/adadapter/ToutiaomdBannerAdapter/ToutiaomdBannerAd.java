@@ -20,7 +20,7 @@ import net.vallara.internal.toutiao.res.R;
 
 /**
  * Wraps either a ready banner View or a TTNativeAd that still needs express rendering. isNativeAd
- * selects the createView branch.
+ * selects the createAdView branch.
  */
 public class ToutiaomdBannerAd extends AcbNativeAd {
     private static final String TAG = "AcbToutiaomdBannerAd";

@@ -50,8 +50,8 @@ public class ToutiaomdBannerAdapter extends AcbAdapter {
     private TTUnifiedNativeAd unifiedNativeAd;
 
 
-    public ToutiaomdBannerAdapter(Context context, AcbAdRequest adRequest) {
-        super(context, adRequest);
+    public ToutiaomdBannerAdapter(Context context, AcbAdRequest request) {
+        super(context, request);
     }
 
     public static boolean initSDK(Context context) {

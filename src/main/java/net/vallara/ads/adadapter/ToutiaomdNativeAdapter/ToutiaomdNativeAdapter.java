@@ -36,8 +36,8 @@ public class ToutiaomdNativeAdapter extends AcbAdapter {
     private static final String TAG = "ToutiaomdNativeAdapter";
     private TTUnifiedNativeAd unifiedNativeAd;
     private ToutiaomdNativeAd nativeAd;
-    public ToutiaomdNativeAdapter(Context context, AcbAdRequest adRequest) {
-        super(context, adRequest);
+    public ToutiaomdNativeAdapter(Context context, AcbAdRequest request) {
+        super(context, request);
     }
 
     public static boolean initSDK(Context context) {

@@ -32,8 +32,8 @@ public class ToutiaomdRewardedVideoAdapter extends AcbAdapter {
 
     private TTRewardAd rewardAd;
 
-    public ToutiaomdRewardedVideoAdapter(Context context, AcbAdRequest adRequest) {
-        super(context, adRequest);
+    public ToutiaomdRewardedVideoAdapter(Context context, AcbAdRequest request) {
+        super(context, request);
 
     }
 

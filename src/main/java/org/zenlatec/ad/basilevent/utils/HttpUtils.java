@@ -8,7 +8,7 @@ import java.net.URL;
  */
 public class HttpUtils {
     public enum HttpMethod {
-        GET, POST, PUT, DELETE, HEAD
+        GET, POST
     }
 
     public enum Platform {
