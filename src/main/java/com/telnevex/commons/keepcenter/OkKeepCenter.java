@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
@@ -13,12 +14,12 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 import androidx.annotation.WorkerThread;
 
-import com.telnevex.framework.events.IrgEventAnalytics;
 import com.telnevex.framework.IrgFrameworkManager;
+import com.telnevex.framework.events.IrgEventAnalytics;
 import com.telnevex.commons.notificationcenter.INotificationObserver;
 import com.telnevex.commons.notificationcenter.IRGGlobalNotificationCenter;
-import android.os.Bundle;
 import com.telnevex.commons.utils.IrgError;
+
 import net.vallara.ads.base.config.RemoteConfigManager;
 
 import okhttp3.OkHttpClient;

@@ -8,6 +8,7 @@ import android.app.Application;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.sun.net.httpserver.HttpServer;
 import com.telnevex.commons.keepcenter.IRGKeepCenter;
 import com.telnevex.commons.keepcenter.IRGKeepCenterMessage;
 import com.telnevex.framework.IrgFrameworkManager;
@@ -27,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayInputStream;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
@@ -86,7 +88,52 @@ public class IRGSynchronizerTest {
         RemoteConfigManager.setLocalConfig((Map<String, ?>) ConfigFileReader.readMap(app, "acb_config.json").get("Data"), false);
         IRGKeepCenter.getInstance().connect("demo", "games", "token1");
         final List<String> results = new CopyOnWriteArrayList<>();
-        IRGSynchronizer synchronizer = new IRGSynchronizer(app, 7, "m1", "s1", "inbox", new IRGSynchronizer.ISyncResultCallBack() {
+        IRGSynchronizer synchronizer = new IRGSynchronizer(app, 7, "m1", "s1", "inbox", recorder(results),
+                "sync", "get", "ack", new Handler(Looper.getMainLooper()));
+        synchronizer.sync();
+        for (int i = 0; i < 200 && results.size() < 2; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        assertEquals(Arrays.asList("items [{\"id\":1},{\"id\":2}]", "finished 200"), results);
+        String frame = KeepCenterServer.frames.get(0);
+        assertTrue(frame, frame.startsWith("CALL\n") && frame.contains("uid:games.demo\n") && frame.contains("path:get\n")
+                && frame.contains("\n\n{\"app_id\":7,\"mid\":\"m1\",\"sesn_id\":\"s1\",\"initial\":1}\n\u0000"));
+    }
+
+    @Test
+    public void syncOverHttpFollowsTheCursorAndReportsNoFailure() throws Exception {
+        final List<String> bodies = new CopyOnWriteArrayList<>();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/sync/get", exchange -> {
+            String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            bodies.add(body);
+            byte[] reply = (body.contains("\"cursor\"") ? "{\"meta\":{\"code\":200},\"data\":{\"items\":[]}}"
+                    : "{\"meta\":{\"code\":200},\"data\":{\"items\":[1],\"cursor\":\"c1\"}}").getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, reply.length);
+            exchange.getResponseBody().write(reply);
+            exchange.close();
+        });
+        server.start();
+        try {
+            String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/sync/get";
+            final List<String> results = new CopyOnWriteArrayList<>();
+            new IRGSynchronizer(RuntimeEnvironment.getApplication(), 7, "m1", "s1", "inbox", recorder(results),
+                    url, url, new Handler(Looper.getMainLooper())).sync();
+            for (int i = 0; i < 200 && results.size() < 3; i++) {
+                Thread.sleep(25);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertEquals(Arrays.asList("items [1]", "items []", "finished 200"), results);
+            assertTrue(bodies.get(1), bodies.get(1).contains("\"cursor\":\"c1\"") && bodies.get(1).contains("\"initial\":0"));
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    private static IRGSynchronizer.ISyncResultCallBack recorder(final List<String> results) {
+        return new IRGSynchronizer.ISyncResultCallBack() {
             @Override
             public boolean onNewMessageReceived(IRGSynchronizer synchronizer, JSONArray items) {
                 results.add("items " + items);
@@ -102,16 +149,6 @@ public class IRGSynchronizerTest {
             public void onSyncFailed(IRGSynchronizer synchronizer, int error) {
                 results.add("failed " + error);
             }
-        }, "sync", "get", "ack", new Handler(Looper.getMainLooper()));
-        synchronizer.sync();
-        for (int i = 0; i < 200 && results.size() < 2; i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-
-        assertEquals(Arrays.asList("items [{\"id\":1},{\"id\":2}]", "finished 200"), results);
-        String frame = KeepCenterServer.frames.get(0);
-        assertTrue(frame, frame.startsWith("CALL\n") && frame.contains("uid:games.demo\n") && frame.contains("path:get\n")
-                && frame.contains("\n\n{\"app_id\":7,\"mid\":\"m1\",\"sesn_id\":\"s1\",\"initial\":1}\n\u0000"));
+        };
     }
 }

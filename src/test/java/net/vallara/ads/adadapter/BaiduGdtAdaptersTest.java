@@ -129,8 +129,8 @@ public class BaiduGdtAdaptersTest extends AdFlowTest {
             settle();
         }
 
-        // The Baidu feed banner reports no impression of its own.
-        assertEquals(Arrays.asList("BD_EX clicked", "BD_EX_VIEW shown", "BD_EX_VIEW clicked",
+        // The Baidu feed banner reports no impression of its own: the express view reports it shown.
+        assertEquals(Arrays.asList("BD_EX shown", "BD_EX clicked", "BD_EX_VIEW shown", "BD_EX_VIEW clicked",
                 "GDT_EX shown", "GDT_EX clicked"), events);
     }
 
