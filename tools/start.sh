@@ -5,7 +5,7 @@ set -euo pipefail
 cd "$(dirname "$0")/.."
 opts=()
 [ "${1:-}" = "--consent" ] && opts+=(-Dconsent=ask)
-mvn -q -B test-compile >&2
-mvn -q -B dependency:build-classpath -Dmdep.includeScope=test -Dmdep.outputFile=target/classpath.txt >&2
+mvn -q -B test-compile >&2 </dev/null
+mvn -q -B dependency:build-classpath -Dmdep.includeScope=test -Dmdep.outputFile=target/classpath.txt >&2 </dev/null
 exec java -cp "target/test-classes:target/classes:$(cat target/classpath.txt)" \
   -Drobolectric.usePreinstrumentedJars=false "${opts[@]}" org.zenlatec.start.UnityHost

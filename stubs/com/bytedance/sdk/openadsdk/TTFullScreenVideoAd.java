@@ -32,37 +32,9 @@ public class TTFullScreenVideoAd {
     }
 
     public void showFullScreenVideoAd(Activity activity) {
-        StandInAds.overlay(activity, TimedCreative.create(activity, TTAdSdk.adText("Pangle full-screen video", codeId), "Close", PLAY_MILLIS, new TimedCreative.Listener() {
-            @Override
-            public void onShown() {
-                if (listener != null) {
-                    listener.onAdShow();
-                }
-            }
-
-            @Override
-            public void onClicked() {
-                if (listener != null) {
-                    listener.onAdVideoBarClick();
-                }
-            }
-
-            @Override
-            public void onEnded() {
-                if (listener != null) {
-                    listener.onVideoComplete();
-                }
-            }
-
-            @Override
-            public void onClosed(boolean afterEnd) {
-                if (listener != null) {
-                    if (!afterEnd) {
-                        listener.onSkippedVideo();
-                    }
-                    listener.onAdClose();
-                }
-            }
-        }));
+        StandInAds.overlay(activity, TimedCreative.create(activity, TTAdSdk.adText("Pangle full-screen video", codeId), "Close", PLAY_MILLIS,
+                new TimedCreative.Forward<>(() -> listener, FullScreenVideoAdInteractionListener::onAdShow,
+                        FullScreenVideoAdInteractionListener::onAdVideoBarClick, FullScreenVideoAdInteractionListener::onVideoComplete,
+                        FullScreenVideoAdInteractionListener::onSkippedVideo, FullScreenVideoAdInteractionListener::onAdClose)));
     }
 }

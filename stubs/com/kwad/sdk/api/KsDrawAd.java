@@ -4,7 +4,6 @@ package com.kwad.sdk.api;
 import android.content.Context;
 import android.view.View;
 
-import adstandin.StandInAds;
 import adstandin.TimedCreative;
 
 public class KsDrawAd {
@@ -38,28 +37,10 @@ public class KsDrawAd {
 
     public View getDrawView(Context context) {
         return TimedCreative.create(context, KsAdSDK.adText("Kuaishou draw ad", posId, true), null, PLAY_MILLIS,
-                new TimedCreative.Listener() {
-                    @Override
-                    public void onShown() {
-                        if (listener != null) {
-                            listener.onAdShow();
-                            listener.onVideoPlayStart();
-                        }
-                    }
-
-                    @Override
-                    public void onClicked() {
-                        if (listener != null) {
-                            listener.onAdClicked();
-                        }
-                    }
-
-                    @Override
-                    public void onEnded() {
-                        if (listener != null) {
-                            listener.onVideoPlayEnd();
-                        }
-                    }
-                });
+                new TimedCreative.Forward<>(() -> listener,
+                        target -> {
+                            target.onAdShow();
+                            target.onVideoPlayStart();
+                        }, AdInteractionListener::onAdClicked, AdInteractionListener::onVideoPlayEnd, null, null));
     }
 }

@@ -34,37 +34,9 @@ public class KsFullScreenVideoAd {
 
     public void showFullScreenVideoAd(Activity activity, KsVideoPlayConfig config) {
         String text = KsAdSDK.adText("Kuaishou full-screen video", posId, KsVideoPlayConfig.soundOn(config));
-        StandInAds.overlay(activity, TimedCreative.create(activity, text, "Close", KsDrawAd.PLAY_MILLIS, new TimedCreative.Listener() {
-            @Override
-            public void onShown() {
-                if (listener != null) {
-                    listener.onVideoPlayStart();
-                }
-            }
-
-            @Override
-            public void onClicked() {
-                if (listener != null) {
-                    listener.onAdClicked();
-                }
-            }
-
-            @Override
-            public void onEnded() {
-                if (listener != null) {
-                    listener.onVideoPlayEnd();
-                }
-            }
-
-            @Override
-            public void onClosed(boolean afterEnd) {
-                if (listener != null) {
-                    if (!afterEnd) {
-                        listener.onSkippedVideo();
-                    }
-                    listener.onPageDismiss();
-                }
-            }
-        }));
+        StandInAds.overlay(activity, TimedCreative.create(activity, text, "Close", KsDrawAd.PLAY_MILLIS, new TimedCreative.Forward<>(() -> listener,
+                FullScreenVideoAdInteractionListener::onVideoPlayStart, FullScreenVideoAdInteractionListener::onAdClicked,
+                FullScreenVideoAdInteractionListener::onVideoPlayEnd, FullScreenVideoAdInteractionListener::onSkippedVideo,
+                FullScreenVideoAdInteractionListener::onPageDismiss)));
     }
 }

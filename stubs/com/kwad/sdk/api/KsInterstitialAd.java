@@ -38,39 +38,14 @@ public class KsInterstitialAd {
 
     public void showInterstitialAd(Activity activity, KsVideoPlayConfig config) {
         String text = KsAdSDK.adText("Kuaishou interstitial", posId, KsVideoPlayConfig.soundOn(config));
-        StandInAds.overlay(activity, TimedCreative.create(activity, text, "Close", KsDrawAd.PLAY_MILLIS, new TimedCreative.Listener() {
-            @Override
-            public void onShown() {
-                if (listener != null) {
-                    listener.onAdShow();
-                    listener.onVideoPlayStart();
-                }
-            }
-
-            @Override
-            public void onClicked() {
-                if (listener != null) {
-                    listener.onAdClicked();
-                }
-            }
-
-            @Override
-            public void onEnded() {
-                if (listener != null) {
-                    listener.onVideoPlayEnd();
-                }
-            }
-
-            @Override
-            public void onClosed(boolean afterEnd) {
-                if (listener != null) {
-                    if (!afterEnd) {
-                        listener.onSkippedAd();
-                    }
-                    listener.onAdClosed();
-                    listener.onPageDismiss();
-                }
-            }
-        }));
+        StandInAds.overlay(activity, TimedCreative.create(activity, text, "Close", KsDrawAd.PLAY_MILLIS, new TimedCreative.Forward<>(() -> listener,
+                target -> {
+                    target.onAdShow();
+                    target.onVideoPlayStart();
+                }, AdInteractionListener::onAdClicked, AdInteractionListener::onVideoPlayEnd, AdInteractionListener::onSkippedAd,
+                target -> {
+                    target.onAdClosed();
+                    target.onPageDismiss();
+                })));
     }
 }

@@ -8,6 +8,7 @@ package com.kwad.sdk.api;
 
 import java.util.Collections;
 import java.util.List;
+import java.util.function.IntConsumer;
 
 import adstandin.StandInAds;
 
@@ -70,51 +71,43 @@ public class KsLoadManager {
     }
 
     public void loadDrawAd(KsScene scene, DrawAdListener listener) {
-        load(scene, listener::onError, posId -> listener.onDrawAdLoad(one(new KsDrawAd(posId))));
+        load(scene, listener::onError, null, posId -> listener.onDrawAdLoad(one(new KsDrawAd(posId))));
     }
 
     public void loadFullScreenVideoAd(KsScene scene, FullScreenVideoAdListener listener) {
-        load(scene, listener::onError, posId -> {
-            listener.onRequestResult(1);
-            listener.onFullScreenVideoAdLoad(one(new KsFullScreenVideoAd(posId)));
-        });
+        load(scene, listener::onError, listener::onRequestResult, posId -> listener.onFullScreenVideoAdLoad(one(new KsFullScreenVideoAd(posId))));
     }
 
     public void loadInterstitialAd(KsScene scene, InterstitialAdListener listener) {
-        load(scene, listener::onError, posId -> {
-            listener.onRequestResult(1);
-            listener.onInterstitialAdLoad(one(new KsInterstitialAd(posId)));
-        });
+        load(scene, listener::onError, listener::onRequestResult, posId -> listener.onInterstitialAdLoad(one(new KsInterstitialAd(posId))));
     }
 
     public void loadNativeAd(KsScene scene, NativeAdListener listener) {
-        load(scene, listener::onError, posId -> listener.onNativeAdLoad(one(new KsNativeAd(posId))));
+        load(scene, listener::onError, null, posId -> listener.onNativeAdLoad(one(new KsNativeAd(posId))));
     }
 
     public void loadRewardVideoAd(KsScene scene, RewardVideoAdListener listener) {
-        load(scene, listener::onError, posId -> {
-            listener.onRequestResult(1);
-            listener.onRewardVideoAdLoad(one(new KsRewardVideoAd(posId)));
-        });
+        load(scene, listener::onError, listener::onRequestResult, posId -> listener.onRewardVideoAdLoad(one(new KsRewardVideoAd(posId))));
     }
 
     public void loadSplashScreenAd(KsScene scene, SplashScreenAdListener listener) {
-        load(scene, listener::onError, posId -> {
-            listener.onRequestResult(1);
-            listener.onSplashScreenAdLoad(new KsSplashScreenAd(posId));
-        });
+        load(scene, listener::onError, listener::onRequestResult, posId -> listener.onSplashScreenAdLoad(new KsSplashScreenAd(posId)));
     }
 
     private static <T> List<T> one(T ad) {
         return Collections.singletonList(ad);
     }
 
-    private static void load(KsScene scene, ErrorSink error, AdSink ads) {
+    /** @param requestResult told the number of ads (one) before they are delivered, or null */
+    private static void load(KsScene scene, ErrorSink error, IntConsumer requestResult, AdSink ads) {
         StandInAds.post(() -> {
             String refusal = StandInAds.refusal(KsAdSDK.NETWORK, scene == null ? null : String.valueOf(scene.posId));
             if (refusal != null) {
                 error.onError(ERROR_NO_FILL, refusal);
             } else {
+                if (requestResult != null) {
+                    requestResult.accept(1);
+                }
                 ads.deliver(scene.posId);
             }
         });

@@ -37,35 +37,11 @@ public class KsRewardVideoAd {
 
     public void showRewardVideoAd(Activity activity, KsVideoPlayConfig config) {
         String text = KsAdSDK.adText("Kuaishou rewarded video", posId, KsVideoPlayConfig.soundOn(config));
-        StandInAds.overlay(activity, TimedCreative.create(activity, text, "Close", KsDrawAd.PLAY_MILLIS, new TimedCreative.Listener() {
-            @Override
-            public void onShown() {
-                if (listener != null) {
-                    listener.onVideoPlayStart();
-                }
-            }
-
-            @Override
-            public void onClicked() {
-                if (listener != null) {
-                    listener.onAdClicked();
-                }
-            }
-
-            @Override
-            public void onEnded() {
-                if (listener != null) {
-                    listener.onVideoPlayEnd();
-                    listener.onRewardVerify();
-                }
-            }
-
-            @Override
-            public void onClosed(boolean afterEnd) {
-                if (listener != null) {
-                    listener.onPageDismiss();
-                }
-            }
-        }));
+        StandInAds.overlay(activity, TimedCreative.create(activity, text, "Close", KsDrawAd.PLAY_MILLIS, new TimedCreative.Forward<>(() -> listener,
+                RewardAdInteractionListener::onVideoPlayStart, RewardAdInteractionListener::onAdClicked,
+                target -> {
+                    target.onVideoPlayEnd();
+                    target.onRewardVerify();
+                }, null, RewardAdInteractionListener::onPageDismiss)));
     }
 }

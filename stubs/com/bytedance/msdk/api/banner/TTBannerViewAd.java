@@ -7,7 +7,6 @@ import android.view.View;
 import com.bytedance.msdk.api.AdSlot;
 import com.bytedance.msdk.api.MediatedAd;
 
-import adstandin.StandInAds;
 import adstandin.TimedCreative;
 
 public class TTBannerViewAd extends MediatedAd {
@@ -32,28 +31,8 @@ public class TTBannerViewAd extends MediatedAd {
 
     public void loadAd(AdSlot slot, TTAdBannerLoadCallBack callback) {
         load(null, callback::onAdFailedToLoad, () -> {
-            bannerView = TimedCreative.create(context, text("GroMore banner"), closeButton ? "Close" : null, 0, new TimedCreative.Listener() {
-                @Override
-                public void onShown() {
-                    if (listener != null) {
-                        listener.onAdShow();
-                    }
-                }
-
-                @Override
-                public void onClicked() {
-                    if (listener != null) {
-                        listener.onAdClicked();
-                    }
-                }
-
-                @Override
-                public void onClosed(boolean afterEnd) {
-                    if (listener != null) {
-                        listener.onAdClosed();
-                    }
-                }
-            });
+            bannerView = TimedCreative.create(context, text("GroMore banner"), closeButton ? "Close" : null, 0, new TimedCreative.Forward<>(() -> listener,
+                    TTAdBannerListener::onAdShow, TTAdBannerListener::onAdClicked, null, null, TTAdBannerListener::onAdClosed));
             callback.onAdLoaded();
         });
     }

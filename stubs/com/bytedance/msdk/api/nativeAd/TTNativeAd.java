@@ -46,21 +46,8 @@ public class TTNativeAd extends MediatedAd {
 
     public View getExpressView() {
         if (expressView == null && slot.isExpress() && context != null) {
-            expressView = TimedCreative.create(context, text("GroMore express ad"), "Dislike", 0, new TimedCreative.Listener() {
-                @Override
-                public void onShown() {
-                    if (listener != null) {
-                        listener.onAdShow();
-                    }
-                }
-
-                @Override
-                public void onClicked() {
-                    if (listener != null) {
-                        listener.onAdClick();
-                    }
-                }
-
+            expressView = TimedCreative.create(context, text("GroMore express ad"), "Dislike", 0, new TimedCreative.Forward<>(() -> listener,
+                    TTNativeAdListener::onAdShow, TTNativeAdListener::onAdClick, null, null, null) {
                 @Override
                 public void onClosed(boolean afterEnd) {
                     if (dislikeCallback != null && dislikeActivity != null) {

@@ -14,7 +14,6 @@ import com.bytedance.msdk.api.AdSlot;
 import com.bytedance.msdk.api.MediatedAd;
 import com.bytedance.msdk.api.NetworkRequestInfo;
 
-import adstandin.StandInAds;
 import adstandin.TimedCreative;
 
 public class TTSplashAd extends MediatedAd {
@@ -48,34 +47,8 @@ public class TTSplashAd extends MediatedAd {
         }
         loaded = false;
         container.removeAllViews();
-        container.addView(TimedCreative.create(container.getContext(), text("GroMore splash"), "Skip", SHOW_MILLIS, new TimedCreative.Listener() {
-            @Override
-            public void onShown() {
-                if (listener != null) {
-                    listener.onAdShow();
-                }
-            }
-
-            @Override
-            public void onClicked() {
-                if (listener != null) {
-                    listener.onAdClicked();
-                }
-            }
-
-            @Override
-            public void onEnded() {
-                if (listener != null) {
-                    listener.onAdDismiss();
-                }
-            }
-
-            @Override
-            public void onClosed(boolean afterEnd) {
-                if (listener != null) {
-                    listener.onAdSkip();
-                }
-            }
-        }), new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        container.addView(TimedCreative.create(container.getContext(), text("GroMore splash"), "Skip", SHOW_MILLIS, new TimedCreative.Forward<>(() -> listener,
+                TTSplashAdListener::onAdShow, TTSplashAdListener::onAdClicked, TTSplashAdListener::onAdDismiss, null, TTSplashAdListener::onAdSkip)),
+                new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 }

@@ -1,5 +1,6 @@
 package net.vallara.ads.adadapter;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -137,6 +138,26 @@ public abstract class AdFlowTest {
             public void onAdDisplayed(AcbAd ad) { events.add("displayed"); }
         });
         settle();
+    }
+
+    /** Loads one rewarded ad, shows it (recorder hears it), lets it play, then taps it and closes it. */
+    protected void watchRewarded(String placement, long playMillis) {
+        loadRewarded(placement);
+        assertEquals(1, results.size());
+        AcbRewardedAd ad = (AcbRewardedAd) results.get(0);
+        ad.setRewardedAdListener(recorder);
+        ad.show(activity, "test", true);
+        settle();
+        passTime(playMillis);
+        clickThenClose(activity.findViewById(android.R.id.content));
+    }
+
+    /** Shows the interstitial over the activity (recorder hears it), then taps it and closes it. */
+    protected void showThenClickAndClose(AcbInterstitialAd ad) {
+        ad.setInterstitialAdListener(recorder);
+        ad.show(activity, "test", true);
+        settle();
+        clickThenClose(activity.findViewById(android.R.id.content));
     }
 
     protected final AcbRewardedAd.RewardedAdListener recorder = new AcbRewardedAd.RewardedAdListener() {

@@ -13,7 +13,6 @@ import net.vallara.ads.adadapter.BaiducnNativeAdapter.BaiduNativeAd;
 import net.vallara.ads.adadapter.GdtNativeAdapter.GdtNativeAd;
 import net.vallara.ads.base.AcbError;
 import net.vallara.ads.base.AcbInterstitialAd;
-import net.vallara.ads.base.AcbRewardedAd;
 import net.vallara.express.loader.AcbExpressAdView;
 import net.vallara.express.loader.ExpressAdManager2;
 
@@ -46,36 +45,22 @@ public class BaiduGdtAdaptersTest extends AdFlowTest {
         return CONFIG;
     }
 
-    private void watchRewarded(String placement) {
-        loadRewarded(placement);
-        AcbRewardedAd ad = (AcbRewardedAd) results.get(0);
-        ad.setRewardedAdListener(recorder);
-        ad.show(activity, "test", true);
-        settle();
-        passTime(StandInAds.VIDEO_MS);
-        clickThenClose(activity.findViewById(android.R.id.content));
-    }
-
     @Test
     public void baiduRewardedVideoRewardsOnceWatchedThroughTheCore() {
-        watchRewarded("BD_RW");
+        watchRewarded("BD_RW", StandInAds.VIDEO_MS);
         assertEquals(Arrays.asList("displayed", "rewarded", "clicked", "closed"), events);
     }
 
     @Test
     public void gdtRewardedVideoStartsItsSdkAndRewardsOnce() {
-        watchRewarded("GDT_RW");
+        watchRewarded("GDT_RW", StandInAds.VIDEO_MS);
         assertEquals(Arrays.asList("displayed", "rewarded", "clicked", "closed"), events);
     }
 
     @Test
     public void baiduInterstitialShowsOverTheActivity() {
         loadInterstitial("BD_IN");
-        AcbInterstitialAd ad = (AcbInterstitialAd) results.get(0);
-        ad.setInterstitialAdListener(recorder);
-        ad.show(activity, "test", true);
-        settle();
-        clickThenClose(activity.findViewById(android.R.id.content));
+        showThenClickAndClose((AcbInterstitialAd) results.get(0));
 
         assertEquals(Arrays.asList("displayed", "clicked", "closed"), events);
     }

@@ -51,20 +51,9 @@ public class KuaishouToutiaoAdaptersTest extends AdFlowTest {
                 + "  'MD_SP_NOFILL': {'waterfall': [{'vendor': 'TOUTIAOMD', 'placementIds': ['x6001']}]}}}";
     }
 
-    private void watchRewarded(String placement) {
-        loadRewarded(placement);
-        assertEquals(1, results.size());
-        AcbRewardedAd ad = (AcbRewardedAd) results.get(0);
-        ad.setRewardedAdListener(recorder);
-        ad.show(activity, "test", true);
-        settle();
-        passTime(15000);
-        clickThenClose(activity.findViewById(android.R.id.content));
-    }
-
     @Test
     public void kuaishouRewardedVideoRewardsOnceWatchedThroughTheCore() {
-        watchRewarded("KS_RW");
+        watchRewarded("KS_RW", 15000);
         assertEquals(Arrays.asList("displayed", "rewarded", "clicked", "closed"), events);
     }
 
@@ -113,11 +102,7 @@ public class KuaishouToutiaoAdaptersTest extends AdFlowTest {
         loadNative("MD_NV", 1);
 
         assertEquals(2, results.size());
-        AcbInterstitialAd ad = (AcbInterstitialAd) results.get(0);
-        ad.setInterstitialAdListener(recorder);
-        ad.show(activity, "test", true);
-        settle();
-        clickThenClose(activity.findViewById(android.R.id.content));
+        showThenClickAndClose((AcbInterstitialAd) results.get(0));
         assertEquals(Arrays.asList("displayed", "clicked", "closed"), events);
         assertTrue(results.get(1) instanceof AcbNativeAd);
     }
@@ -141,7 +126,7 @@ public class KuaishouToutiaoAdaptersTest extends AdFlowTest {
     @Test
     public void toutiaomdRewardedRecordsEcpmAndNetworkIdWhenShown() {
         TTMediationAdSdk.setNetworkSlot("6101", "945001", "1250");
-        watchRewarded("MD_RW");
+        watchRewarded("MD_RW", 15000);
 
         AcbRewardedAd ad = (AcbRewardedAd) results.get(0);
         assertEquals(12.5f, ad.getEcpm(), 0.001f);
