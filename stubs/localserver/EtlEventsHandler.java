@@ -46,14 +46,4 @@ public final class EtlEventsHandler implements HttpHandler {
             LocalServers.replyJson(exchange, 400, "{\"error\":\"cannot decode\"}");
         }
     }
-
-    /** The string value of a field of a decoded message, or of a message nested in it (path of field numbers). */
-    public static String field(UnknownFieldSet message, int... path) throws IOException {
-        for (int i = 0; i < path.length - 1; i++) {
-            message = UnknownFieldSet.parseFrom(message.getField(path[i]).getLengthDelimitedList().get(0));
-        }
-        UnknownFieldSet.Field field = message.getField(path[path.length - 1]);
-        return field.getVarintList().isEmpty() ? field.getLengthDelimitedList().get(0).toStringUtf8()
-                : String.valueOf(field.getVarintList().get(0));
-    }
 }

@@ -1,12 +1,10 @@
 /*
  * Stand-in for the Unity engine's player view (com.unity3d.player.UnityPlayer), which no registry
- * serves. It is a plain view that records every call the host makes (events) and every message
- * Java sends to Unity (sentMessages, also printed to stdout, one line each), so tests and the
- * start command can read them.
+ * serves. It is a plain view that records every message Java sends to Unity (sentMessages, also
+ * printed to stdout, one line each), so tests and the start command can read them.
  */
 package com.unity3d.player;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -24,19 +22,11 @@ public class UnityPlayer extends FrameLayout {
     /** Every UnitySendMessage call as "object|method|message", oldest first. */
     public static final List<String> sentMessages = new CopyOnWriteArrayList<>();
 
-    /** Calls the host made on this player, oldest first (e.g. "resume", "injectEvent:KeyEvent 4"). */
-    public final List<String> events = new CopyOnWriteArrayList<>();
-
     private final IUnityPlayerLifecycleEvents lifecycleEvents;
-
-    /** The "unity" launch argument the activity put in its intent, or null. */
-    public final String commandLine;
 
     public UnityPlayer(Context context, IUnityPlayerLifecycleEvents lifecycleEvents) {
         super(context);
         this.lifecycleEvents = lifecycleEvents;
-        this.commandLine = context instanceof Activity
-                ? ((Activity) context).getIntent().getStringExtra("unity") : null;
         setBackgroundColor(Color.rgb(24, 40, 64));
         setFocusable(true);
         TextView label = new TextView(context);
@@ -51,42 +41,33 @@ public class UnityPlayer extends FrameLayout {
     }
 
     public boolean injectEvent(KeyEvent event) {
-        events.add("injectEvent:KeyEvent " + event.getKeyCode());
         return true;
     }
 
     public boolean injectEvent(MotionEvent event) {
-        events.add("injectEvent:MotionEvent " + event.getActionMasked());
         return true;
     }
 
     public void configurationChanged(Configuration configuration) {
-        events.add("configurationChanged");
     }
 
     public void newIntent(Intent intent) {
-        events.add("newIntent:" + intent.getStringExtra("unity"));
     }
 
     public void windowFocusChanged(boolean hasFocus) {
-        events.add("windowFocusChanged:" + hasFocus);
     }
 
     public void pause() {
-        events.add("pause");
     }
 
     public void resume() {
-        events.add("resume");
     }
 
     public void lowMemory() {
-        events.add("lowMemory");
     }
 
     /** Stops the player; the engine reports that it quit. */
     public void destroy() {
-        events.add("destroy");
         lifecycleEvents.onUnityPlayerQuitted();
     }
 }

@@ -23,9 +23,4 @@ public class AdsLoadRecorder {
         Integer count = counts.get(placement);
         counts.put(placement, (count == null ? 0 : count) + ads.size());
     }
-
-    public synchronized int getCount(String placement) {
-        Integer count = counts.get(placement);
-        return count == null ? 0 : count;
-    }
 }

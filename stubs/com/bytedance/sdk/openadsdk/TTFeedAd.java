@@ -16,7 +16,6 @@ public class TTFeedAd extends TTNativeAd {
     }
 
     public View getAdView() {
-        return TimedCreative.create(context, TTAdSdk.adText("Pangle feed video", codeId), null, 0, new TimedCreative.Listener() {
-        });
+        return TimedCreative.create(context, TTAdSdk.adText("Pangle feed video", codeId), null, 0, new TimedCreative.Listener() {});
     }
 }

@@ -55,21 +55,8 @@ public class TTNativeExpressAd {
     }
 
     private View newView(Context context, String closeLabel) {
-        return TimedCreative.create(context, TTAdSdk.adText("Pangle express ad", slot.codeId), closeLabel, 0, new TimedCreative.Listener() {
-            @Override
-            public void onShown() {
-                if (listener != null) {
-                    listener.onAdShow(view, 0);
-                }
-            }
-
-            @Override
-            public void onClicked() {
-                if (listener != null) {
-                    listener.onAdClicked(view, 0);
-                }
-            }
-
+        return TimedCreative.create(context, TTAdSdk.adText("Pangle express ad", slot.codeId), closeLabel, 0,
+                new TimedCreative.Forward<ExpressAdInteractionListener>(() -> listener, l -> l.onAdShow(view, 0), l -> l.onAdClicked(view, 0), null, null, null) {
             @Override
             public void onClosed(boolean afterEnd) {
                 if (closeLabel.equals("Dislike")) {

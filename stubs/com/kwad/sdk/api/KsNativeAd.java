@@ -50,8 +50,7 @@ public class KsNativeAd {
 
     public View getVideoView(Context context, KsAdVideoPlayConfig config) {
         return TimedCreative.create(context, KsAdSDK.adText("Kuaishou native video", posId, config == null || config.soundEnable),
-                null, 0, new TimedCreative.Listener() {
-                });
+                null, 0, new TimedCreative.Listener() {});
     }
 
     public void registerViewForInteraction(ViewGroup container, List<View> clickViews, final AdInteractionListener listener) {

@@ -37,28 +37,13 @@ public class KsSplashScreenAd {
 
     public View getView(Context context, final SplashScreenAdInteractionListener listener) {
         return TimedCreative.create(context, KsAdSDK.adText("Kuaishou splash", posId, true), "Skip", SHOW_MILLIS,
-                new TimedCreative.Listener() {
-                    @Override
-                    public void onShown() {
-                        listener.onAdShowStart();
-                    }
-
-                    @Override
-                    public void onClicked() {
-                        listener.onAdClicked();
-                    }
-
-                    @Override
-                    public void onEnded() {
-                        spent = true;
-                        listener.onAdShowEnd();
-                    }
-
-                    @Override
-                    public void onClosed(boolean afterEnd) {
-                        spent = true;
-                        listener.onSkippedAd();
-                    }
-                });
+                new TimedCreative.Forward<>(() -> listener, SplashScreenAdInteractionListener::onAdShowStart,
+                        SplashScreenAdInteractionListener::onAdClicked, l -> {
+                            spent = true;
+                            l.onAdShowEnd();
+                        }, null, l -> {
+                            spent = true;
+                            l.onSkippedAd();
+                        }));
     }
 }

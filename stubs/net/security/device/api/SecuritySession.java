@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Aliyun device-risk SDK's session result (net.security.device.api), which no
- * registry serves: the session token and its result code (10000 = success).
+ * registry serves: the session token and its result code.
  */
 package net.security.device.api;
 

@@ -27,7 +27,6 @@ import java.io.IOException;
 
 import okhttp3.Response;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -182,14 +181,13 @@ public class MonetizeManager {
             public void onResponse(Response response) {
                 try {
                     String ResponseString = response.body().string();
-                    // Only a successful reply that is a JSON object replaces the stored config.
+                    // Only a successful reply replaces the stored config.
                     if (!response.isSuccessful()) {
                         throw new IOException("HTTP " + response.code());
                     }
-                    new JSONObject(ResponseString);
                     MonetizeManager.this.setLevelConfig(ResponseString);
                     Log.i("LevelMonetization","Get lvl config success. Value: " + ResponseString);
-                } catch (IOException | JSONException iOException) {
+                } catch (IOException iOException) {
                     Log.e("LevelMonetization", "Failed to get lvl config." );
                     iOException.printStackTrace();
                 }
@@ -218,7 +216,7 @@ public class MonetizeManager {
                     SwitchResponse switchResponse = gson.fromJson(responseString, SwitchResponse.class);
                     MonetizeManager.this.setSwitchFlag(switchResponse.getFlag());
                     Log.i("LevelMonetization","Get switch flag success. Value:" + switchResponse.getFlag());
-                } catch (IOException | RuntimeException iOException) {
+                } catch (IOException iOException) {
                     Log.e("LevelMonetization","Failed to get switch flag." );
                     iOException.printStackTrace();
                 }

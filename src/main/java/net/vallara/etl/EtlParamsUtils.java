@@ -6,7 +6,7 @@ import android.content.pm.PackageInfo;
 import android.os.Build;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
-import android.util.DisplayMetrics;
+import android.view.WindowManager;
 
 import com.ad.adcaffe.adview.utils.AdUtils;
 
@@ -433,9 +433,9 @@ public class EtlParamsUtils {
     }
 
     private static String getScreenSize() {
-        DisplayMetrics metrics = AdsContext.getContext().getResources().getDisplayMetrics();
-        int width = metrics.widthPixels;
-        int height = metrics.heightPixels;
+        WindowManager wm = (WindowManager) AdsContext.getContext().getSystemService(Context.WINDOW_SERVICE);
+        int width = wm.getDefaultDisplay().getWidth();
+        int height = wm.getDefaultDisplay().getHeight();
         final String screenSize = height + "x" + width;
         AcbLog.debug(logTag, "getScreen  " + screenSize);
         return screenSize;

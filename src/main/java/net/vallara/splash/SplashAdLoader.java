@@ -4,8 +4,6 @@ import java.util.List;
 
 import net.vallara.AdsLoadRecorder;
 import net.vallara.ads.base.AcbAd;
-import net.vallara.ads.fake.FakeAd;
-import net.vallara.ads.fake.FakeAdFactory;
 import net.vallara.core.common.annotation.Exposed;
 import net.vallara.ads.base.AcbError;
 import net.vallara.etl.AcbExecutors;
@@ -53,7 +51,8 @@ public class SplashAdLoader extends AdLoader {
 
     @Override
     protected AcbAd createPlaceholderAd() {
-        return new FakeAd(FakeAdFactory.create(placementName));
+        // Splash has no placeholder ad, unlike the native and rewarded loaders.
+        return null;
     }
 
     @Override

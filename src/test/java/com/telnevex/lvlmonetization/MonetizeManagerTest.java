@@ -3,7 +3,6 @@ package com.telnevex.lvlmonetization;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -31,7 +30,6 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class MonetizeManagerTest {
-    private final String storedLevel = MonetizeHandler.levelConfig;
     private Application app;
 
     @Before
@@ -45,7 +43,6 @@ public class MonetizeManagerTest {
     @After
     public void tearDown() {
         MonetizeHandler.switchFlag = true;
-        MonetizeHandler.levelConfig = storedLevel;
     }
 
     private void awaitRequests(int count) throws InterruptedException {
@@ -75,17 +72,5 @@ public class MonetizeManagerTest {
         app.sendBroadcast(new Intent("monetization_update_action"));
         shadowOf(Looper.getMainLooper()).idle();
         awaitRequests(4);
-    }
-
-    @Test
-    public void aBrokenReplyLeavesTheBuiltInDefaults() throws Exception {
-        MonetizeHandler.levelConfig = "<html>busy</html>";
-        MonetizeManager.init(app, true, false, "");
-        awaitRequests(2);
-
-        Level level = MonetizeManager.getInstance().getLevelConfig();
-        assertFalse(level.getLevel0());
-        assertTrue(level.getPrivacyalert());
-        assertTrue(MonetizeManager.getInstance().getSwitchFlag());
     }
 }

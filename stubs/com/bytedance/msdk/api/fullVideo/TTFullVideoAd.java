@@ -30,30 +30,9 @@ public class TTFullVideoAd extends MediatedAd {
             listener.onVideoError();
             return;
         }
-        StandInAds.overlay(activity, TimedCreative.create(activity, text("GroMore full-screen video"), "Close", PLAY_MILLIS, new TimedCreative.Listener() {
-            @Override
-            public void onShown() {
-                listener.onFullVideoAdShow();
-            }
-
-            @Override
-            public void onClicked() {
-                listener.onFullVideoAdClick();
-            }
-
-            @Override
-            public void onEnded() {
-                listener.onVideoComplete();
-            }
-
-            @Override
-            public void onClosed(boolean afterEnd) {
-                if (!afterEnd) {
-                    listener.onSkippedVideo();
-                }
-                listener.onFullVideoAdClosed();
-            }
-        }));
+        StandInAds.overlay(activity, TimedCreative.create(activity, text("GroMore full-screen video"), "Close", PLAY_MILLIS, new TimedCreative.Forward<>(() -> listener,
+                TTFullVideoAdListener::onFullVideoAdShow, TTFullVideoAdListener::onFullVideoAdClick, TTFullVideoAdListener::onVideoComplete,
+                TTFullVideoAdListener::onSkippedVideo, TTFullVideoAdListener::onFullVideoAdClosed)));
     }
 
     public void destroy() {

@@ -32,28 +32,9 @@ public class TTInterstitialAd extends MediatedAd {
         if (!loaded) {
             return;
         }
-        StandInAds.overlay(activity, TimedCreative.create(activity, text("GroMore interstitial"), "Close", 0, new TimedCreative.Listener() {
-            @Override
-            public void onShown() {
-                if (listener != null) {
-                    listener.onInterstitialShow();
-                }
-            }
-
-            @Override
-            public void onClicked() {
-                if (listener != null) {
-                    listener.onInterstitialAdClick();
-                }
-            }
-
-            @Override
-            public void onClosed(boolean afterEnd) {
-                if (listener != null) {
-                    listener.onInterstitialClosed();
-                }
-            }
-        }));
+        StandInAds.overlay(activity, TimedCreative.create(activity, text("GroMore interstitial"), "Close", 0, new TimedCreative.Forward<>(() -> listener,
+                TTInterstitialAdListener::onInterstitialShow, TTInterstitialAdListener::onInterstitialAdClick, null, null,
+                TTInterstitialAdListener::onInterstitialClosed)));
     }
 
     public void destroy() {

@@ -37,31 +37,10 @@ public class TTRewardAd extends MediatedAd {
             return;
         }
         StandInAds.overlay(activity, TimedCreative.create(activity, text("GroMore rewarded video") + (muted ? " (muted)" : ""), "Close", PLAY_MILLIS,
-                new TimedCreative.Listener() {
-                    @Override
-                    public void onShown() {
-                        listener.onRewardedAdShow();
-                    }
-
-                    @Override
-                    public void onClicked() {
-                        listener.onRewardClick();
-                    }
-
-                    @Override
-                    public void onEnded() {
-                        listener.onVideoComplete();
-                        listener.onRewardVerify(new RewardItem(true));
-                    }
-
-                    @Override
-                    public void onClosed(boolean afterEnd) {
-                        if (!afterEnd) {
-                            listener.onSkippedVideo();
-                        }
-                        listener.onRewardedAdClosed();
-                    }
-                }));
+                new TimedCreative.Forward<>(() -> listener, TTRewardedAdListener::onRewardedAdShow, TTRewardedAdListener::onRewardClick, l -> {
+                    l.onVideoComplete();
+                    l.onRewardVerify(new RewardItem());
+                }, TTRewardedAdListener::onSkippedVideo, TTRewardedAdListener::onRewardedAdClosed)));
     }
 
     public void destroy() {

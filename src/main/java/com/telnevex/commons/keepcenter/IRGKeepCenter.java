@@ -56,15 +56,6 @@ public class IRGKeepCenter {
         });
     }
 
-    public void disconnect() {
-        okKeepCenter.getHandler().post(new Runnable() {
-            @Override
-            public void run() {
-                okKeepCenter.disconnect();
-            }
-        });
-    }
-
     public void send(final IRGKeepCenterMessage message, final IMessageSendingCallback callback, final Handler handler) {
         okKeepCenter.getHandler().post(new Runnable() {
             @Override
@@ -76,9 +67,5 @@ public class IRGKeepCenter {
 
     public void addListener(IRGKeepCenterListener listener, Handler handler) {
         okKeepCenter.addListener(listener, handler);
-    }
-
-    public void removeListener(IRGKeepCenterListener listener) {
-        okKeepCenter.removeListener(listener);
     }
 }

@@ -109,9 +109,4 @@ public class IRGKeepCenterMessage {
     public boolean isCancelled() {
         return cancelled;
     }
-
-    /** The reply to a cancelled message is dropped. */
-    public void cancel() {
-        cancelled = true;
-    }
 }

@@ -1,15 +1,12 @@
 package com.telnevex.commons.notificationcenter;
 
-import android.os.Bundle;
-
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * In-process notifications by name: observers added for a name receive every notification sent
- * under it, on the sender's thread.
+ * In-process notifications by name: keeps the observers added for each name.
  */
 public class IRGGlobalNotificationCenter {
     private static final Map<String, List<INotificationObserver>> observers = new ConcurrentHashMap<>();
@@ -21,14 +18,5 @@ public class IRGGlobalNotificationCenter {
             observers.put(name, list);
         }
         list.add(observer);
-    }
-
-    public static void sendNotification(String name, Bundle userInfo) {
-        List<INotificationObserver> list = observers.get(name);
-        if (list != null) {
-            for (INotificationObserver observer : list) {
-                observer.onReceive(name, userInfo);
-            }
-        }
     }
 }

@@ -259,7 +259,7 @@ public class IRGSynchronizer {
                         final URI uri = new URI(requestUrl);
                         request = new IRGServerAPIConnection(uri.toString(), HttpMethod.POST, requestBody);
                         request.startSync();
-                        if (request.isSucceeded() && request.getBodyJSON() != null) {
+                        if (request.isSucceeded()) {
                             handleResponse(request.getBodyJSON());
                         } else {
                             syncFailedError = SYNC_FAILED_CODE;

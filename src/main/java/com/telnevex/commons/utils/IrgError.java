@@ -28,10 +28,6 @@ public class IrgError {
         return message;
     }
 
-    public Map<String, String> getUserInfo() {
-        return userInfo;
-    }
-
     @Override
     public String toString() {
         return "IrgError{" + code + ", " + message + (userInfo != null ? ", " + userInfo : "") + "}";

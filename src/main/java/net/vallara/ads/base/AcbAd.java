@@ -81,16 +81,12 @@ public class AcbAd {
         return null;
     }
 
-    protected void setAdListener(AcbSplashAdListener listener) {
-        this.adListener = listener;
-    }
-
     protected AcbSplashAdListener getAdListener() {
         return adListener;
     }
 
     public void setAcbSplashAdListener(AcbSplashAdListener listener) {
-        setAdListener(listener);
+        this.adListener = listener;
     }
 
     /** Shows a splash ad in the container; source names who asked for it. */

@@ -54,7 +54,6 @@ public class AcbAdRequest {
     private final String waterfallId;
     private final Map<String, ?> config;
     private int defaultExpireSeconds = 3600;
-    private int defaultMaxCacheCount = 100;
     private int defaultLoadCount = 1;
     private float ecpm = -1;
     private String adNetworkPlacementId;
@@ -143,16 +142,11 @@ public class AcbAdRequest {
     /** Defaults of the adapter, used where the config gives no value. */
     public void setCacheConfig(int expireSeconds, int maxCacheCount, int loadCount) {
         this.defaultExpireSeconds = expireSeconds;
-        this.defaultMaxCacheCount = maxCacheCount;
         this.defaultLoadCount = loadCount;
     }
 
     public int getExpireTime() {
         return AcbConfig.optInteger(config, defaultExpireSeconds, "expireTime");
-    }
-
-    public int getMaxCacheCount() {
-        return AcbConfig.optInteger(config, defaultMaxCacheCount, "maxCacheCount");
     }
 
     public int getLoadCount() {

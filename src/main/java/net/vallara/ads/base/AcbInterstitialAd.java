@@ -17,7 +17,7 @@ public abstract class AcbInterstitialAd extends AcbAd {
     }
 
     public void setInterstitialAdListener(InterstitialAdListener listener) {
-        setAdListener(listener);
+        setAcbSplashAdListener(listener);
     }
 
     @Override

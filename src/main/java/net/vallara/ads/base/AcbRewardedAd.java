@@ -20,7 +20,7 @@ public abstract class AcbRewardedAd extends AcbAd {
     }
 
     public void setRewardedAdListener(RewardedAdListener listener) {
-        setAdListener(listener);
+        setAcbSplashAdListener(listener);
     }
 
     @Override

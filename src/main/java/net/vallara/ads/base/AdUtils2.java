@@ -2,8 +2,8 @@ package net.vallara.ads.base;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
+
+import com.ad.adcaffe.adview.utils.AdUtils;
 
 import java.util.Map;
 
@@ -20,7 +20,7 @@ public class AdUtils2 {
         if (requirements == null) {
             return true;
         }
-        if ("wifi".equalsIgnoreCase(AcbConfig.optString(requirements, "any", "network")) && !isWifiConnected(context)) {
+        if ("wifi".equalsIgnoreCase(AcbConfig.optString(requirements, "any", "network")) && AdUtils.getNetworkType(context) != 1) {
             return false;
         }
         String requiredPackage = AcbConfig.optString(requirements, null, "package");
@@ -32,11 +32,5 @@ public class AdUtils2 {
             }
         }
         return true;
-    }
-
-    private static boolean isWifiConnected(Context context) {
-        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
-        return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_WIFI;
     }
 }

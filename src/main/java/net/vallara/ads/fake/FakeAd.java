@@ -1,13 +1,12 @@
 package net.vallara.ads.fake;
 
 import android.app.Activity;
-import android.view.ViewGroup;
 
 import net.vallara.ads.base.AcbAdRequest;
 import net.vallara.ads.base.AcbInterstitialAd;
 
 /**
- * Placeholder interstitial (and splash) ad: showing it shows nothing, and it reports itself
+ * Placeholder interstitial ad: showing it shows nothing, and it reports itself
  * displayed and closed at once.
  */
 public class FakeAd extends AcbInterstitialAd {
@@ -20,10 +19,5 @@ public class FakeAd extends AcbInterstitialAd {
     protected void showAd(Activity activity) {
         onAdDisplayed();
         onAdClosed();
-    }
-
-    @Override
-    public void onShow(Activity activity, ViewGroup container) {
-        showAd(activity);
     }
 }

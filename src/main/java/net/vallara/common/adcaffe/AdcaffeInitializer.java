@@ -28,16 +28,10 @@ public class AdcaffeInitializer {
 
     public static void initialize(Application application, Runnable callback, Handler handler) {
         ensureInitialized(application, null);
-        if (callback != null) {
-            if (handler != null) {
-                handler.post(callback);
-            } else {
-                callback.run();
-            }
-        }
+        handler.post(callback);
     }
 
-    /** A null application means the one the ad SDK runs in. */
+    /** A null application means the one the ad SDK runs in; its callers pass no callback. */
     public static synchronized void ensureInitialized(Application application, Runnable callback) {
         if (!initialized) {
             final Application app = application != null ? application : AdsContext.getApplication();
@@ -62,9 +56,6 @@ public class AdcaffeInitializer {
                 }
             });
             initialized = true;
-        }
-        if (callback != null) {
-            callback.run();
         }
     }
 

@@ -7,17 +7,10 @@ import android.content.Context;
  */
 public class ConfigSettings {
 
-    private final String name;
-
-    private ConfigSettings(String name) {
-        this.name = name;
+    private ConfigSettings() {
     }
 
     public static ConfigSettings create(Context context, String name) {
-        return new ConfigSettings(name);
-    }
-
-    public String getName() {
-        return name;
+        return new ConfigSettings();
     }
 }

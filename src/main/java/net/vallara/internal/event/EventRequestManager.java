@@ -85,7 +85,7 @@ public class EventRequestManager {
         if (dbHelper != null) {
             dbHelper.close();
         }
-        dbHelper = new EventDbHelper(this.context);
+        dbHelper = new EventDbHelper(context);
         initialized = true;
         uploadCachedEvents();
         AcbLog.debug(TAG, "init BasilEventRequestManager");

@@ -41,7 +41,7 @@ public class IpFetchTask extends AsyncTask<String, String, String> {
         super.onPostExecute(ip);
         this.ip = ip;
         // Runs on the UI thread; until then hasResult is false.
-        ipMatches =  AlexApplication.getInstance().getMetaDataString("ip_expected", EXPECTED_IP).equals(ip);
+        ipMatches =  EXPECTED_IP.equals(ip);
     }
 
     public boolean hasResult() {

@@ -11,6 +11,7 @@ import android.os.Looper;
 import com.google.gson.JsonObject;
 import com.google.protobuf.UnknownFieldSet;
 
+import java.io.IOException;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.util.Collections;
@@ -89,6 +90,16 @@ public class EventUploadTest {
         return null;
     }
 
+    /** The string value of a field of a decoded message, or of a message nested in it (path of field numbers). */
+    private static String field(UnknownFieldSet message, int... path) throws IOException {
+        for (int i = 0; i < path.length - 1; i++) {
+            message = UnknownFieldSet.parseFrom(message.getField(path[i]).getLengthDelimitedList().get(0));
+        }
+        UnknownFieldSet.Field field = message.getField(path[path.length - 1]);
+        return field.getVarintList().isEmpty() ? field.getLengthDelimitedList().get(0).toStringUtf8()
+                : String.valueOf(field.getVarintList().get(0));
+    }
+
     private static int count(String type) {
         int n = 0;
         for (Object[] event : EtlEventsHandler.ETL_EVENTS) {
@@ -100,18 +111,18 @@ public class EventUploadTest {
     @Test
     public void startSendsDeviceInfoOnceADayAndAdChancesFollow() throws Exception {
         UnknownFieldSet deviceInfo = etlEvent("device_info");
-        assertEquals("Android", EtlEventsHandler.field(deviceInfo, 6));
-        assertEquals(String.valueOf(Build.VERSION.SDK_INT), EtlEventsHandler.field(deviceInfo, 8));
-        assertEquals(app.getPackageName(), EtlEventsHandler.field(deviceInfo, 15));
+        assertEquals("Android", field(deviceInfo, 6));
+        assertEquals(String.valueOf(Build.VERSION.SDK_INT), field(deviceInfo, 8));
+        assertEquals(app.getPackageName(), field(deviceInfo, 15));
 
         int sent = count("device_info");
         EtlParamsUtils.reportDeviceInfo();
         AdEventReporter.reportAdChance("RabitEp", "express");
         UnknownFieldSet chance = etlEvent("ad_event");
-        assertEquals("ad_chance", EtlEventsHandler.field(chance, 1));
-        assertEquals("RabitEp", EtlEventsHandler.field(chance, 4, 5));
-        assertEquals("express", EtlEventsHandler.field(chance, 4, 2));
-        assertEquals("toutiao", EtlEventsHandler.field(chance, 12));
+        assertEquals("ad_chance", field(chance, 1));
+        assertEquals("RabitEp", field(chance, 4, 5));
+        assertEquals("express", field(chance, 4, 2));
+        assertEquals("toutiao", field(chance, 12));
         assertEquals(sent, count("device_info"));
     }
 

@@ -69,7 +69,7 @@ public class AdcaffepandaInterstitialAdapter extends AcbInterstitialAdapter {
         @Override
         public void onFail(Exception error) {
             AcbLog.debug(TAG, "onLoadFailed");
-            notifyLoadFailed(AcbError.create("Adcaffepanda Interstitial", error.getMessage()));
+            notifyLoadFailed(AcbError.create("Facebook Interstitial", error.getMessage()));
         }
 
         @Override

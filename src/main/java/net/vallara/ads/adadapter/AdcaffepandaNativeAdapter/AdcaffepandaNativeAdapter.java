@@ -86,7 +86,7 @@ public class AdcaffepandaNativeAdapter extends AcbInterstitialAdapter {
         @Override
         public void onFail(Exception error) {
             AcbLog.debug(TAG, "onLoadFailed");
-            notifyLoadFailed(AcbError.create("Adcaffepanda Native", error.getMessage()));
+            notifyLoadFailed(AcbError.create("Facebook Interstitial", error.getMessage()));
         }
 
         @Override

@@ -56,18 +56,18 @@ public class KuaishouInterstitialActivity extends Activity {
 		if (ad != null) {
 			KsDrawAd ksDrawAd = ad.getDrawAd();
 			// Replaces any listener set earlier on the draw ad and routes events through the ad's
-			// raisers.
+			// notify wrappers.
 			ksDrawAd.setAdInteractionListener(new KsDrawAd.AdInteractionListener() {
 				@Override
 				public void onAdClicked() {
 					AcbLog.debug(TAG+"onAdClicked");
-					ad.onAdClicked();
+					ad.notifyAdClicked();
 				}
 
 				@Override
 				public void onAdShow() {
 					AcbLog.debug(TAG+"onAdShow");
-					ad.onAdDisplayed();
+					ad.notifyAdDisplayed();
 				}
 
 				@Override
@@ -108,7 +108,7 @@ public class KuaishouInterstitialActivity extends Activity {
 		// A close is reported on every destroy, including the close button. The ad is then
 		// released, which drops its draw ad and listener.
 		if (ad != null) {
-			ad.onAdClosed();
+			ad.notifyAdClosed();
 			ad.doRelease();
 			ad = null;
 		}

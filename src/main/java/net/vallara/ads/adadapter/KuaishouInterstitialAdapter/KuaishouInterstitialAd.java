@@ -185,4 +185,20 @@ public class KuaishouInterstitialAd extends AcbInterstitialAd {
 			return null;
 		}
 	}
+
+	/**
+	 * The base callbacks are protected in another package. These wrappers let
+	 * KuaishouInterstitialActivity, which is in this package but is not a subclass, trigger them.
+	 */
+	protected void notifyAdClicked() {
+		onAdClicked();
+	}
+
+	protected void notifyAdClosed() {
+		onAdClosed();
+	}
+
+	protected void notifyAdDisplayed() {
+		onAdDisplayed();
+	}
 }

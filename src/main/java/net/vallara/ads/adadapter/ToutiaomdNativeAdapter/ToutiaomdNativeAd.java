@@ -142,7 +142,7 @@ public class ToutiaomdNativeAd extends AcbNativeAd {
 
     @Override
     public String getPackageName() {
-        return ttNativeAd == null ? "" : ttNativeAd.getPackageName();
+        return ttNativeAd.getPackageName();
     }
 
     @Override
