@@ -44,8 +44,13 @@ public class TrackerCache {
         }
     }
 
-    public void save(String key, String url) {
-        prefs.edit().putString(key, url).apply();
+    /** Two URLs that fail in the same millisecond both stay: a taken key moves on to the next. */
+    public synchronized void save(String key, String url) {
+        long time = Long.parseLong(key);
+        while (prefs.contains(Long.toString(time))) {
+            time++;
+        }
+        prefs.edit().putString(Long.toString(time), url).apply();
     }
 
     /** Removes and returns every cached URL. */
