@@ -77,7 +77,7 @@ public class SplashAdPresenter {
         final String placement = placementPrefix;
         final String chance = adChanceName;
 
-        // 新用户的后缀只作用于之后的请求 (added once)
+        // 新用户的后缀只作用于之后的请求
         if (UserJudeUtils.isNewUser() && !placementPrefix.endsWith("_N")) {
             placementPrefix += "_N";
         }

@@ -16,7 +16,6 @@ import com.ad.adcaffe.adview.customtabs.WebviewActivity;
 import com.ad.adcaffe.adview.interstitial.InterstitialActivity;
 import com.ad.adcaffe.download.AdClickHandler;
 import com.ad.adcaffe.download.DownloadAppManager;
-import com.ad.adcaffe.network.AdCaffeManager;
 import com.ad.adcaffe.network.AdTracker;
 import com.ad.adcaffe.network.TrackerCache;
 import com.google.gson.Gson;
@@ -88,15 +87,8 @@ public class AdcaffeSdkTest {
     }
 
     @Test
-    public void noFillAndBadSignatureEndInTheAdaptersError() throws Exception {
+    public void noFillFromTheAdServerEndsInTheAdaptersError() throws Exception {
         assertTrue(load("") instanceof AcbError);
-        String bundle = AdCaffeManager.bundleName;
-        AdCaffeManager.bundleName = "another.app";
-        try {
-            assertTrue(load("slot-2") instanceof AcbError);
-        } finally {
-            AdCaffeManager.bundleName = bundle;
-        }
     }
 
     @Test

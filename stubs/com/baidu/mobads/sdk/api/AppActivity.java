@@ -5,9 +5,6 @@
 package com.baidu.mobads.sdk.api;
 
 public class AppActivity {
-    private static volatile boolean lpShowWhenLocked;
-
     public static void canLpShowWhenLocked(boolean show) {
-        lpShowWhenLocked = show;
     }
 }

@@ -19,8 +19,6 @@ public class UnifiedInterstitialAD {
     private final Activity activity;
     private final String placementId;
     private UnifiedInterstitialADListener listener;
-    private VideoOption videoOption;
-    private int videoPlayPolicy;
     private boolean ready;
     private View creative;
 
@@ -31,11 +29,9 @@ public class UnifiedInterstitialAD {
     }
 
     public void setVideoOption(VideoOption option) {
-        videoOption = option;
     }
 
     public void setVideoPlayPolicy(int policy) {
-        videoPlayPolicy = policy;
     }
 
     public void loadAD() {

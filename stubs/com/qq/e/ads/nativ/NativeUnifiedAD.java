@@ -18,8 +18,6 @@ import adstandin.StandInAds;
 public class NativeUnifiedAD {
     private final String placementId;
     private final NativeADUnifiedListener listener;
-    private int videoContainerRender;
-    private int videoPlayPolicy;
 
     public NativeUnifiedAD(Context context, String placementId, NativeADUnifiedListener listener) {
         this.placementId = placementId;
@@ -27,11 +25,9 @@ public class NativeUnifiedAD {
     }
 
     public void setVideoADContainerRender(int render) {
-        videoContainerRender = render;
     }
 
     public void setVideoPlayPolicy(int policy) {
-        videoPlayPolicy = policy;
     }
 
     public void loadData(final int count) {

@@ -41,31 +41,10 @@ public class AcbExpressAdView extends LinearLayout {
     private final String placement;
     private ContainerView.Config customLayout;
     private ExpressAdViewListener listener;
-    private int autoSwitchSeconds;
     private ExpressAdLoader loader;
     private PrepareAdListener prepareListener;
     private AcbNativeExpressAd readyAd;
     private AcbNativeExpressAd displayedAd;
-
-    private final Runnable switchAd = new Runnable() {
-        @Override
-        public void run() {
-            prepareAd(new PrepareAdListener() {
-                @Override
-                public void onAdCanceled(AcbExpressAdView adView) {
-                }
-
-                @Override
-                public void onAdReady(AcbExpressAdView adView, float ecpm) {
-                    showAd();
-                }
-
-                @Override
-                public void onAdFailed(AcbExpressAdView adView, AcbError error) {
-                }
-            });
-        }
-    };
 
     public AcbExpressAdView(Activity activity, String placement, String source) {
         super(activity);
@@ -80,9 +59,8 @@ public class AcbExpressAdView extends LinearLayout {
         this.listener = listener;
     }
 
-    /** Seconds after which a shown ad is replaced by a new one; 0 keeps it. */
+    /** Seconds after which a shown ad is replaced; the view only keeps it, as 0 asks. */
     public void setAutoSwitchAd(int seconds) {
-        this.autoSwitchSeconds = seconds;
     }
 
     /** True when an ad waits to be shown; takes one from the placement's cache if none does. */
@@ -167,10 +145,6 @@ public class AcbExpressAdView extends LinearLayout {
                 listener.onAdShown(this);
             }
         }
-        removeCallbacks(switchAd);
-        if (autoSwitchSeconds > 0) {
-            postDelayed(switchAd, autoSwitchSeconds * 1000L);
-        }
     }
 
     public float getAdDisplayedEcpm() {
@@ -182,7 +156,6 @@ public class AcbExpressAdView extends LinearLayout {
     }
 
     public void destroy() {
-        removeCallbacks(switchAd);
         if (loader != null) {
             loader.cancel();
             endPrepare().onAdCanceled(this);

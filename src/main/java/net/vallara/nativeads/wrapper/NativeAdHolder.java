@@ -10,8 +10,7 @@ import net.vallara.ads.base.AcbAdRequest;
 import net.vallara.ads.base.AcbNativeAd;
 
 /**
- * The native ad of a NativeAdWrapper: one already loaded, or none yet for a request that is still
- * to be loaded (its tag and keep-alive time are kept for that load).
+ * The native ad of a NativeAdWrapper: one already loaded, or none for a request.
  */
 class NativeAdHolder {
     private final AcbNativeAd nativeAd;

@@ -49,7 +49,7 @@ public class NativeAdWrapper extends BaseWrapper {
     }
 
     /**
-     * For a bidding request with a loaded ad, the bid price replaces the request's own price.
+     * With a loaded ad, the ad's own price replaces the request's.
      */
     public float getPrice() {
         if (nativeAd != null) {

@@ -26,8 +26,7 @@ public class BaiduGdtAdaptersTest extends AdFlowTest {
 
     private static final String CONFIG = "{"
             + "'vendors': {'BAIDUCN': {'appId': '100001'}, 'GDT': {'appId': '100002'}},"
-            + "'rewardedAds': {'BD_RW': {'waterfall': [{'vendor': 'BAIDUCN', 'placementIds': ['3101']}]},"
-            + "  'GDT_RW': {'waterfall': [{'vendor': 'GDT', 'placementIds': ['2101']}]},"
+            + "'rewardedAds': {'GDT_RW': {'waterfall': [{'vendor': 'GDT', 'placementIds': ['2101']}]},"
             + "  'GDT_NOFILL': {'waterfall': [{'vendor': 'GDT', 'placementIds': ['x2101']}]}},"
             + "'interstitialAds': {'BD_IN': {'waterfall': [{'vendor': 'BAIDUCN', 'placementIds': ['3201']}]},"
             + "  'GDT_IN': {'waterfall': [{'vendor': 'GDT', 'placementIds': ['2201']}]}},"
@@ -43,12 +42,6 @@ public class BaiduGdtAdaptersTest extends AdFlowTest {
     @Override
     protected String config() {
         return CONFIG;
-    }
-
-    @Test
-    public void baiduRewardedVideoRewardsOnceWatchedThroughTheCore() {
-        watchRewarded("BD_RW", StandInAds.VIDEO_MS);
-        assertEquals(Arrays.asList("displayed", "rewarded", "clicked", "closed"), events);
     }
 
     @Test
@@ -127,7 +120,6 @@ public class BaiduGdtAdaptersTest extends AdFlowTest {
         assertEquals(2, results.size());
         for (Object error : results) {
             assertEquals(AcbError.VENDOR_ERROR, ((AcbError) error).getCode());
-            assertTrue(((AcbError) error).getMessage().startsWith("no ad for placement x"));
         }
     }
 

@@ -37,7 +37,10 @@ public abstract class TestAdapter extends AcbAdapter {
         return sdkStarted;
     }
 
-    protected abstract AcbAd createAd();
+    /** The ad a filled load delivers; only the vendors whose loads fill give one. */
+    protected AcbAd createAd() {
+        return null;
+    }
 
     @Override
     public void onLoad() {

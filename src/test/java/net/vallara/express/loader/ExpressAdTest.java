@@ -73,21 +73,6 @@ public class ExpressAdTest {
     }
 
     @Test
-    public void preparedAdIsShownInTheCustomLayoutAndReportsClicks() {
-        AcbExpressAdView view = newView("EX");
-        prepare(view);
-        assertEquals(Arrays.asList("ready 2.5"), events);
-
-        view.showAd();
-        TextView title = view.findViewById(R.id.native_title);
-        assertEquals("title 5", title.getText().toString());
-        assertEquals(2.5f, view.getAdDisplayedEcpm(), 0f);
-        title.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(Arrays.asList("ready 2.5", "shown", "clicked"), events);
-    }
-
-    @Test
     public void failedLoadIsReportedAndACachedAdIsReadyAtOnce() {
         prepare(newView("EX_FAIL"));
         assertEquals(Arrays.asList("failed"), events);

@@ -120,7 +120,7 @@ public class BaiducnBannerAdapter extends AcbExpressAdapter {
                                 .downloadAppConfirmPolicy(1)
                                 .build();
                         BaiduNativeManager baiduNativeManager = new BaiduNativeManager(context, placementId);
-                        // markLoadStarted is called on each path only after every precondition has
+                        // notifyLoadStarted is called on each path only after every precondition has
                         // passed, so early failures are never counted as started loads.
                         notifyLoadStarted();
                         baiduNativeManager.loadFeedAd(requestParameters, new BaiduNativeManager.FeedAdListener() {

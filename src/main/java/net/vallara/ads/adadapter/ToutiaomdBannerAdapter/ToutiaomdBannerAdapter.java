@@ -155,7 +155,7 @@ public class ToutiaomdBannerAdapter extends AcbAdapter {
     }
 
     /**
-     * Uses the slot built in onLoad2 and the activity captured there.
+     * Uses the slot built in onLoad and the activity captured there.
      */
     private void loadBannerAd() {
         Activity activity = activityRef.get();
@@ -244,7 +244,7 @@ public class ToutiaomdBannerAdapter extends AcbAdapter {
 
     /**
      * Reads useNativeMaterial when the config arrives, so the path matches the one chosen in
-     * onLoad2.
+     * onLoad.
      */
     private TTSettingConfigCallback configCallback = new TTSettingConfigCallback() {
         @Override

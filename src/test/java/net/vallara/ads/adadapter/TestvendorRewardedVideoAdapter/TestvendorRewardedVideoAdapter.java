@@ -3,19 +3,12 @@ package net.vallara.ads.adadapter.TestvendorRewardedVideoAdapter;
 import android.content.Context;
 
 import net.vallara.ads.adadapter.TestAdapter;
-import net.vallara.ads.base.AcbAd;
 import net.vallara.ads.base.AcbAdRequest;
-import net.vallara.ads.fake.FakeRewardedAd;
 
 /** Test-only rewarded adapter of vendor TESTVENDOR. */
 public class TestvendorRewardedVideoAdapter extends TestAdapter {
 
     public TestvendorRewardedVideoAdapter(Context context, AcbAdRequest adRequest) {
         super(context, adRequest);
-    }
-
-    @Override
-    protected AcbAd createAd() {
-        return new FakeRewardedAd(adRequest);
     }
 }
