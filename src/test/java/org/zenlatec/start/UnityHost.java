@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.provider.CalendarContract;
 import android.view.View;
 
 import org.junit.BeforeClass;
@@ -45,6 +46,7 @@ import java.util.Arrays;
 import java.util.Deque;
 import java.util.List;
 
+import calendarstandin.CalendarProvider;
 import localserver.LocalServers;
 
 /**
@@ -57,6 +59,9 @@ import localserver.LocalServers;
 @Config(sdk = 35)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class UnityHost {
+    /** The request code of the permission requests the start makes for Unity. */
+    private static final int UNITY_PERMISSIONS_REQUEST = 1;
+
     private final Deque<ActivityController<? extends Activity>> activities = new ArrayDeque<>();
     private int toastsShown;
 
@@ -81,6 +86,7 @@ public class UnityHost {
             AlexUnityPlayerActivity.allowUnityStart = false;
             AlexUnityPlayerActivity.skipPrivacyCheck = false;
         }
+        Robolectric.setupContentProvider(CalendarProvider.class, CalendarContract.AUTHORITY);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AlexUnityPlayerActivity.class);
         activities.push(Robolectric.buildActivity(AlexUnityPlayerActivity.class, intent).setup());
         System.out.println("started " + top().getClass().getName());
@@ -129,7 +135,12 @@ public class UnityHost {
                 view.performClick();
                 return 5000;
             case "permissions":
-                answerPermissions("allow".equals(args.get(0)));
+                if ("request".equals(args.get(0))) {
+                    top().requestPermissions(args.subList(1, args.size()).toArray(new String[0]),
+                            UNITY_PERMISSIONS_REQUEST);
+                } else {
+                    answerPermissions("allow".equals(args.get(0)));
+                }
                 return 5000;
             case "back":
                 top().onBackPressed();
