@@ -1,7 +1,8 @@
 /*
  * Stand-in for the Unity engine's player view (com.unity3d.player.UnityPlayer), which no registry
  * serves. It is a plain view that records every message Java sends to Unity (sentMessages, also
- * printed to stdout, one line each), so tests and the start command can read them.
+ * printed to stdout, one line each), so tests and the start command can read them, and prints each
+ * key it is handed.
  */
 package com.unity3d.player;
 
@@ -40,7 +41,10 @@ public class UnityPlayer extends FrameLayout {
         System.out.println("UnitySendMessage(" + gameObject + ", " + method + ", " + message + ")");
     }
 
+    /** The game takes the key; it prints "Unity key: keyCode=4 down" (4 is Back; up, multiple). */
     public boolean injectEvent(KeyEvent event) {
+        String[] actions = {"down", "up", "multiple"};
+        System.out.println("Unity key: keyCode=" + event.getKeyCode() + " " + actions[event.getAction()]);
         return true;
     }
 

@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.provider.CalendarContract;
+import android.view.KeyEvent;
 import android.view.View;
 
 import org.junit.BeforeClass;
@@ -143,7 +144,8 @@ public class UnityHost {
                 }
                 return 5000;
             case "back":
-                top().onBackPressed();
+                top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
                 return 5000;
             case "screenshot":
                 screenshot(args.get(0));
