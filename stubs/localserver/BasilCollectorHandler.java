@@ -1,7 +1,7 @@
 /*
  * Stand-in for the ad-revenue event collector (the app's basil events): accepts the JSON events
- * posted under /basil, keeps them (received, readable by tests) and answers with the event's name
- * and id, or 400 when the body is no JSON event.
+ * posted under /basil, keeps them (received, readable by tests), prints each one on a line and
+ * answers with the event's name and id, or 400 when the body is no JSON event.
  */
 package localserver;
 
@@ -34,6 +34,7 @@ public class BasilCollectorHandler implements HttpHandler {
             return;
         }
         received.add(event);
+        System.out.println("basil event: " + event);
         JsonObject reply = new JsonObject();
         reply.addProperty("code", 0);
         reply.addProperty("roas_name", event.get("roas_name").getAsString());

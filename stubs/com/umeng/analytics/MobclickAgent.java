@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Umeng analytics SDK (com.umeng.analytics.MobclickAgent): records every event it
- * is given, in order, in {@link #events} instead of uploading it.
+ * is given, in order, in {@link #events} instead of uploading it, and prints it, one line each.
  */
 package com.umeng.analytics;
 
@@ -33,15 +33,20 @@ public class MobclickAgent {
 
     public static final List<Event> events = new CopyOnWriteArrayList<>();
 
+    private static void record(Event event) {
+        events.add(event);
+        System.out.println("MobclickAgent.onEvent(" + event + ")");
+    }
+
     public static void onEvent(Context context, String eventId) {
-        events.add(new Event(eventId, null, null));
+        record(new Event(eventId, null, null));
     }
 
     public static void onEvent(Context context, String eventId, String label) {
-        events.add(new Event(eventId, label, null));
+        record(new Event(eventId, label, null));
     }
 
     public static void onEvent(Context context, String eventId, Map<String, String> params) {
-        events.add(new Event(eventId, null, params));
+        record(new Event(eventId, null, params));
     }
 }

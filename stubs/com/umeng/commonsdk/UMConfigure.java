@@ -21,9 +21,4 @@ public class UMConfigure {
     public static boolean getInitStatus() {
         return initialized;
     }
-
-    /** For tests: back to the state before init. */
-    public static void reset() {
-        initialized = false;
-    }
 }

@@ -23,7 +23,6 @@ public class IrgEventAnalyticsTest {
     public void eventsWaitForUmengAndAreSentInOrder() {
         Application app = RuntimeEnvironment.getApplication();
         IrgFrameworkManager.init(app);
-        UMConfigure.reset();
         MobclickAgent.events.clear();
 
         IrgEventAnalytics.logEvent("first", "k", "1", "odd");
