@@ -25,7 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 import org.zenlatec.AlexUnityPlayerActivity;
 import org.zenlatec.ad.manager.ExpressAdManager;
@@ -65,6 +64,8 @@ public class UnityHost {
 
     private final Deque<ActivityController<? extends Activity>> activities = new ArrayDeque<>();
     private int toastsShown;
+    /** The permission request the person has not answered yet. */
+    private Intent permissionRequest;
 
     public static void main(String[] args) {
         System.setProperty("robolectric.usePreinstrumentedJars", "false");
@@ -279,6 +280,7 @@ public class UnityHost {
                 || (started = shadowOf(top()).getNextStartedActivity()) != null) {
             changed = true;
             if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(started.getAction())) {
+                permissionRequest = started;
                 System.out.println("permissions requested: " + Arrays.toString(
                         started.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES)));
                 continue;
@@ -306,18 +308,24 @@ public class UnityHost {
         return changed;
     }
 
-    /** Answers the top activity's last permission request, as the person at the dialog would. */
+    /**
+     * Answers the last permission request, as the person at the dialog would: the answer reaches
+     * the top activity as the dialog's result, so the activity may ask again later.
+     */
     private void answerPermissions(boolean allow) {
-        ShadowActivity.PermissionsRequest request = shadowOf(top()).getLastRequestedPermission();
-        if (request == null) {
+        if (permissionRequest == null) {
             throw new IllegalStateException("no permission request");
         }
-        int[] results = new int[request.requestedPermissions.length];
+        String[] names = permissionRequest.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+        int[] results = new int[names.length];
         Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
         if (allow) {
-            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(names);
         }
-        top().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        Intent answer = new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results);
+        shadowOf(top()).receiveResult(permissionRequest, Activity.RESULT_OK, answer);
+        permissionRequest = null;
     }
 
     private void reportToasts() {
