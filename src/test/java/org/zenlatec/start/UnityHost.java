@@ -223,14 +223,19 @@ public class UnityHost {
         return word;
     }
 
-    /** Splits a line on spaces; "double quotes" keep spaces in one word. */
+    /** Splits a line on spaces; "double quotes" keep spaces in one word, and \" is a quote in it. */
     private static List<String> tokens(String line) {
         List<String> words = new ArrayList<>();
         StringBuilder word = new StringBuilder();
         boolean quoted = false;
         boolean any = false;
-        for (char c : line.toCharArray()) {
-            if (c == '"') {
+        for (int i = 0; i < line.length(); i++) {
+            char c = line.charAt(i);
+            if (c == '\\' && i + 1 < line.length() && line.charAt(i + 1) == '"') {
+                word.append('"');
+                any = true;
+                i++;
+            } else if (c == '"') {
                 quoted = !quoted;
                 any = true;
             } else if (c == ' ' && !quoted) {
