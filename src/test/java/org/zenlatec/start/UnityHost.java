@@ -8,6 +8,8 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.provider.CalendarContract;
+import android.view.KeyEvent;
 import android.view.View;
 
 import org.junit.BeforeClass;
@@ -23,7 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 import org.zenlatec.AlexUnityPlayerActivity;
 import org.zenlatec.ad.manager.ExpressAdManager;
@@ -45,6 +46,7 @@ import java.util.Arrays;
 import java.util.Deque;
 import java.util.List;
 
+import calendarstandin.CalendarProvider;
 import localserver.LocalServers;
 
 /**
@@ -57,8 +59,13 @@ import localserver.LocalServers;
 @Config(sdk = 35)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class UnityHost {
+    /** The request code of the permission requests the start makes for Unity. */
+    private static final int UNITY_PERMISSIONS_REQUEST = 1;
+
     private final Deque<ActivityController<? extends Activity>> activities = new ArrayDeque<>();
     private int toastsShown;
+    /** The permission request the person has not answered yet. */
+    private Intent permissionRequest;
 
     public static void main(String[] args) {
         System.setProperty("robolectric.usePreinstrumentedJars", "false");
@@ -81,6 +88,7 @@ public class UnityHost {
             AlexUnityPlayerActivity.allowUnityStart = false;
             AlexUnityPlayerActivity.skipPrivacyCheck = false;
         }
+        Robolectric.setupContentProvider(CalendarProvider.class, CalendarContract.AUTHORITY);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AlexUnityPlayerActivity.class);
         activities.push(Robolectric.buildActivity(AlexUnityPlayerActivity.class, intent).setup());
         System.out.println("started " + top().getClass().getName());
@@ -129,10 +137,16 @@ public class UnityHost {
                 view.performClick();
                 return 5000;
             case "permissions":
-                answerPermissions("allow".equals(args.get(0)));
+                if ("request".equals(args.get(0))) {
+                    top().requestPermissions(args.subList(1, args.size()).toArray(new String[0]),
+                            UNITY_PERMISSIONS_REQUEST);
+                } else {
+                    answerPermissions("allow".equals(args.get(0)));
+                }
                 return 5000;
             case "back":
-                top().onBackPressed();
+                top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
                 return 5000;
             case "screenshot":
                 screenshot(args.get(0));
@@ -209,14 +223,19 @@ public class UnityHost {
         return word;
     }
 
-    /** Splits a line on spaces; "double quotes" keep spaces in one word. */
+    /** Splits a line on spaces; "double quotes" keep spaces in one word, and \" is a quote in it. */
     private static List<String> tokens(String line) {
         List<String> words = new ArrayList<>();
         StringBuilder word = new StringBuilder();
         boolean quoted = false;
         boolean any = false;
-        for (char c : line.toCharArray()) {
-            if (c == '"') {
+        for (int i = 0; i < line.length(); i++) {
+            char c = line.charAt(i);
+            if (c == '\\' && i + 1 < line.length() && line.charAt(i + 1) == '"') {
+                word.append('"');
+                any = true;
+                i++;
+            } else if (c == '"') {
                 quoted = !quoted;
                 any = true;
             } else if (c == ' ' && !quoted) {
@@ -266,6 +285,7 @@ public class UnityHost {
                 || (started = shadowOf(top()).getNextStartedActivity()) != null) {
             changed = true;
             if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(started.getAction())) {
+                permissionRequest = started;
                 System.out.println("permissions requested: " + Arrays.toString(
                         started.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES)));
                 continue;
@@ -293,18 +313,24 @@ public class UnityHost {
         return changed;
     }
 
-    /** Answers the top activity's last permission request, as the person at the dialog would. */
+    /**
+     * Answers the last permission request, as the person at the dialog would: the answer reaches
+     * the top activity as the dialog's result, so the activity may ask again later.
+     */
     private void answerPermissions(boolean allow) {
-        ShadowActivity.PermissionsRequest request = shadowOf(top()).getLastRequestedPermission();
-        if (request == null) {
+        if (permissionRequest == null) {
             throw new IllegalStateException("no permission request");
         }
-        int[] results = new int[request.requestedPermissions.length];
+        String[] names = permissionRequest.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+        int[] results = new int[names.length];
         Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
         if (allow) {
-            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(names);
         }
-        top().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        Intent answer = new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results);
+        shadowOf(top()).receiveResult(permissionRequest, Activity.RESULT_OK, answer);
+        permissionRequest = null;
     }
 
     private void reportToasts() {
