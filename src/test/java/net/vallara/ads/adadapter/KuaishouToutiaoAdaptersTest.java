@@ -12,7 +12,6 @@ import com.bytedance.msdk.api.TTMediationAdSdk;
 
 import java.util.Arrays;
 
-import adstandin.StandInAds;
 import net.vallara.ads.adadapter.KuaishouInterstitialAdapter.KuaishouInterstitialActivity;
 import net.vallara.ads.base.AcbError;
 import net.vallara.ads.base.AcbInterstitialAd;
@@ -97,6 +96,17 @@ public class KuaishouToutiaoAdaptersTest extends AdFlowTest {
     }
 
     @Test
+    public void kuaishouExpressBannerTapReportsOneClick() {
+        loadExpress("KS_EX");
+        AcbNativeExpressAd ad = (AcbNativeExpressAd) results.get(0);
+        ad.setAcbSplashAdListener(recorder);
+        activity.setContentView(ad.createAdView(activity));
+        settle();
+        clickThenClose(activity.findViewById(android.R.id.content));
+        assertEquals(Arrays.asList("displayed", "clicked"), events);
+    }
+
+    @Test
     public void toutiaomdInterstitialAndNativeLoadOnceWhenThePriceIsUnknown() {
         loadInterstitial("MD_IN");
         loadNative("MD_NV", 1);
@@ -140,10 +150,9 @@ public class KuaishouToutiaoAdaptersTest extends AdFlowTest {
         activity.setContentView(container);
         showSplash("MD_SP", container);
         assertEquals(1, container.getChildCount());
-        container.findViewWithTag(StandInAds.CLOSE_TAG).performClick();
-        settle();
+        clickThenClose(container);
         showSplash("MD_SP_NOFILL", container);
 
-        assertEquals(Arrays.asList("displayed", "closed", "failed " + AcbError.VENDOR_ERROR), events);
+        assertEquals(Arrays.asList("displayed", "clicked", "closed", "failed " + AcbError.VENDOR_ERROR), events);
     }
 }

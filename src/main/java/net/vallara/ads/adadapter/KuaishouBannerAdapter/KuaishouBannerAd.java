@@ -26,7 +26,7 @@ class KuaishouBannerAd extends AcbNativeAd {
 			@Override
 			public void onAdClicked() {
 				AcbLog.debug("AcbKuaishouBannerAd"+"onAdClicked");
-				onAdClicked();
+				KuaishouBannerAd.this.onAdClicked();
 			}
 
 			@Override

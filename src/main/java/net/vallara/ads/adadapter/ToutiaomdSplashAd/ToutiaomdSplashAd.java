@@ -109,7 +109,7 @@ public class ToutiaomdSplashAd extends AcbAd {
         @Override
         public void onAdClicked() {
             AcbLog.debug(TAG, "onAdClicked");
-            onAdClicked();
+            ToutiaomdSplashAd.this.onAdClicked();
 
         }
 
