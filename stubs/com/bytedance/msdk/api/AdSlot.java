@@ -8,6 +8,7 @@ public class AdSlot {
     final int imageHeight;
     final int adStyleType;
     final boolean muted;
+    final boolean video;
 
     private AdSlot(Builder builder) {
         this.adCount = builder.adCount;
@@ -15,6 +16,7 @@ public class AdSlot {
         this.imageHeight = builder.imageHeight;
         this.adStyleType = builder.adStyleType;
         this.muted = builder.videoOption != null && builder.videoOption.muted;
+        this.video = builder.videoOption != null;
     }
 
     public int getAdCount() {

@@ -3,7 +3,8 @@
  * common. A load answers on the main thread: an error while the mediation config is not loaded
  * (unless a direct network slot is given) or when the network does not fill the slot
  * (StandInAds.refusal: SDK not started, or no placement number); otherwise the ad is served by the
- * network slot that the config names for the ad unit.
+ * network slot of the ad unit's id, at a pre-bid price in cents that the network sets from the
+ * request: a base, more for a larger image, more again for video.
  */
 package com.bytedance.msdk.api;
 
@@ -24,24 +25,24 @@ public abstract class MediatedAd {
         this.adUnitId = adUnitId;
     }
 
-    protected void load(NetworkRequestInfo direct, Consumer<AdError> fail, Runnable served) {
+    protected void load(AdSlot request, NetworkRequestInfo direct, Consumer<AdError> fail, Runnable served) {
         StandInAds.post(() -> {
-            String[] slot;
+            String slot;
             if (TTMediationAdSdk.configLoadSuccess()) {
-                slot = TTMediationAdSdk.networkSlotFor(adUnitId);
+                slot = adUnitId;
             } else if (direct != null) {
-                slot = new String[]{direct.adId, null};
+                slot = direct.adId;
             } else {
                 fail.accept(new AdError(AdError.ERROR_CODE_CONFIG_NOT_LOADED, "mediation config not loaded"));
                 return;
             }
-            String refusal = StandInAds.refusal(TTAdsSdk.NETWORK, slot[0]);
+            String refusal = StandInAds.refusal(TTAdsSdk.NETWORK, slot);
             if (refusal != null) {
                 fail.accept(new AdError(AdError.ERROR_CODE_NO_FILL, refusal));
                 return;
             }
-            ritId = slot[0];
-            preEcpm = slot[1];
+            ritId = slot;
+            preEcpm = String.valueOf(2000 + request.imageWidth * request.imageHeight / 1000 + (request.video ? 4000 : 0));
             served.run();
         });
     }

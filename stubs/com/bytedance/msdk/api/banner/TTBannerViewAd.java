@@ -30,7 +30,7 @@ public class TTBannerViewAd extends MediatedAd {
     }
 
     public void loadAd(AdSlot slot, TTAdBannerLoadCallBack callback) {
-        load(null, callback::onAdFailedToLoad, () -> {
+        load(slot, null, callback::onAdFailedToLoad, () -> {
             bannerView = TimedCreative.create(context, text("GroMore banner"), closeButton ? "Close" : null, 0, new TimedCreative.Forward<>(() -> listener,
                     TTAdBannerListener::onAdShow, TTAdBannerListener::onAdClicked, null, null, TTAdBannerListener::onAdClosed));
             callback.onAdLoaded();

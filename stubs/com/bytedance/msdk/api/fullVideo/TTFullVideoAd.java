@@ -18,7 +18,7 @@ public class TTFullVideoAd extends MediatedAd {
     }
 
     public void loadFullAd(AdSlot slot, TTFullVideoAdLoadCallback callback) {
-        load(null, callback::onFullVideoLoadFail, () -> {
+        load(slot, null, callback::onFullVideoLoadFail, () -> {
             loaded = true;
             callback.onFullVideoAdLoad();
             callback.onFullVideoCached();

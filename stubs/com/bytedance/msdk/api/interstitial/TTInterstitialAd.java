@@ -18,7 +18,7 @@ public class TTInterstitialAd extends MediatedAd {
     }
 
     public void loadAd(AdSlot slot, TTInterstitialAdLoadCallback callback) {
-        load(null, callback::onInterstitialLoadFail, () -> {
+        load(slot, null, callback::onInterstitialLoadFail, () -> {
             loaded = true;
             callback.onInterstitialLoad();
         });

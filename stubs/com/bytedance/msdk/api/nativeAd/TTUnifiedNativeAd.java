@@ -15,7 +15,7 @@ public class TTUnifiedNativeAd extends MediatedAd {
     }
 
     public void loadAd(AdSlot slot, TTNativeAdLoadCallback callback) {
-        load(null, callback::onAdLoadedFial, () -> {
+        load(slot, null, callback::onAdLoadedFial, () -> {
             List<TTNativeAd> ads = new ArrayList<>();
             for (int i = 0; i < Math.max(1, slot.getAdCount()); i++) {
                 ads.add(new TTNativeAd(this, slot));

@@ -24,7 +24,7 @@ public class TTRewardAd extends MediatedAd {
 
     public void loadRewardAd(AdSlot slot, TTRewardedAdLoadCallback callback) {
         muted = slot.isMuted();
-        load(null, callback::onRewardVideoLoadFail, () -> {
+        load(slot, null, callback::onRewardVideoLoadFail, () -> {
             loaded = true;
             callback.onRewardVideoAdLoad();
             callback.onRewardVideoCached();

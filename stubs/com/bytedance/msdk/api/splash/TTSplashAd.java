@@ -31,7 +31,7 @@ public class TTSplashAd extends MediatedAd {
 
     public void loadAd(AdSlot slot, NetworkRequestInfo direct, TTSplashAdLoadCallback callback, int timeoutMs) {
         final long deadline = SystemClock.uptimeMillis() + timeoutMs;
-        load(direct, callback::onSplashAdLoadFail, () -> {
+        load(slot, direct, callback::onSplashAdLoadFail, () -> {
             if (SystemClock.uptimeMillis() > deadline) {
                 callback.onAdLoadTimeout();
                 return;

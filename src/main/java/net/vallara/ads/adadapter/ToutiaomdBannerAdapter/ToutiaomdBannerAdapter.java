@@ -196,6 +196,7 @@ public class ToutiaomdBannerAdapter extends AcbAdapter {
                             adRequest.setEcpm(Float.parseFloat(bannerView.getPreEcpm()) / 100);
                             bannerAd.setEcpm(Float.parseFloat(bannerView.getPreEcpm()) / 100);
                         } catch (Throwable t2) {
+                            notifyLoadFailed(AcbError.create("ToutiaoNative", "Ecpm Float.parseFloat fail"));
                         }
 
                         notifyLoadSucceeded(acbNativeAdList);
@@ -309,6 +310,7 @@ public class ToutiaomdBannerAdapter extends AcbAdapter {
                                         adRequest.setEcpm(Float.parseFloat(ttNativeAd.getPreEcpm()) / 100);
                                         nativeAd.setEcpm(Float.parseFloat(ttNativeAd.getPreEcpm()) / 100);
                                     } catch (Throwable t2) {
+                                        notifyLoadFailed(AcbError.create("ToutiaoNative", "Ecpm Float.parseFloat fail"));
                                     }
 
                                     notifyLoadSucceeded(nativeAds);

@@ -113,6 +113,7 @@ public class ToutiaomdNativeAdapter extends AcbAdapter {
                     // The pre-eCPM string is divided by 100, e.g. "250" gives an eCPM of 2.5.
                     ToutiaomdNativeAdapter.this.adRequest.setEcpm(Float.parseFloat(ad.getPreEcpm()) / 100.0f);
                 }catch (Throwable throwable){
+                    notifyLoadFailed(AcbError.create("ToutiaoNative", "Ecpm Float.parseFloat fail"));
                 }
 
                 notifyLoadSucceeded(adList);

@@ -101,6 +101,8 @@ public class ToutiaomdSplashAd extends AcbAd {
                 adRequest.setEcpm(Float.parseFloat(splashAd.getPreEcpm())/100);
                 setEcpm(Float.parseFloat(splashAd.getPreEcpm())/100);
             } catch (Throwable e) {
+                onAdDisplayFailed(AcbError.create("ToutiaoNative", "Ecpm Float.parseFloat fail"));
+
             }
 
             onAdDisplayed();
