@@ -14,13 +14,19 @@ import com.google.protobuf.UnknownFieldSet;
 import java.io.IOException;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import localserver.EtlEventsHandler;
 import localserver.LocalServers;
 import net.vallara.AcbSdk;
+import net.vallara.ads.base.AcbAdRequest;
+import net.vallara.ads.base.AcbNativeAd;
 import net.vallara.ads.base.analytics.AdEventReporter;
+import net.vallara.ads.interstitialad.NativeInterstitial;
 import net.vallara.common.framework.storage.AcbCounterStore;
 import net.vallara.etl.AdsContext;
 import net.vallara.etl.EtlParamsUtils;
@@ -106,6 +112,31 @@ public class EventUploadTest {
             n += type.equals(event[0]) ? 1 : 0;
         }
         return n;
+    }
+
+    /** The names of the ad events received, in order. */
+    private static List<String> adEvents() throws IOException {
+        List<String> names = new ArrayList<>();
+        for (Object[] event : EtlEventsHandler.ETL_EVENTS) {
+            if ("ad_event".equals(event[0])) {
+                names.add(field((UnknownFieldSet) event[1], 1));
+            }
+        }
+        return names;
+    }
+
+    @Test
+    public void nativeAdShownAsAnInterstitialLogsOneImpression() throws Exception {
+        AcbNativeAd ad = new AcbNativeAd(new AcbAdRequest("Interstitial", "INTERSTITIAL", "w1", null)) {
+        };
+        new NativeInterstitial.Ad(ad.getVendorConfig(), ad);
+        ad.onAdDisplayed();
+        shadowOf(Looper.getMainLooper()).idle();
+        AdEventReporter.reportAdChance("INTERSTITIAL", "interstitial");
+        await(new Callable<Boolean>() {
+            public Boolean call() throws IOException { return adEvents().contains("ad_chance"); }
+        });
+        assertEquals(Arrays.asList("ad_impression", "ad_chance"), adEvents());
     }
 
     @Test

@@ -22,12 +22,16 @@ public class ExpressInterstitialAd extends AcbInterstitialAd {
         expressAd.setAcbSplashAdListener(new AcbAd.AcbSplashAdListener() {
             @Override
             public void onAdDisplayed() {
-                ExpressInterstitialAd.this.onAdDisplayed();
+                if (getAdListener() != null) {
+                    getAdListener().onAdDisplayed();
+                }
             }
 
             @Override
             public void onAdClicked() {
-                ExpressInterstitialAd.this.onAdClicked();
+                if (getAdListener() != null) {
+                    getAdListener().onAdClicked();
+                }
             }
 
             @Override

@@ -23,12 +23,16 @@ public class ExpressWrappedAd extends AcbNativeExpressAd {
         nativeAd.setAcbSplashAdListener(new AcbAd.AcbSplashAdListener() {
             @Override
             public void onAdDisplayed() {
-                ExpressWrappedAd.this.onAdDisplayed();
+                if (getAdListener() != null) {
+                    getAdListener().onAdDisplayed();
+                }
             }
 
             @Override
             public void onAdClicked() {
-                ExpressWrappedAd.this.onAdClicked();
+                if (getAdListener() != null) {
+                    getAdListener().onAdClicked();
+                }
             }
 
             @Override
