@@ -121,6 +121,16 @@ public class AcbAdRequest {
         return AcbConfig.optString(config, "", "extraInfo");
     }
 
+    /** The vendor's params, as the config gives them. */
+    public String getVendorParams() {
+        return AcbConfig.optString(config, "", "vendorParams");
+    }
+
+    /** The params of a mediation SDK's placement, as the config gives them. */
+    public String getMediationParams() {
+        return AcbConfig.optString(config, "", "mediationParams");
+    }
+
     public Map<String, ?> getExtras() {
         Map<String, ?> extras = AcbConfig.getMap(config, "extras");
         return extras != null ? extras : Collections.<String, Object>emptyMap();

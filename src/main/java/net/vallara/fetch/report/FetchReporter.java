@@ -54,7 +54,7 @@ public class FetchReporter {
                             // Vendors whose name starts with "TOUTIAOMD" report their mediation
                             // params in place of their vendor params.
                             itemBuilder.setVendorParams(vendorConfig.getVendorName().startsWith("TOUTIAOMD")
-                                    ? vendorConfig.getPlacementAdId() : vendorConfig.getAdUnitId());
+                                    ? vendorConfig.getMediationParams() : vendorConfig.getVendorParams());
                             linkedList.add(itemBuilder.build());
                         }
                     }

@@ -8,7 +8,9 @@ import android.app.Application;
 import android.os.Build;
 import android.os.Looper;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.google.protobuf.ByteString;
 import com.google.protobuf.UnknownFieldSet;
 
 import java.io.IOException;
@@ -18,11 +20,13 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import localserver.EtlEventsHandler;
 import localserver.LocalServers;
 import net.vallara.AcbSdk;
+import net.vallara.ads.base.AcbAd;
 import net.vallara.ads.base.AcbAdRequest;
 import net.vallara.ads.base.AcbNativeAd;
 import net.vallara.ads.base.analytics.AdEventReporter;
@@ -137,6 +141,23 @@ public class EventUploadTest {
             public Boolean call() throws IOException { return adEvents().contains("ad_chance"); }
         });
         assertEquals(Arrays.asList("ad_impression", "ad_chance"), adEvents());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void fetchItemsCarryTheVendorsOrTheMediationsParams() throws Exception {
+        List<AcbAd> ads = new ArrayList<>();
+        for (String vendor : new String[]{"GDT", "TOUTIAOMD"}) {
+            ads.add(new AcbAd(new AcbAdRequest("Rewarded", "REWARDED", "w1", new Gson().fromJson("{'vendor': '" + vendor
+                    + "', 'placementIds': ['7'], 'vendorParams': 'v', 'mediationParams': 'm'}", Map.class))));
+        }
+        EtlParamsUtils.uploadAdEvents("REWARDED", 0, "test", ads, 1, null);
+        UnknownFieldSet request = UnknownFieldSet.parseFrom(etlEvent("ad_event").getField(4).getLengthDelimitedList().get(0));
+        List<String> params = new ArrayList<>();
+        for (ByteString item : request.getField(18).getLengthDelimitedList()) {
+            params.add(field(UnknownFieldSet.parseFrom(item), 6));
+        }
+        assertEquals(Arrays.asList("v", "m"), params);
     }
 
     @Test
