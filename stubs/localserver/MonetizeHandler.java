@@ -28,7 +28,8 @@ public class MonetizeHandler implements HttpHandler {
     public static volatile String levelConfig = "{\"level0\":true,\"level1\":true,\"level2\":true,\"level3\":true,"
             + "\"privacyalert\":false,\"coinalert\":false,\"dialog\":false,\"strategy\":{\"maximum\":50,\"exclude\":[],"
             + "\"home\":{\"interval\":10000,\"frequency\":3},\"timer\":{\"interval\":300000,\"frequency\":2},\"cvrate\":0,"
-            + "\"ext_data\":{\"cpminfo_rules_switch\":true,\"organic_ratio\":1.0,\"event_postback\":[],\"level_rules\":[]}}}";
+            + "\"ext_data\":{\"cpminfo_rules_switch\":true,\"organic_ratio\":1.0,\"event_postback\":[{\"event_id\":17043,\"postback\":1.0},"
+            + "{\"event_id\":17044,\"postback\":0.5}],\"level_rules\":[]}}}";
     /** Query parameters of every request received, in order. */
     public static final List<Map<String, String>> requests = new CopyOnWriteArrayList<>();
 
