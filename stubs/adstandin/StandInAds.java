@@ -30,6 +30,8 @@ public final class StandInAds {
     public static final long SPLASH_MS = 5000;
     /** Tag of the close (or skip) control inside every creative. */
     public static final String CLOSE_TAG = "close";
+    /** Tag of every creative's panel (its click area). */
+    public static final String AD_TAG = "ad";
 
     private static final Map<String, String> appIds = new ConcurrentHashMap<>();
 
@@ -67,8 +69,8 @@ public final class StandInAds {
     }
 
     /**
-     * The creative: the ad text on a solid panel, which is the click area, and a close control
-     * (tagged CLOSE_TAG) labelled closeLabel.
+     * The creative: the ad text on a solid panel (tagged AD_TAG), which is the click area, and a
+     * close control (tagged CLOSE_TAG) labelled closeLabel.
      */
     public static FrameLayout creative(Context context, String text, String closeLabel,
                                        View.OnClickListener onClick, View.OnClickListener onClose) {
@@ -79,6 +81,7 @@ public final class StandInAds {
         label.setTextColor(Color.WHITE);
         label.setGravity(Gravity.CENTER);
         panel.addView(label, new FrameLayout.LayoutParams(-1, -1));
+        panel.setTag(AD_TAG);
         panel.setOnClickListener(onClick);
         Button close = new Button(context);
         close.setText(closeLabel);
