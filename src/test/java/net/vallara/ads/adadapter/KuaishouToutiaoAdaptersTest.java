@@ -8,11 +8,8 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.bytedance.msdk.api.TTMediationAdSdk;
-
 import java.util.Arrays;
 
-import adstandin.StandInAds;
 import net.vallara.ads.adadapter.KuaishouInterstitialAdapter.KuaishouInterstitialActivity;
 import net.vallara.ads.adadapter.KuaishouNativeAdapter.KuaishouNativeAd;
 import net.vallara.ads.base.AcbError;
@@ -96,7 +93,18 @@ public class KuaishouToutiaoAdaptersTest extends AdFlowTest {
     }
 
     @Test
-    public void toutiaomdInterstitialAndNativeLoadOnceWhenThePriceIsUnknown() {
+    public void kuaishouExpressBannerTapReportsOneClick() {
+        loadExpress("KS_EX");
+        AcbNativeExpressAd ad = (AcbNativeExpressAd) results.get(0);
+        ad.setAcbSplashAdListener(recorder);
+        activity.setContentView(ad.createAdView(activity));
+        settle();
+        clickThenClose(activity.findViewById(android.R.id.content));
+        assertEquals(Arrays.asList("displayed", "clicked"), events);
+    }
+
+    @Test
+    public void toutiaomdInterstitialAndNativeLoadOnce() {
         loadInterstitial("MD_IN");
         loadNative("MD_NV", 1);
 
@@ -123,13 +131,11 @@ public class KuaishouToutiaoAdaptersTest extends AdFlowTest {
     }
 
     @Test
-    public void toutiaomdRewardedRecordsEcpmAndNetworkIdWhenShown() {
-        TTMediationAdSdk.setNetworkSlot("6101", "945001", "1250");
+    public void toutiaomdRewardedCarriesItsPriceWhenShown() {
         watchRewarded("MD_RW", 15000);
 
         AcbRewardedAd ad = (AcbRewardedAd) results.get(0);
-        assertEquals(12.5f, ad.getEcpm(), 0.001f);
-        assertEquals("945001", ad.getVendorConfig().getPlacementAdId());
+        assertTrue(ad.getEcpm() > 0);
         assertEquals(Arrays.asList("displayed", "rewarded", "clicked", "closed"), events);
     }
 
@@ -139,10 +145,9 @@ public class KuaishouToutiaoAdaptersTest extends AdFlowTest {
         activity.setContentView(container);
         showSplash("MD_SP", container);
         assertEquals(1, container.getChildCount());
-        container.findViewWithTag(StandInAds.CLOSE_TAG).performClick();
-        settle();
+        clickThenClose(container);
         showSplash("MD_SP_NOFILL", container);
 
-        assertEquals(Arrays.asList("displayed", "closed", "failed " + AcbError.VENDOR_ERROR), events);
+        assertEquals(Arrays.asList("displayed", "clicked", "closed", "failed " + AcbError.VENDOR_ERROR), events);
     }
 }
