@@ -1,6 +1,7 @@
 package com.ad.adcaffe;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,19 +9,27 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.DownloadManager;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.ad.adcaffe.Model.Ad;
 import com.ad.adcaffe.adview.customtabs.WebviewActivity;
 import com.ad.adcaffe.adview.interstitial.InterstitialActivity;
 import com.ad.adcaffe.download.AdClickHandler;
 import com.ad.adcaffe.download.DownloadAppManager;
+import com.ad.adcaffe.network.AdHttpClient;
 import com.ad.adcaffe.network.AdTracker;
+import com.ad.adcaffe.network.RedirectLoader;
 import com.ad.adcaffe.network.TrackerCache;
 import com.google.gson.Gson;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -38,6 +47,9 @@ import net.vallara.ads.base.AcbError;
 import net.vallara.ads.base.AcbInterstitialAd;
 import net.vallara.etl.AdsContext;
 import net.vallara.sdk.text.FileNameUtils;
+
+import okhttp3.ConnectionPool;
+import okhttp3.OkHttpClient;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -124,10 +136,60 @@ public class AdcaffeSdkTest {
         // the download finishes: the install screen opens for the APK
         File apk = new File(DownloadAppManager.getDownloadDir(app), FileNameUtils.toFileName(apkUrl) + ".apk");
         assertTrue(apk.createNewFile());
+        shadowOf(shadowOf(downloads).getRequest(0)).setStatus(DownloadManager.STATUS_SUCCESSFUL);
         app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0L));
         shadowOf(Looper.getMainLooper()).idle();
         Intent install = shadowOf(app).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", install.getType());
+    }
+
+    @Test
+    public void apkLinkWithoutSchemeIsFetchedOverHttps() {
+        String link = AD_URL.substring("http://".length()) + "/apk/game.apk";
+        DownloadAppManager.startDownload(app, link, "", "game", "wf", request(""), 0);
+        DownloadManager downloads = (DownloadManager) app.getSystemService(Application.DOWNLOAD_SERVICE);
+        assertEquals("https://" + link, shadowOf(shadowOf(downloads).getRequest(0)).getUri().toString());
+    }
+
+    @Test
+    public void answeredTrackerGivesItsConnectionBack() throws Exception {
+        Field field = AdHttpClient.class.getDeclaredField("client");
+        field.setAccessible(true);
+        ConnectionPool pool = ((OkHttpClient) field.get(AdHttpClient.getInstance())).connectionPool();
+        // a tracking pixel: the answer has a body
+        new AdTracker(app).clickTrack(AD_URL + "/img/1x1.png", false);
+        waitFor(() -> received("/img/1x1.png") && pool.connectionCount() == pool.idleConnectionCount());
+    }
+
+    @Test
+    public void redirectFollowerSurvivesAnUnhandledSchemeAndAFailedSubresource() throws Exception {
+        final int[] errors = new int[1];
+        RedirectLoader loader = new RedirectLoader(app, new AdTracker(app), null, () -> errors[0]++);
+        loader.loadUrl(AD_URL + "/landing", false, "");
+        Field field = RedirectLoader.class.getDeclaredField("webView");
+        field.setAccessible(true);
+        WebView webView = (WebView) field.get(loader);
+        WebViewClient client = shadowOf(webView).getWebViewClient();
+
+        shadowOf(app).checkActivities(true);
+        assertTrue(client.shouldOverrideUrlLoading(webView, "demo://open"));
+
+        client.onReceivedHttpError(webView, webRequest(false), new WebResourceResponse("image/png", null, 404, "Not Found", null, null));
+        assertEquals(0, errors[0]);
+        assertFalse(client.shouldOverrideUrlLoading(webView, AD_URL + "/landing?next"));
+        client.onReceivedHttpError(webView, webRequest(true), new WebResourceResponse("text/html", null, 404, "Not Found", null, null));
+        assertEquals(1, errors[0]);
+    }
+
+    private static WebResourceRequest webRequest(final boolean mainFrame) {
+        return new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(AD_URL + "/landing"); }
+            public boolean isForMainFrame() { return mainFrame; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return new HashMap<>(); }
+        };
     }
 
     private static AcbAdRequest request(String placementId) {

@@ -47,7 +47,7 @@ class Device {
 
         os = "android";
         osv = Build.VERSION.RELEASE;
-        language = Locale.getDefault().getDisplayLanguage();
+        language = Locale.getDefault().getLanguage();
         dnt = 0;
         make = Build.MANUFACTURER;
         model = Build.MODEL;

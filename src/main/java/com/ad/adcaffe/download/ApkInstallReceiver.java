@@ -94,7 +94,9 @@ public class ApkInstallReceiver extends BroadcastReceiver {
       return;
     }
 
-    installApk(context, placementId, adListener, index, apkPath);
+    if (DownloadAppManager.queryDownloadStatus(context, downloadId) == DownloadManager.STATUS_SUCCESSFUL) {
+      installApk(context, placementId, adListener, index, apkPath);
+    }
 
     if (DownloadAppManager.pendingDownloadIds.containsValue(downloadId)) {
       DownloadAppManager.pendingDownloadIds.remove(downloadUrl);

@@ -30,7 +30,7 @@ public class DownloadAppManager {
   static final String APK_SUFFIX = ".apk";
   private static final String TAG = "DownloadAppManager";
 
-  private static int queryDownloadStatus(Context context, long downloadId) {
+  static int queryDownloadStatus(Context context, long downloadId) {
     DownloadManager manager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
 
     Cursor c = manager.query(new DownloadManager.Query().setFilterById(downloadId));
@@ -127,7 +127,7 @@ public class DownloadAppManager {
     String originalUrl = url;
     url = url.trim();
     if (!url.startsWith("http")) {
-      url = "http://" + url;
+      url = "https://" + url;
     }
 
     if (!shouldDownload(context, url)) {

@@ -58,6 +58,7 @@ public class AdTracker {
             @Override
             public void onResponse(@NonNull Call call, @NonNull Response response) {
                 AcbLog.debug(NetworkConstants.TAG, "okhttp report success,url: " + url);
+                response.close();
             }
         });
     }

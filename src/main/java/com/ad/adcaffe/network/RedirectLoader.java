@@ -1,6 +1,7 @@
 package com.ad.adcaffe.network;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -78,8 +79,8 @@ public class RedirectLoader {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 Log.i(NetworkConstants.TAG, url);
-                // Once an HTTP error clears redirectAllowed, every later navigation is blocked for
-                // this instance, because loadUrl does not reset it.
+                // Once a main-frame HTTP error clears redirectAllowed, every later navigation is
+                // blocked for this instance, because loadUrl does not reset it.
                 if(!redirectAllowed) {
                     return true;
                 }
@@ -92,7 +93,11 @@ public class RedirectLoader {
                 } else if (!url.contains("http://") && !url.contains("https://")) {
                     Intent intent2 = new Intent("android.intent.action.VIEW", Uri.parse(url));
                     intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    appContext.startActivity(intent2);
+                    try {
+                        appContext.startActivity(intent2);
+                    } catch (ActivityNotFoundException e) {
+                        Log.i(NetworkConstants.TAG, "No app can handle " + url);
+                    }
                     return true;
                 } else {
                     redirectCount++;
@@ -124,8 +129,10 @@ public class RedirectLoader {
             @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
             public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
                 Log.i(NetworkConstants.TAG, "" + errorResponse.getStatusCode());
-                RedirectLoader.this.callback.onRedirectError();
-                redirectAllowed = false;
+                if (request.isForMainFrame()) {
+                    RedirectLoader.this.callback.onRedirectError();
+                    redirectAllowed = false;
+                }
                 super.onReceivedHttpError(view, request, errorResponse);
             }
 
