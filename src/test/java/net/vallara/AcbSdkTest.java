@@ -9,10 +9,15 @@ import android.os.Looper;
 
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
+import net.vallara.ads.base.config.MapConfig;
 import net.vallara.ads.base.config.RemoteConfigManager;
 import net.vallara.client.DeviceIds;
+import net.vallara.etl.AdsContext;
+import net.vallara.goldeneye.config.ConfigChangeListener;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,5 +54,22 @@ public class AcbSdkTest {
         assertEquals("http://127.0.0.1:18080/etl/api/v1/event?",
                 RemoteConfigManager.getStringOr("", "service_urls", "etl"));
         assertEquals("oaid-1", DeviceIds.getInstance().getOaid());
+    }
+
+    @Test
+    public void aConfigNoLongerInForceStillTellsItsOwnListenersOfALoad() throws Exception {
+        AdsContext.init(RuntimeEnvironment.getApplication());
+        final MapConfig config = new MapConfig();
+        RemoteConfigManager.setConfig(config);
+        RemoteConfigManager.setConfig(null);
+        final CountDownLatch told = new CountDownLatch(1);
+        config.addListener(new ConfigChangeListener() {
+            public void onChanged() { config.removeListener(this); }
+        });
+        config.addListener(new ConfigChangeListener() {
+            public void onChanged() { told.countDown(); }
+        });
+        config.loadData(AcbSdk.CONFIG_FILE);
+        assertTrue(told.await(5, TimeUnit.SECONDS));
     }
 }

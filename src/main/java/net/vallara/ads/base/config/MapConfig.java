@@ -28,7 +28,11 @@ public class MapConfig implements Config {
 
 
     private void notifyListeners() {
-        for (ConfigChangeListener listener : listeners) {
+        List<ConfigChangeListener> list;
+        synchronized (this) {
+            list = new ArrayList<>(listeners);
+        }
+        for (ConfigChangeListener listener : list) {
             if (listener != null) {
                 listener.onChanged();
             }

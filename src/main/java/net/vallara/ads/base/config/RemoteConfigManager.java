@@ -209,7 +209,9 @@ public class RemoteConfigManager {
             config.addListener(new ConfigChangeListener() {
                 @Override
                 public void onChanged() {
-                    notifyChanged();
+                    if (RemoteConfigManager.config == config) {
+                        notifyChanged();
+                    }
                 }
             });
         }
