@@ -179,6 +179,21 @@ public class EventUploadTest {
     }
 
     @Test
+    public void adChanceOpenedAndEndedFromAnotherThreadIsReported() throws Exception {
+        Thread caller = new Thread(new Runnable() {
+            public void run() {
+                AdEventReporter.startAdChance("LAMBE", "express");
+                AdEventReporter.endAllAdChances();
+            }
+        });
+        caller.start();
+        caller.join();
+        UnknownFieldSet chance = etlEvent("ad_event");
+        assertEquals("ad_chance", field(chance, 1));
+        assertEquals("LAMBE", field(chance, 4, 5));
+    }
+
+    @Test
     public void refusedCustomEventIsCachedAndSentOnTheNextStart() throws Exception {
         EtlEventsHandler.refuse = true;
         EventRequestManager.getInstance().logCustomEvent("level_end", 3, "roas", Collections.<String, Object>singletonMap("level", 7));

@@ -162,28 +162,31 @@ public class AdEventReporter {
     }
 
     public static void endAllAdChances() {
-        if (!pendingAdChances.isEmpty()) {
-            Iterator iterator = pendingAdChances.entrySet().iterator();
+        AcbExecutors.getInstance().execute(new Runnable() {
+            public void run() {
+                if (!pendingAdChances.isEmpty()) {
+                    Iterator iterator = pendingAdChances.entrySet().iterator();
 
-            while (iterator.hasNext()) {
-                Map.Entry<String, AdChanceRecord> curAdChance = (Map.Entry) iterator.next();
-                if (curAdChance.getValue() != null) {
-                    String placementName = (String) curAdChance.getKey();
-                    AdChanceRecord adChanceRecord = (AdChanceRecord) curAdChance.getValue();
-                    long duration = System.currentTimeMillis() - adChanceRecord.startTime;
-                    // Any chance still open here lacked a matching end, hence the pairing warning.
-                    debugLogIfEnabled("请确保 logAdChanceStart、logAdChanceEnd 成对调用！AD Chance => " + placementName);
-                    // The value is the name, then "$&", then the elapsed ms, for example
-                    // "home$&1520".
-                    AcbAnalytics.logEvent("AcbAds_AdChance", "ad_chance", placementName + "$&" + duration);
-                    EtlParamsUtils.logAdChance(adChanceRecord, duration);
+                    while (iterator.hasNext()) {
+                        Map.Entry<String, AdChanceRecord> curAdChance = (Map.Entry) iterator.next();
+                        if (curAdChance.getValue() != null) {
+                            String placementName = (String) curAdChance.getKey();
+                            AdChanceRecord adChanceRecord = (AdChanceRecord) curAdChance.getValue();
+                            long duration = System.currentTimeMillis() - adChanceRecord.startTime;
+                            // Any chance still open here lacked a matching end, hence the pairing warning.
+                            debugLogIfEnabled("请确保 logAdChanceStart、logAdChanceEnd 成对调用！AD Chance => " + placementName);
+                            // The value is the name, then "$&", then the elapsed ms, for example
+                            // "home$&1520".
+                            AcbAnalytics.logEvent("AcbAds_AdChance", "ad_chance", placementName + "$&" + duration);
+                            EtlParamsUtils.logAdChance(adChanceRecord, duration);
+                        }
+                    }
+
+                    // Cleared after reporting, so each open chance is reported once.
+                    pendingAdChances.clear();
                 }
             }
-
-            // Cleared after reporting, so each open chance is reported once.
-            pendingAdChances.clear();
-        }
-
+        });
     }
 
     public static void endAdChance(final String placementName) {
