@@ -185,7 +185,7 @@ public abstract class AdLoader {
         }
 
         if (this.getRegistry() != null && this.canUseNetworkAds()) {
-            ads.addAll(NativeAdManager2.getInstance().getStandbySession().fetchAds(this.remaining, this.isPreloadEnabled(), this.placementName));
+            ads = new ArrayList(NativeAdManager2.getInstance().getStandbySession().fetchAds(this.remaining, this.isPreloadEnabled(), this.placementName));
             this.handleLoadedAds(ads);
             if (error != null && error.getCode() == 25) {
                 error = null;
@@ -193,6 +193,7 @@ public abstract class AdLoader {
         }
 
         if (AppContextHolder.getInstance().isSwitchOn("fake_when_no_fill")) {
+            ads = new ArrayList();
             for (int n = 0; n < this.remaining; ++n) {
                 ads.add(this.createPlaceholderAd());
             }
