@@ -103,10 +103,7 @@ public class CustomEventRequestParams {
 
         private String source;
         private String roas_name;
-        /**
-         * Boxed, so build() throws NullPointerException when roasId was never called.
-         */
-        private Integer roas_id;
+        private int roas_id;
         private Map<String, Object> event_meta;
         private Context context;
 
