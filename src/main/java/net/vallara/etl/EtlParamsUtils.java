@@ -46,7 +46,7 @@ import java.util.TimeZone;
 
 public class EtlParamsUtils {
     public static String sdkVersion = "1.0";
-    public static final String DEFAULT_EVENT_URL = "http://events.example/api/v1/event?";
+    public static final String DEFAULT_EVENT_URL = "https://events.example/api/v1/event?";
     private static final String BACKUP_EVENT_URL = "http://203.0.113.10:8012/api/v1/event?";
 
     public static String logTag = "AcbAd.ETLParamsUtils";
