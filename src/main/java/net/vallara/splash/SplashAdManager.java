@@ -41,7 +41,7 @@ public class SplashAdManager extends BaseAdManager {
             @Override
             public void onAdsLoaded(SplashAdLoader loader, final List<AcbAd> ads) {
                 Log.i("splashactivity", "onAdReceived: ads Size =" + ads.size());
-                // An empty result shows nothing and fires no listener callback.
+                // An empty result (every ad filtered out) is reported as a failure.
                 if (ads.size() > 0) {
                     final AcbAd ad = ads.get(0);
                     // The splash listener is attached before show, so display, click, close and
@@ -79,6 +79,8 @@ public class SplashAdManager extends BaseAdManager {
                         }
                     });
                     ads.get(0).show(activity, container, source);
+                } else if (listener != null) {
+                    listener.onAdFailed(AcbError.create(14));
                 }
             }
 
