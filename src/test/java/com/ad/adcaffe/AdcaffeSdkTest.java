@@ -31,6 +31,9 @@ import java.util.concurrent.atomic.AtomicReference;
 import localserver.AdCaffeServer;
 import localserver.LocalServers;
 import net.vallara.ads.adadapter.AdcaffepandaInterstitialAdapter.AdcaffepandaInterstitialAdapter;
+import net.vallara.ads.adadapter.AdcaffepandaNativeAdapter.AdcaffepandaNativeAdapter;
+import net.vallara.ads.adadapter.AdcaffepandaRewardedVideoAdapter.AdcaffepandaRewardedVideoAdapter;
+import net.vallara.ads.adadapter.AdcaffepandaSplashAdapter.AdcaffepandaSplashAdapter;
 import net.vallara.ads.base.AcbAd;
 import net.vallara.ads.base.AcbAdRequest;
 import net.vallara.ads.base.AcbAdapter;
@@ -92,6 +95,15 @@ public class AdcaffeSdkTest {
     }
 
     @Test
+    public void bidWithoutPlacementIdFailsTheLoad() throws Exception {
+        for (AcbAdapter adapter : new AcbAdapter[]{new AdcaffepandaInterstitialAdapter(app, request()),
+                new AdcaffepandaNativeAdapter(app, request()), new AdcaffepandaRewardedVideoAdapter(app, request()),
+                new AdcaffepandaSplashAdapter(app, request())}) {
+            assertEquals(15, ((AcbError) load(adapter)).getCode());
+        }
+    }
+
+    @Test
     public void failedTrackersAreCachedAndResent() throws Exception {
         TrackerCache.getInstance(app).takeAll();
         AdTracker tracker = new AdTracker(app);
@@ -130,10 +142,10 @@ public class AdcaffeSdkTest {
         assertEquals("application/vnd.android.package-archive", install.getType());
     }
 
-    private static AcbAdRequest request(String placementId) {
+    private static AcbAdRequest request(String... placementIds) {
         Map<String, Object> config = new HashMap<>();
         config.put("vendor", "ADCAFFEPANDA");
-        config.put("placementIds", Arrays.asList(placementId));
+        config.put("placementIds", Arrays.asList(placementIds));
         return new AcbAdRequest("Interstitial", "INTERSTITIAL", "waterfall-1", config);
     }
 
@@ -143,7 +155,10 @@ public class AdcaffeSdkTest {
 
     /** Loads the placement through the Adcaffepanda interstitial adapter; the ads or the error. */
     private Object load(String placementId) throws Exception {
-        AcbAdapter adapter = new AdcaffepandaInterstitialAdapter(app, request(placementId));
+        return load(new AdcaffepandaInterstitialAdapter(app, request(placementId)));
+    }
+
+    private Object load(AcbAdapter adapter) throws Exception {
         adapter.bidConfig = "waterfall-1";
         final AtomicReference<Object> result = new AtomicReference<>();
         adapter.startLoad(new AcbAdapter.LoadListener() {

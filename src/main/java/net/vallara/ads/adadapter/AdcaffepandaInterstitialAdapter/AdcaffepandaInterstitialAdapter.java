@@ -107,6 +107,7 @@ public class AdcaffepandaInterstitialAdapter extends AcbInterstitialAdapter {
         @Override
         public void onNoAdAvailable(InterstitialView ad) {
             AcbLog.debug(TAG, "onNoAdAvailable");
+            notifyLoadFailed(AcbError.create(20));
         }
 
         @Override
@@ -147,7 +148,11 @@ public class AdcaffepandaInterstitialAdapter extends AcbInterstitialAdapter {
     @Override
     protected void startBidding() {
         // The view is created and the bid is requested on the main handler. Only the first
-        // placement id is used.
+        // placement id is used; without one the bid fails with code 15.
+        if (adRequest.getPlacementIds().length <= 0) {
+            notifyBidFailed(AcbError.create(15));
+            return;
+        }
         AcbExecutors.getInstance().getMainHandler().post(new Runnable() {
 
             @Override

@@ -70,7 +70,7 @@ public class AdcaffepandaNativeAdapter extends AcbInterstitialAdapter {
     private NativeAdManager.NativeAdListener nativeAdListener = new NativeAdManager.NativeAdListener() {
         @Override
         public void onNoAdAvailable() {
-
+            notifyLoadFailed(AcbError.create(20));
         }
 
         @Override
@@ -141,6 +141,10 @@ public class AdcaffepandaNativeAdapter extends AcbInterstitialAdapter {
 
     @Override
     protected void startBidding() {
+        if (adRequest.getPlacementIds().length <= 0) {
+            notifyBidFailed(AcbError.create(15));
+            return;
+        }
         AcbExecutors.getInstance().getMainHandler().post(new Runnable() {
 
             @Override

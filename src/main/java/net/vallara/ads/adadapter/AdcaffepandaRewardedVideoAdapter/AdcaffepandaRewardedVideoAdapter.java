@@ -120,10 +120,10 @@ public class AdcaffepandaRewardedVideoAdapter extends AcbRewardAdapter {
         public void onDismiss(RewardedVideoView arg0) {
         }
 
-        // Only logs, and no load failure is reported from here.
         @Override
         public void onNoAdAvailable(RewardedVideoView arg0) {
             AcbLog.info(LOG_TAG, "onNoAdAvailable");
+            notifyLoadFailed(AcbError.create(20));
         }
 
         @Override
@@ -155,8 +155,8 @@ public class AdcaffepandaRewardedVideoAdapter extends AcbRewardAdapter {
     }
 
     private void releaseRewardedVideoView() {
-        // once loading has started, the view is handed over to the loaded ad
-        if (rewardedVideoView != null && !loading) {
+        // once an ad has loaded, the view is handed over to it
+        if (rewardedVideoView != null && (!loading || nativeAd == null)) {
             rewardedVideoView.release();
         }
     }
@@ -165,7 +165,7 @@ public class AdcaffepandaRewardedVideoAdapter extends AcbRewardAdapter {
     public void release() {
         super.release();
         // Posted to the main handler, where onLoad's task also runs. A release requested after
-        // onLoad therefore sees loading already set and leaves the view to the ad.
+        // onLoad therefore leaves the view to the ad once one has loaded.
         AcbExecutors.getInstance().getMainHandler().post(new Runnable() {
             @Override
             public void run() {
@@ -238,6 +238,10 @@ public class AdcaffepandaRewardedVideoAdapter extends AcbRewardAdapter {
 
     @Override
     protected void startBidding() {
+        if (adRequest.getPlacementIds().length <= 0) {
+            notifyBidFailed(AcbError.create(15));
+            return;
+        }
         AcbExecutors.getInstance().getMainHandler().post(new Runnable() {
             @Override
             public void run() {

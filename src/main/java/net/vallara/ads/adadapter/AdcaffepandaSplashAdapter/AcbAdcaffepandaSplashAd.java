@@ -80,4 +80,10 @@ public class AcbAdcaffepandaSplashAd extends AcbAd {
         // The listener is set before showAd so that the first show callback is not missed.
         splashAd.showAd(viewGroup);
     }
+
+    @Override
+    protected void doRelease() {
+        super.doRelease();
+        splashAd.release();
+    }
 }

@@ -29,6 +29,7 @@ public class AdcaffepandaSplashAdapter extends AcbSplashAdapter {
 
 
     private SplashAd splashAd;
+    private AcbAdcaffepandaSplashAd loadedAd;
 
     private boolean loading = false;
 
@@ -50,8 +51,8 @@ public class AdcaffepandaSplashAdapter extends AcbSplashAdapter {
     }
 
     private void releaseSplashAd() {
-        // once loading has started, the ad is handed over to the loaded splash ad
-        if (splashAd != null && !loading) {
+        // once an ad has loaded, the SplashAd is handed over to it
+        if (splashAd != null && (!loading || loadedAd == null)) {
             splashAd.release();
         }
     }
@@ -167,6 +168,10 @@ public class AdcaffepandaSplashAdapter extends AcbSplashAdapter {
 
     @Override
     protected void startBidding() {
+        if (adRequest.getPlacementIds().length <= 0) {
+            notifyBidFailed(AcbError.create(15));
+            return;
+        }
         AcbExecutors.getInstance().getMainHandler().post(new Runnable() {
             @Override
             public void run() {
@@ -207,6 +212,7 @@ public class AdcaffepandaSplashAdapter extends AcbSplashAdapter {
                         // No eCPM is set on this ad. The price reaches the base only through
                         // setBidPrice in the bid response.
                         AcbAdcaffepandaSplashAd nativeAd = new AcbAdcaffepandaSplashAd(adRequest, ad);
+                        loadedAd = nativeAd;
                         List nativeAdList = new ArrayList<>();
                         nativeAdList.add(nativeAd);
                         notifyLoadSucceeded(nativeAdList);
@@ -215,10 +221,10 @@ public class AdcaffepandaSplashAdapter extends AcbSplashAdapter {
             });
         }
 
-        // Only logs, and no load failure is reported from here.
         @Override
         public void onNoAdAvailable(SplashAd arg0) {
             AcbLog.info(LOG_TAG, "onNoAdAvailable");
+            notifyLoadFailed(AcbError.create(20));
         }
 
         @Override
