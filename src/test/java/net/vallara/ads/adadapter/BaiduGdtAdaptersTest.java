@@ -34,7 +34,8 @@ public class BaiduGdtAdaptersTest extends AdFlowTest {
             + "  'GDT_NV': {'waterfall': [{'vendor': 'GDT', 'placementIds': ['2301'], 'loadCount': 3}]},"
             + "  'BD_NOFILL': {'waterfall': [{'vendor': 'BAIDUCN', 'placementIds': ['x3301']}]}},"
             + "'splashAds': {'BD_SP': {'waterfall': [{'vendor': 'BAIDUCN', 'placementIds': ['3001']}]},"
-            + "  'GDT_SP': {'waterfall': [{'vendor': 'GDT', 'placementIds': ['2001']}]}},"
+            + "  'GDT_SP': {'waterfall': [{'vendor': 'GDT', 'placementIds': ['2001']}]},"
+            + "  'GDT_SP_NOID': {'waterfall': [{'vendor': 'GDT'}]}},"
             + "'expressAds': {'BD_EX': {'waterfall': [{'vendor': 'BAIDUCN', 'placementIds': ['3401']}]},"
             + "  'BD_EX_VIEW': {'waterfall': [{'vendor': 'BAIDUCN', 'placementIds': ['3402'], 'bannerType': 'banner'}]},"
             + "  'GDT_EX': {'waterfall': [{'vendor': 'GDT', 'placementIds': ['2401']}]}}}";
@@ -68,6 +69,12 @@ public class BaiduGdtAdaptersTest extends AdFlowTest {
         }
 
         assertEquals(Arrays.asList("displayed", "clicked", "closed", "displayed", "clicked", "closed"), events);
+    }
+
+    @Test
+    public void gdtSplashWithoutPlacementIdFailsWithCode15() {
+        showSplash("GDT_SP_NOID", new FrameLayout(activity));
+        assertEquals(Arrays.asList("failed 15"), events);
     }
 
     @Test

@@ -56,8 +56,9 @@ public class GdtSplashAdapter extends AcbSplashAdapter {
             return;
         }
 
-        // Only the first placement id is used; an empty or null one fails the load.
-        final String placementId = getAdRequest().getPlacementIds()[0];
+        // Only the first placement id is used; a missing, empty or null one fails the load.
+        final String placementId = getAdRequest().getPlacementIds().length > 0
+                ? getAdRequest().getPlacementIds()[0] : null;
         if (TextUtils.isEmpty(placementId)) {
             notifyLoadFailed(AcbError.create(15));
             return;
