@@ -49,7 +49,9 @@ import net.vallara.etl.AcbLog;
     @Override
     public void onRewardVerify(boolean b) {
         AcbLog.debug(RewardVideoManager.TAG, " :onRewardVerify");
-        task.manager.notifyRewarded(task.placement);
+        if (b) {
+            task.manager.notifyRewarded(task.placement);
+        }
     }
 
     @Override

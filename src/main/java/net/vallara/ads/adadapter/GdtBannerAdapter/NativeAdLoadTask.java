@@ -1,10 +1,12 @@
 package net.vallara.ads.adadapter.GdtBannerAdapter;
 
 import android.app.Activity;
+import android.util.Log;
 
 import com.qq.e.ads.nativ.ADSize;
 import com.qq.e.ads.nativ.NativeExpressAD;
 
+import net.vallara.ads.base.AcbError;
 import net.vallara.etl.AcbLog;
 
 class NativeAdLoadTask implements Runnable {
@@ -40,6 +42,7 @@ class NativeAdLoadTask implements Runnable {
             nativeExpressAD.loadAD(adapter.adRequest.getLoadCount());
         } catch (Exception e) {
             e.printStackTrace();
+            adapter.notifyLoadFailed(AcbError.create(9, "Unexpected exception " + Log.getStackTraceString(e)));
         }
     }
 }

@@ -200,6 +200,8 @@ public class GdtInterstitialAdapter extends AcbAdapter {
                         gdtInterstitialAD.loadFullScreenAD();
                     }
 
+                } else {
+                    notifyLoadFailed(AcbError.create(1, "Unsupported interstitialApi " + interstitialApi));
                 }
 
             }
