@@ -40,6 +40,9 @@ import java.util.concurrent.atomic.AtomicReference;
 import localserver.AdCaffeServer;
 import localserver.LocalServers;
 import net.vallara.ads.adadapter.AdcaffepandaInterstitialAdapter.AdcaffepandaInterstitialAdapter;
+import net.vallara.ads.adadapter.AdcaffepandaNativeAdapter.AdcaffepandaNativeAdapter;
+import net.vallara.ads.adadapter.AdcaffepandaRewardedVideoAdapter.AdcaffepandaRewardedVideoAdapter;
+import net.vallara.ads.adadapter.AdcaffepandaSplashAdapter.AdcaffepandaSplashAdapter;
 import net.vallara.ads.base.AcbAd;
 import net.vallara.ads.base.AcbAdRequest;
 import net.vallara.ads.base.AcbAdapter;
@@ -101,6 +104,15 @@ public class AdcaffeSdkTest {
     @Test
     public void noFillFromTheAdServerEndsInTheAdaptersError() throws Exception {
         assertTrue(load("") instanceof AcbError);
+    }
+
+    @Test
+    public void bidWithoutPlacementIdFailsTheLoad() throws Exception {
+        for (AcbAdapter adapter : new AcbAdapter[]{new AdcaffepandaInterstitialAdapter(app, request()),
+                new AdcaffepandaNativeAdapter(app, request()), new AdcaffepandaRewardedVideoAdapter(app, request()),
+                new AdcaffepandaSplashAdapter(app, request())}) {
+            assertEquals(15, ((AcbError) load(adapter)).getCode());
+        }
     }
 
     @Test
@@ -192,10 +204,10 @@ public class AdcaffeSdkTest {
         };
     }
 
-    private static AcbAdRequest request(String placementId) {
+    private static AcbAdRequest request(String... placementIds) {
         Map<String, Object> config = new HashMap<>();
         config.put("vendor", "ADCAFFEPANDA");
-        config.put("placementIds", Arrays.asList(placementId));
+        config.put("placementIds", Arrays.asList(placementIds));
         return new AcbAdRequest("Interstitial", "INTERSTITIAL", "waterfall-1", config);
     }
 
@@ -205,7 +217,10 @@ public class AdcaffeSdkTest {
 
     /** Loads the placement through the Adcaffepanda interstitial adapter; the ads or the error. */
     private Object load(String placementId) throws Exception {
-        AcbAdapter adapter = new AdcaffepandaInterstitialAdapter(app, request(placementId));
+        return load(new AdcaffepandaInterstitialAdapter(app, request(placementId)));
+    }
+
+    private Object load(AcbAdapter adapter) throws Exception {
         adapter.bidConfig = "waterfall-1";
         final AtomicReference<Object> result = new AtomicReference<>();
         adapter.startLoad(new AcbAdapter.LoadListener() {
