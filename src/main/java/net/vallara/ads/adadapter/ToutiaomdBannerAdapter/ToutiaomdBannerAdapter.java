@@ -197,6 +197,7 @@ public class ToutiaomdBannerAdapter extends AcbAdapter {
                             bannerAd.setEcpm(Float.parseFloat(bannerView.getPreEcpm()) / 100);
                         } catch (Throwable t2) {
                             notifyLoadFailed(AcbError.create("ToutiaoNative", "Ecpm Float.parseFloat fail"));
+                            return;
                         }
 
                         notifyLoadSucceeded(acbNativeAdList);
@@ -311,6 +312,7 @@ public class ToutiaomdBannerAdapter extends AcbAdapter {
                                         nativeAd.setEcpm(Float.parseFloat(ttNativeAd.getPreEcpm()) / 100);
                                     } catch (Throwable t2) {
                                         notifyLoadFailed(AcbError.create("ToutiaoNative", "Ecpm Float.parseFloat fail"));
+                                        return;
                                     }
 
                                     notifyLoadSucceeded(nativeAds);

@@ -114,6 +114,7 @@ public class ToutiaomdNativeAdapter extends AcbAdapter {
                     ToutiaomdNativeAdapter.this.adRequest.setEcpm(Float.parseFloat(ad.getPreEcpm()) / 100.0f);
                 }catch (Throwable throwable){
                     notifyLoadFailed(AcbError.create("ToutiaoNative", "Ecpm Float.parseFloat fail"));
+                    return;
                 }
 
                 notifyLoadSucceeded(adList);

@@ -102,6 +102,7 @@ public class ToutiaomdSplashAd extends AcbAd {
                 setEcpm(Float.parseFloat(splashAd.getPreEcpm())/100);
             } catch (Throwable e) {
                 onAdDisplayFailed(AcbError.create("ToutiaoNative", "Ecpm Float.parseFloat fail"));
+                return;
 
             }
 
