@@ -1,6 +1,7 @@
 package net.vallara.ads.adadapter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,8 @@ import android.widget.FrameLayout;
 
 import java.util.Arrays;
 
+import adstandin.StandInAds;
+import net.vallara.common.R;
 import net.vallara.ads.adadapter.KuaishouInterstitialAdapter.KuaishouInterstitialActivity;
 import net.vallara.ads.adadapter.KuaishouNativeAdapter.KuaishouNativeAd;
 import net.vallara.ads.base.AcbError;
@@ -17,10 +20,12 @@ import net.vallara.ads.base.AcbInterstitialAd;
 import net.vallara.ads.base.AcbNativeAd;
 import net.vallara.ads.base.AcbNativeExpressAd;
 import net.vallara.ads.base.AcbRewardedAd;
+import net.vallara.ads.base.ContainerView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Placements of the Kuaishou, Toutiao and Toutiaomd vendors load from the config through the core
@@ -35,10 +40,13 @@ public class KuaishouToutiaoAdaptersTest extends AdFlowTest {
                 + "'splashParams': {'toutiaomdsplash': {'appid': '100005'}},"
                 + "'expressAds': {'KS_EX': {'waterfall': [{'vendor': 'KUAISHOU', 'placementIds': ['4401']}]},"
                 + "  'TT_EX': {'waterfall': [{'vendor': 'TOUTIAO', 'placementIds': ['5401']}]},"
-                + "  'MD_EX': {'waterfall': [{'vendor': 'TOUTIAOMD', 'placementIds': ['6401']}]}},"
+                + "  'MD_EX': {'waterfall': [{'vendor': 'TOUTIAOMD', 'placementIds': ['6401']}]},"
+                + "  'MD_EX_NATIVE': {'waterfall': [{'vendor': 'TOUTIAOMD', 'placementIds': ['6402'], 'materialType': 'native'}]}},"
                 + "'rewardedAds': {'KS_RW': {'waterfall': [{'vendor': 'KUAISHOU', 'placementIds': ['4101']}]},"
                 + "  'MD_RW': {'waterfall': [{'vendor': 'TOUTIAOMD', 'placementIds': ['6101']}]}},"
                 + "'interstitialAds': {'KS_IN': {'waterfall': [{'vendor': 'KUAISHOU', 'placementIds': ['4201'], 'materialType': 'draw'}]},"
+                + "  'KS_IN_VIDEO_NOFILL': {'waterfall': [{'vendor': 'KUAISHOU', 'placementIds': ['-4202'], 'materialType': 'interstitial'}]},"
+                + "  'KS_IN_DRAW_NOFILL': {'waterfall': [{'vendor': 'KUAISHOU', 'placementIds': ['-4203'], 'materialType': 'draw'}]},"
                 + "  'TT_IN': {'waterfall': [{'vendor': 'TOUTIAO', 'placementIds': ['5201']}]},"
                 + "  'MD_IN': {'waterfall': [{'vendor': 'TOUTIAOMD', 'placementIds': ['6201']}]}},"
                 + "'nativeAds': {'KS_NV': {'waterfall': [{'vendor': 'KUAISHOU', 'placementIds': ['4301']}]},"
@@ -75,9 +83,50 @@ public class KuaishouToutiaoAdaptersTest extends AdFlowTest {
     }
 
     @Test
+    public void kuaishouInterstitialVendorErrorsEndTheLoad() {
+        // Negative ids are no placement numbers, so the Kuaishou stand-in answers with its no-fill error.
+        loadInterstitial("KS_IN_VIDEO_NOFILL");
+        loadInterstitial("KS_IN_DRAW_NOFILL");
+
+        assertEquals(2, results.size());
+        assertTrue(results.get(0) instanceof AcbError && results.get(1) instanceof AcbError);
+    }
+
+    @Test
     public void kuaishouNativeLoadDeliversTheAdaptersAd() {
         loadNative("KS_NV", 1);
         assertTrue(results.get(0) instanceof KuaishouNativeAd);
+    }
+
+    @Test
+    public void kuaishouNativeDownloadStartedAfterReleaseIsToasted() {
+        loadNative("KS_NV", 1);
+        AcbNativeAd ad = (AcbNativeAd) results.get(0);
+        ContainerView.AcbNativeAdContainerView container = new ContainerView.AcbNativeAdContainerView(activity,
+                new ContainerView.Config(R.layout.acb_native_interstitial));
+        container.fillNativeAd(ad);
+        ad.release();
+        container.getChildAt(0).performClick();
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("App 4301"));
+    }
+
+    @Test
+    public void toutiaomdExpressViewsMoveToTheLatestContainer() {
+        loadNative("MD_NV", 1);
+        loadExpress("MD_EX_NATIVE");
+        AcbNativeAd nativeAd = (AcbNativeAd) results.get(0);
+        ContainerView.Config layout = new ContainerView.Config(R.layout.acb_native_interstitial).setPrimaryViewId(R.id.native_image);
+        new ContainerView.AcbNativeAdContainerView(activity, layout).fillNativeAd(nativeAd);
+        settle();
+        ContainerView.AcbNativeAdContainerView second = new ContainerView.AcbNativeAdContainerView(activity, layout);
+        second.fillNativeAd(nativeAd);
+        settle();
+        AcbNativeExpressAd banner = (AcbNativeExpressAd) results.get(1);
+        banner.createAdView(activity);
+        View secondBanner = banner.createAdView(activity);
+
+        assertNotNull(second.getAdPrimaryView().findViewWithTag(StandInAds.CLOSE_TAG));
+        assertNotNull(secondBanner.findViewWithTag(StandInAds.CLOSE_TAG));
     }
 
     @Test

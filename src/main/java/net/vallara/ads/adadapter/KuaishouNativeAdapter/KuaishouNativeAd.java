@@ -54,8 +54,8 @@ public class KuaishouNativeAd extends AcbNativeAd  {
 
             @Override
             public void onDownloadStarted() {
-                // Uses the context stored at construction, not the one passed to fillPrimaryView.
-                Toast.makeText(KuaishouNativeAd.this.context, "正在下载 " + KuaishouNativeAd.this.nativeAd.getAppName(), Toast.LENGTH_SHORT).show();
+                // Uses the context and the SDK ad given at construction, which release keeps.
+                Toast.makeText(KuaishouNativeAd.this.context, "正在下载 " + nativeAd.getAppName(), Toast.LENGTH_SHORT).show();
             }
 
             @Override

@@ -57,9 +57,8 @@ public class ToutiaomdBannerAd extends AcbNativeAd {
 
             if (this.view != null) {
                 ViewParent adParent = this.view.getParent();
-                // The express view is added only when it has no parent. Otherwise the wrapper
-                // comes back without it.
-                if (adParent == null) {
+                // An express view still held by an earlier wrapper is moved into this one.
+                if (adParent == null || adParent instanceof ViewGroup) {
                     if (adParent != null && adParent instanceof ViewGroup) {
                         ((ViewGroup) adParent).removeView(this.view);
                     }

@@ -74,7 +74,7 @@ public class ToutiaomdNativeAd extends AcbNativeAd {
                     expressView = ttNativeAd.getExpressView();
                     if (expressView != null) {
                         final ViewParent parent = expressView.getParent();
-                        if (parent == null) {
+                        if (parent == null || parent instanceof ViewGroup) {
                             if (parent != null && parent instanceof ViewGroup) {
                                 ((ViewGroup) parent).removeView(expressView);
                             }
