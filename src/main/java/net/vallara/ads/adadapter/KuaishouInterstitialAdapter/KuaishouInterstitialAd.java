@@ -174,6 +174,10 @@ public class KuaishouInterstitialAd extends AcbInterstitialAd {
 			this.drawAd.setAdInteractionListener(null);
 			this.drawAd = null;
 		}
+		if (this.interstitialAd != null) {
+			this.interstitialAd.setAdInteractionListener(null);
+			this.interstitialAd = null;
+		}
 	}
 
 	protected KsDrawAd getDrawAd() {

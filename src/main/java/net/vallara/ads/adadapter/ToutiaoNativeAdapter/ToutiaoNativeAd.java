@@ -221,12 +221,13 @@ public class ToutiaoNativeAd extends AcbNativeAd {
     @Override
     protected void registerViewsForInteraction(View nativeAdView, List<View> otherViews) {
         List<View> clickViews;
+        List<View> creativeViewList;
         TTNativeAd.AdInteractionListener interactionListener;
         TTNativeAd mAd;
         if (isNativeAd) {
             if (null == nativeAd)
                 return;
-            List<View> creativeViewList = new ArrayList<>();
+            creativeViewList = new ArrayList<>();
             creativeViewList.add(nativeAdView);
 
 
@@ -263,7 +264,7 @@ public class ToutiaoNativeAd extends AcbNativeAd {
         } else {
             if (null == feedAd)
                 return;
-            List<View> creativeViewList = new ArrayList<>();
+            creativeViewList = new ArrayList<>();
             creativeViewList.add(nativeAdView);
 
             clickViews = new ArrayList<>();
@@ -298,7 +299,7 @@ public class ToutiaoNativeAd extends AcbNativeAd {
                 }
             };
         }
-        mAd.registerViewForInteraction((ViewGroup) nativeAdView, clickViews, clickViews, interactionListener);
+        mAd.registerViewForInteraction((ViewGroup) nativeAdView, clickViews, creativeViewList, interactionListener);
     }
 
     @Override
