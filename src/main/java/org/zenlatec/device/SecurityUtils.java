@@ -19,6 +19,8 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.Locale;
 
+import org.zenlatec.AlexApplication;
+
 import vendor.security.core.EnvironmentChecker;
 
 /**
@@ -83,7 +85,7 @@ public class SecurityUtils {
     public static boolean checkEnvironment(Context context, boolean shouldThrowOnError) {
         if (isSignatureValid(context))
             throw new SecurityException("checkSignNotOK");
-        if (isWifiExcluded(context)) {
+        if (AlexApplication.isDebuggable(context) && isWifiExcluded(context)) {
             return true;
         }
 

@@ -23,6 +23,8 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
+import org.zenlatec.AlexApplication;
+
 import vendor.security.core.EnvironmentChecker;
 
 public class SecurityUtils {
@@ -121,7 +123,7 @@ public class SecurityUtils {
             throw new SecurityException(SecurityCheck.checkSignNotOK.toString());
         }
 
-        if (DEBUG && isTestWifi(context)) {
+        if (AlexApplication.isDebuggable(context) && isTestWifi(context)) {
             return true;
         }
 
