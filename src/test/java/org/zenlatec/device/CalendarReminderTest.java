@@ -1,14 +1,21 @@
 package org.zenlatec.device;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.CalendarContract;
 
+import net.vallara.common.framework.storage.AcbCounterStore;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,6 +36,12 @@ public class CalendarReminderTest {
         }
     }
 
+    /** The store outlives each test's application, so each test starts with no events added. */
+    @Before
+    public void noEventsAddedYet() {
+        AcbCounterStore.getInstance().putBoolean(CalendarReminder.ALREADY_ADDED_KEY, false);
+    }
+
     @Test
     public void grantedCalendarPermissionsAddEachReminderEventOnce() {
         Robolectric.setupContentProvider(CalendarProvider.class, CalendarContract.AUTHORITY);
@@ -45,5 +58,26 @@ public class CalendarReminderTest {
         assertEquals(1, rows(CalendarContract.Calendars.CONTENT_URI));
         assertEquals(descriptions, rows(CalendarContract.Events.CONTENT_URI));
         assertEquals(descriptions, rows(CalendarContract.Reminders.CONTENT_URI));
+    }
+
+    @Test
+    public void eventsGoIntoTheCalendarTheDeviceHasWhenItsIdIsNotOne() {
+        Robolectric.setupContentProvider(CalendarProvider.class, CalendarContract.AUTHORITY);
+        Robolectric.buildActivity(AlexUnityPlayerActivity.class).setup();
+        Application app = RuntimeEnvironment.getApplication();
+        ContentResolver resolver = app.getContentResolver();
+        resolver.insert(CalendarContract.Calendars.CONTENT_URI, new ContentValues());
+        resolver.insert(CalendarContract.Calendars.CONTENT_URI, new ContentValues());
+        resolver.delete(ContentUris.withAppendedId(CalendarContract.Calendars.CONTENT_URI, 1), null, null);
+
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
+        NativeAPI.applyCalendarPermissions();
+
+        try (Cursor events = resolver.query(CalendarContract.Events.CONTENT_URI, null, null, null, null)) {
+            assertTrue(events.getCount() > 0);
+            while (events.moveToNext()) {
+                assertEquals(2, events.getLong(events.getColumnIndex(CalendarContract.Events.CALENDAR_ID)));
+            }
+        }
     }
 }
