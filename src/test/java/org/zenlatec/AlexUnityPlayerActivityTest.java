@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.zenlatec.ad.manager.RewardAdManager;
 import org.zenlatec.ads.AdManagers;
+import org.zenlatec.ads.SplashAdPresenter;
 import org.zenlatec.res.R;
 import org.zenlatec.support.NativeAPI;
 
@@ -79,5 +80,13 @@ public class AlexUnityPlayerActivityTest {
         NativeAPI.NotifyUnityReady();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, cover.getVisibility());
+    }
+
+    @Test
+    public void aNewUsersRepeatedSplashesAskForOnePlacement() {
+        AlexUnityPlayerActivity activity = Robolectric.buildActivity(AlexUnityPlayerActivity.class).setup().get();
+        activity.onRequestPermissionsResult(101, new String[0], new int[0]);
+        activity.onRequestPermissionsResult(101, new String[0], new int[0]);
+        assertEquals("ELEPHANTS_N", SplashAdPresenter.placementPrefix);
     }
 }
