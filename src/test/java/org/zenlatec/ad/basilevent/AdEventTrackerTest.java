@@ -3,6 +3,13 @@ package org.zenlatec.ad.basilevent;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.telephony.TelephonyManager;
+
 import com.google.gson.JsonObject;
 
 import localserver.BasilCollectorHandler;
@@ -12,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.zenlatec.ad.basilevent.utils.DeviceIdentifiers;
 
 /** A tracked ad show posts its revenue events to the collector the app's setting names. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,5 +47,17 @@ public class AdEventTrackerTest {
         assertEquals(11376, event.get("roas_id").getAsInt());
         assertEquals("custom_event", event.get("event_name").getAsString());
         assertEquals("org.zenlatec.unityext", event.get("app_bundle").getAsString());
+    }
+
+    @Test
+    public void aRefusedPhoneIdentifierLeavesTheDeviceIdTheSameOnTheNextLaunch() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
+
+        DeviceIdentifiers.loadIds(app);
+        String first = DeviceIdentifiers.getGaid();
+        DeviceIdentifiers.loadIds(app);
+        assertEquals(first, DeviceIdentifiers.getGaid());
     }
 }

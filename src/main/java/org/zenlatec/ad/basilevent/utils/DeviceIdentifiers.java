@@ -99,9 +99,14 @@ public class DeviceIdentifiers {
             newUuid = IrgPreferenceHelper.create(context, userIdKey).getString(uuidKey, "");
             TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             // The IMEI is read only when READ_PHONE_STATE is granted. A null result is not stored,
-            // so the lookup is tried again on the next call.
+            // so the lookup is tried again on the next call. Newer Android versions refuse it even
+            // then; that counts as a null result.
             if (tm != null && newImei.length() < 1 && ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
-                String telephonyImei = tm.getDeviceId();
+                String telephonyImei = null;
+                try {
+                    telephonyImei = tm.getDeviceId();
+                } catch (SecurityException ignored) {
+                }
                 if (telephonyImei != null) {
                     newImei = telephonyImei;
                     IrgPreferenceHelper.create(context, userIdKey).putString(imeiKey, newImei);
