@@ -212,7 +212,7 @@ public class DeviceInfo {
 		String macAddress = null;
 		try {
 			Process p = Runtime.getRuntime().exec(
-					"cat/sys/class/net/wlan0/address");
+					new String[]{"cat", "/sys/class/net/wlan0/address"});
 			InputStreamReader ir = new InputStreamReader(p.getInputStream());
 			LineNumberReader input = new LineNumberReader(ir);
 			String line = "";
@@ -366,7 +366,7 @@ public class DeviceInfo {
 		if (inetaddress == null) {
 			return "10.0.1.33";
 		} else {
-			return inetaddress.toString();
+			return inetaddress.getHostAddress();
 		}
 	}
 }
