@@ -227,15 +227,10 @@ class HttpRequest2 {
     }
 
     /**
-     * Stores the pair in parameters, not in headers, and drops any parts and input stream.
+     * Replaces any values of the header with this one, as Headers.setHeader does.
      */
     public void putHeader(String name, String value) {
-        this.clearParts();
-        if (this.parameters == null) {
-            this.parameters = new HashMap();
-        }
-
-        this.parameters.put(name, value);
+        this.headers.setHeader(name, value);
     }
 
     /**

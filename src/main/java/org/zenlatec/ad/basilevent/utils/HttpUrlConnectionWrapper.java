@@ -76,8 +76,8 @@ class HttpUrlConnectionWrapper implements HttpConnection {
      */
     @Override
     public void openConnection(String url, HttpUtils.HttpMethod method, String ips, int port) {
-        // Any exception is swallowed, including a ClassCastException for a URL whose connection is
-        // not HTTP. Nothing is thrown, and the field keeps its previous value.
+        // Any failure, including a ClassCastException for a URL whose connection is not HTTP, is
+        // thrown on as an IllegalStateException.
         try {
             URL starturl = HttpUtils.toUrl(url);
             URLConnection urlConnection;
@@ -94,7 +94,8 @@ class HttpUrlConnectionWrapper implements HttpConnection {
             this.connection.setRequestMethod(method.toString());
             this.connection.setConnectTimeout(60000);
             this.connection.setReadTimeout(60000);
-        } catch (Exception ignored) {
+        } catch (Exception e) {
+            throw new IllegalStateException("cannot open " + url, e);
         }
 
     }
