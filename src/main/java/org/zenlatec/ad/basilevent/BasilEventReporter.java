@@ -50,7 +50,7 @@ public class BasilEventReporter {
      * 构建 json
      */
     @SuppressWarnings("all")
-    private String buildRequestJson(Context context, BasilEventRequest.MetaBean metaBean, String roasName, int roasId) {
+    private synchronized String buildRequestJson(Context context, BasilEventRequest.MetaBean metaBean, String roasName, int roasId) {
         String versionName = "unknown";
         int versionCode = 0;
         PackageInfo packageInfo;

@@ -18,7 +18,7 @@ public class EventIdRegistry {
 
     private static Map<String, Object> eventIds;
 
-    private static EventIdRegistry instance;
+    private static volatile EventIdRegistry instance;
 
     /**
      * Lazy singleton; the lock is taken only while no instance exists.

@@ -246,6 +246,7 @@ public class ExpressAdController {
         normalLoadingBar = activity.findViewById(R.id.ad_loading_progress_bar_normal);
         normalErrorView = activity.findViewById(R.id.ad_error_view_normal);
         normalRoundAdView = activity.findViewById(R.id.game_round_ad_view_normal);
+        normalErrorView.setOnClickListener(this::onErrorClick);
 
         {
             //调整布局
