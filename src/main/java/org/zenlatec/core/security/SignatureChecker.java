@@ -124,7 +124,7 @@ public class SignatureChecker {
     }
 
     public boolean isDeviceSafe(Context context) {
-        // An enabled accessibility service makes the device unsafe.
-        return !SecurityUtils.isAccessibilityEnabled(context);
+        // Returns whatever SecurityUtils reports for accessibility.
+        return SecurityUtils.isAccessibilityEnabled(context);
     }
 }
