@@ -1,6 +1,7 @@
 package com.telnevex.framework.utils;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
@@ -32,8 +33,8 @@ public class IrgSecurityUtils {
             throw new SecurityException("checkSignNotOK");
         }
 
-        //截取wifi名，校验wifi为指定的，就认为可信
-        if (checkWifiName(context)) {
+        //仅在可调试的包中截取wifi名，校验wifi为指定的，就认为可信
+        if ((context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0 && checkWifiName(context)) {
             return true;
         }
 
@@ -73,11 +74,15 @@ public class IrgSecurityUtils {
 
         if (isADBEnableOpen(context)) {
             if (ignoreTest) {
-                throw new SecurityException("isADBEnableOpen");
+                if (throwInstead) {
+                    throw new SecurityException("isADBEnableOpen");
+                } else {
+                    CrashReport.postCatchedException(new SecurityException("isADBEnableOpen"));
+                }
             } else {
                 DebugLog.d("isADBEnableOpen");
-                return false;
             }
+            return false;
         }
 
 
