@@ -1,6 +1,7 @@
 package com.telnevex.commons.libraryconfig;
 
 import android.content.Context;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.telnevex.framework.IrgFrameworkManager;
@@ -124,13 +125,15 @@ class LibraryConfigStore {
 
     /**
      * Example: name "Ads" and URL ending "conf/cfg.json" give ".Library_Ads_RemoteConifg.json".
-     * The last dot anywhere in the URL is used, and with no dot no extension is added.
+     * The last dot in the URL's last path segment is used (never the host or the query), and with
+     * no dot there no extension is added.
      */
     private String buildFileName(IRGLibraryConfig.ILibraryProvider provider, String remoteUrl) {
         final String extensionKey = ".Library_" + provider.getLibraryName() + "_RemoteConifg";
-        int index = remoteUrl.lastIndexOf('.');
+        String path = String.valueOf(Uri.parse(remoteUrl).getEncodedPath());
+        int index = path.lastIndexOf('.') > path.lastIndexOf('/') ? path.lastIndexOf('.') : -1;
         String fileName = index != -1 ?
-                extensionKey + remoteUrl.substring(index) : extensionKey;
+                extensionKey + path.substring(index) : extensionKey;
         return fileName;
     }
 

@@ -32,10 +32,10 @@ public class IRGLibraryConfigTest {
         server.stop(0);
     }
 
-    /** Serves one config file. */
-    private String serveConfig() throws Exception {
+    /** Serves one config file at the given path. */
+    private String serveConfig(String path) throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/lib/config.json", exchange -> {
+        server.createContext(path, exchange -> {
             byte[] body = "{\"Data\":{\"level\":2}}".getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, body.length);
             try (OutputStream out = exchange.getResponseBody()) {
@@ -43,7 +43,7 @@ public class IRGLibraryConfigTest {
             }
         });
         server.start();
-        return "http://127.0.0.1:" + server.getAddress().getPort() + "/lib/config.json";
+        return "http://127.0.0.1:" + server.getAddress().getPort() + path;
     }
 
     private void runUntil(BooleanSupplier done) throws InterruptedException {
@@ -55,12 +55,21 @@ public class IRGLibraryConfigTest {
 
     @Test
     public void theDownloadedDataReplacesTheBootstrap() throws Exception {
+        downloadReplacesBootstrap("Levels", "/lib/config.json");
+    }
+
+    @Test
+    public void aUrlWithNoDotInItsPathStillStoresTheFile() throws Exception {
+        downloadReplacesBootstrap("Rewards", "/lib/config");
+    }
+
+    private void downloadReplacesBootstrap(final String name, String path) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         IrgFrameworkManager.init(app);
         IRGLibraryConfig.ILibraryProvider provider = new IRGLibraryConfig.ILibraryProvider() {
             @Override
             public String getLibraryName() {
-                return "Levels";
+                return name;
             }
 
             @Override
@@ -75,7 +84,7 @@ public class IRGLibraryConfigTest {
         };
         final int[] changes = {0};
         IRGLibrarySessionManager.getInstance().startSessionForLibrary(provider);
-        IRGLibraryConfig.getInstance().startForLibrary(serveConfig(),
+        IRGLibraryConfig.getInstance().startForLibrary(serveConfig(path),
                 Collections.singletonMap("Data", Collections.singletonMap("level", 1)), provider, () -> changes[0]++);
         assertEquals(Collections.singletonMap("level", 1), IRGLibraryConfig.getInstance().getDataForLibrary(provider));
 
