@@ -126,13 +126,33 @@ public class IRGLocationFetcher {
             locationRequester.stop();
         }
         locationRequester = new LocationRequester();
-        locationRequester.start(context, UPDATE_INTERVAL_MS, smallestDisplacement, this.listener);
+        // A delivered fix cancels the timeout, so no time-out failure follows a success.
+        locationRequester.start(context, UPDATE_INTERVAL_MS, smallestDisplacement, new IRGLocationFetcherListener() {
+            @Override
+            public void onLocationSuccess(Location location) {
+                if (timeoutTask != null) {
+                    timeoutTask.cancel();
+                    timeoutTask = null;
+                }
+                if (IRGLocationFetcher.this.listener != null) {
+                    IRGLocationFetcher.this.listener.onLocationSuccess(location);
+                }
+            }
+
+            @Override
+            public void onLocationFailed(String status) {
+                if (IRGLocationFetcher.this.listener != null) {
+                    IRGLocationFetcher.this.listener.onLocationFailed(status);
+                }
+            }
+        });
         if (timeoutTask != null) {
             timeoutTask.cancel();
             timeoutTask = null;
         }
         if (locationTimeout > 0) {
-            // On timeout the listener gets one onLocationFailed, and then everything is stopped.
+            // With no fix by then, the listener gets one onLocationFailed, and then everything is
+            // stopped.
             timeoutTask = TimeoutTask.schedule(new Runnable() {
                 @Override
                 public void run() {

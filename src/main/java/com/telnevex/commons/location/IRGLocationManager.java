@@ -159,7 +159,8 @@ public class IRGLocationManager {
     }
 
     private void requestDeviceLocation() {
-        // Only one fetcher is used. While one exists, further device requests do nothing.
+        // Only one fetcher is used. While one is running, further device requests do nothing; it is
+        // cleared once it reports, so a later request starts a new one.
         if (fetcher != null) {
             return;
         }
@@ -183,9 +184,11 @@ public class IRGLocationManager {
                         // The fetcher is stopped before the fallback so its timeout cannot deliver
                         // a second result.
                         fetcher.stopLocation();
+                        fetcher = null;
                         resolveFallbackLocation();
                     } else {
                         fetcher.stopLocation();
+                        fetcher = null;
                         IRGLocationManager.this.location = location;
                         category = LocationCategory.GPS;
                         notifyListener(true, LOCATION_CALLBACK);
@@ -197,6 +200,7 @@ public class IRGLocationManager {
                 @Override
                 public void onLocationFailed(String status) {
                     fetcher.stopLocation();
+                    fetcher = null;
                     resolveFallbackLocation();
                 }
             });
@@ -300,10 +304,10 @@ public class IRGLocationManager {
     }
 
     public void setDeviceLocationTimeout(int timeout) {
-        // A negative value is stored as 0, which makes later fetchers run without a timeout.
+        // A negative value is stored as 0, which makes this and later fetchers run without a timeout.
         deviceLocationTimeout = timeout < 0 ? 0 : timeout;
         if (fetcher != null) {
-            fetcher.setLocationTimeout(timeout);
+            fetcher.setLocationTimeout(deviceLocationTimeout);
         }
     }
 

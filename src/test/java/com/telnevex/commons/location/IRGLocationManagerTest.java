@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -39,21 +40,20 @@ public class IRGLocationManagerTest {
     };
 
     @Test
-    public void aDeviceFixIsUsedAndLaterServesAsTheFallback() {
+    public void aDeviceFixIsUsedOnEachFetchAndLaterServesAsTheFallback() {
         Application app = RuntimeEnvironment.getApplication();
-        IrgFrameworkManager.init(app);
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        LocationManager locationManager = deviceWithGps(app);
 
         IRGLocationManager device = new IRGLocationManager(app);
         device.fetchLocation(IRGLocationManager.LocationSource.DEVICE, listener);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(31.25);
-        fix.setLongitude(121.5);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf(locationManager).simulateLocation(fix);
+        shadowOf(locationManager).simulateLocation(fix(31.25));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[location true GPS, geography false]", results.toString());
+
+        // A second fetch on the same manager asks the device again.
+        results.clear();
+        device.fetchLocation(IRGLocationManager.LocationSource.DEVICE, listener);
+        shadowOf(locationManager).simulateLocation(fix(31.25));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("[location true GPS, geography false]", results.toString());
 
@@ -65,5 +65,44 @@ public class IRGLocationManagerTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("[location true LAST_APP, geography false]", results.toString());
         assertEquals(31.25, fallback.getLocation().getLatitude(), 1e-6);
+    }
+
+    private LocationManager deviceWithGps(Application app) {
+        IrgFrameworkManager.init(app);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        return locationManager;
+    }
+
+    private static Location fix(double latitude) {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(121.5);
+        fix.setTime(System.currentTimeMillis());
+        return fix;
+    }
+
+    @Test
+    public void aFixCancelsTheFetchersTimeout() {
+        Application app = RuntimeEnvironment.getApplication();
+        LocationManager locationManager = deviceWithGps(app);
+        IRGLocationFetcher fetcher = new IRGLocationFetcher(app);
+        fetcher.setLocationTimeout(1000);
+        fetcher.startLocation(new IRGLocationFetcherListener() {
+            @Override
+            public void onLocationSuccess(Location location) {
+                results.add("success");
+            }
+
+            @Override
+            public void onLocationFailed(String status) {
+                results.add(status);
+            }
+        });
+        shadowOf(locationManager).simulateLocation(fix(31.25));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("[success]", results.toString());
     }
 }
