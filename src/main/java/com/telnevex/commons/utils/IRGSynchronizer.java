@@ -263,13 +263,23 @@ public class IRGSynchronizer {
                             handleResponse(request.getBodyJSON());
                         } else {
                             syncFailedError = SYNC_FAILED_CODE;
-                            // Reported on the worker thread, not through the callback handler.
-                            callback.onSyncFailed(IRGSynchronizer.this, syncFailedError);
+                            final int error = syncFailedError;
+                            // Reported through the callback handler, like every other result.
+                            handler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    callback.onSyncFailed(IRGSynchronizer.this, error);
+                                }
+                            });
                         }
                     }
                 } catch (URISyntaxException e) {
-                    // Reported on the worker thread, like the other results on this path.
-                    callback.onSyncFailed(IRGSynchronizer.this, URI_ERROR_CODE);
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            callback.onSyncFailed(IRGSynchronizer.this, URI_ERROR_CODE);
+                        }
+                    });
                 }
             }
         });

@@ -103,12 +103,17 @@ public class IRGSynchronizerTest {
     }
 
     @Test
-    public void syncOverHttpFollowsTheCursorAndReportsNoFailure() throws Exception {
+    public void syncOverHttpFollowsTheCursorAndReportsFailuresOnTheHandler() throws Exception {
         final List<String> bodies = new CopyOnWriteArrayList<>();
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/sync/get", exchange -> {
             String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             bodies.add(body);
+            if (bodies.size() > 2) {
+                exchange.sendResponseHeaders(500, -1);
+                exchange.close();
+                return;
+            }
             byte[] reply = (body.contains("\"cursor\"") ? "{\"meta\":{\"code\":200},\"data\":{\"items\":[]}}"
                     : "{\"meta\":{\"code\":200},\"data\":{\"items\":[1],\"cursor\":\"c1\"}}").getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, reply.length);
@@ -119,14 +124,23 @@ public class IRGSynchronizerTest {
         try {
             String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/sync/get";
             final List<String> results = new CopyOnWriteArrayList<>();
-            new IRGSynchronizer(RuntimeEnvironment.getApplication(), 7, "m1", "s1", "inbox", recorder(results),
-                    url, url, new Handler(Looper.getMainLooper())).sync();
+            IRGSynchronizer synchronizer = new IRGSynchronizer(RuntimeEnvironment.getApplication(), 7, "m1", "s1", "inbox",
+                    recorder(results), url, url, new Handler(Looper.getMainLooper()));
+            synchronizer.sync();
             for (int i = 0; i < 200 && results.size() < 3; i++) {
                 Thread.sleep(25);
                 shadowOf(Looper.getMainLooper()).idle();
             }
             assertEquals(Arrays.asList("items [1]", "items []", "finished 200"), results);
             assertTrue(bodies.get(1), bodies.get(1).contains("\"cursor\":\"c1\"") && bodies.get(1).contains("\"initial\":0"));
+
+            // A refused request is reported through the callback handler.
+            synchronizer.sync();
+            for (int i = 0; i < 200 && results.size() < 4; i++) {
+                Thread.sleep(25);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertEquals(Arrays.asList("items [1]", "items []", "finished 200", "failed 1001"), results);
         } finally {
             server.stop(0);
         }
@@ -147,7 +161,7 @@ public class IRGSynchronizerTest {
 
             @Override
             public void onSyncFailed(IRGSynchronizer synchronizer, int error) {
-                results.add("failed " + error);
+                results.add("failed " + error + (Looper.myLooper() == Looper.getMainLooper() ? "" : " off the handler"));
             }
         };
     }
