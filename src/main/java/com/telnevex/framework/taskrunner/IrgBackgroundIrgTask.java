@@ -9,7 +9,7 @@ public abstract class IrgBackgroundIrgTask extends IrgTask {
     }
 
     public IrgBackgroundIrgTask(String taskName, Runnable task, boolean delayed) {
-        super(taskName, task);
+        super(taskName, task, delayed);
         this.delayed = delayed;
     }
 
@@ -19,8 +19,8 @@ public abstract class IrgBackgroundIrgTask extends IrgTask {
     }
 
     /**
-     * The constructor's delayed flag picks the phase here: true posts in the first phase. The flag
-     * is not passed to IrgTask.
+     * The constructor's delayed flag also goes to IrgTask, so the task waits for runDelayedTasks.
+     * Here it picks the phase: true posts in the first phase of that delayed run.
      */
     @Override
     boolean runsFirst() {

@@ -52,4 +52,17 @@ public class IrgTaskRunnerTest {
         awaitCount(4);
         assertEquals(Arrays.asList("inline", "main", "background", "later"), ran);
     }
+
+    @Test
+    public void delayedBackgroundTasksWaitForTheDelayedRun() throws Exception {
+        IrgTaskRunner.run(Arrays.<IrgTask>asList(
+                new IrgSerialIrgBackgroundIrgTask("serial", record("serial"), true),
+                new IrgParallelIrgBackgroundIrgTask("parallel", record("parallel"), true)));
+        Thread.sleep(200);
+        assertEquals(0, ran.size());
+
+        IrgTaskRunner.runDelayedTasks();
+        awaitCount(2);
+        assertEquals(2, ran.size());
+    }
 }
