@@ -128,15 +128,18 @@ public class MonetizeManager {
     }
 
     /**
-     * With no bundle from the provider, this returns the default-constructed Level. On any parse
-     * error it returns whatever levelConfig holds at that moment.
+     * With no bundle, or no config in it, this returns the default-constructed Level. On any
+     * parse error it returns whatever levelConfig holds at that moment.
      */
     public Level getLevelConfig() {
         Level levelConfig = new Level();
         Bundle bundle = context.getApplicationContext().getContentResolver().call(MonetizeManager.createDataContentUri(MonetizeManager.context), LevelDataProvider.METHOD_GET_LEVEL_CONFIG, null, null);
         try {
             String levelConfigString = bundle.getString(LevelDataProvider.KEY_LEVEL_CONFIG,"");
-            levelConfig = gson.fromJson(levelConfigString,Level.class);
+            Level parsed = gson.fromJson(levelConfigString,Level.class);
+            if (parsed != null) {
+                levelConfig = parsed;
+            }
             // ext_data is read again from the raw JSON and kept as JSON text, so the strategy
             // carries it as a string.
             String extData = new JSONObject(levelConfigString).getJSONObject("strategy").getJSONObject("ext_data").toString();
@@ -204,7 +207,8 @@ public class MonetizeManager {
             }
 
             // This runs on OkHttp's callback thread and reads gson, so init must have set it
-            // before the request was sent.
+            // before the request was sent. A body that is not a switch response is logged as a
+            // failure, as nothing here may throw on that thread.
             public void onResponse(Response response) {
                 try {
                     String responseString = response.body().string();
@@ -216,7 +220,7 @@ public class MonetizeManager {
                     SwitchResponse switchResponse = gson.fromJson(responseString, SwitchResponse.class);
                     MonetizeManager.this.setSwitchFlag(switchResponse.getFlag());
                     Log.i("LevelMonetization","Get switch flag success. Value:" + switchResponse.getFlag());
-                } catch (IOException iOException) {
+                } catch (IOException | RuntimeException iOException) {
                     Log.e("LevelMonetization","Failed to get switch flag." );
                     iOException.printStackTrace();
                 }
@@ -233,7 +237,11 @@ public class MonetizeManager {
         if (this.updateReceiver == null) {
             this.updateReceiver = new UpdateReceiver();
             IntentFilter filter = new IntentFilter("monetization_update_action");
-            context.registerReceiver(this.updateReceiver, filter);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                context.registerReceiver(this.updateReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                context.registerReceiver(this.updateReceiver, filter);
+            }
         }
         registerAlarmService();
     }
@@ -245,7 +253,7 @@ public class MonetizeManager {
     public void registerAlarmService() {
       AlarmManager manager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
       Intent intent = new Intent("monetization_update_action");
-      PendingIntent pendingIntent = PendingIntent.getBroadcast(context,0,intent,PendingIntent.FLAG_UPDATE_CURRENT);
+      PendingIntent pendingIntent = PendingIntent.getBroadcast(context,0,intent,PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         if(Build.VERSION.SDK_INT>=23){
             // 2 * 60 * 60 * 1000L = 7,200,000 ms, which is two hours. The first firing is two
             // hours from now, then every two hours. Time is counted as elapsed time including
