@@ -67,7 +67,7 @@ public class ABTestProvider extends ContentProvider {
      * Returns the content of the first strategy whose stg_g_id equals the parsed arg, or "" when
      * none match or the list is null or empty.
      */
-    public Bundle getContent(String s) {
+    public synchronized Bundle getContent(String s) {
         Bundle bundle = new Bundle();
         if (metaContent == null || metaContent.getFunc_strategy() == null || metaContent.getFunc_strategy().size() == 0) {
             bundle.putString(KEY_TOPIC_CONTENT, "");
@@ -113,7 +113,7 @@ public class ABTestProvider extends ContentProvider {
         return null;
     }
 
-    public void saveData(String s) {
+    public synchronized void saveData(String s) {
         if (!IrgProcessUtil.isMainProcess(getContext())) {
             return;
         }

@@ -212,9 +212,12 @@ public class IRGTaskDispatcher {
         for (List<IRGTask> list : workList) {
             result += list.size();
         }
-        // Waiting groups count as one each, while running groups count per task. For example, 2
-        // running groups of 3 tasks plus 4 waiting groups gives 10.
-        return result + waitList.size();
+        // Waiting groups count per task too. For example, 2 running groups of 3 tasks plus 4
+        // waiting groups of 1 task gives 10.
+        for (List<IRGTask> list : waitList) {
+            result += list.size();
+        }
+        return result;
     }
 
     public void pause() {
