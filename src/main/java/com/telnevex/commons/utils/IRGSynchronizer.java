@@ -263,12 +263,11 @@ public class IRGSynchronizer {
                             handleResponse(request.getBodyJSON());
                         } else {
                             syncFailedError = SYNC_FAILED_CODE;
-                            final int error = syncFailedError;
                             // Reported through the callback handler, like every other result.
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    callback.onSyncFailed(IRGSynchronizer.this, error);
+                                    callback.onSyncFailed(IRGSynchronizer.this, SYNC_FAILED_CODE);
                                 }
                             });
                         }

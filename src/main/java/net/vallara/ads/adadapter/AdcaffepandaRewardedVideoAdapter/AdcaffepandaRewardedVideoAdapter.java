@@ -25,7 +25,6 @@ import net.vallara.etl.AcbLog;
  */
 public class AdcaffepandaRewardedVideoAdapter extends AcbRewardAdapter {
     private static final String LOG_TAG = "AdcaffepandaNativeAdapter";
-    private boolean loading = false;
 
     private RewardedVideoView rewardedVideoView;
     private AcbAdcaffepandaRewardedVideoAd nativeAd;
@@ -156,7 +155,7 @@ public class AdcaffepandaRewardedVideoAdapter extends AcbRewardAdapter {
 
     private void releaseRewardedVideoView() {
         // once an ad has loaded, the view is handed over to it
-        if (rewardedVideoView != null && (!loading || nativeAd == null)) {
+        if (rewardedVideoView != null && nativeAd == null) {
             rewardedVideoView.release();
         }
     }
@@ -210,9 +209,6 @@ public class AdcaffepandaRewardedVideoAdapter extends AcbRewardAdapter {
                         notifyLoadFailed(AcbError.create(91,"adcaffe must bidding"));
                         return;
                     }
-                    // Set before preload so that a later release does not free a view the loaded
-                    // ad will own.
-                    loading = true;
                     notifyLoadStarted();
                     // Read again from the view at load time. onLoaded uses this value as the ad's
                     // price.

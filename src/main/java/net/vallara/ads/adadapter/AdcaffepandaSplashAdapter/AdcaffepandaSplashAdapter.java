@@ -31,8 +31,6 @@ public class AdcaffepandaSplashAdapter extends AcbSplashAdapter {
     private SplashAd splashAd;
     private AcbAdcaffepandaSplashAd loadedAd;
 
-    private boolean loading = false;
-
     public AdcaffepandaSplashAdapter(Context context, AcbAdRequest request) {
         super(context, request);
     }
@@ -52,7 +50,7 @@ public class AdcaffepandaSplashAdapter extends AcbSplashAdapter {
 
     private void releaseSplashAd() {
         // once an ad has loaded, the SplashAd is handed over to it
-        if (splashAd != null && (!loading || loadedAd == null)) {
+        if (splashAd != null && loadedAd == null) {
             splashAd.release();
         }
     }
@@ -61,8 +59,8 @@ public class AdcaffepandaSplashAdapter extends AcbSplashAdapter {
     @Override
     public void release() {
         super.release();
-        // Runs on the main handler after any already posted load task, so the loading flag is
-        // current when release checks it.
+        // Runs on the main handler after any already posted load task, so an ad that has loaded
+        // by then keeps the SplashAd.
         AcbExecutors.getInstance().getMainHandler().post(new Runnable() {
             @Override
             public void run() {
@@ -110,9 +108,6 @@ public class AdcaffepandaSplashAdapter extends AcbSplashAdapter {
             @Override
             public void run() {
                 try {
-
-                    // Set before preload so that release leaves the ad to the loaded splash ad.
-                    loading = true;
 
                     notifyLoadStarted();
 
