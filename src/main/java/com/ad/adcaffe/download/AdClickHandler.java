@@ -29,17 +29,17 @@ public class AdClickHandler {
   Context context;
   Handler mainHandler;
   String placementId;
-  AcbAdRequest adListener;
+  AcbAdRequest adRequest;
   int index;
-  private AdTracker callback;
+  private AdTracker tracker;
   private int trackedLandingCount = 0;
 
-  public AdClickHandler(Context context, AdTracker callback, String placementId, AcbAdRequest acbAdRequest, int adIndex) {
+  public AdClickHandler(Context context, AdTracker tracker, String placementId, AcbAdRequest adRequest, int adIndex) {
     this.context = context;
-    this.callback = callback;
+    this.tracker = tracker;
 
     this.placementId = placementId;
-    this.adListener = acbAdRequest;
+    this.adRequest = adRequest;
     index = adIndex;
 
     mainHandler = new Handler(context.getMainLooper());
@@ -56,9 +56,9 @@ public class AdClickHandler {
       intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
       context.startActivity(intent);
       reportRedirectUrls(ad);
-      callback.reportDeeplink(ad);
+      tracker.reportDeeplink(ad);
     } catch (Exception e) {
-      callback.reportOpenFallback(ad);
+      tracker.reportOpenFallback(ad);
       Log.e(NetworkConstants.TAG, "No app can handle deep link.");
       e.printStackTrace();
       if (TextUtils.isEmpty(fallback)) {
@@ -79,10 +79,10 @@ public class AdClickHandler {
         context.startActivity(deeplinkIntent);
 
         reportRedirectUrls(ad);
-        callback.reportDeeplink(ad);
+        tracker.reportDeeplink(ad);
         return;
       } catch (Exception e) {
-        callback.reportOpenFallback(ad);
+        tracker.reportOpenFallback(ad);
         AcbLog.debug(NetworkConstants.TAG, "No app can handle deep link.");
         e.printStackTrace();
       }
@@ -123,7 +123,7 @@ public class AdClickHandler {
 
   private void reportRedirectUrls(Ad ad) {
     for (String redirectUrl : RequestSigner.getClickUrls(ad)) {
-      callback.clickTrack(redirectUrl, ad.redirect);
+      tracker.clickTrack(redirectUrl, ad.redirect);
     }
   }
 
@@ -204,7 +204,7 @@ public class AdClickHandler {
         return false;
       Log.d("DownloadTest", "url:" + ad.ad.ctaurl);
       DownloadAppManager
-          .startDownload(context, url, ad.ad.description, ad.ad.appname, placementId, adListener, index);
+          .startDownload(context, url, ad.ad.description, ad.ad.appname, placementId, adRequest, index);
     } else {
       if (ad.ad.deeplink != null && ad.ad.deeplink.length() > 1) {
         this.openDeepLink(ad, url);
@@ -253,7 +253,7 @@ public class AdClickHandler {
         DownloadAppManager.startDownload(
             urlCallback.handler.context, response.request().url().toString(),
             urlCallback.ad.ad.description, urlCallback.ad.ad.appname,
-            urlCallback.handler.placementId, urlCallback.handler.adListener, urlCallback.handler.index
+            urlCallback.handler.placementId, urlCallback.handler.adRequest, urlCallback.handler.index
         );
       }
     }

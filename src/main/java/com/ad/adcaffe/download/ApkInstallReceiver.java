@@ -23,7 +23,7 @@ public class ApkInstallReceiver extends BroadcastReceiver {
   private final String downloadUrl;
   private final String placementId;
   private final String apkPath;
-  private final AcbAdRequest adListener;
+  private final AcbAdRequest adRequest;
   private final int index;
 
   public ApkInstallReceiver(
@@ -34,7 +34,7 @@ public class ApkInstallReceiver extends BroadcastReceiver {
     this.downloadId = downloadId;
     this.downloadUrl = downloadUrl;
     this.placementId = placementId;
-    adListener = adRequest;
+    this.adRequest = adRequest;
     index = adIndex;
     this.apkPath = apkPath;
   }
@@ -50,25 +50,25 @@ public class ApkInstallReceiver extends BroadcastReceiver {
   }
 
   public static void installApk(
-          Context context, String placementId, AcbAdRequest adListener, int adIndex, String apkPath
+          Context context, String placementId, AcbAdRequest adRequest, int adIndex, String apkPath
   ) {
-    EtlParamsUtils.logAdDownloadEnd(placementId, "", adListener, adIndex);
+    EtlParamsUtils.logAdDownloadEnd(placementId, "", adRequest, adIndex);
     Log.d("DownloadTest", "installApk:");
     registerPackageAddedReceiver(
-        context, placementId, adListener, adIndex,
+        context, placementId, adRequest, adIndex,
         getPackageNameFromApk(context, apkPath)
     );
     ApkInstallUtils.installApk(context, apkPath, true);
   }
 
   private static void registerPackageAddedReceiver(
-          Context context, String placementId, AcbAdRequest adListener, int adIndex, String packageName
+          Context context, String placementId, AcbAdRequest adRequest, int adIndex, String packageName
   ) {
     if (TextUtils.isEmpty(packageName)) {
       return;
     }
 
-    PackageAddedReceiver installReceiver = new PackageAddedReceiver(placementId, adListener, adIndex, packageName);
+    PackageAddedReceiver installReceiver = new PackageAddedReceiver(placementId, adRequest, adIndex, packageName);
     PackageAddedReceiver oldReceiver = installReceivers.put(packageName, installReceiver);
 
     if (oldReceiver != null) {
@@ -95,7 +95,7 @@ public class ApkInstallReceiver extends BroadcastReceiver {
     }
 
     if (DownloadAppManager.queryDownloadStatus(context, downloadId) == DownloadManager.STATUS_SUCCESSFUL) {
-      installApk(context, placementId, adListener, index, apkPath);
+      installApk(context, placementId, adRequest, index, apkPath);
     }
 
     if (DownloadAppManager.pendingDownloadIds.containsValue(downloadId)) {
