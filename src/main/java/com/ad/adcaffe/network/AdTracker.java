@@ -66,9 +66,9 @@ public class AdTracker {
     /**
      * Reports a show request of the given size to SHOW_EVENT_URL.
      */
-    public void trackEvent(int event_type, float relative_lng, float relative_lat, String buyer, final String placementID) {
-        reportUrl(NetworkConstants.SHOW_EVENT_URL + "?type=" + event_type + "&w=" + relative_lng + "&h=" + relative_lat
-                + "&id=" + Uri.encode(buyer) + "&placement=" + Uri.encode(placementID));
+    public void trackEvent(int event_type, float width, float height, String requestId, final String placementID) {
+        reportUrl(NetworkConstants.SHOW_EVENT_URL + "?type=" + event_type + "&w=" + width + "&h=" + height
+                + "&id=" + Uri.encode(requestId) + "&placement=" + Uri.encode(placementID));
     }
 
     public void reportOpenFallback(Ad ad) {
@@ -86,7 +86,7 @@ public class AdTracker {
     /**
      * URLs come from RequestSigner.buildUrls for this ad and placement.
      */
-    public void reportUrlsFor(Ad ad, String event_type, String placementId) {
+    public void reportUrlsFor(Ad ad, String requestId, String placementId) {
         for (String url : RequestSigner.buildUrls(ad, appContext.getApplicationContext(), placementId)) {
             reportUrl(url);
         }

@@ -34,11 +34,11 @@ public class BannerController {
     /**
      * Intentionally empty; the ad is read from the view when shown.
      */
-    public void prepareAd(final String placement_id, String upid) {
+    public void prepareAd(final String requestId, String upid) {
 
     }
 
-    public void showAd(final String placement_id, String upid, final ViewGroup rootView) {
+    public void showAd(final String requestId, String upid, final ViewGroup rootView) {
         try {
             // Refreshed on every call, so getCurrentAd returns the ad from the latest attempt, or
             // null when none was available.
@@ -54,7 +54,7 @@ public class BannerController {
                 Picasso.with(context).load(currentAd.ad.urls.get(0)).into(bannerView.getImageView());
 
 
-                bannerView.getTracker().reportUrlsFor(currentAd, placement_id, upid);
+                bannerView.getTracker().reportUrlsFor(currentAd, requestId, upid);
                 // onShow goes to the listener currently set on the view; the failure paths use the
                 // listener captured in the constructor.
                 bannerView.getBannerAdListener().onShow(bannerView);
@@ -71,7 +71,7 @@ public class BannerController {
         }
     }
 
-    public void showAdContent(String placement_id, String upid) {
+    public void showAdContent(String requestId, String upid) {
         try {
             currentAd = bannerView.getAdDisplayed();
             if (currentAd != null) {
@@ -82,14 +82,14 @@ public class BannerController {
                     bannerView.getImageView().setVisibility(View.GONE);
                     bannerView.getWebView().setVisibility(View.VISIBLE);
                     NetworkUtils.loadAdContent(bannerView.getWebView(), currentAd.adm);
-                    bannerView.getTracker().reportUrlsFor(currentAd, placement_id, upid);
+                    bannerView.getTracker().reportUrlsFor(currentAd, requestId, upid);
                     bannerView.getBannerAdListener().onShow(bannerView);
                 } else {
                     bannerView.setVisibility(View.VISIBLE);
                     bannerView.getImageView().setVisibility(View.VISIBLE);
                     bannerView.getWebView().setVisibility(View.GONE);
                     Picasso.with(context).load(currentAd.ad.urls.get(0)).into(bannerView.getImageView());
-                    bannerView.getTracker().reportUrlsFor(currentAd, placement_id, upid);
+                    bannerView.getTracker().reportUrlsFor(currentAd, requestId, upid);
                     bannerView.getBannerAdListener().onShow(bannerView);
                 }
             } else {
