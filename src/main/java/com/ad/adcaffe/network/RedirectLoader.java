@@ -13,6 +13,7 @@ import android.util.Log;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -47,8 +48,8 @@ public class RedirectLoader {
         this.callback = callback;
         this.ad = ad;
         webView = new WebView(appContext);
-        if (Build.VERSION.SDK_INT >= 21) {
-            webView.getSettings().setMixedContentMode(0);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
         webView.getSettings().setJavaScriptEnabled(true);
         Log.i(NetworkConstants.TAG, "UA: " + webView.getSettings().getUserAgentString());
@@ -91,10 +92,10 @@ public class RedirectLoader {
                     appContext.startActivity(intent);
                     return true;
                 } else if (!url.contains("http://") && !url.contains("https://")) {
-                    Intent intent2 = new Intent("android.intent.action.VIEW", Uri.parse(url));
-                    intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     try {
-                        appContext.startActivity(intent2);
+                        appContext.startActivity(intent);
                     } catch (ActivityNotFoundException e) {
                         Log.i(NetworkConstants.TAG, "No app can handle " + url);
                     }
@@ -109,8 +110,7 @@ public class RedirectLoader {
             public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
                 // Favicon requests are answered locally, so they never hit the network.
                 if(url.endsWith("/favicon.ico")) {
-                    WebResourceResponse resourceResponse = new WebResourceResponse("drawable://" + R.drawable.close_button, null, null);
-                    return resourceResponse;
+                    return new WebResourceResponse("drawable://" + R.drawable.close_button, null, null);
                 }
                 return super.shouldInterceptRequest(view, url);
             }
