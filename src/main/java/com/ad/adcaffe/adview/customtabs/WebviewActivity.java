@@ -49,7 +49,7 @@ public class WebviewActivity extends Activity {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         activity = this;
         //close button
-        closeButton = (AppCompatImageView) findViewById(R.id.webview_activity_close_button);
+        closeButton = findViewById(R.id.webview_activity_close_button);
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -60,7 +60,7 @@ public class WebviewActivity extends Activity {
         String url = getIntent().getStringExtra(EXTRA_URL);
 
         //webview logic
-        webView = (WebView) findViewById(R.id.webview);
+        webView = findViewById(R.id.webview);
         webView.setWebViewClient(webViewClient);
         WebSettings settings = this.webView.getSettings();
         // setMixedContentMode exists only from API 21; compatibility mode lets an https page load
@@ -78,7 +78,7 @@ public class WebviewActivity extends Activity {
         webView.setDownloadListener(new DownloadHandler());
         webView.loadUrl(url);
 
-        backButton = (AppCompatImageView) findViewById(R.id.webview_activity_back_button);
+        backButton = findViewById(R.id.webview_activity_back_button);
         // Back and forward start hidden; onPageFinished shows them once there is history in that
         // direction.
         backButton.setVisibility(View.INVISIBLE);
@@ -95,7 +95,7 @@ public class WebviewActivity extends Activity {
             }
         });
 
-        forwardButton = (AppCompatImageView) findViewById(R.id.webview_activity_forward_button);
+        forwardButton = findViewById(R.id.webview_activity_forward_button);
         forwardButton.setVisibility(View.INVISIBLE);
         forwardButton.setOnClickListener(new View.OnClickListener() {
             @Override

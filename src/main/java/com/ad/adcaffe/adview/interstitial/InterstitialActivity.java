@@ -39,7 +39,7 @@ public class InterstitialActivity extends Activity {
                 finish();
             }
 
-            final FrameLayout layout_container = (FrameLayout) findViewById(R.id.container);
+            final FrameLayout layout_container = findViewById(R.id.container);
 
 
 
