@@ -73,7 +73,7 @@ class ApkInstallUtils {
   private static boolean isInstallPermissionMissing(Context context) {
     String manufacturer = android.os.Build.MANUFACTURER.toLowerCase();
     if (TextUtils.equals(manufacturer, "xiaomi")) {
-      if (android.os.Build.VERSION.SDK_INT < 19) {
+      if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.KITKAT) {
         return false;
       }
       AppOpsManager appOps = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
@@ -94,13 +94,13 @@ class ApkInstallUtils {
         return true;
       }
     } else if (TextUtils.equals(manufacturer, "oppo")) {
-      if (android.os.Build.VERSION.SDK_INT < 23) {
+      if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.M) {
         return false;
       }
       boolean canDrawOverlays = Settings.canDrawOverlays(context);
       return !canDrawOverlays;
     } else {
-      if (android.os.Build.VERSION.SDK_INT > 28) {
+      if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.P) {
         boolean canDrawOverlays = Settings.canDrawOverlays(context);
         return !canDrawOverlays;
       } else {

@@ -65,7 +65,7 @@ public class WebviewActivity extends Activity {
         WebSettings settings = this.webView.getSettings();
         // setMixedContentMode exists only from API 21; compatibility mode lets an https page load
         // some http subresources.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         settings.setDomStorageEnabled(true);
