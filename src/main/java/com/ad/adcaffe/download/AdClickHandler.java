@@ -98,7 +98,7 @@ public class AdClickHandler {
     }
     Intent webIntent = new Intent(context, WebviewActivity.class);
     webIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-    webIntent.putExtra("extra.url", landWebUrl);
+    webIntent.putExtra(WebviewActivity.EXTRA_URL, landWebUrl);
     context.startActivity(webIntent);
   }
 
@@ -115,7 +115,7 @@ public class AdClickHandler {
     AcbLog.debug(NetworkConstants.TAG, "landByUrl  ");
     Intent scanCTALink = new Intent(context, WebviewActivity.class);
     scanCTALink.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-    scanCTALink.putExtra("extra.url", Uri.parse(ad.ad.ctaurl).
+    scanCTALink.putExtra(WebviewActivity.EXTRA_URL, Uri.parse(ad.ad.ctaurl).
         toString());
     context.startActivity(scanCTALink);
     reportRedirectUrls(ad);
@@ -146,7 +146,7 @@ public class AdClickHandler {
       }
       Intent intent = new Intent(context, WebviewActivity.class);
       intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-      intent.putExtra("extra.url", Uri.parse(ad.ad.ctaurl).
+      intent.putExtra(WebviewActivity.EXTRA_URL, Uri.parse(ad.ad.ctaurl).
           toString());
       context.startActivity(intent);
 
@@ -179,7 +179,7 @@ public class AdClickHandler {
           }
           Intent intent = new Intent(context, WebviewActivity.class);
           intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-          intent.putExtra("extra.url", Uri.parse(ad.ad.ctaurl).
+          intent.putExtra(WebviewActivity.EXTRA_URL, Uri.parse(ad.ad.ctaurl).
               toString());
           context.startActivity(intent);
           reportRedirectUrls(ad);
