@@ -29,17 +29,17 @@ public class AdClickHandler {
   Context context;
   Handler mainHandler;
   String placementId;
-  AcbAdRequest adListener;
+  AcbAdRequest adRequest;
   int index;
-  private AdTracker callback;
+  private AdTracker tracker;
   private int trackedLandingCount = 0;
 
-  public AdClickHandler(Context context, AdTracker callback, String placementId, AcbAdRequest acbAdRequest, int adIndex) {
+  public AdClickHandler(Context context, AdTracker tracker, String placementId, AcbAdRequest adRequest, int adIndex) {
     this.context = context;
-    this.callback = callback;
+    this.tracker = tracker;
 
     this.placementId = placementId;
-    this.adListener = acbAdRequest;
+    this.adRequest = adRequest;
     index = adIndex;
 
     mainHandler = new Handler(context.getMainLooper());
@@ -56,9 +56,9 @@ public class AdClickHandler {
       intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
       context.startActivity(intent);
       reportRedirectUrls(ad);
-      callback.reportDeeplink(ad);
+      tracker.reportDeeplink(ad);
     } catch (Exception e) {
-      callback.reportOpenFallback(ad);
+      tracker.reportOpenFallback(ad);
       Log.e(NetworkConstants.TAG, "No app can handle deep link.");
       e.printStackTrace();
       if (TextUtils.isEmpty(fallback)) {
@@ -79,10 +79,10 @@ public class AdClickHandler {
         context.startActivity(deeplinkIntent);
 
         reportRedirectUrls(ad);
-        callback.reportDeeplink(ad);
+        tracker.reportDeeplink(ad);
         return;
       } catch (Exception e) {
-        callback.reportOpenFallback(ad);
+        tracker.reportOpenFallback(ad);
         AcbLog.debug(NetworkConstants.TAG, "No app can handle deep link.");
         e.printStackTrace();
       }
@@ -98,7 +98,7 @@ public class AdClickHandler {
     }
     Intent webIntent = new Intent(context, WebviewActivity.class);
     webIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-    webIntent.putExtra("extra.url", landWebUrl);
+    webIntent.putExtra(WebviewActivity.EXTRA_URL, landWebUrl);
     context.startActivity(webIntent);
   }
 
@@ -115,7 +115,7 @@ public class AdClickHandler {
     AcbLog.debug(NetworkConstants.TAG, "landByUrl  ");
     Intent scanCTALink = new Intent(context, WebviewActivity.class);
     scanCTALink.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-    scanCTALink.putExtra("extra.url", Uri.parse(ad.ad.ctaurl).
+    scanCTALink.putExtra(WebviewActivity.EXTRA_URL, Uri.parse(ad.ad.ctaurl).
         toString());
     context.startActivity(scanCTALink);
     reportRedirectUrls(ad);
@@ -123,7 +123,7 @@ public class AdClickHandler {
 
   private void reportRedirectUrls(Ad ad) {
     for (String redirectUrl : RequestSigner.getClickUrls(ad)) {
-      callback.clickTrack(redirectUrl, ad.redirect);
+      tracker.clickTrack(redirectUrl, ad.redirect);
     }
   }
 
@@ -146,7 +146,7 @@ public class AdClickHandler {
       }
       Intent intent = new Intent(context, WebviewActivity.class);
       intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-      intent.putExtra("extra.url", Uri.parse(ad.ad.ctaurl).
+      intent.putExtra(WebviewActivity.EXTRA_URL, Uri.parse(ad.ad.ctaurl).
           toString());
       context.startActivity(intent);
 
@@ -179,7 +179,7 @@ public class AdClickHandler {
           }
           Intent intent = new Intent(context, WebviewActivity.class);
           intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-          intent.putExtra("extra.url", Uri.parse(ad.ad.ctaurl).
+          intent.putExtra(WebviewActivity.EXTRA_URL, Uri.parse(ad.ad.ctaurl).
               toString());
           context.startActivity(intent);
           reportRedirectUrls(ad);
@@ -204,7 +204,7 @@ public class AdClickHandler {
         return false;
       Log.d("DownloadTest", "url:" + ad.ad.ctaurl);
       DownloadAppManager
-          .startDownload(context, url, ad.ad.description, ad.ad.appname, placementId, adListener, index);
+          .startDownload(context, url, ad.ad.description, ad.ad.appname, placementId, adRequest, index);
     } else {
       if (ad.ad.deeplink != null && ad.ad.deeplink.length() > 1) {
         this.openDeepLink(ad, url);
@@ -253,7 +253,7 @@ public class AdClickHandler {
         DownloadAppManager.startDownload(
             urlCallback.handler.context, response.request().url().toString(),
             urlCallback.ad.ad.description, urlCallback.ad.ad.appname,
-            urlCallback.handler.placementId, urlCallback.handler.adListener, urlCallback.handler.index
+            urlCallback.handler.placementId, urlCallback.handler.adRequest, urlCallback.handler.index
         );
       }
     }
