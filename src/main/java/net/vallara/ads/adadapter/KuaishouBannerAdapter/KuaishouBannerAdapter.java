@@ -104,9 +104,9 @@ public class KuaishouBannerAdapter extends AcbAdapter{
 		}
 
 		@Override
-		public void onError(int i, String s) {
-			AcbLog.debug("Kuaishou Banner onError ====> errorCode = " + i + " errorMsg = " + s);
-			notifyLoadFailed(AcbError.create("KuaishouBanner", i, s));
+		public void onError(int code, String msg) {
+			AcbLog.debug("Kuaishou Banner onError ====> errorCode = " + code + " errorMsg = " + msg);
+			notifyLoadFailed(AcbError.create("KuaishouBanner", code, msg));
 		}
 	};
 

@@ -105,9 +105,9 @@ public class KuaishouInterstitialAdapter extends AcbAdapter {
      */
     KsLoadManager.InterstitialAdListener interstitialAdListener = new KsLoadManager.InterstitialAdListener() {
         @Override
-        public void onError(int i, String s) {
-            AcbLog.debug("Kuaishou Interstitial onError ====> errorCode = " + i + " errorMsg = " + s);
-            notifyLoadFailed(AcbError.create("KuaishouInterstitial", s));
+        public void onError(int code, String msg) {
+            AcbLog.debug("Kuaishou Interstitial onError ====> errorCode = " + code + " errorMsg = " + msg);
+            notifyLoadFailed(AcbError.create("KuaishouInterstitial", msg));
         }
 
         @Override
@@ -118,15 +118,15 @@ public class KuaishouInterstitialAdapter extends AcbAdapter {
                 return;
             }
 
-            KuaishouInterstitialAd kuaishouBodyVideoAd = new KuaishouInterstitialAd(adRequest, list.get(0));
+            KuaishouInterstitialAd interstitialAd = new KuaishouInterstitialAd(adRequest, list.get(0));
             List ads = new ArrayList<>();
-            ads.add(kuaishouBodyVideoAd);
+            ads.add(interstitialAd);
 
             notifyLoadSucceeded(ads);
         }
 
         @Override
-        public void onRequestResult(int i) {
+        public void onRequestResult(int adNumber) {
             AcbLog.debug("Kuaishou Interstitial onRequestResult");
         }
     };
@@ -136,9 +136,9 @@ public class KuaishouInterstitialAdapter extends AcbAdapter {
      */
     KsLoadManager.FullScreenVideoAdListener fullScreenVideoAdListener = new KsLoadManager.FullScreenVideoAdListener() {
         @Override
-        public void onError(int i, String s) {
-            AcbLog.debug("Kuaishou Interstitial FullScreenVideo onError ====> errorCode = " + i + " errorMsg = " + s);
-            notifyLoadFailed(AcbError.create("KuaishouInterstitial FullScreenVideo", i, s));
+        public void onError(int code, String msg) {
+            AcbLog.debug("Kuaishou Interstitial FullScreenVideo onError ====> errorCode = " + code + " errorMsg = " + msg);
+            notifyLoadFailed(AcbError.create("KuaishouInterstitial FullScreenVideo", code, msg));
         }
 
         @Override
@@ -149,15 +149,15 @@ public class KuaishouInterstitialAdapter extends AcbAdapter {
                 return;
             }
 
-            KuaishouInterstitialAd kuaishouBodyVideoAd = new KuaishouInterstitialAd(adRequest, list.get(0));
+            KuaishouInterstitialAd interstitialAd = new KuaishouInterstitialAd(adRequest, list.get(0));
             List ads = new ArrayList<>();
-            ads.add(kuaishouBodyVideoAd);
+            ads.add(interstitialAd);
 
             notifyLoadSucceeded(ads);
         }
 
         @Override
-        public void onRequestResult(int i) {
+        public void onRequestResult(int adNumber) {
             AcbLog.debug("Kuaishou Interstitial FullScreenVideo onRequestResult");
         }
     };
@@ -176,16 +176,16 @@ public class KuaishouInterstitialAdapter extends AcbAdapter {
 
             List ads = new ArrayList<>();
 
-            KuaishouInterstitialAd kuaishouBodyVideoAd = new KuaishouInterstitialAd(adRequest, list.get(0));
-            ads.add(kuaishouBodyVideoAd);
+            KuaishouInterstitialAd interstitialAd = new KuaishouInterstitialAd(adRequest, list.get(0));
+            ads.add(interstitialAd);
 
             notifyLoadSucceeded(ads);
         }
 
         @Override
-        public void onError(int i, String s) {
-            AcbLog.debug("Kuaishou Draw onError ====> errorCode = " + i + " errorMsg = " + s);
-            notifyLoadFailed(AcbError.create("KuaishouInterstitial", i, s));
+        public void onError(int code, String msg) {
+            AcbLog.debug("Kuaishou Draw onError ====> errorCode = " + code + " errorMsg = " + msg);
+            notifyLoadFailed(AcbError.create("KuaishouInterstitial", code, msg));
         }
     };
 

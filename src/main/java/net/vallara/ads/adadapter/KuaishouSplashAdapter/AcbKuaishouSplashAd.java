@@ -44,9 +44,9 @@ public class AcbKuaishouSplashAd extends AcbAd {
                 }
 
                 @Override
-                public void onAdShowError(int i, String s) {
+                public void onAdShowError(int code, String msg) {
                     AcbLog.info(TAG, "onAdShowError");
-                    onAdDisplayFailed(AcbError.create(TAG, i, s));
+                    onAdDisplayFailed(AcbError.create(TAG, code, msg));
                 }
 
                 @Override

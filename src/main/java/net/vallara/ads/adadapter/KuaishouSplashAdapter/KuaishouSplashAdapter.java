@@ -95,7 +95,7 @@ public class KuaishouSplashAdapter extends AcbAdapter {
                         }
 
                         @Override
-                        public void onRequestResult(int i) {
+                        public void onRequestResult(int adNumber) {
 
                         }
 
