@@ -44,7 +44,7 @@ public class KuaishouInterstitialActivity extends Activity {
 
 
 		setContentView(R.layout.interstitial_draw_activity);
-		final FrameLayout fl_interstitial_container = (FrameLayout) findViewById(R.id.fl_interstitial_container);
+		final FrameLayout fl_interstitial_container = findViewById(R.id.fl_interstitial_container);
 		View iv_close = findViewById(R.id.iv_close);
 		iv_close.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -34,10 +34,9 @@ public class KuaishouInterstitialAd extends AcbInterstitialAd {
 
 	public KuaishouInterstitialAd(AcbAdRequest request, KsFullScreenVideoAd fullScreenVideoAd) {
 		super(request);
-		boolean b = true;
 		// videoStartMuted falls back to true. Only this constructor reads it, so the other kinds
 		// keep soundMuted false.
-		soundMuted = AcbConfig.optBoolean(request.getConfigMap(), b, new String[]{"videoStartMuted"});
+		soundMuted = AcbConfig.optBoolean(request.getConfigMap(), true, new String[]{"videoStartMuted"});
 		this.fullScreenVideoAd = fullScreenVideoAd;
 		fullScreenVideoAd.setFullScreenVideoAdInteractionListener(new KsFullScreenVideoAd.FullScreenVideoAdInteractionListener() {
 			@Override
@@ -67,7 +66,7 @@ public class KuaishouInterstitialAd extends AcbInterstitialAd {
 			}
 
 			@Override
-			public void onVideoPlayError(int i1, int i2) {
+			public void onVideoPlayError(int code, int extra) {
 				AcbLog.debug(TAG, "onRenderFail");
 
 			}
@@ -122,7 +121,7 @@ public class KuaishouInterstitialAd extends AcbInterstitialAd {
 			}
 
 			@Override
-			public void onVideoPlayError(int i1, int i2) {
+			public void onVideoPlayError(int code, int extra) {
 				AcbLog.debug(TAG, "onVideoPlayError");
 			}
 

@@ -92,9 +92,9 @@ public class KuaishouNativeAd extends AcbNativeAd  {
             if (videoView == null) {
                 // videoStartMuted defaults to true, so sound is enabled only when the config sets
                 // it to false.
-                boolean show = !AcbConfig.optBoolean(adRequest.getConfigMap(), true, new String[]{"videoStartMuted"});
+                boolean soundEnabled = !AcbConfig.optBoolean(adRequest.getConfigMap(), true, new String[]{"videoStartMuted"});
                 KsAdVideoPlayConfig videoPlayConfig = new KsAdVideoPlayConfig.Builder()
-                        .videoSoundEnable(show)
+                        .videoSoundEnable(soundEnabled)
                         .dataFlowAutoStart(true)
                         .build();
 
@@ -209,9 +209,9 @@ public class KuaishouNativeAd extends AcbNativeAd  {
         if (nativeAd == null) {
             return "";
         }
-        String s = nativeAd.getAppIconUrl();
+        String iconUrl = nativeAd.getAppIconUrl();
         // A null icon URL from the SDK is normalized to "".
-        return s == null ? "" : s;
+        return iconUrl == null ? "" : iconUrl;
     }
 
     @Override
@@ -221,10 +221,10 @@ public class KuaishouNativeAd extends AcbNativeAd  {
         }
         String imageUrl = "";
         // Only the first image is used. A null or empty list gives "".
-        List<KsImage> koImageList = nativeAd.getImageList();
-        if (koImageList != null && !koImageList.isEmpty()) {
-            String s = koImageList.get(0).getImageUrl();
-            imageUrl = s == null ? "" : s;
+        List<KsImage> imageList = nativeAd.getImageList();
+        if (imageList != null && !imageList.isEmpty()) {
+            String firstImageUrl = imageList.get(0).getImageUrl();
+            imageUrl = firstImageUrl == null ? "" : firstImageUrl;
         }
 
         return imageUrl;
@@ -232,7 +232,7 @@ public class KuaishouNativeAd extends AcbNativeAd  {
 
     @Override
     public String getCallToAction() {
-        String actionText = nativeAd == null ? "开始下载" : nativeAd.getActionDescription();
+        String actionText = nativeAd == null ? defaultActionText : nativeAd.getActionDescription();
         // Empty or null action text falls back to the default.
         return TextUtils.isEmpty(actionText) ? defaultActionText : actionText;
     }
