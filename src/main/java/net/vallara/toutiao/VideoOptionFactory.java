@@ -6,11 +6,11 @@ import com.bytedance.msdk.api.TTVideoOption;
 
 public class VideoOptionFactory {
 
-    public static TTVideoOption buildVideoOption(boolean isHouse) {
+    public static TTVideoOption buildVideoOption(boolean muted) {
         //gdt
         GDTExtraOption gdtExtraOption = new GDTExtraOption.Builder()
-                .setGDTAutoPlayMuted(isHouse)
-                .setGDTDetailPageMuted(isHouse)
+                .setGDTAutoPlayMuted(muted)
+                .setGDTDetailPageMuted(muted)
                 .setGDTEnableDetailPage(true)
                 .setGDTEnableUserControl(false)
                 .setGDTMaxVideoDuration(15)
@@ -26,7 +26,7 @@ public class VideoOptionFactory {
         return new TTVideoOption
                 .Builder()
                 //设置当前视频是否静音播放
-                .setMuted(isHouse)
+                .setMuted(muted)
                 .setAdmobAppVolume(1.0F)
                 .setGDTExtraOption(gdtExtraOption)
                 .setBaiduExtraOption(baiduExtraOptions).build();
