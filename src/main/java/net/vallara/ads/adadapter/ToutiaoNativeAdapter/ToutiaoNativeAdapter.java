@@ -74,19 +74,19 @@ public class ToutiaoNativeAdapter extends AcbAdapter {
             @Override
             public void run() {
                 boolean isDrawVideo = primaryImageSize.equals("drawVideo");
-                int primarywidth = 1920;
+                int imgHeight = 1920;
                 int imgWidth = 388;
                 if (isDrawVideo) {//竖版视频广告的宽高设置
                     imgWidth = 1080;
-                    primarywidth = 1920;
+                    imgHeight = 1920;
                 } else {
                     if (primaryImageSize.equals("")) {
                         imgWidth = 690;
-                        primarywidth = 388;
+                        imgHeight = 388;
                     } else if (primaryImageSize.equals("interstitial")) {//插屏广告比例
                         imgWidth = 1080;
                     } else {
-                        primarywidth = 690;
+                        imgHeight = 690;
                     }
                 }
 
@@ -100,7 +100,7 @@ public class ToutiaoNativeAdapter extends AcbAdapter {
                             .setCodeId(adRequest.getPlacementIds()[0])
                             .setSupportDeepLink(true)
                             .setAdCount(1)
-                            .setImageAcceptedSize(imgWidth, primarywidth)
+                            .setImageAcceptedSize(imgWidth, imgHeight)
                             .setNativeAdType(2)
                             .build(), new TTAdNative.NativeAdListener() {
                         @Override
@@ -133,7 +133,7 @@ public class ToutiaoNativeAdapter extends AcbAdapter {
                             .setCodeId(adRequest.getPlacementIds()[0])
                             .setSupportDeepLink(true)
                             .setAdCount(1)
-                            .setImageAcceptedSize(imgWidth, primarywidth)
+                            .setImageAcceptedSize(imgWidth, imgHeight)
                             .build(), new TTAdNative.DrawFeedAdListener() {
                         @Override
                         public void onDrawFeedAdLoad(List<TTDrawFeedAd> ads) {
@@ -165,7 +165,7 @@ public class ToutiaoNativeAdapter extends AcbAdapter {
                             .setCodeId(adRequest.getPlacementIds()[0])
                             .setSupportDeepLink(true)
                             .setAdCount(1)
-                            .setImageAcceptedSize(imgWidth, primarywidth)
+                            .setImageAcceptedSize(imgWidth, imgHeight)
                             .build(), new TTAdNative.FeedAdListener() {
                         @Override
                         public void onError(int code, String message) {
