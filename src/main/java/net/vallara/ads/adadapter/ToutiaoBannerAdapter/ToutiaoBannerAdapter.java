@@ -13,7 +13,6 @@ import com.bytedance.sdk.openadsdk.TTNativeExpressAd;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 import net.vallara.ads.base.AcbAd;
 import net.vallara.ads.base.AcbAdapter;
@@ -64,8 +63,7 @@ public class ToutiaoBannerAdapter extends AcbAdapter {
             notifyLoadFailed(AcbError.create(15));
             return;
         }
-        Map<String, ?> pkg = adRequest.getRequirements();
-        if (!AdUtils2.meetsRequirements(context, pkg)) {
+        if (!AdUtils2.meetsRequirements(context, adRequest.getRequirements())) {
             notifyLoadFailed(AcbError.create(14));
             return;
         }
@@ -98,13 +96,13 @@ public class ToutiaoBannerAdapter extends AcbAdapter {
                     imageWidth = 600;
                     imageHeight = 500;
                     DisplayMetrics dm = context.getResources().getDisplayMetrics();
-                    expressAdViewWidth = (float) (dm.widthPixels / dm.density - 50);
+                    expressAdViewWidth = dm.widthPixels / dm.density - 50;
                     expressAdViewHeight = expressAdViewWidth * 5/6;
                 } else if (expectWidth == 6 && expectHeight == 4) {
                     imageWidth = 600;
                     imageHeight = 400;
                     DisplayMetrics dm = context.getResources().getDisplayMetrics();
-                    expressAdViewWidth = (float) (dm.widthPixels / dm.density - 50);
+                    expressAdViewWidth = dm.widthPixels / dm.density - 50;
                     expressAdViewHeight = expressAdViewWidth * 4/6;
                 } else {
                     imageWidth = 640;

@@ -183,9 +183,7 @@ public class ToutiaoInterstitialAdapter extends AcbAdapter {
                     notifyLoadFailed(AcbError.create("ToutiaoInterstitial", "No fill"));
                     return;
                 }
-                ToutiaoInterstitialAd currentAd;
-                currentAd = new ToutiaoInterstitialAd(adRequest, ads.get(0));
-                final ToutiaoInterstitialAd toutiaoAd = currentAd;
+                final ToutiaoInterstitialAd toutiaoAd = new ToutiaoInterstitialAd(adRequest, ads.get(0));
                 toutiaoAd.renderExpressAd(new Runnable() {
                     @Override
                     public void run() {

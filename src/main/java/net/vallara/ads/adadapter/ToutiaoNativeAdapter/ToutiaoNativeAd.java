@@ -326,7 +326,7 @@ public class ToutiaoNativeAd extends AcbNativeAd {
             groupViewContainer.setVisibility(View.VISIBLE);
             ImageView imgView = new ImageView(containerView.getContext());
             imgView.setImageResource(net.vallara.common.toutiao.lib.R.drawable.tt_choice_ic);
-            groupViewContainer.addView(imgView, -2, -2);
+            groupViewContainer.addView(imgView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
         ImageView imgDislike = containerView.getAdDislikeView();
         if (imgDislike != null) {
