@@ -129,7 +129,7 @@ public class ToutiaomdBannerAd extends AcbNativeAd {
             }
 
             @Override
-            public void onRenderSuccess(View view, float v, float v1) {
+            public void onRenderSuccess(View view, float width, float height) {
                 AcbLog.debug(TAG, "onRenderSuccess");
                 if (successCallback != null) {
                     successCallback.run();
@@ -137,7 +137,7 @@ public class ToutiaomdBannerAd extends AcbNativeAd {
             }
 
             @Override
-            public void onRenderFail(View view, String s, int i) {
+            public void onRenderFail(View view, String msg, int code) {
                 AcbLog.debug(TAG, "onRenderFail");
                 if (failCallback != null) {
                     failCallback.run();

@@ -195,7 +195,7 @@ public class ToutiaomdBannerAdapter extends AcbAdapter {
                             // 12.5. A non-numeric value lands in the catch.
                             adRequest.setEcpm(Float.parseFloat(bannerView.getPreEcpm()) / 100);
                             bannerAd.setEcpm(Float.parseFloat(bannerView.getPreEcpm()) / 100);
-                        } catch (Throwable t2) {
+                        } catch (Throwable e) {
                             notifyLoadFailed(AcbError.create("ToutiaoNative", "Ecpm Float.parseFloat fail"));
                             return;
                         }
@@ -267,9 +267,8 @@ public class ToutiaomdBannerAdapter extends AcbAdapter {
      */
     private void loadNativeAd() {
         AdSlot adSlot = null;
-        String mBannerCodeId = null;
-        mBannerCodeId = adRequest.getPlacementIds()[0];
-        unifiedNativeAd = new TTUnifiedNativeAd(context, mBannerCodeId);
+        String placementId = adRequest.getPlacementIds()[0];
+        unifiedNativeAd = new TTUnifiedNativeAd(context, placementId);
 
 
         //build a new slot for Native Ad
@@ -280,7 +279,7 @@ public class ToutiaomdBannerAdapter extends AcbAdapter {
                 .setTTVideoOption(VideoOptionFactory.buildVideoOption(videoStartMuted))
                 .setImageAdSize(300, 0)
                 .setAdCount(1)
-                .setAdStyleType(1)
+                .setAdStyleType(AdSlot.TYPE_EXPRESS_AD)
                 .build();
         unifiedNativeAd.loadAd(adSlot, new TTNativeAdLoadCallback() {
 
@@ -310,7 +309,7 @@ public class ToutiaomdBannerAdapter extends AcbAdapter {
                                         // Same scaling as the banner path: "1250" becomes 12.5.
                                         adRequest.setEcpm(Float.parseFloat(ttNativeAd.getPreEcpm()) / 100);
                                         nativeAd.setEcpm(Float.parseFloat(ttNativeAd.getPreEcpm()) / 100);
-                                    } catch (Throwable t2) {
+                                    } catch (Throwable e) {
                                         notifyLoadFailed(AcbError.create("ToutiaoNative", "Ecpm Float.parseFloat fail"));
                                         return;
                                     }

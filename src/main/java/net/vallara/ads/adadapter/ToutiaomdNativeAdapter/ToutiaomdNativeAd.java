@@ -35,9 +35,9 @@ public class ToutiaomdNativeAd extends AcbNativeAd {
 
     private TTNativeAd ttNativeAd;
     private View expressView;
-    public ToutiaomdNativeAd(AcbAdRequest acbAdRequest, TTNativeAd tAd) {
+    public ToutiaomdNativeAd(AcbAdRequest acbAdRequest, TTNativeAd ad) {
         super(acbAdRequest);
-        this.ttNativeAd = tAd;
+        this.ttNativeAd = ad;
     }
 
     @Override
@@ -46,7 +46,7 @@ public class ToutiaomdNativeAd extends AcbNativeAd {
         if(ttNativeAd != null && ttNativeAd.getAdImageMode() == 5){
             // Inflated without attaching. Only the inner frame is later handed to primaryView.
             View view = LayoutInflater.from(context).inflate(R.layout.listitem_ad_native_express, primaryView, false);
-            final FrameLayout imageLayout = (FrameLayout) view.findViewById(R.id.iv_listitem_express);
+            final FrameLayout imageLayout = view.findViewById(R.id.iv_listitem_express);
             ttNativeAd.setTTNativeAdListener(new TTNativeExpressAdListener(){
 
                 @Override
@@ -181,8 +181,7 @@ public class ToutiaomdNativeAd extends AcbNativeAd {
         if (ttNativeAd == null) {
             return "";
         }
-        String iconSourceUrl = ttNativeAd.getIconUrl();
-        return iconSourceUrl;
+        return ttNativeAd.getIconUrl();
     }
 
     @Override
@@ -209,8 +208,7 @@ public class ToutiaomdNativeAd extends AcbNativeAd {
         if (ttNativeAd == null) {
             return "";
         }
-        String title = ttNativeAd.getTitle();
-        return title;
+        return ttNativeAd.getTitle();
     }
 
     @Override
@@ -219,24 +217,24 @@ public class ToutiaomdNativeAd extends AcbNativeAd {
     }
 
     @Override
-    protected void onBindContainerView(AcbNativeAdContainerView differContentView) {
-        super.onBindContainerView(differContentView);
+    protected void onBindContainerView(AcbNativeAdContainerView containerView) {
+        super.onBindContainerView(containerView);
 
         // Replaces whatever the container had in its ad-choice slot with a single wrap-content
         // icon and forces the slot visible.
-        ViewGroup adChoiceGroup = differContentView.getAdChoiceView();
+        ViewGroup adChoiceGroup = containerView.getAdChoiceView();
         if (adChoiceGroup != null) {
             adChoiceGroup.removeAllViews();
             adChoiceGroup.setVisibility(View.VISIBLE);
-            ImageView adChoiceView = new ImageView(differContentView.getContext());
+            ImageView adChoiceView = new ImageView(containerView.getContext());
             adChoiceView.setImageResource(R.drawable.tt_choice_ic);
-            adChoiceGroup.addView(adChoiceView, -2, -2);
+            adChoiceGroup.addView(adChoiceView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
     }
 
 
     @Override
-    protected boolean useCustomContainerView(AcbNativeAdContainerView differContentView) {
+    protected boolean useCustomContainerView(AcbNativeAdContainerView containerView) {
         return false;
     }
 

@@ -78,7 +78,7 @@ public class ToutiaomdNativeAdapter extends AcbAdapter {
                 .setAdCount(1);
         AdSlot adSlot;
         if (materialType.equals("banner")) {
-            adSlot = builder.setAdStyleType(1).build();
+            adSlot = builder.setAdStyleType(AdSlot.TYPE_EXPRESS_AD).build();
         } else {
             adSlot = builder.setAdStyleType(2).build();
         }

@@ -19,9 +19,9 @@ public class ToutiaomdRewardedVideoAd extends AcbRewardedAd {
 
     private static final String LOG_TAG = "AcbToutiaomdRewardedVideoAd";
     TTRewardAd ttRewardAd;
-    public ToutiaomdRewardedVideoAd(AcbAdRequest acbAdRequest, TTRewardAd tAd) {
+    public ToutiaomdRewardedVideoAd(AcbAdRequest acbAdRequest, TTRewardAd ad) {
         super(acbAdRequest);
-        this.ttRewardAd=tAd;
+        this.ttRewardAd=ad;
     }
 
     @Override

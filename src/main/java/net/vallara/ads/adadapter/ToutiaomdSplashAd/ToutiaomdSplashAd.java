@@ -40,7 +40,7 @@ public class ToutiaomdSplashAd extends AcbAd {
 
     public void onLoad(final Activity activity, final ViewGroup container) {
         // Read from config under toutiaosplash/loadTimeOut, with TIMEOUT_MS as the fallback.
-        int finalTimeout = (int) AcbConfig.optInteger(SplashAdManager.getParams(), TIMEOUT_MS, "toutiaosplash", "loadTimeOut");
+        int finalTimeout = AcbConfig.optInteger(SplashAdManager.getParams(), TIMEOUT_MS, "toutiaosplash", "loadTimeOut");
         AcbLog.debug("Toutiaomd finalTimeout == " + finalTimeout);
         // Kept for the load callback, which shows the ad in this container.
         containerView = container;
