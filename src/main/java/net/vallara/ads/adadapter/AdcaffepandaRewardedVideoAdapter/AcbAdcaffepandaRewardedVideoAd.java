@@ -35,34 +35,34 @@ public class AcbAdcaffepandaRewardedVideoAd extends AcbRewardedAd {
 			 }
 
 			 @Override
-			 public void onLoaded(RewardedVideoView arg0) {
+			 public void onLoaded(RewardedVideoView view) {
 			 }
 
 			 @Override
-			 public void onClick(RewardedVideoView arg0) {
+			 public void onClick(RewardedVideoView view) {
 				 AcbLog.debug(LOG_TAG, "onClick");
 				 onAdClicked();
 			 }
 
 			 @Override
-			 public void onDismiss(RewardedVideoView arg0) {
+			 public void onDismiss(RewardedVideoView view) {
 				 AcbLog.debug(LOG_TAG, "onDismiss");
 				 onAdClosed();
 			 }
 
 			 @Override
-			 public void onNoAdAvailable(RewardedVideoView arg0) {
+			 public void onNoAdAvailable(RewardedVideoView view) {
 
 			 }
 
 			 @Override
-			 public void onReward(RewardedVideoView arg0) {
+			 public void onReward(RewardedVideoView view) {
 				 AcbLog.debug(LOG_TAG, "onReward");
 				 onAdRewarded();
 			 }
 
 			 @Override
-			 public void onShow(RewardedVideoView arg0) {
+			 public void onShow(RewardedVideoView view) {
 				 AcbLog.debug(LOG_TAG, "onShow");
 				 onAdDisplayed();
 			 }

@@ -112,26 +112,26 @@ public class AdcaffepandaRewardedVideoAdapter extends AcbRewardAdapter {
         }
 
         @Override
-        public void onClick(RewardedVideoView arg0) {
+        public void onClick(RewardedVideoView view) {
         }
 
         @Override
-        public void onDismiss(RewardedVideoView arg0) {
+        public void onDismiss(RewardedVideoView view) {
         }
 
         @Override
-        public void onNoAdAvailable(RewardedVideoView arg0) {
+        public void onNoAdAvailable(RewardedVideoView view) {
             AcbLog.info(LOG_TAG, "onNoAdAvailable");
             notifyLoadFailed(AcbError.create(20));
         }
 
         @Override
-        public void onReward(RewardedVideoView arg0) {
+        public void onReward(RewardedVideoView view) {
         }
 
         @Override
 
-        public void onShow(RewardedVideoView arg0) {
+        public void onShow(RewardedVideoView view) {
         }
 
     };

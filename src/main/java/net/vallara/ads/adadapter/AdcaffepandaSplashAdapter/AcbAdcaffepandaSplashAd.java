@@ -34,11 +34,11 @@ public class AcbAdcaffepandaSplashAd extends AcbAd {
             private boolean closed = false;
 
             @Override
-            public void onNoAdAvailable(SplashAd arg0) {
+            public void onNoAdAvailable(SplashAd ad) {
         }
 
             @Override
-            public void onLoaded(SplashAd arg0) {
+            public void onLoaded(SplashAd ad) {
             }
 
             @Override
@@ -46,13 +46,13 @@ public class AcbAdcaffepandaSplashAd extends AcbAd {
             }
 
             @Override
-            public void onShow(SplashAd arg0) {
+            public void onShow(SplashAd ad) {
                 AcbLog.info(LOG_TAG, "onShow");
                 onAdDisplayed();
             }
 
             @Override
-            public void onClick(SplashAd arg0) {
+            public void onClick(SplashAd ad) {
                 AcbLog.info(LOG_TAG, "onClick");
                 onAdClicked();
             }

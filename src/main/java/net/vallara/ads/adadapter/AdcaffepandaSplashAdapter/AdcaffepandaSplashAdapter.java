@@ -217,21 +217,21 @@ public class AdcaffepandaSplashAdapter extends AcbSplashAdapter {
         }
 
         @Override
-        public void onNoAdAvailable(SplashAd arg0) {
+        public void onNoAdAvailable(SplashAd ad) {
             AcbLog.info(LOG_TAG, "onNoAdAvailable");
             notifyLoadFailed(AcbError.create(20));
         }
 
         @Override
-        public void onShow(SplashAd arg0) {
+        public void onShow(SplashAd ad) {
         }
 
         @Override
-        public void onClick(SplashAd arg0) {
+        public void onClick(SplashAd ad) {
         }
 
         @Override
-        public void onDismiss(SplashAd arg0) {
+        public void onDismiss(SplashAd ad) {
         }
 
         @Override
