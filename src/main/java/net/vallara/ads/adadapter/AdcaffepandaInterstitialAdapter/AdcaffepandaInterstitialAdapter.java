@@ -96,9 +96,9 @@ public class AdcaffepandaInterstitialAdapter extends AcbInterstitialAdapter {
                         acbAd.setRealtimeBiddingPrice((float) price);
                         AcbLog.info("Single:[RealtimeBiddingPrice]=" + price);
 
-                        List<AcbAd> adList_ = new ArrayList<>();
-                        adList_.add(acbAd);
-                        notifyLoadSucceeded(adList_);
+                        List<AcbAd> adList = new ArrayList<>();
+                        adList.add(acbAd);
+                        notifyLoadSucceeded(adList);
                     }
                 }
             });

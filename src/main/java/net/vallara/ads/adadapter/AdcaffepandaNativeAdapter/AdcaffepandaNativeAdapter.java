@@ -111,9 +111,9 @@ public class AdcaffepandaNativeAdapter extends AcbInterstitialAdapter {
                         acbAd.setEcpm((float) price);
                         acbAd.setRealtimeBiddingPrice((float) price);
                         AcbLog.info("Single:[RealtimeBiddingPrice]=" + price);
-                        List<AcbAd> adList_ = new ArrayList<>();
-                        adList_.add(acbAd);
-                        notifyLoadSucceeded(adList_);
+                        List<AcbAd> adList = new ArrayList<>();
+                        adList.add(acbAd);
+                        notifyLoadSucceeded(adList);
                     }
                 }
             });
