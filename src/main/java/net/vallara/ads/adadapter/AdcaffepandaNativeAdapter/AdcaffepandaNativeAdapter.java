@@ -128,7 +128,7 @@ public class AdcaffepandaNativeAdapter extends AcbInterstitialAdapter {
      * Returns false only below API 15. The context is not used.
      */
     public static boolean initSDK(final Context context) {
-        if (Build.VERSION.SDK_INT < 15) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
             AcbLog.debug(TAG, "create Ad, Adcaffe, SDK_INT < ICE_CREAM_SANDWICH_MR1, Return false!");
             return false;
         }

@@ -36,7 +36,7 @@ public class GdtNativeAdapter extends AcbAdapter {
     }
 
     public static boolean initSDK(Context context) {
-        if (Build.VERSION.SDK_INT < 9) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
             AcbLog.error("Failed to Create Ad, The Android version wasn't supported! Baidu support version is 9");
             return false;
         } else {

@@ -65,7 +65,7 @@ public class GdtRewardedVideoAdapter extends AcbAdapter implements AcbRewardedAd
      * Only checks the API level: devices below 9 are refused.
      */
     public static boolean initSDK(Context context) {
-        if (Build.VERSION.SDK_INT < 9) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
             AcbLog.info("Failed to Create Ad, The Android version wasn't supported! Baidu support version is 9");
             return false;
         }
