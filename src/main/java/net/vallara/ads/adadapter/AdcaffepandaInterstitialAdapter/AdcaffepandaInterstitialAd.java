@@ -69,7 +69,7 @@ public class AdcaffepandaInterstitialAd extends AcbInterstitialAd {
 
         AcbLog.debug(TAG, "showAd(), interstitialAd.isLoaded() = " + interstitialView.isAdLoaded());
         try {
-            // If the view is not loaded, show2 returns without showing and without reporting a
+            // If the view is not loaded, showAd returns without showing and without reporting a
             // display failure.
             if (interstitialView.isAdLoaded()) {
                 interstitialView.showAd();

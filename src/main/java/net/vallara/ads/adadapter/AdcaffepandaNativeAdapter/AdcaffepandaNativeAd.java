@@ -139,8 +139,7 @@ public class AdcaffepandaNativeAd extends AcbNativeAd {
 
     @Override
     protected boolean useCustomContainerView(AcbNativeAdContainerView mContainerView) {
-        boolean result = false;
-        return result;
+        return false;
     }
 
     @Override

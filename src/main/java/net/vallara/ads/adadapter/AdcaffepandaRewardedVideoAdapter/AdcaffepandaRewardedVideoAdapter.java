@@ -42,8 +42,7 @@ public class AdcaffepandaRewardedVideoAdapter extends AcbRewardAdapter {
     private BidRequestListener bidRequestListener = new BidRequestListener() {
         @Override
         public void onFail(Exception e) {
-            String errorTrace = e.getMessage();
-            notifyBidFailed(AcbError.create(90, errorTrace));
+            notifyBidFailed(AcbError.create(90, e.getMessage()));
         }
 
         @Override

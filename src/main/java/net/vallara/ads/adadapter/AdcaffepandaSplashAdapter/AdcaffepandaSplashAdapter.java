@@ -133,8 +133,7 @@ public class AdcaffepandaSplashAdapter extends AcbSplashAdapter {
     private final BidRequestListener bidRequestListener = new BidRequestListener() {
         @Override
         public void onFail(Exception e) {
-            String errorTrace = e.getMessage();
-            notifyBidFailed(AcbError.create(90, errorTrace));
+            notifyBidFailed(AcbError.create(90, e.getMessage()));
         }
 
         @Override
