@@ -27,7 +27,7 @@ public class AdcaffepandaRewardedVideoAdapter extends AcbRewardAdapter {
     private static final String LOG_TAG = "AdcaffepandaNativeAdapter";
 
     private RewardedVideoView rewardedVideoView;
-    private AcbAdcaffepandaRewardedVideoAd nativeAd;
+    private AcbAdcaffepandaRewardedVideoAd loadedAd;
     private double bidPrice;
 
     public AdcaffepandaRewardedVideoAdapter(Context context, AcbAdRequest request) {
@@ -96,15 +96,15 @@ public class AdcaffepandaRewardedVideoAdapter extends AcbRewardAdapter {
                         return;
                     } else {
                         AcbLog.info(LOG_TAG, "onAdLoaded(), Load Success, Adcaffe!");
-                        nativeAd = new AcbAdcaffepandaRewardedVideoAd(adRequest, ad);
+                        loadedAd = new AcbAdcaffepandaRewardedVideoAd(adRequest, ad);
                         // The price read in onLoad becomes both the eCPM and the realtime bidding
                         // price, narrowed from double to float.
-                        nativeAd.setEcpm((float) bidPrice);
+                        loadedAd.setEcpm((float) bidPrice);
                         AcbLog.debug("Single:[RealtimeBiddingPrice]=" + bidPrice);
-                        nativeAd.setRealtimeBiddingPrice((float) bidPrice);
-                        List nativeAdList = new ArrayList<>();
-                        nativeAdList.add(nativeAd);
-                        notifyLoadSucceeded(nativeAdList);
+                        loadedAd.setRealtimeBiddingPrice((float) bidPrice);
+                        List adList = new ArrayList<>();
+                        adList.add(loadedAd);
+                        notifyLoadSucceeded(adList);
                     }
                 }
             });
@@ -154,7 +154,7 @@ public class AdcaffepandaRewardedVideoAdapter extends AcbRewardAdapter {
 
     private void releaseRewardedVideoView() {
         // once an ad has loaded, the view is handed over to it
-        if (rewardedVideoView != null && nativeAd == null) {
+        if (rewardedVideoView != null && loadedAd == null) {
             rewardedVideoView.release();
         }
     }

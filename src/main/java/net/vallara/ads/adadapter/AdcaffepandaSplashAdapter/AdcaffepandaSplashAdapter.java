@@ -205,11 +205,11 @@ public class AdcaffepandaSplashAdapter extends AcbSplashAdapter {
                         AcbLog.info(LOG_TAG, "onAdLoaded(), Load Success, Facebook!");
                         // No eCPM is set on this ad. The price reaches the base only through
                         // setBidPrice in the bid response.
-                        AcbAdcaffepandaSplashAd nativeAd = new AcbAdcaffepandaSplashAd(adRequest, ad);
-                        loadedAd = nativeAd;
-                        List nativeAdList = new ArrayList<>();
-                        nativeAdList.add(nativeAd);
-                        notifyLoadSucceeded(nativeAdList);
+                        AcbAdcaffepandaSplashAd acbAd = new AcbAdcaffepandaSplashAd(adRequest, ad);
+                        loadedAd = acbAd;
+                        List adList = new ArrayList<>();
+                        adList.add(acbAd);
+                        notifyLoadSucceeded(adList);
                     }
                 }
             });
