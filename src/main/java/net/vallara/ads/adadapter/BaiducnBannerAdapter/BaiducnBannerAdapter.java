@@ -199,7 +199,7 @@ public class BaiducnBannerAdapter extends AcbExpressAdapter {
                             }
 
                             @Override
-                            public void onAdFailed(String s) {
+                            public void onAdFailed(String reason) {
                                 AcbLog.debug("BaiducnBannerAdapter :onAdFailed");
                                 notifyLoadFailed(AcbError.create("BaiducnBannerAdapter", "onAdFailed"));
                             }

@@ -48,7 +48,7 @@ public class BaiducnInterstitialAd extends AcbInterstitialAd{
             }
 
             @Override
-            public void onAdFailed(String s) {
+            public void onAdFailed(String reason) {
                 AcbLog.debug("InterstitialAd", "onAdFailed");
             }
         });

@@ -30,10 +30,10 @@ class InterstitialLoadListener implements InterstitialAdListener {
     }
 
     @Override
-    public void onAdFailed(String s) {
-        AcbLog.debug("BaiducnInterstitialAdapter :onAdFailed"+s);
+    public void onAdFailed(String reason) {
+        AcbLog.debug("BaiducnInterstitialAdapter :onAdFailed"+reason);
         // The SDK's failure text is appended to "onAdFailed" in both the log and the vendor error.
-        loader.adapter.notifyLoadFailed(AcbError.create("BaiducnInterstitialAdapter", "onAdFailed"+s));
+        loader.adapter.notifyLoadFailed(AcbError.create("BaiducnInterstitialAdapter", "onAdFailed"+reason));
     }
 
     @Override

@@ -99,7 +99,7 @@ public class BaiduNativeAd extends AcbNativeAd {
                 }
 
                 @Override
-                public void onADExposureFailed(int i) {
+                public void onADExposureFailed(int reason) {
 
                 }
 

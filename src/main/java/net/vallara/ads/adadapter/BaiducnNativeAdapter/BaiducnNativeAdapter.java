@@ -127,11 +127,11 @@ public class BaiducnNativeAdapter extends AcbAdapter {
                         }
                     });
 
-                } catch (Exception e1) {
+                } catch (Exception e) {
                     // Any exception thrown while configuring or starting the load becomes a load
                     // failure instead of escaping the posted task.
                     notifyLoadFailed(AcbError.create(9,
-                            "Unexpected exception " + Log.getStackTraceString(e1)));
+                            "Unexpected exception " + Log.getStackTraceString(e)));
                 }
             }
         });

@@ -41,10 +41,10 @@ import net.vallara.ads.base.AcbRewardedAdManager;
             manager.adsByPlacement.put(placement, manager.lastAd);
             manager.lastAd.load();
         }
-        catch (Exception e1) {
+        catch (Exception e) {
             // Any exception while creating or starting the ad becomes a load failure for this
             // placement.
-            manager.notifyLoadFailed(placement, AcbError.create(9, "Unexpected exception " + Log.getStackTraceString(e1)));
+            manager.notifyLoadFailed(placement, AcbError.create(9, "Unexpected exception " + Log.getStackTraceString(e)));
         }
     }
 

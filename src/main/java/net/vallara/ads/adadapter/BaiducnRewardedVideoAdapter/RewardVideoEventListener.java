@@ -47,21 +47,21 @@ import net.vallara.etl.AcbLog;
     }
 
     @Override
-    public void onRewardVerify(boolean b) {
+    public void onRewardVerify(boolean verified) {
         AcbLog.debug(RewardVideoManager.TAG, " :onRewardVerify");
-        if (b) {
+        if (verified) {
             task.manager.notifyRewarded(task.placement);
         }
     }
 
     @Override
-    public void onAdClose(float v) {
+    public void onAdClose(float playProgress) {
         AcbLog.debug(RewardVideoManager.TAG, " :onAdClose");
         task.manager.notifyClosed(task.placement);
     }
 
     @Override
-    public void onAdFailed(String s) {
+    public void onAdFailed(String reason) {
         AcbLog.debug(RewardVideoManager.TAG, " :onAdFailed");
         // The SDK's message is not passed on, so this error always carries the same fixed text.
         task.manager.notifyLoadFailed(task.placement, AcbError.create("BaiducnRewardedVideo", 90, "Baiducn Error null"));
@@ -71,7 +71,7 @@ import net.vallara.etl.AcbLog;
      * Skip and play completion are only logged. Only close ends the show for the manager.
      */
     @Override
-    public void onAdSkip(float v) {
+    public void onAdSkip(float playProgress) {
         AcbLog.debug(RewardVideoManager.TAG, " :onAdSkip");
     }
 
