@@ -138,7 +138,7 @@ public class AdcaffepandaNativeAd extends AcbNativeAd {
     }
 
     @Override
-    protected boolean useCustomContainerView(AcbNativeAdContainerView mContainerView) {
+    protected boolean useCustomContainerView(AcbNativeAdContainerView containerView) {
         return false;
     }
 

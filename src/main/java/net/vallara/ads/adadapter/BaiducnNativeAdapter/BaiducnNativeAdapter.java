@@ -76,12 +76,12 @@ public class BaiducnNativeAdapter extends AcbAdapter {
                     AppActivity.canLpShowWhenLocked(AcbConfig.optBoolean(adRequest.getConfigMap(), false,
                             new String[]{"canLpShowWhenLocked"}));
                     final String apId = adRequest.getPlacementIds()[0];
-                    BaiduNativeManager mBaiduNativeManager = new BaiduNativeManager(context, apId);
+                    BaiduNativeManager baiduNativeManager = new BaiduNativeManager(context, apId);
                     RequestParameters requestParameters = new RequestParameters.Builder().downloadAppConfirmPolicy(1).build();
                     // Load start is reported only after the checks pass and the manager is built,
                     // so early failures never report a start.
                     notifyLoadStarted();
-                    mBaiduNativeManager.loadFeedAd(requestParameters, new BaiduNativeManager.FeedAdListener() {
+                    baiduNativeManager.loadFeedAd(requestParameters, new BaiduNativeManager.FeedAdListener() {
                         @Override
                         public void onNativeLoad(List<NativeResponse> list) {
                             // A null or empty list counts as a failure, not as an empty success.

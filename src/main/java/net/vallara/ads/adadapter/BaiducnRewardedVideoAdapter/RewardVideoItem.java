@@ -13,8 +13,8 @@ import net.vallara.ads.base.AcbError;
  */
 public class RewardVideoItem extends AcbRewardedAd implements AcbRewardedAdManager.RewardedAd {
 
-    public RewardVideoItem(AcbAdRequest mRequest) {
-        super(mRequest);
+    public RewardVideoItem(AcbAdRequest request) {
+        super(request);
     }
 
     @Override
@@ -38,8 +38,8 @@ public class RewardVideoItem extends AcbRewardedAd implements AcbRewardedAdManag
     }
 
     @Override
-    public void onError(AcbError mErrorInfo) {
-        onAdDisplayFailed(mErrorInfo);
+    public void onError(AcbError error) {
+        onAdDisplayFailed(error);
     }
 
     @Override
