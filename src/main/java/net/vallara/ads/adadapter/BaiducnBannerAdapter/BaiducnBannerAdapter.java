@@ -168,7 +168,6 @@ public class BaiducnBannerAdapter extends AcbExpressAdapter {
                     } else {
                         notifyLoadStarted();
                         bannerView = new AdView(activity, placementId);
-                        final Activity finalActivity = activity;
                         bannerView.setListener(new AdViewListener() {
                             // bannerAd stays null until onAdReady, so show and click events
                             // arriving earlier are ignored.
@@ -177,7 +176,7 @@ public class BaiducnBannerAdapter extends AcbExpressAdapter {
                             @Override
                             public void onAdReady(AdView adView) {
                                 AcbLog.debug("BaiducnBannerAdapter :onAdReady");
-                                bannerAd = new BaiducnBannerAd(adRequest, adView, finalActivity);
+                                bannerAd = new BaiducnBannerAd(adRequest, adView, activity);
                                 bannerView = null;
                                 List<AcbNativeAd> ads = new ArrayList<>();
                                 ads.add(bannerAd);
