@@ -9,9 +9,9 @@ import net.vallara.etl.AcbLog;
 
 class AdListLoadedTask implements Runnable {
     final NativeAdListener listener;
-    final List list;
+    final List<NativeExpressADView> list;
 
-    AdListLoadedTask(NativeAdListener listener, List list) {
+    AdListLoadedTask(NativeAdListener listener, List<NativeExpressADView> list) {
         this.listener = listener;
         this.list = list;
     }
@@ -21,8 +21,8 @@ class AdListLoadedTask implements Runnable {
         AcbLog.debug("GdtBannerAdapter", "NativeExpressAD onADLoaded： " + list.size());
         listener.loadTask.adapter.ads = new ArrayList<>();
         AcbLog.debug("GdtBannerAdapter", "" + list.size());
-        for (Object o : list) {
-            listener.loadTask.adapter.ads.add(new GdtBannerAd(listener.loadTask.adapter.adRequest, (NativeExpressADView) o, listener.loadTask.isVideo?listener.loadTask.activity:null));
+        for (NativeExpressADView adView : list) {
+            listener.loadTask.adapter.ads.add(new GdtBannerAd(listener.loadTask.adapter.adRequest, adView, listener.loadTask.isVideo?listener.loadTask.activity:null));
         }
         listener.loadTask.adapter.notifyLoadSucceeded(listener.loadTask.adapter.ads);
     }
