@@ -56,9 +56,9 @@ public class GdtInterstitialAdapter extends AcbAdapter {
     }
 
     private void configureVideoOption() {
-        boolean cloudCfgDefaultValue = AcbConfig.optBoolean(adRequest.getConfigMap(), true, new String[]{"videoStartMuted"});
+        boolean videoStartMuted = AcbConfig.optBoolean(adRequest.getConfigMap(), true, new String[]{"videoStartMuted"});
         VideoOption videoOption = new VideoOption.Builder()
-                .setAutoPlayMuted(cloudCfgDefaultValue)
+                .setAutoPlayMuted(videoStartMuted)
                 .setAutoPlayPolicy(1)
                 .build();
 

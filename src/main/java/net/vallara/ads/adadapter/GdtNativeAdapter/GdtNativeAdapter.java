@@ -85,8 +85,8 @@ public class GdtNativeAdapter extends AcbAdapter {
                                 adList = new ArrayList<>();
                                 for (NativeUnifiedADData ad : nativeAdDataList) {
                                     AcbLog.debug(TAG, "" + ad);
-                                    final GdtNativeAd nativePlacement = new GdtNativeAd(adRequest, ad);
-                                    adList.add(nativePlacement);
+                                    final GdtNativeAd nativeAd = new GdtNativeAd(adRequest, ad);
+                                    adList.add(nativeAd);
                                     AcbLog.debug(TAG, "是不是视频广告？答：" + (ad.getAdPatternType() == 2));
 
                                     // 视频广告需等视频缓存完成后再回调加载结果
@@ -108,7 +108,7 @@ public class GdtNativeAdapter extends AcbAdapter {
                                             }
 
                                             @Override
-                                            public void onVideoCacheFailed(int i, String s) {
+                                            public void onVideoCacheFailed(int code, String message) {
                                                 AcbLog.debug(TAG, "onVideoCacheFailed");
                                                 notifyLoadFailed(AcbError.create("GdtNative", "onVideoCacheFailed"));
                                             }

@@ -16,8 +16,8 @@ class RewardVideoListener implements RewardVideoADListener{
 
     final RewardLoadTask task;
 
-    RewardVideoListener(RewardLoadTask _task){
-        this.task = _task;
+    RewardVideoListener(RewardLoadTask task){
+        this.task = task;
     }
 
     @Override

@@ -68,8 +68,8 @@ public class GdtSplashAdapter extends AcbSplashAdapter {
         notifyLoadStarted();
         final AcbGdtSplashAd splashAd = new AcbGdtSplashAd(adRequest);
         // The wrapper is the SDK listener, so it must exist before SplashAD is built.
-        SplashAD splashAD = new SplashAD(context, placementId, splashAd, 5000);
-        splashAd.setSplashAD(splashAD);
+        SplashAD gdtSplashAd = new SplashAD(context, placementId, splashAd, 5000);
+        splashAd.setSplashAD(gdtSplashAd);
         // Set before fetchAdOnly so that an early result is not dropped by the null check in
         // AcbGdtSplashAd.
         splashAd.setGdtLoadListener(new AcbGdtSplashAd.SplashLoadListener() {
@@ -94,6 +94,6 @@ public class GdtSplashAdapter extends AcbSplashAdapter {
         });
 
         // Fetches without displaying; display waits for onShow.
-        splashAD.fetchAdOnly();
+        gdtSplashAd.fetchAdOnly();
     }
 }
