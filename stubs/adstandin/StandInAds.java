@@ -80,20 +80,23 @@ public final class StandInAds {
         label.setText(text);
         label.setTextColor(Color.WHITE);
         label.setGravity(Gravity.CENTER);
-        panel.addView(label, new FrameLayout.LayoutParams(-1, -1));
+        panel.addView(label, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+                FrameLayout.LayoutParams.MATCH_PARENT));
         panel.setTag(AD_TAG);
         panel.setOnClickListener(onClick);
         Button close = new Button(context);
         close.setText(closeLabel);
         close.setTag(CLOSE_TAG);
         close.setOnClickListener(onClose);
-        panel.addView(close, new FrameLayout.LayoutParams(-2, -2, Gravity.TOP | Gravity.END));
+        panel.addView(close, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
+                FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.END));
         return panel;
     }
 
     /** Puts a full-screen creative over the activity's content. */
     public static void overlay(Activity activity, View view) {
-        activity.addContentView(view, new ViewGroup.LayoutParams(-1, -1));
+        activity.addContentView(view,
+                new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
     public static void detach(View view) {

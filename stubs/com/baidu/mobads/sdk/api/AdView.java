@@ -39,7 +39,7 @@ public class AdView extends RelativeLayout {
         }
         addView(StandInAds.creative(getContext(), "Baidu banner " + placementId, "Close",
                 v -> { if (listener != null) listener.onAdClick(info()); },
-                v -> close()), new LayoutParams(-1, -1));
+                v -> close()), new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         StandInAds.whenShown(this, () -> { if (listener != null) listener.onAdShow(info()); });
         listener.onAdReady(this);
     }

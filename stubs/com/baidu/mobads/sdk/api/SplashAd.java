@@ -48,7 +48,8 @@ public class SplashAd {
         final View shown = StandInAds.creative(container.getContext(), "Baidu splash " + placementId, "Skip",
                 v -> listener.onAdClick(), v -> dismiss());
         creative = shown;
-        container.addView(shown, new ViewGroup.LayoutParams(-1, -1));
+        container.addView(shown,
+                new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         listener.onAdPresent();
         StandInAds.postDelayed(() -> { if (creative == shown) dismiss(); }, StandInAds.SPLASH_MS);
     }

@@ -26,10 +26,10 @@ public class NativeExpressADView extends FrameLayout {
         if (listener == null || getChildCount() > 0) {
             return;
         }
-        setLayoutParams(new LayoutParams(width, -2));
+        setLayoutParams(new LayoutParams(width, LayoutParams.WRAP_CONTENT));
         addView(StandInAds.creative(getContext(), text, "Close",
                 v -> { if (listener != null) listener.onADClicked(this); },
-                v -> close()), new LayoutParams(-1, -2));
+                v -> close()), new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         StandInAds.whenShown(this, () -> { if (listener != null) listener.onADExposure(this); });
         StandInAds.post(() -> { if (listener != null) listener.onRenderSuccess(this); });
     }

@@ -52,7 +52,8 @@ public class SplashAD {
         final View shown = StandInAds.creative(container.getContext(), "GDT splash " + placementId, "Skip",
                 v -> listener.onADClicked(), v -> dismiss());
         creative = shown;
-        container.addView(shown, new ViewGroup.LayoutParams(-1, -1));
+        container.addView(shown,
+                new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         endsAt = SystemClock.uptimeMillis() + StandInAds.SPLASH_MS;
         listener.onADPresent();
         listener.onADExposure();
