@@ -194,8 +194,8 @@ public class GdtNativeAd extends AcbNativeAd {
         NativeAdContainer nativeAdContainer = new NativeAdContainer(context);
         // 沿用convertView的布局尺寸
         ViewGroup.LayoutParams layoutParams = convertView.getLayoutParams();
-        int width = layoutParams == null ? -2 : layoutParams.width;
-        int height = layoutParams == null ? -2 : layoutParams.height;
+        int width = layoutParams == null ? ViewGroup.LayoutParams.WRAP_CONTENT : layoutParams.width;
+        int height = layoutParams == null ? ViewGroup.LayoutParams.WRAP_CONTENT : layoutParams.height;
         nativeAdContainer.addView(convertView, width, height);
 
         if (null != nativeAdData) {
