@@ -29,7 +29,7 @@ public class AdcaffepandaInterstitialAdapter extends AcbInterstitialAdapter {
     private static final String TAG = "AdcaffepandaInterstitialAdapter";
     private InterstitialView interstitialView;
     private double price;
-    // Set once load() has started; the view is then no longer released on destroy
+    // Set once load() has started; the view is then no longer released by release()
     private boolean preloading = false;
 
     private BidRequestListener bidRequestListener = new BidRequestListener() {
@@ -167,7 +167,7 @@ public class AdcaffepandaInterstitialAdapter extends AcbInterstitialAdapter {
     @Override
     public void release() {
         super.release();
-        // The view is released on the main handler after super.destroy().
+        // The view is released on the main handler after super.release().
         AcbExecutors.getInstance().getMainHandler().post(new Runnable() {
             @Override
             public void run() {
@@ -207,7 +207,7 @@ public class AdcaffepandaInterstitialAdapter extends AcbInterstitialAdapter {
             @Override
             public void run() {
                 try {
-                    // Set before anything that can throw, so even a failed preload keeps destroy()
+                    // Set before anything that can throw, so even a failed preload keeps release()
                     // from releasing the view.
                     preloading = true;
                     notifyLoadStarted();

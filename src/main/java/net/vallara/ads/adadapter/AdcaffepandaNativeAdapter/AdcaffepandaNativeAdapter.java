@@ -31,7 +31,7 @@ public class AdcaffepandaNativeAdapter extends AcbInterstitialAdapter {
     private static final String TAG = "AdcaffepandaNativeAdapter";
     private AdCaffeNativeAd nativeAd;
     private double price;
-    // Set once load() has started; the ad is then kept on destroy
+    // Set once load() has started; the ad is then kept by release()
     private boolean preloading = false;
 
 
@@ -202,7 +202,7 @@ public class AdcaffepandaNativeAdapter extends AcbInterstitialAdapter {
             @Override
             public void run() {
                 try {
-                    // Set before any call that can throw, so destroy() keeps the ad reference even
+                    // Set before any call that can throw, so release() keeps the ad reference even
                     // if preload fails.
                     preloading = true;
                     notifyLoadStarted();
