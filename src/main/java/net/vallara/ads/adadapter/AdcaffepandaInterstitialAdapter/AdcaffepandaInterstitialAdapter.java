@@ -29,7 +29,7 @@ public class AdcaffepandaInterstitialAdapter extends AcbInterstitialAdapter {
     private static final String TAG = "AdcaffepandaInterstitialAdapter";
     private InterstitialView interstitialView;
     private double price;
-    // Set once load() has started; the view is then no longer released on destroy
+    // Set once load() has started; the view is then no longer released by release()
     private boolean preloading = false;
 
     private BidRequestListener bidRequestListener = new BidRequestListener() {
@@ -96,9 +96,9 @@ public class AdcaffepandaInterstitialAdapter extends AcbInterstitialAdapter {
                         acbAd.setRealtimeBiddingPrice((float) price);
                         AcbLog.info("Single:[RealtimeBiddingPrice]=" + price);
 
-                        List<AcbAd> adList_ = new ArrayList<>();
-                        adList_.add(acbAd);
-                        notifyLoadSucceeded(adList_);
+                        List<AcbAd> adList = new ArrayList<>();
+                        adList.add(acbAd);
+                        notifyLoadSucceeded(adList);
                     }
                 }
             });
@@ -134,7 +134,7 @@ public class AdcaffepandaInterstitialAdapter extends AcbInterstitialAdapter {
      * Returns false only below API 15. The context is not used.
      */
     public static boolean initSDK(final Context context) {
-        if (Build.VERSION.SDK_INT < 15) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
             AcbLog.debug(TAG, "create Ad, Adcaffe, SDK_INT < ICE_CREAM_SANDWICH_MR1, Return false!");
             return false;
         }
@@ -167,7 +167,7 @@ public class AdcaffepandaInterstitialAdapter extends AcbInterstitialAdapter {
     @Override
     public void release() {
         super.release();
-        // The view is released on the main handler after super.destroy().
+        // The view is released on the main handler after super.release().
         AcbExecutors.getInstance().getMainHandler().post(new Runnable() {
             @Override
             public void run() {
@@ -207,7 +207,7 @@ public class AdcaffepandaInterstitialAdapter extends AcbInterstitialAdapter {
             @Override
             public void run() {
                 try {
-                    // Set before anything that can throw, so even a failed preload keeps destroy()
+                    // Set before anything that can throw, so even a failed preload keeps release()
                     // from releasing the view.
                     preloading = true;
                     notifyLoadStarted();

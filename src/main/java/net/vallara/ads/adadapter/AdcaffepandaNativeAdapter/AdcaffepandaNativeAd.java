@@ -138,9 +138,8 @@ public class AdcaffepandaNativeAd extends AcbNativeAd {
     }
 
     @Override
-    protected boolean useCustomContainerView(AcbNativeAdContainerView mContainerView) {
-        boolean result = false;
-        return result;
+    protected boolean useCustomContainerView(AcbNativeAdContainerView containerView) {
+        return false;
     }
 
     @Override

@@ -31,7 +31,7 @@ public class AdcaffepandaNativeAdapter extends AcbInterstitialAdapter {
     private static final String TAG = "AdcaffepandaNativeAdapter";
     private AdCaffeNativeAd nativeAd;
     private double price;
-    // Set once load() has started; the ad is then kept on destroy
+    // Set once load() has started; the ad is then kept by release()
     private boolean preloading = false;
 
 
@@ -111,9 +111,9 @@ public class AdcaffepandaNativeAdapter extends AcbInterstitialAdapter {
                         acbAd.setEcpm((float) price);
                         acbAd.setRealtimeBiddingPrice((float) price);
                         AcbLog.info("Single:[RealtimeBiddingPrice]=" + price);
-                        List<AcbAd> adList_ = new ArrayList<>();
-                        adList_.add(acbAd);
-                        notifyLoadSucceeded(adList_);
+                        List<AcbAd> adList = new ArrayList<>();
+                        adList.add(acbAd);
+                        notifyLoadSucceeded(adList);
                     }
                 }
             });
@@ -128,7 +128,7 @@ public class AdcaffepandaNativeAdapter extends AcbInterstitialAdapter {
      * Returns false only below API 15. The context is not used.
      */
     public static boolean initSDK(final Context context) {
-        if (Build.VERSION.SDK_INT < 15) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
             AcbLog.debug(TAG, "create Ad, Adcaffe, SDK_INT < ICE_CREAM_SANDWICH_MR1, Return false!");
             return false;
         }
@@ -202,7 +202,7 @@ public class AdcaffepandaNativeAdapter extends AcbInterstitialAdapter {
             @Override
             public void run() {
                 try {
-                    // Set before any call that can throw, so destroy() keeps the ad reference even
+                    // Set before any call that can throw, so release() keeps the ad reference even
                     // if preload fails.
                     preloading = true;
                     notifyLoadStarted();

@@ -27,7 +27,7 @@ public class AdcaffepandaRewardedVideoAdapter extends AcbRewardAdapter {
     private static final String LOG_TAG = "AdcaffepandaNativeAdapter";
 
     private RewardedVideoView rewardedVideoView;
-    private AcbAdcaffepandaRewardedVideoAd nativeAd;
+    private AcbAdcaffepandaRewardedVideoAd loadedAd;
     private double bidPrice;
 
     public AdcaffepandaRewardedVideoAdapter(Context context, AcbAdRequest request) {
@@ -42,8 +42,7 @@ public class AdcaffepandaRewardedVideoAdapter extends AcbRewardAdapter {
     private BidRequestListener bidRequestListener = new BidRequestListener() {
         @Override
         public void onFail(Exception e) {
-            String errorTrace = e.getMessage();
-            notifyBidFailed(AcbError.create(90, errorTrace));
+            notifyBidFailed(AcbError.create(90, e.getMessage()));
         }
 
         @Override
@@ -97,41 +96,41 @@ public class AdcaffepandaRewardedVideoAdapter extends AcbRewardAdapter {
                         return;
                     } else {
                         AcbLog.info(LOG_TAG, "onAdLoaded(), Load Success, Adcaffe!");
-                        nativeAd = new AcbAdcaffepandaRewardedVideoAd(adRequest, ad);
+                        loadedAd = new AcbAdcaffepandaRewardedVideoAd(adRequest, ad);
                         // The price read in onLoad becomes both the eCPM and the realtime bidding
                         // price, narrowed from double to float.
-                        nativeAd.setEcpm((float) bidPrice);
+                        loadedAd.setEcpm((float) bidPrice);
                         AcbLog.debug("Single:[RealtimeBiddingPrice]=" + bidPrice);
-                        nativeAd.setRealtimeBiddingPrice((float) bidPrice);
-                        List nativeAdList = new ArrayList<>();
-                        nativeAdList.add(nativeAd);
-                        notifyLoadSucceeded(nativeAdList);
+                        loadedAd.setRealtimeBiddingPrice((float) bidPrice);
+                        List adList = new ArrayList<>();
+                        adList.add(loadedAd);
+                        notifyLoadSucceeded(adList);
                     }
                 }
             });
         }
 
         @Override
-        public void onClick(RewardedVideoView arg0) {
+        public void onClick(RewardedVideoView view) {
         }
 
         @Override
-        public void onDismiss(RewardedVideoView arg0) {
+        public void onDismiss(RewardedVideoView view) {
         }
 
         @Override
-        public void onNoAdAvailable(RewardedVideoView arg0) {
+        public void onNoAdAvailable(RewardedVideoView view) {
             AcbLog.info(LOG_TAG, "onNoAdAvailable");
             notifyLoadFailed(AcbError.create(20));
         }
 
         @Override
-        public void onReward(RewardedVideoView arg0) {
+        public void onReward(RewardedVideoView view) {
         }
 
         @Override
 
-        public void onShow(RewardedVideoView arg0) {
+        public void onShow(RewardedVideoView view) {
         }
 
     };
@@ -155,7 +154,7 @@ public class AdcaffepandaRewardedVideoAdapter extends AcbRewardAdapter {
 
     private void releaseRewardedVideoView() {
         // once an ad has loaded, the view is handed over to it
-        if (rewardedVideoView != null && nativeAd == null) {
+        if (rewardedVideoView != null && loadedAd == null) {
             rewardedVideoView.release();
         }
     }

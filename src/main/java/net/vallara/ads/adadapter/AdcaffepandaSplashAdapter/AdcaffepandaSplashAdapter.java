@@ -133,8 +133,7 @@ public class AdcaffepandaSplashAdapter extends AcbSplashAdapter {
     private final BidRequestListener bidRequestListener = new BidRequestListener() {
         @Override
         public void onFail(Exception e) {
-            String errorTrace = e.getMessage();
-            notifyBidFailed(AcbError.create(90, errorTrace));
+            notifyBidFailed(AcbError.create(90, e.getMessage()));
         }
 
         @Override
@@ -206,32 +205,32 @@ public class AdcaffepandaSplashAdapter extends AcbSplashAdapter {
                         AcbLog.info(LOG_TAG, "onAdLoaded(), Load Success, Facebook!");
                         // No eCPM is set on this ad. The price reaches the base only through
                         // setBidPrice in the bid response.
-                        AcbAdcaffepandaSplashAd nativeAd = new AcbAdcaffepandaSplashAd(adRequest, ad);
-                        loadedAd = nativeAd;
-                        List nativeAdList = new ArrayList<>();
-                        nativeAdList.add(nativeAd);
-                        notifyLoadSucceeded(nativeAdList);
+                        AcbAdcaffepandaSplashAd acbAd = new AcbAdcaffepandaSplashAd(adRequest, ad);
+                        loadedAd = acbAd;
+                        List adList = new ArrayList<>();
+                        adList.add(acbAd);
+                        notifyLoadSucceeded(adList);
                     }
                 }
             });
         }
 
         @Override
-        public void onNoAdAvailable(SplashAd arg0) {
+        public void onNoAdAvailable(SplashAd ad) {
             AcbLog.info(LOG_TAG, "onNoAdAvailable");
             notifyLoadFailed(AcbError.create(20));
         }
 
         @Override
-        public void onShow(SplashAd arg0) {
+        public void onShow(SplashAd ad) {
         }
 
         @Override
-        public void onClick(SplashAd arg0) {
+        public void onClick(SplashAd ad) {
         }
 
         @Override
-        public void onDismiss(SplashAd arg0) {
+        public void onDismiss(SplashAd ad) {
         }
 
         @Override

@@ -48,7 +48,7 @@ public class BaiducnBannerAdapter extends AcbExpressAdapter {
      * Returns false only below API level 9; every newer device passes this check.
      */
     public static boolean initSDK(Context context) {
-        if (Build.VERSION.SDK_INT < 9) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
             AcbLog.error("Failed to Create Ad, The Android version wasn't supported! Baidu support version is 9");
             return false;
         }
@@ -168,7 +168,6 @@ public class BaiducnBannerAdapter extends AcbExpressAdapter {
                     } else {
                         notifyLoadStarted();
                         bannerView = new AdView(activity, placementId);
-                        final Activity finalActivity = activity;
                         bannerView.setListener(new AdViewListener() {
                             // bannerAd stays null until onAdReady, so show and click events
                             // arriving earlier are ignored.
@@ -177,7 +176,7 @@ public class BaiducnBannerAdapter extends AcbExpressAdapter {
                             @Override
                             public void onAdReady(AdView adView) {
                                 AcbLog.debug("BaiducnBannerAdapter :onAdReady");
-                                bannerAd = new BaiducnBannerAd(adRequest, adView, finalActivity);
+                                bannerAd = new BaiducnBannerAd(adRequest, adView, activity);
                                 bannerView = null;
                                 List<AcbNativeAd> ads = new ArrayList<>();
                                 ads.add(bannerAd);
@@ -199,7 +198,7 @@ public class BaiducnBannerAdapter extends AcbExpressAdapter {
                             }
 
                             @Override
-                            public void onAdFailed(String s) {
+                            public void onAdFailed(String reason) {
                                 AcbLog.debug("BaiducnBannerAdapter :onAdFailed");
                                 notifyLoadFailed(AcbError.create("BaiducnBannerAdapter", "onAdFailed"));
                             }

@@ -38,7 +38,7 @@ public class GdtInterstitialAdapter extends AcbAdapter {
     }
 
     public static boolean initSDK(Context context) {
-        if (Build.VERSION.SDK_INT < 9) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
             AcbLog.error("Failed to Create Ad, The Android version wasn't supported! Baidu support version is 9");
             return false;
         } else {
@@ -56,9 +56,9 @@ public class GdtInterstitialAdapter extends AcbAdapter {
     }
 
     private void configureVideoOption() {
-        boolean cloudCfgDefaultValue = AcbConfig.optBoolean(adRequest.getConfigMap(), true, new String[]{"videoStartMuted"});
+        boolean videoStartMuted = AcbConfig.optBoolean(adRequest.getConfigMap(), true, new String[]{"videoStartMuted"});
         VideoOption videoOption = new VideoOption.Builder()
-                .setAutoPlayMuted(cloudCfgDefaultValue)
+                .setAutoPlayMuted(videoStartMuted)
                 .setAutoPlayPolicy(1)
                 .build();
 
