@@ -16,7 +16,7 @@ import java.util.Map;
  * Request description built through chained setters. Fields are public, so direct assignment skips
  * the checks the setters make.
  */
-class HttpRequest2 {
+class HttpRequest {
     public String url;
     public String userAgent;
     public File outputFile;
@@ -43,7 +43,7 @@ class HttpRequest2 {
     /**
      * Defaults are GET, redirects followed, caches on, 60000 ms timeouts and no retries.
      */
-    public HttpRequest2(String url) {
+    public HttpRequest(String url) {
         this.instanceFollowRedirects = true;
         this.useCaches = true;
         this.method = HttpUtils.HttpMethod.GET;
@@ -97,7 +97,7 @@ class HttpRequest2 {
     /**
      * Values of 0 or below are ignored, and the previous timeout is kept.
      */
-    public HttpRequest2 setConnectTimeout(int connectTimeout) {
+    public HttpRequest setConnectTimeout(int connectTimeout) {
         if (connectTimeout <= 0) {
             return this;
         } else {
@@ -106,18 +106,18 @@ class HttpRequest2 {
         }
     }
 
-    public HttpRequest2 setOutputFile(File outputFile) {
+    public HttpRequest setOutputFile(File outputFile) {
         this.outputFile = outputFile;
         return this;
     }
 
-    public HttpRequest2 setInputStream(InputStream inputStream) {
+    public HttpRequest setInputStream(InputStream inputStream) {
         this.clearBody();
         this.inputStream = inputStream;
         return this;
     }
 
-    public HttpRequest2 setInputPath(String inputPath) {
+    public HttpRequest setInputPath(String inputPath) {
         this.clearBody();
         this.inputFile = new File(inputPath);
         return this;
@@ -127,7 +127,7 @@ class HttpRequest2 {
      * Each call clears parameters and the input stream and switches the method to POST. Parts
      * build up across calls.
      */
-    public HttpRequest2 addFormField(String name, String value) {
+    public HttpRequest addFormField(String name, String value) {
         this.clearParameters();
         FormPart part = new FormPart(name, value);
         this.setMethod(HttpUtils.HttpMethod.POST);
@@ -135,7 +135,7 @@ class HttpRequest2 {
         return this;
     }
 
-    public HttpRequest2 addFilePart(String name, String fileName, String fileMimeType, File file) {
+    public HttpRequest addFilePart(String name, String fileName, String fileMimeType, File file) {
         this.clearParameters();
         FormPart part = new FormPart(name, fileName, fileMimeType, file);
         this.setMethod(HttpUtils.HttpMethod.POST);
@@ -146,7 +146,7 @@ class HttpRequest2 {
     /**
      * Keeps the caller's list itself, so later addFormField or addFilePart calls add to that list.
      */
-    public HttpRequest2 setParts(List<FormPart> parts) {
+    public HttpRequest setParts(List<FormPart> parts) {
         this.clearBody();
         this.setMethod(HttpUtils.HttpMethod.POST);
         this.parts = parts;
@@ -157,7 +157,7 @@ class HttpRequest2 {
      * Each entry becomes its own form part, in map iteration order. A null map still switches to
      * POST. Because addFormField clears parameters, any earlier parameter map is dropped.
      */
-    public HttpRequest2 addParameters(Map<String, String> parameters) {
+    public HttpRequest addParameters(Map<String, String> parameters) {
         this.setMethod(HttpUtils.HttpMethod.POST);
         if (parameters != null) {
             for (String key : parameters.keySet()) {
@@ -169,17 +169,17 @@ class HttpRequest2 {
         return this;
     }
 
-    public HttpRequest2 setMethod(HttpUtils.HttpMethod method) {
+    public HttpRequest setMethod(HttpUtils.HttpMethod method) {
         this.method = method;
         return this;
     }
 
-    public HttpRequest2 setUseCaches(boolean useCaches) {
+    public HttpRequest setUseCaches(boolean useCaches) {
         this.useCaches = useCaches;
         return this;
     }
 
-    public HttpRequest2 setInputBytes(byte[] inputBytes) {
+    public HttpRequest setInputBytes(byte[] inputBytes) {
         if (inputBytes == null) {
             return this;
         } else {
@@ -197,7 +197,7 @@ class HttpRequest2 {
      * Unlike the connect timeout, 0 is accepted here; HttpURLConnection treats a 0 read timeout as
      * no timeout. Only negative values are ignored.
      */
-    public HttpRequest2 setReadTimeout(int readTimeout) {
+    public HttpRequest setReadTimeout(int readTimeout) {
         if (readTimeout < 0) {
             return this;
         } else {
@@ -206,13 +206,13 @@ class HttpRequest2 {
         }
     }
 
-    public HttpRequest2 setInputFile(File inputFile) {
+    public HttpRequest setInputFile(File inputFile) {
         this.clearBody();
         this.inputFile = inputFile;
         return this;
     }
 
-    public HttpRequest2 setUserAgent(String userAgent) {
+    public HttpRequest setUserAgent(String userAgent) {
         if (userAgent == null) {
             return this;
         } else {
@@ -221,7 +221,7 @@ class HttpRequest2 {
         }
     }
 
-    public HttpRequest2 setFollowRedirects(boolean redirect) {
+    public HttpRequest setFollowRedirects(boolean redirect) {
         this.instanceFollowRedirects = redirect;
         return this;
     }
@@ -245,7 +245,7 @@ class HttpRequest2 {
      * Values of 0 or below are ignored, so once the count is above 0 this setter cannot bring it
      * back to 0.
      */
-    public HttpRequest2 setMaxRetries(int maxRetries) {
+    public HttpRequest setMaxRetries(int maxRetries) {
         if (maxRetries <= 0) {
             return this;
         } else {
