@@ -73,11 +73,11 @@ public class ExpressAdManager extends TypedAdManager<AcbNativeExpressAd> {
 
     @Override
     public void preload(String placement) {
-        adView.reportImpression(placement);
+        adView.preload(placement);
     }
 
-    public void setPosition(int xx, int yy, int ww, int hh) {
-        handler.post(() -> adView.onDisplayChanged(xx, yy, ww, hh));
+    public void setPosition(int x, int y, int width, int height) {
+        handler.post(() -> adView.setPosition(x, y, width, height));
     }
 
     public void hide() {

@@ -152,7 +152,7 @@ public class ExpressAdController {
             public void onAdClosed(AcbExpressAdView ad) {
                 // 广告领取奖励，一般指点击关闭
                 hideAd();
-                reportImpression("RABBITE");
+                preload("RABBITE");
             }
 
             @Override
@@ -270,15 +270,15 @@ public class ExpressAdController {
         if (adView.isAdReady()) { // 缓存的。
             adView.showAd(); // 展示广告
             showAdContent();
-            // An impression is reported on every outcome, including close and load failure.
-            reportImpression(placement);
+            // The next ad is preloaded on every outcome, including close and load failure.
+            preload(placement);
         } else {
             adView.prepareAd(new AcbExpressAdView.PrepareAdListener() {
 
                 @Override
                 public void onAdCanceled(AcbExpressAdView ad) {
                     hideAd();
-                    reportImpression(placement);
+                    preload(placement);
                 }
 
                 @Override
@@ -286,14 +286,14 @@ public class ExpressAdController {
                     ad.showAd();
                     // Ad广告加载完毕
                     showAdContent();
-                    reportImpression(placement);
+                    preload(placement);
                 }
 
                 @Override
                 public void onAdFailed(AcbExpressAdView ad, AcbError error) {
                     ad.destroy();
                     showErrorState();
-                    reportImpression(placement);
+                    preload(placement);
                 }
             });
         }
@@ -334,15 +334,15 @@ public class ExpressAdController {
         });
     }
 
-    public void onDisplayChanged(int displayWidth, int displayHeight, int offsetWidth, int offsetHeight) {
+    public void setPosition(int x, int y, int width, int height) {
         DisplayMetrics dm = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
         // Unity gives the ad area as left, top, width and height in screen pixels; the size is kept
         // within the screen.
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(Math.min(offsetWidth, dm.widthPixels),
-                Math.min(offsetHeight, dm.heightPixels), Gravity.TOP | Gravity.START);
-        params.leftMargin = displayWidth;
-        params.topMargin = displayHeight;
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(Math.min(width, dm.widthPixels),
+                Math.min(height, dm.heightPixels), Gravity.TOP | Gravity.START);
+        params.leftMargin = x;
+        params.topMargin = y;
         adRootView.setLayoutParams(params);
     }
 
@@ -385,7 +385,7 @@ public class ExpressAdController {
         bindViews();
     }
 
-    public void reportImpression(String placement) {
+    public void preload(String placement) {
         ExpressAdManager2.getInstance().preload(1, placement);
     }
 
