@@ -27,7 +27,7 @@ public class InterstitialAdManager extends TypedAdManager<AcbInterstitialAd>
      * This handler exists from construction, so release does not depend on init having set the
      * base handler.
      */
-    private Handler handler2 = new Handler(Looper.getMainLooper());
+    private Handler releaseHandler = new Handler(Looper.getMainLooper());
 
     public InterstitialAdManager() {
         if (instance != null) {
@@ -82,7 +82,7 @@ public class InterstitialAdManager extends TypedAdManager<AcbInterstitialAd>
 
     public void release(final AcbInterstitialAd ad) {
         // Release is delayed by RELEASE_DELAY_MS, 1000 ms, on the main thread.
-        handler2.postDelayed(
+        releaseHandler.postDelayed(
                 () -> ad.release(), RELEASE_DELAY_MS
         );
 

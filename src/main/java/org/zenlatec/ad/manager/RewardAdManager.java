@@ -24,17 +24,11 @@ import org.zenlatec.support.UnityHttpSupport;
 public class RewardAdManager extends TypedAdManager<AcbRewardedAd> {
     public static final String ON_REWARDED = "OnRewarded";
 
-    /**
-     * Same values as the base delays: 1000 ms before release, 6000 ms before a delayed preload.
-     */
-    protected static final int RELEASE_DELAY_MS2 = 1000;
-    protected static final int PRELOAD_DELAY_MS2 = 6000;
-
     private int loadCount = 1;
     public static RewardAdManager instance = null;
 
     private AdEventTracker eventTracker;
-    private Handler handler3;
+    private Handler delayHandler;
 
     public RewardAdManager() {
         if (instance != null) {
@@ -45,7 +39,7 @@ public class RewardAdManager extends TypedAdManager<AcbRewardedAd> {
         Log.d(getTag(), "RewardAdManager constructed");
 
         // Created in the constructor, so preloadDelay and release work even before init.
-        handler3 = new Handler(Looper.getMainLooper());
+        delayHandler = new Handler(Looper.getMainLooper());
     }
 
     protected void addAds(String placement, List<AcbRewardedAd> acbAds) {
@@ -104,14 +98,14 @@ public class RewardAdManager extends TypedAdManager<AcbRewardedAd> {
      * Every call schedules its own preload after 6000 ms; calls are not merged.
      */
     public void preloadDelay(String placement) {
-        handler3.postDelayed(
-                () -> preload(placement), PRELOAD_DELAY_MS2
+        delayHandler.postDelayed(
+                () -> preload(placement), PRELOAD_DELAY_MS
         );
     }
 
     public void release(final AcbRewardedAd ad) {
-        handler3.postDelayed(
-                () -> ad.release(), RELEASE_DELAY_MS2
+        delayHandler.postDelayed(
+                () -> ad.release(), RELEASE_DELAY_MS
         );
     }
 
