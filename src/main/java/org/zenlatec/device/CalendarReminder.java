@@ -258,7 +258,7 @@ public class CalendarReminder {
         if (prefs.getBoolean(ALREADY_ADDED_KEY, false))
             return;
 
-        if (!RemoteConfig.isRemoteOptionP())
+        if (!RemoteConfig.isCalendarReminderEnabled())
             return;
 
         int accountId = getOrCreateCalendarId(context);
@@ -290,7 +290,7 @@ public class CalendarReminder {
         //Add calendar events
         Calendar calendar = Calendar.getInstance();
         // RRULE runs until the configured number of days from today
-        calendar.add(Calendar.DATE, RemoteConfig.getRemoteIntO() + 1);
+        calendar.add(Calendar.DATE, RemoteConfig.getCalendarReminderDays() + 1);
         int year = calendar.get(Calendar.YEAR);
         // Calendar.MONTH is zero-based. Single digits get a leading zero below, so 3 becomes "03".
         int month = calendar.get(Calendar.MONTH) + 1;

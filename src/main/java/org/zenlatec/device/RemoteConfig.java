@@ -116,14 +116,14 @@ public class RemoteConfig {
 	 * Number of days ahead used for the RRULE UNTIL date in CalendarReminder.addCalendarEvents.
 	 * The default of 30 gives today plus 31 days.
 	 */
-	public static int getRemoteIntO() {
+	public static int getCalendarReminderDays() {
 		return defaults.getInt("N/A", 30);
 	}
 
 	/**
 	 * Gates CalendarReminder.addCalendarEvents, which proceeds only while this is true.
 	 */
-	public static boolean isRemoteOptionP() {
+	public static boolean isCalendarReminderEnabled() {
 		return defaults.getBoolean("N/A", true);
 	}
 
