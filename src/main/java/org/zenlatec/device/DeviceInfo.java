@@ -200,7 +200,7 @@ public class DeviceInfo {
 	}
 
 	/** Language code of the default locale. */
-	public String getLanguage2() {
+	public String getLanguage() {
 		return Locale.getDefault().getLanguage();
 	}
 
@@ -241,23 +241,23 @@ public class DeviceInfo {
 		String macStr = null;
 
 		try {
-			NetworkInterface localNetworkInterface = NetworkInterface
+			NetworkInterface networkInterface = NetworkInterface
 					.getByInetAddress(getLocalInetAddress());
 
-			byte[] arrayOfByte = localNetworkInterface.getHardwareAddress();
-			StringBuffer localStringBuffer = new StringBuffer();
-			for (int i = 0; i < arrayOfByte.length; i++) {
+			byte[] hardwareAddress = networkInterface.getHardwareAddress();
+			StringBuffer buffer = new StringBuffer();
+			for (int i = 0; i < hardwareAddress.length; i++) {
 				if (i != 0) {
-					localStringBuffer.append(':');
+					buffer.append(':');
 				}
 				// The & 0xFF mask stops negative bytes from sign-extending. Single digits get a
 				// leading zero: byte 0x0A gives "a", then "0a", and finally "0A" after
 				// upper-casing.
-				String str = Integer.toHexString(arrayOfByte[i] & 0xFF);
-				localStringBuffer.append(str.length() == 1 ? 0 + str : str);
+				String hex = Integer.toHexString(hardwareAddress[i] & 0xFF);
+				buffer.append(hex.length() == 1 ? 0 + hex : hex);
 			}
-			macStr = localStringBuffer.toString().toUpperCase();
-		} catch (Exception localException) {
+			macStr = buffer.toString().toUpperCase();
+		} catch (Exception ignored) {
 		}
 
 		return macStr;
