@@ -2,6 +2,7 @@ package org.zenlatec;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ComponentCallbacks2;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -18,6 +19,7 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -272,14 +274,13 @@ public class AlexUnityPlayerActivity extends Activity implements IUnityPlayerLif
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // Feature 1 is FEATURE_NO_TITLE. It must be requested before setContentView.
-        requestWindowFeature(1);
+        // FEATURE_NO_TITLE must be requested before setContentView.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
         instance = this;
         // The first-open time is written only while no positive value is stored.
         if (UserJudeUtils.getFirstOpenTime() <= 0) {
-            String pref = UserJudeUtils.PREF_NAME;
-            IrgPreferenceHelper.create(this, pref).putLong("PREF_KEY_FIRST_OPEN_TIME_IN_MILLIS",
+            IrgPreferenceHelper.create(this, UserJudeUtils.PREF_NAME).putLong(UserJudeUtils.FIRST_OPEN_TIME_PREF_KEY,
                     System.currentTimeMillis());
         }
 
@@ -356,13 +357,13 @@ public class AlexUnityPlayerActivity extends Activity implements IUnityPlayerLif
     }
 
     @Override
-    public boolean onKeyDown(int i,
+    public boolean onKeyDown(int keyCode,
                              KeyEvent keyEvent) {
         return unityPlayer.injectEvent(keyEvent);
     }
 
     @Override
-    public boolean onKeyUp(int i,
+    public boolean onKeyUp(int keyCode,
                            KeyEvent keyEvent) {
         return unityPlayer.injectEvent(keyEvent);
     }
@@ -418,7 +419,7 @@ public class AlexUnityPlayerActivity extends Activity implements IUnityPlayerLif
     public void onTrimMemory(int level) {
         super.onTrimMemory(level);
         // Check if level equals TRIM_MEMORY_RUNNING_CRITICAL
-        if (level == 15) {
+        if (level == ComponentCallbacks2.TRIM_MEMORY_RUNNING_CRITICAL) {
             unityPlayer.lowMemory();
         }
     }
