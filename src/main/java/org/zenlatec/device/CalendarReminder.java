@@ -314,7 +314,7 @@ public class CalendarReminder {
             for (int i = 0; i < descs.length; i ++) {
                 // Repeats every seventh day at minute 45 of each listed hour. The trailing Z puts
                 // the UNTIL cutoff at midnight UTC, not local midnight.
-                String rrulyStr = "FREQ=DAILY;INTERVAL=" + 7 +
+                String rrule = "FREQ=DAILY;INTERVAL=" + 7 +
                         ";BYHOUR=" + mStrBuilder.toString() +
                         ";BYMINUTE=45"
                         + ";UNTIL="
@@ -334,8 +334,8 @@ public class CalendarReminder {
                 event.put(CalendarContract.Events.CALENDAR_ID, calId);
                 event.put(CalendarContract.Events.EVENT_LOCATION,
                         String.format(AlexApplication.getInstance().getApplicationContext().getResources().getString(R.string.calendars_event_location), getAppLabel()));
-                event.put(CalendarContract.Events.RRULE, rrulyStr);
-                Log.d(TAG, "rule: " + rrulyStr);
+                event.put(CalendarContract.Events.RRULE, rrule);
+                Log.d(TAG, "rule: " + rrule);
 
                 //Delete events with the same title
                 deleteEventsByTitle(context, description);

@@ -20,12 +20,11 @@ public class UserJudeUtils {
         context.getSharedPreferences(
                 "WeChatInfo", Context.MODE_PRIVATE);
         IrgPreferenceHelper prefs = IrgPreferenceHelper.create(context, PREF_NAME);
-        long time = prefs.getLong(FIRST_OPEN_TIME_PREF_KEY, 0);
-        return time;
+        return prefs.getLong(FIRST_OPEN_TIME_PREF_KEY, 0);
     }
 
     public static boolean isNewUser() {
-        boolean b = false;
+        boolean newUser = false;
         try {
             long now = getCurrentTime();
             long before = getFirstOpenTime();
@@ -36,12 +35,12 @@ public class UserJudeUtils {
             Log.i(LOG_TAG, "MILLS_24H : " + MILLIS_PER_DAY);
             // 新用户判定   首次打开不足 24 小时内为新用户
             if (mills <= MILLIS_PER_DAY && mills >= 0) {
-                b = true;
+                newUser = true;
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return b;
+        return newUser;
     }
 
     public static long getCurrentTime() {

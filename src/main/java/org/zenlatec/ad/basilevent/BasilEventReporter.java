@@ -98,9 +98,9 @@ public class BasilEventReporter {
 
         // A new Gson is made on each call. Fields still null, such as a null metaBean, are dropped
         // from the JSON.
-        String gson = new Gson().toJson(request);
-        Log.d(TAG, "requestParams json = " + gson);
-        return gson;
+        String json = new Gson().toJson(request);
+        Log.d(TAG, "requestParams json = " + json);
+        return json;
     }
 
     /**
@@ -128,8 +128,8 @@ public class BasilEventReporter {
             }
 
             @Override
-            public void onError(HttpConnection Connection, HttpError hsError) {
-                Log.i(TAG, " Error.getCode() = " + hsError.getCode() + " hsError.getMessage() = " + hsError.getMessage());
+            public void onError(HttpConnection httpConnection, HttpError error) {
+                Log.i(TAG, " Error.getCode() = " + error.getCode() + " hsError.getMessage() = " + error.getMessage());
             }
         });
         connection.execute();

@@ -57,7 +57,7 @@ public abstract class AdManagerBase
     public abstract boolean isReady(String placement);
     public abstract void preload(String placement);
 
-    public void setDefaultActivity(Activity e)
+    public void setDefaultActivity(Activity activity)
     {
         if(this.defaultActivity != null)
         {
@@ -65,7 +65,7 @@ public abstract class AdManagerBase
             Log.w(getTag(), "defaultActivity has been set");
         }
 
-        this.defaultActivity = e;
+        this.defaultActivity = activity;
     }
 
     public abstract void show(Activity activity, String placement, String tag, boolean logEvent);
