@@ -36,9 +36,9 @@ interface HttpConnection {
 
     void setChunkedStreamingMode(int chunkLength);
 
-    void applyTrustAllSocketFactory();
+    void applyTlsSocketFactory();
 
-    void applyTrustAllHostnameVerifier();
+    void applyDefaultHostnameVerifier();
 
     void disconnect();
 

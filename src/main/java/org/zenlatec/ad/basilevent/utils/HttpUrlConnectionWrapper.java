@@ -115,7 +115,7 @@ class HttpUrlConnectionWrapper implements HttpConnection {
      * before the connection is established.
      */
     @Override
-    public void applyTrustAllSocketFactory() {
+    public void applyTlsSocketFactory() {
         if (this.connection instanceof HttpsURLConnection) {
             ((HttpsURLConnection) this.connection).setSSLSocketFactory(createSocketFactory());
         }
@@ -136,7 +136,7 @@ class HttpUrlConnectionWrapper implements HttpConnection {
      * Only HTTPS connections are changed, and only before the connection is established.
      */
     @Override
-    public void applyTrustAllHostnameVerifier() {
+    public void applyDefaultHostnameVerifier() {
         if (this.connection instanceof HttpsURLConnection) {
             ((HttpsURLConnection) this.connection).setHostnameVerifier(createHostnameVerifier());
         }
