@@ -12,6 +12,7 @@ import com.telnevex.lvlmonetization.MonetizeManager;
 import com.tencent.bugly.crashreport.CrashReport;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 
 import net.vallara.common.framework.storage.AcbCounterStore;
 import net.vallara.lib.core.attribution.AttributionManager;
@@ -215,7 +216,7 @@ public class NativeAPI {
             }
 
             BigDecimal temp = new BigDecimal(AcbCounterStore.getInstance().getFloat("ecpm_num",0.0f) / 1000f);
-            BigDecimal ltv = temp.setScale(2,4);
+            BigDecimal ltv = temp.setScale(2, RoundingMode.HALF_UP);
             param.put("ltv",ltv.doubleValue());
 
             EsEventHelper.sendEventJson(event, param);
