@@ -118,8 +118,7 @@ public class AlexUnityPlayerActivity extends Activity implements IUnityPlayerLif
     private void setupPrivacyViews() {
         // Inflated without a parent. Layout params are supplied in addContentView, so this overlay
         // lands above the UnityPlayer only if setContentView ran first.
-        View content=  LayoutInflater.from(this).inflate(R.layout.activity_unity_support_layout, null);
-        this.privacyRoot = (FrameLayout)content;
+        this.privacyRoot = (FrameLayout) LayoutInflater.from(this).inflate(R.layout.activity_unity_support_layout, null);
 
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
                 FrameLayout.LayoutParams.MATCH_PARENT);

@@ -306,7 +306,6 @@ public class CalendarReminder {
             }
         }
 
-        int calId = accountId;
         try {
             Log.d(TAG, "Start inserting calendar events");
             final Resources resources = AlexApplication.getInstance().getApplicationContext().getResources();
@@ -331,7 +330,7 @@ public class CalendarReminder {
                 event.put(CalendarContract.Events.DTEND, endTime + i * 24 * 60 * 60 * 1000);
                 event.put(CalendarContract.Events.TITLE, description);
                 event.put(CalendarContract.Events.DESCRIPTION, String.format(description, getAppLabel()));
-                event.put(CalendarContract.Events.CALENDAR_ID, calId);
+                event.put(CalendarContract.Events.CALENDAR_ID, accountId);
                 event.put(CalendarContract.Events.EVENT_LOCATION,
                         String.format(AlexApplication.getInstance().getApplicationContext().getResources().getString(R.string.calendars_event_location), getAppLabel()));
                 event.put(CalendarContract.Events.RRULE, rrule);

@@ -9,7 +9,6 @@ import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
-import android.util.DisplayMetrics;
 import android.webkit.WebSettings;
 
 import java.io.IOException;
@@ -276,11 +275,8 @@ public class DeviceInfo {
 	}
 
 	public int getDensityDpi() {
-			DisplayMetrics metrics = new DisplayMetrics();
-
 			Resources resources = AdsContext.getContext().getResources();
-			int densityDpi = resources.getDisplayMetrics().densityDpi;
-			return densityDpi;
+			return resources.getDisplayMetrics().densityDpi;
 	}
 
 	public String getPlaceholderId() {
@@ -289,14 +285,12 @@ public class DeviceInfo {
 
 	public int getScreenHeight() {
 			Resources resources = AdsContext.getContext().getResources();
-			int screenHeight = resources.getDisplayMetrics().heightPixels;
-			return screenHeight;
+			return resources.getDisplayMetrics().heightPixels;
 	}
 
 	public int getScreenWidth() {
 			Resources resources = AdsContext.getContext().getResources();
-			int screenWidth = resources.getDisplayMetrics().widthPixels;
-			return screenWidth;
+			return resources.getDisplayMetrics().widthPixels;
 	}
 
 	public String getSdkVersion() {
@@ -338,8 +332,7 @@ public class DeviceInfo {
 				buffer.append(c);
 			}
 		}
-		user_agent = buffer.toString();
-		return user_agent;
+		return buffer.toString();
 	}
 
   /**

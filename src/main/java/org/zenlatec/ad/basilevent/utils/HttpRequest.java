@@ -60,8 +60,7 @@ class HttpRequest {
      * example, release "13" with SDK 33 ends in "Android 13/33)".
      */
     private final String buildUserAgent() {
-        String userAgent = "IRGHttpURLConnection (" + Build.MANUFACTURER + " " + Build.MODEL + "; " + "Android " + Build.VERSION.RELEASE + "/" + Build.VERSION.SDK_INT + ")";
-        return userAgent;
+        return "IRGHttpURLConnection (" + Build.MANUFACTURER + " " + Build.MODEL + "; " + "Android " + Build.VERSION.RELEASE + "/" + Build.VERSION.SDK_INT + ")";
     }
 
     /**
@@ -298,7 +297,7 @@ class HttpRequest {
                     return;
                 }
 
-                ArrayList<String> existing = (ArrayList) this.headers.get(key);
+                ArrayList<String> existing = this.headers.get(key);
                 if (existing == null) {
                     existing = new ArrayList(1);
                 }
@@ -314,7 +313,7 @@ class HttpRequest {
          */
         void addHeaders(String key, ArrayList<String> values) {
             if (!TextUtils.isEmpty(key) && values != null) {
-                ArrayList<String> existing = (ArrayList) this.headers.get(key);
+                ArrayList<String> existing = this.headers.get(key);
                 if (existing == null) {
                     existing = new ArrayList(values.size());
                 }
