@@ -12,7 +12,7 @@ import java.util.Map;
 interface HttpConnection {
     void openConnection(String url, HttpUtils.HttpMethod method);
 
-    void openConnection(String url, HttpUtils.HttpMethod method, String ips, int port);
+    void openConnection(String url, HttpUtils.HttpMethod method, String proxyHost, int port);
 
     void setConnectTimeout(int timeoutMillis);
 

@@ -71,20 +71,20 @@ class HttpUrlConnectionWrapper implements HttpConnection {
     }
 
     /**
-     * A direct connection is used when ips is empty or port is 0 or negative. Otherwise the
-     * request goes through an HTTP proxy at ips:port.
+     * A direct connection is used when proxyHost is empty or port is 0 or negative. Otherwise the
+     * request goes through an HTTP proxy at proxyHost:port.
      */
     @Override
-    public void openConnection(String url, HttpUtils.HttpMethod method, String ips, int port) {
+    public void openConnection(String url, HttpUtils.HttpMethod method, String proxyHost, int port) {
         // Any failure, including a ClassCastException for a URL whose connection is not HTTP, is
         // thrown on as an IllegalStateException.
         try {
             URL starturl = HttpUtils.toUrl(url);
             URLConnection urlConnection;
-            if (TextUtils.isEmpty(ips) || port <= 0) {
+            if (TextUtils.isEmpty(proxyHost) || port <= 0) {
                 urlConnection = starturl.openConnection();
             } else {
-                Proxy proxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress(ips, port));
+                Proxy proxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress(proxyHost, port));
                 urlConnection = starturl.openConnection(proxy);
             }
 
