@@ -258,7 +258,7 @@ public class CalendarReminder {
         if (prefs.getBoolean(ALREADY_ADDED_KEY, false))
             return;
 
-        if (!RemoteConfig.isRemoteOptionP())
+        if (!RemoteConfig.isCalendarReminderEnabled())
             return;
 
         int accountId = getOrCreateCalendarId(context);
@@ -290,7 +290,7 @@ public class CalendarReminder {
         //Add calendar events
         Calendar calendar = Calendar.getInstance();
         // RRULE runs until the configured number of days from today
-        calendar.add(Calendar.DATE, RemoteConfig.getRemoteIntO() + 1);
+        calendar.add(Calendar.DATE, RemoteConfig.getCalendarReminderDays() + 1);
         int year = calendar.get(Calendar.YEAR);
         // Calendar.MONTH is zero-based. Single digits get a leading zero below, so 3 becomes "03".
         int month = calendar.get(Calendar.MONTH) + 1;
@@ -306,7 +306,6 @@ public class CalendarReminder {
             }
         }
 
-        int calId = accountId;
         try {
             Log.d(TAG, "Start inserting calendar events");
             final Resources resources = AlexApplication.getInstance().getApplicationContext().getResources();
@@ -314,7 +313,7 @@ public class CalendarReminder {
             for (int i = 0; i < descs.length; i ++) {
                 // Repeats every seventh day at minute 45 of each listed hour. The trailing Z puts
                 // the UNTIL cutoff at midnight UTC, not local midnight.
-                String rrulyStr = "FREQ=DAILY;INTERVAL=" + 7 +
+                String rrule = "FREQ=DAILY;INTERVAL=" + 7 +
                         ";BYHOUR=" + mStrBuilder.toString() +
                         ";BYMINUTE=45"
                         + ";UNTIL="
@@ -331,11 +330,11 @@ public class CalendarReminder {
                 event.put(CalendarContract.Events.DTEND, endTime + i * 24 * 60 * 60 * 1000);
                 event.put(CalendarContract.Events.TITLE, description);
                 event.put(CalendarContract.Events.DESCRIPTION, String.format(description, getAppLabel()));
-                event.put(CalendarContract.Events.CALENDAR_ID, calId);
+                event.put(CalendarContract.Events.CALENDAR_ID, accountId);
                 event.put(CalendarContract.Events.EVENT_LOCATION,
                         String.format(AlexApplication.getInstance().getApplicationContext().getResources().getString(R.string.calendars_event_location), getAppLabel()));
-                event.put(CalendarContract.Events.RRULE, rrulyStr);
-                Log.d(TAG, "rule: " + rrulyStr);
+                event.put(CalendarContract.Events.RRULE, rrule);
+                Log.d(TAG, "rule: " + rrule);
 
                 //Delete events with the same title
                 deleteEventsByTitle(context, description);

@@ -9,7 +9,6 @@ import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
-import android.util.DisplayMetrics;
 import android.webkit.WebSettings;
 
 import java.io.IOException;
@@ -200,7 +199,7 @@ public class DeviceInfo {
 	}
 
 	/** Language code of the default locale. */
-	public String getLanguage2() {
+	public String getLanguage() {
 		return Locale.getDefault().getLanguage();
 	}
 
@@ -241,23 +240,23 @@ public class DeviceInfo {
 		String macStr = null;
 
 		try {
-			NetworkInterface localNetworkInterface = NetworkInterface
+			NetworkInterface networkInterface = NetworkInterface
 					.getByInetAddress(getLocalInetAddress());
 
-			byte[] arrayOfByte = localNetworkInterface.getHardwareAddress();
-			StringBuffer localStringBuffer = new StringBuffer();
-			for (int i = 0; i < arrayOfByte.length; i++) {
+			byte[] hardwareAddress = networkInterface.getHardwareAddress();
+			StringBuffer buffer = new StringBuffer();
+			for (int i = 0; i < hardwareAddress.length; i++) {
 				if (i != 0) {
-					localStringBuffer.append(':');
+					buffer.append(':');
 				}
 				// The & 0xFF mask stops negative bytes from sign-extending. Single digits get a
 				// leading zero: byte 0x0A gives "a", then "0a", and finally "0A" after
 				// upper-casing.
-				String str = Integer.toHexString(arrayOfByte[i] & 0xFF);
-				localStringBuffer.append(str.length() == 1 ? 0 + str : str);
+				String hex = Integer.toHexString(hardwareAddress[i] & 0xFF);
+				buffer.append(hex.length() == 1 ? 0 + hex : hex);
 			}
-			macStr = localStringBuffer.toString().toUpperCase();
-		} catch (Exception localException) {
+			macStr = buffer.toString().toUpperCase();
+		} catch (Exception ignored) {
 		}
 
 		return macStr;
@@ -276,11 +275,8 @@ public class DeviceInfo {
 	}
 
 	public int getDensityDpi() {
-			DisplayMetrics metrics = new DisplayMetrics();
-
 			Resources resources = AdsContext.getContext().getResources();
-			int densityDpi = resources.getDisplayMetrics().densityDpi;
-			return densityDpi;
+			return resources.getDisplayMetrics().densityDpi;
 	}
 
 	public String getPlaceholderId() {
@@ -289,14 +285,12 @@ public class DeviceInfo {
 
 	public int getScreenHeight() {
 			Resources resources = AdsContext.getContext().getResources();
-			int screenHeight = resources.getDisplayMetrics().heightPixels;
-			return screenHeight;
+			return resources.getDisplayMetrics().heightPixels;
 	}
 
 	public int getScreenWidth() {
 			Resources resources = AdsContext.getContext().getResources();
-			int screenWidth = resources.getDisplayMetrics().widthPixels;
-			return screenWidth;
+			return resources.getDisplayMetrics().widthPixels;
 	}
 
 	public String getSdkVersion() {
@@ -338,8 +332,7 @@ public class DeviceInfo {
 				buffer.append(c);
 			}
 		}
-		user_agent = buffer.toString();
-		return user_agent;
+		return buffer.toString();
 	}
 
   /**

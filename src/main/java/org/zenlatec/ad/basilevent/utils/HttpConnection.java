@@ -12,7 +12,7 @@ import java.util.Map;
 interface HttpConnection {
     void openConnection(String url, HttpUtils.HttpMethod method);
 
-    void openConnection(String url, HttpUtils.HttpMethod method, String ips, int port);
+    void openConnection(String url, HttpUtils.HttpMethod method, String proxyHost, int port);
 
     void setConnectTimeout(int timeoutMillis);
 
@@ -36,9 +36,9 @@ interface HttpConnection {
 
     void setChunkedStreamingMode(int chunkLength);
 
-    void applyTrustAllSocketFactory();
+    void applyTlsSocketFactory();
 
-    void applyTrustAllHostnameVerifier();
+    void applyDefaultHostnameVerifier();
 
     void disconnect();
 
