@@ -183,13 +183,13 @@ public class MonetizeManager {
             // stored as raw text.
             public void onResponse(Response response) {
                 try {
-                    String ResponseString = response.body().string();
+                    String responseString = response.body().string();
                     // Only a successful reply replaces the stored config.
                     if (!response.isSuccessful()) {
                         throw new IOException("HTTP " + response.code());
                     }
-                    MonetizeManager.this.setLevelConfig(ResponseString);
-                    Log.i("LevelMonetization","Get lvl config success. Value: " + ResponseString);
+                    MonetizeManager.this.setLevelConfig(responseString);
+                    Log.i("LevelMonetization","Get lvl config success. Value: " + responseString);
                 } catch (IOException iOException) {
                     Log.e("LevelMonetization", "Failed to get lvl config." );
                     iOException.printStackTrace();
@@ -254,7 +254,7 @@ public class MonetizeManager {
       AlarmManager manager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
       Intent intent = new Intent("monetization_update_action");
       PendingIntent pendingIntent = PendingIntent.getBroadcast(context,0,intent,PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-        if(Build.VERSION.SDK_INT>=23){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M){
             // 2 * 60 * 60 * 1000L = 7,200,000 ms, which is two hours. The first firing is two
             // hours from now, then every two hours. Time is counted as elapsed time including
             // sleep, and the alarm wakes the device.
@@ -283,9 +283,9 @@ public class MonetizeManager {
         this.store = store;
     }
 
-    public void setSwitchFlag(boolean z) {
+    public void setSwitchFlag(boolean flag) {
         Bundle bundle = new Bundle();
-        bundle.putBoolean(LevelDataProvider.KEY_SWITCH_FLAG, z);
+        bundle.putBoolean(LevelDataProvider.KEY_SWITCH_FLAG, flag);
         context.getApplicationContext().getContentResolver().call(MonetizeManager.createDataContentUri(MonetizeManager.context), LevelDataProvider.METHOD_SET_SWITCH_FLAG, null, bundle);
     }
 }

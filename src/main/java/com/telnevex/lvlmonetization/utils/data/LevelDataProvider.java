@@ -2,6 +2,7 @@ package com.telnevex.lvlmonetization.utils.data;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.net.Uri;
@@ -91,8 +92,8 @@ public class LevelDataProvider extends ContentProvider {
             SharedPreferences.Editor sharedPrefEditor = preferences.edit();
             sharedPrefEditor.putBoolean(KEY_SWITCH_FLAG, savedSwitchFlag);
             sharedPrefEditor.apply();
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -101,9 +102,9 @@ public class LevelDataProvider extends ContentProvider {
      * set_switch_flag.
      */
     @Nullable
-    public Bundle call(@NonNull String str, @Nullable String str2, @Nullable Bundle bundle) {
+    public Bundle call(@NonNull String method, @Nullable String arg, @Nullable Bundle bundle) {
         int c = -1;
-        switch (str) {
+        switch (method) {
             case METHOD_GET_LEVEL_CONFIG:
                 c = 3;
                 break;
@@ -133,7 +134,7 @@ public class LevelDataProvider extends ContentProvider {
         }
     }
 
-    public int delete(@NonNull Uri uri, @Nullable String str, @Nullable String[] strArr) {
+    public int delete(@NonNull Uri uri, @Nullable String selection, @Nullable String[] selectionArgs) {
         return 0;
     }
 
@@ -149,7 +150,7 @@ public class LevelDataProvider extends ContentProvider {
 
     public boolean onCreate() {
         try {
-            this.preferences = getContext().getSharedPreferences("sp_level_data_provider", 0);
+            this.preferences = getContext().getSharedPreferences("sp_level_data_provider", Context.MODE_PRIVATE);
             gson = new Gson();
             switchFlag = this.preferences.getBoolean(KEY_SWITCH_FLAG, MonetizeManager.getDefaultSwitcher());
         } catch (Exception e) {
@@ -180,11 +181,11 @@ public class LevelDataProvider extends ContentProvider {
     }
 
     @Nullable
-    public Cursor query(@NonNull Uri uri, @Nullable String[] strArr, @Nullable String str, @Nullable String[] strArr2, @Nullable String str2) {
+    public Cursor query(@NonNull Uri uri, @Nullable String[] projection, @Nullable String selection, @Nullable String[] selectionArgs, @Nullable String sortOrder) {
         return null;
     }
 
-    public int update(@NonNull Uri uri, @Nullable ContentValues contentValues, @Nullable String str, @Nullable String[] strArr) {
+    public int update(@NonNull Uri uri, @Nullable ContentValues contentValues, @Nullable String selection, @Nullable String[] selectionArgs) {
         return 0;
     }
 }

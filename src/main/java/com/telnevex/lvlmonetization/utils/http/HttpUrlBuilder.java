@@ -33,22 +33,22 @@ public class HttpUrlBuilder {
      * The first pair gets no separator: "" becomes "bundle=x", then "bundle=x&os=android". Names
      * and values are appended exactly as given.
      */
-    private void appendParam(String str, String str2) {
-        String str3;
+    private void appendParam(String name, String value) {
+        String separator;
         StringBuilder sb;
         if (this.params.length() < 1) {
             sb = new StringBuilder();
             sb.append(this.params);
-            str3 = "";
+            separator = "";
         } else {
             sb = new StringBuilder();
             sb.append(this.params);
-            str3 = "&";
+            separator = "&";
         }
-        sb.append(str3);
-        sb.append(str);
+        sb.append(separator);
+        sb.append(name);
         sb.append("=");
-        sb.append(str2);
+        sb.append(value);
         this.params = sb.toString();
     }
 

@@ -51,13 +51,13 @@ public class MonetizeHttpManager {
             public Response intercept(@NonNull Chain chain) throws IOException {
                 Request.Builder newBuilder = chain.request().newBuilder();
                 newBuilder.removeHeader("User-Agent");
-                String str = "";
+                String userAgent = "";
                 try {
-                    str = WebSettings.getDefaultUserAgent(appContext);
+                    userAgent = WebSettings.getDefaultUserAgent(appContext);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                newBuilder.addHeader("User-Agent", str);
+                newBuilder.addHeader("User-Agent", userAgent);
                 return chain.proceed(newBuilder.build());
             }
         }).build();

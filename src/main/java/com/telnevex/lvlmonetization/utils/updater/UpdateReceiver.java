@@ -18,7 +18,7 @@ public class UpdateReceiver extends BroadcastReceiver {
         manager.initSwitchData();
         manager.initLevelData();
         // Below API 23 the alarm is a single exact one, so it is set again for the next refresh.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             manager.registerAlarmService();
         }
     }
