@@ -46,7 +46,7 @@ public class ABTestHelper {
         connection.setRequestBody(GsonUtils.toJson(buildRequest(appContext, channel, readMessage(appContext, uri))));
         connection.setConnectionFinishedListener(new HttpConnection.ConnectionListener() {
             @Override
-            public void onResponse2(Call call, Response response) {
+            public void onResponse(Call call, Response response) {
                 try {
                     String body = response.body().string();
                     if (response.isSuccessful() && GsonUtils.fromJson(body, ResponseEventBean.class) != null) {
@@ -61,7 +61,7 @@ public class ABTestHelper {
             }
 
             @Override
-            public void onFailure2(Call call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 Log.e(TAG, "strategy request failed", e);
                 deliver(appContext, uri, callBack);
             }

@@ -59,7 +59,7 @@ public class ABTestProvider extends ContentProvider {
     }
 
     @Override
-    public int delete(Uri uri, String s, String[] strings) {
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
         return 0;
     }
 
@@ -67,7 +67,7 @@ public class ABTestProvider extends ContentProvider {
      * Returns the content of the first strategy whose stg_g_id equals the parsed arg, or "" when
      * none match or the list is null or empty.
      */
-    public synchronized Bundle getContent(String s) {
+    public synchronized Bundle getContent(String arg) {
         Bundle bundle = new Bundle();
         if (metaContent == null || metaContent.getFunc_strategy() == null || metaContent.getFunc_strategy().size() == 0) {
             bundle.putString(KEY_TOPIC_CONTENT, "");
@@ -76,7 +76,7 @@ public class ABTestProvider extends ContentProvider {
 
         // arg must be a decimal int. Other text throws NumberFormatException, but only once the
         // list is non-empty.
-        int groupId = Integer.parseInt(s);
+        int groupId = Integer.parseInt(arg);
         for (int i = 0; i < metaContent.getFunc_strategy().size(); i++) {
             FuncStrategyContentBean strategyContentBean = metaContent.getFunc_strategy().get(i);
             if (strategyContentBean.getStg_g_id() == groupId) {
@@ -109,26 +109,26 @@ public class ABTestProvider extends ContentProvider {
     }
 
     @Override
-    public Cursor query(Uri uri, String[] strings, String s, String[] strings1, String s1) {
+    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         return null;
     }
 
-    public synchronized void saveData(String s) {
+    public synchronized void saveData(String json) {
         if (!IrgProcessUtil.isMainProcess(getContext())) {
             return;
         }
         // prefs is non-null here because onCreate set it under the same main-process check.
         SharedPreferences.Editor edit = prefs.edit();
-        edit.putString(STRATEGY_JSON_KEY, s);
+        edit.putString(STRATEGY_JSON_KEY, json);
         // apply() writes asynchronously. metaContent is replaced right after, so reads see the new
         // data before it reaches disk.
         edit.apply();
 
-        metaContent = GsonUtils.fromJson(s, MetaContentBean.class);
+        metaContent = GsonUtils.fromJson(json, MetaContentBean.class);
     }
 
     @Override
-    public int update(Uri uri, ContentValues contentValues, String s, String[] strings) {
+    public int update(Uri uri, ContentValues contentValues, String selection, String[] selectionArgs) {
         return 0;
     }
 }

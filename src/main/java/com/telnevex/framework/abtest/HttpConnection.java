@@ -34,7 +34,7 @@ public class HttpConnection {
          * @param response 响应对象
          * @see okhttp3.Callback#onResponse(Call, Response)
          */
-        void onResponse2(@NotNull Call call, Response response);
+        void onResponse(@NotNull Call call, Response response);
 
         /**
          * 当接口出现异常时的回调
@@ -42,7 +42,7 @@ public class HttpConnection {
          * @param e 异常对象
          * @see okhttp3.Callback#onFailure(Call, IOException)
          */
-        void onFailure2(Call call, IOException e);
+        void onFailure(Call call, IOException e);
     }
 
     private ConnectionListener listener;
@@ -142,13 +142,13 @@ public class HttpConnection {
 
             @Override
             public void onFailure(@NotNull Call call, @NotNull IOException e) {
-                listener.onFailure2(call, e);
+                listener.onFailure(call, e);
             }
 
             @Override
             public void onResponse(@NotNull Call call, @NotNull Response response) {
                 // The Response body is not closed here; the listener has to close it.
-                listener.onResponse2(call, response);
+                listener.onResponse(call, response);
             }
         });
 
