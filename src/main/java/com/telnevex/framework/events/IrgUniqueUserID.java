@@ -96,23 +96,23 @@ public class IrgUniqueUserID {
     }
 
     public String getIMEI(){
-        String IMEI = null ;
+        String imei = null ;
         try {
             TelephonyManager manager = (TelephonyManager) application.getApplicationContext().
                     getSystemService(Context.TELEPHONY_SERVICE);
             // IMEI is read only below API 29. getImei needs API 26, so older releases use
             // getDeviceId.
-            if(Build.VERSION.SDK_INT < 29){
-                if(Build.VERSION.SDK_INT>=26){
-                    IMEI = manager.getImei();
+            if(Build.VERSION.SDK_INT < Build.VERSION_CODES.Q){
+                if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O){
+                    imei = manager.getImei();
                 }else{
-                    IMEI = manager.getDeviceId() ;
+                    imei = manager.getDeviceId() ;
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return IMEI ;
+        return imei ;
     }
 
     public String getInstallUUID(){
@@ -139,7 +139,7 @@ public class IrgUniqueUserID {
         this.application = application;
         preferences = SharedPrefsProvider.getPreferences(application,"irg.app.uniqueId");
         // OAID setup runs only on API 23 and later.
-        if(Build.VERSION.SDK_INT >= 23){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             IrgMiitHelper miitHelper = new IrgMiitHelper(application);
             miitHelper.initOAID();
         }

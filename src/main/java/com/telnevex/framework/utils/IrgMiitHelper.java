@@ -14,7 +14,7 @@ import com.bun.supplier.IdSupplier;
 import common.prefs.core.SharedPrefsProvider;
 
 public class IrgMiitHelper implements IIdentifierListener {
-    private static String ret = "";
+    private static String cachedOaid = "";
     private boolean isInited = true;
     private final Context appContext;
     SharedPreferences prefs;
@@ -27,8 +27,7 @@ public class IrgMiitHelper implements IIdentifierListener {
     }
 
     private int getDeviceIds() {
-        int errCode = MdidSdkHelper.InitSdk(appContext, true, this);
-        return errCode;
+        return MdidSdkHelper.InitSdk(appContext, true, this);
     }
 
     private void callFromReflect() {
@@ -48,13 +47,13 @@ public class IrgMiitHelper implements IIdentifierListener {
     }
 
     public static String getOAID() {
-        return ret;
+        return cachedOaid;
     }
 
     @Override
-    public void OnSupport(boolean idSupport, IdSupplier _supplier) {
+    public void OnSupport(boolean idSupport, IdSupplier supplier) {
         String oaid = "";
-        if (_supplier == null) {
+        if (supplier == null) {
             return;
         }
         if (!isInited ) {
@@ -62,18 +61,18 @@ public class IrgMiitHelper implements IIdentifierListener {
         }
         if (idSupport) {
             try {
-                oaid = _supplier.getOAID();
+                oaid = supplier.getOAID();
             }catch (Exception e){
                 e.printStackTrace();
             }
             if (!TextUtils.isEmpty(oaid)) {
-                this.ret = oaid;
+                this.cachedOaid = oaid;
                 SharedPreferences.Editor ed = prefs.edit();
                 ed.putString("oaid", oaid);
                 ed.apply();
 
             }
-            Log.i("GetOAID", this.ret);
+            Log.i("GetOAID", this.cachedOaid);
         }
     }
 
@@ -98,7 +97,7 @@ public class IrgMiitHelper implements IIdentifierListener {
                     e.printStackTrace();
                 }
             } else {
-                this.ret = oaidFromSP;
+                this.cachedOaid = oaidFromSP;
                 Log.i("GetOAIDInSP", oaidFromSP);
             }
         }
