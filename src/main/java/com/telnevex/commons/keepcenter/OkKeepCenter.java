@@ -120,8 +120,8 @@ public class OkKeepCenter {
                     return;
                 }
 
-                boolean isWIFIConnected = KeepCenterUtils.isNetworkConnected(IrgFrameworkManager.getContext());
-                if (isWIFIConnected) {
+                boolean networkConnected = KeepCenterUtils.isNetworkConnected(IrgFrameworkManager.getContext());
+                if (networkConnected) {
                     callbackHandler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -146,7 +146,6 @@ public class OkKeepCenter {
                     skipNextNetworkEvent = false;
                     return;
                 }
-                String logMessage = "network state changed to " + (networkAvailable ? "Connected" : "Disconnected");
                 IrgEventAnalytics.logEvent(EVENT_NETWORK_CHANGED, STATUS_KEY, networkAvailable ? "Connected" : "Disconnected");
 
                 if (!IRGKeepCenter.isEnabled()) {
@@ -214,7 +213,6 @@ public class OkKeepCenter {
         if (TextUtils.equals(list.get(0), "")) {
             list.remove(0);
         }
-        StringBuilder contents = new StringBuilder();
         //first line is the command
         String command = list.get(0);
         list.remove(0);
@@ -238,7 +236,6 @@ public class OkKeepCenter {
                 String key = line.substring(0, seperator);
                 String value = line.substring(seperator + 1, line.length());
                 headerMap.put(key, value);
-                contents.append("key:").append(key).append("value:").append(value);
             }
         }
 

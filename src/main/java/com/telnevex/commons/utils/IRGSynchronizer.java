@@ -129,8 +129,7 @@ public class IRGSynchronizer {
     private String loadCursor() {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
         String cursorKey = PREFERENCE_PREFIX + CURSOR_KEY + ":" + mid + ":" + namespace;
-        String cursor = preferences.getString(cursorKey, CURSOR_DEFAULT);
-        return cursor;
+        return preferences.getString(cursorKey, CURSOR_DEFAULT);
     }
 
     private void saveAckInfo(String ackInfo) {
@@ -142,8 +141,7 @@ public class IRGSynchronizer {
     private String loadAckInfo() {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
         String ackInfoKey = PREFERENCE_PREFIX + ACK_INFO_KEY + ":" + mid + ":" + namespace;
-        String ackInfo = preferences.getString(ackInfoKey, ACK_INFO_DEFAULT);
-        return ackInfo;
+        return preferences.getString(ackInfoKey, ACK_INFO_DEFAULT);
     }
 
     private void saveInitialFlag(boolean initial) {
@@ -155,8 +153,7 @@ public class IRGSynchronizer {
     private boolean loadInitialFlag() {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
         String initialKey = PREFERENCE_PREFIX + INITIAL_KEY + ":" + mid + ":" + namespace;
-        boolean isInitial = preferences.getBoolean(initialKey, false);
-        return isInitial;
+        return preferences.getBoolean(initialKey, false);
     }
 
     public String getMid() {
@@ -245,7 +242,6 @@ public class IRGSynchronizer {
                     } else {
                         IRGHttpConnection request;
                         String requestUrl = "";
-                        int syncFailedError = HTTP_OK;
                         switch (requestType) {
                             case SYNC_REQUEST_GET: {
                                 requestUrl = getUrl;
@@ -262,7 +258,6 @@ public class IRGSynchronizer {
                         if (request.isSucceeded()) {
                             handleResponse(request.getBodyJSON());
                         } else {
-                            syncFailedError = SYNC_FAILED_CODE;
                             // Reported through the callback handler, like every other result.
                             handler.post(new Runnable() {
                                 @Override
