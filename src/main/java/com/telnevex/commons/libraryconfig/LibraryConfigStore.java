@@ -132,9 +132,8 @@ class LibraryConfigStore {
         final String extensionKey = ".Library_" + provider.getLibraryName() + "_RemoteConifg";
         String path = String.valueOf(Uri.parse(remoteUrl).getEncodedPath());
         int index = path.lastIndexOf('.') > path.lastIndexOf('/') ? path.lastIndexOf('.') : -1;
-        String fileName = index != -1 ?
+        return index != -1 ?
                 extensionKey + path.substring(index) : extensionKey;
-        return fileName;
     }
 
     /**

@@ -228,10 +228,6 @@ public class IRGLocationManager {
         location.setLatitude(helper.getFloat(LAST_APP_DEVICE_LOCATION_LATITUDE, (float) 91));
         location.setLongitude(helper.getFloat(LAST_APP_DEVICE_LOCATION_LONGITUDE, (float) 181));
         location.setTime(helper.getLong(LAST_APP_DEVICE_LOCATION_TIME, 0));
-        String logMsg = "Get Last App Device Location: Latitude = "
-                + helper.getFloat(LAST_APP_DEVICE_LOCATION_LATITUDE, (float) 91)
-                + ", Longitude = "
-                + helper.getFloat(LAST_APP_DEVICE_LOCATION_LONGITUDE, (float) 181);
         return location;
     }
 

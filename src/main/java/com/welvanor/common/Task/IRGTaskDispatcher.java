@@ -117,7 +117,6 @@ public class IRGTaskDispatcher {
                 waitList.add(0, list);
             }
         }
-        String msg = "Wait List:" + waitList.size() + "  Work List:" + workList.size();
         dispatchIfNeeded();
     }
 
@@ -126,13 +125,13 @@ public class IRGTaskDispatcher {
 
         // cancel will change workList, so iterator does not work here
         while (!workList.isEmpty()) {
-            List<IRGTask> msgUUIDList = workList.get(0);
+            List<IRGTask> group = workList.get(0);
             // Each cancel removes the task from this group through release(), so this loop ends
             // once the group is empty and dropped. waitList was cleared first, so the dispatches
             // posted by those removals find nothing to start.
-            while (!msgUUIDList.isEmpty()) {
-                IRGTask transfer = msgUUIDList.get(0);
-                transfer.cancel();
+            while (!group.isEmpty()) {
+                IRGTask task = group.get(0);
+                task.cancel();
             }
         }
     }
@@ -178,10 +177,8 @@ public class IRGTaskDispatcher {
                 // Every task in a group calls start, but only the first one runs the shared
                 // executor's onStart, because executor.start only acts from INIT.
                 task.start();
-                String msg = "Start task:" + task;
             }
         }
-        String msg = "Wait List:" + waitList.size() + "  Work List:" + workList.size();
     }
 
     public int getSize() {

@@ -75,8 +75,8 @@ public abstract class IRGTaskExecutor {
 
     protected void onProgress(float progress) {
         // Runs on the caller's thread, with no posting.
-        List<IRGTask> transforms = new ArrayList<>(tasks);
-        for (IRGTask operation : transforms) {
+        List<IRGTask> operations = new ArrayList<>(tasks);
+        for (IRGTask operation : operations) {
             operation.executeProgress(progress);
         }
     }

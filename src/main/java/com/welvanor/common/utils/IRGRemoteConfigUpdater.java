@@ -138,7 +138,6 @@ public class IRGRemoteConfigUpdater {
 			// 10 min.
 			triggerTime = 30 * 60 * 1000 > updateIntervalMillis ? updateIntervalMillis : 30 * 60 * 1000;
 		}
-		final long delay = triggerTime;
 		timer = new IRGTaskTimer();
 		timer.runAsync(new Runnable() {
 			@Override
@@ -148,7 +147,7 @@ public class IRGRemoteConfigUpdater {
 				timer = null;
 				requestUpdate();
 			}
-		}, (int)delay);
+		}, (int)triggerTime);
 	}
 
 	private void onFetchFinished(boolean isSuc, boolean hasModify) {
