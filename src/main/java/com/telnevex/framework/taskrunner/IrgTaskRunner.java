@@ -62,8 +62,8 @@ public class IrgTaskRunner {
     }
 
     private static void runPhase(List<IrgTask> tasks, boolean isDelayedTasks, boolean runsFirst) {
-        List<IrgTask> sequentialMainThreadTasks = new ArrayList<>();
-        List<IrgTask> parallelMainThreadTasks = new ArrayList<>();
+        List<IrgTask> sequentialTasks = new ArrayList<>();
+        List<IrgTask> parallelTasks = new ArrayList<>();
 
         for (IrgTask task : tasks) {
             if (task.runsInline() || task.runsFirst() != runsFirst) {
@@ -73,12 +73,12 @@ public class IrgTaskRunner {
             if (task.isDelayed() && !isDelayedTasks) {
                 delayedTasks.add(task);
             } else {
-                distributeTask(task, sequentialMainThreadTasks, parallelMainThreadTasks);
+                distributeTask(task, sequentialTasks, parallelTasks);
             }
         }
 
         //对顺序任务排序，主线程任务排在前面
-        Collections.sort(sequentialMainThreadTasks, new Comparator<IrgTask>() {
+        Collections.sort(sequentialTasks, new Comparator<IrgTask>() {
             @Override
             public int compare(IrgTask lhs, IrgTask rhs) {
                 // A stable sort moves main-thread sequential tasks ahead of background ones, and
@@ -88,46 +88,46 @@ public class IrgTaskRunner {
             }
         });
 
-        runSequentially(sequentialMainThreadTasks, parallelMainThreadTasks);
+        runSequentially(sequentialTasks, parallelTasks);
     }
 
     private static void distributeTask(IrgTask task,
-                                       List<IrgTask> sequentialMainThreadTasks,
-                                       List<IrgTask> parallelMainThreadTasks) {
+                                       List<IrgTask> sequentialTasks,
+                                       List<IrgTask> parallelTasks) {
         if (task.isSequential()) {
-            sequentialMainThreadTasks.add(task);
+            sequentialTasks.add(task);
         } else {
-            parallelMainThreadTasks.add(task);
+            parallelTasks.add(task);
         }
     }
 
 
     /**
      * 依次投递顺序任务，每个任务执行完后再投递下一个；并行任务在遇到第一个非主线程顺序任务时或顺序任务全部处理完后投递
-     * @param sequentialMainThreadTasks
-     * @param parallelMainThreadTasks
+     * @param sequentialTasks
+     * @param parallelTasks
      */
-    private static void runSequentially(final List<IrgTask> sequentialMainThreadTasks,
-                                       final List<IrgTask> parallelMainThreadTasks) {
+    private static void runSequentially(final List<IrgTask> sequentialTasks,
+                                       final List<IrgTask> parallelTasks) {
         //顺序任务已全部处理，投递剩下的并行任务
-        if (sequentialMainThreadTasks.isEmpty()) {
-            for (IrgTask task : parallelMainThreadTasks) {
+        if (sequentialTasks.isEmpty()) {
+            for (IrgTask task : parallelTasks) {
                 task.dispatch(task);
             }
         } else {
             // Removing from the shared list advances the chain, and each callback resumes with
             // what remains.
-            final IrgTask next = sequentialMainThreadTasks.remove(0);
+            final IrgTask next = sequentialTasks.remove(0);
 
-            //如果不是主线程的任务，先投递parallelMainThreadTasks中的并行任务并清空
+            //如果不是主线程的任务，先投递parallelTasks中的并行任务并清空
             if (!next.isMainThread()) {
                 // Parallel tasks are held back until the first background sequential task. By then
                 // every main-thread sequential task in this phase has finished.
-                for (IrgTask task : parallelMainThreadTasks) {
+                for (IrgTask task : parallelTasks) {
                     task.dispatch(task);
                 }
 
-                parallelMainThreadTasks.clear();
+                parallelTasks.clear();
             }
 
             // The next sequential task is posted only after this one returns. If it throws, the
@@ -136,7 +136,7 @@ public class IrgTaskRunner {
                 @Override
                 public void run() {
                     next.run();
-                    runSequentially(sequentialMainThreadTasks, parallelMainThreadTasks);
+                    runSequentially(sequentialTasks, parallelTasks);
                 }
             });
         }
