@@ -175,8 +175,8 @@ public class MonetizeManager {
 
     public void initLevelData() {
         MonetizeHttpManager.MonetizeHttpListener levelListener = new MonetizeHttpManager.MonetizeHttpListener() {
-            public void onFailure(IOException iOException) {
-                iOException.printStackTrace();
+            public void onFailure(IOException e) {
+                e.printStackTrace();
             }
 
             // This runs on OkHttp's callback thread. The body can be read only once, and it is
@@ -190,9 +190,9 @@ public class MonetizeManager {
                     }
                     MonetizeManager.this.setLevelConfig(responseString);
                     Log.i("LevelMonetization","Get lvl config success. Value: " + responseString);
-                } catch (IOException iOException) {
+                } catch (IOException e) {
                     Log.e("LevelMonetization", "Failed to get lvl config." );
-                    iOException.printStackTrace();
+                    e.printStackTrace();
                 }
             }
         };
@@ -202,8 +202,8 @@ public class MonetizeManager {
 
     public void initSwitchData() {
         MonetizeHttpManager.MonetizeHttpListener switchListener = new MonetizeHttpManager.MonetizeHttpListener() {
-            public void onFailure(IOException iOException) {
-                iOException.printStackTrace();
+            public void onFailure(IOException e) {
+                e.printStackTrace();
             }
 
             // This runs on OkHttp's callback thread and reads gson, so init must have set it
@@ -220,9 +220,9 @@ public class MonetizeManager {
                     SwitchResponse switchResponse = gson.fromJson(responseString, SwitchResponse.class);
                     MonetizeManager.this.setSwitchFlag(switchResponse.getFlag());
                     Log.i("LevelMonetization","Get switch flag success. Value:" + switchResponse.getFlag());
-                } catch (IOException | RuntimeException iOException) {
+                } catch (IOException | RuntimeException e) {
                     Log.e("LevelMonetization","Failed to get switch flag." );
-                    iOException.printStackTrace();
+                    e.printStackTrace();
                 }
             }
         };

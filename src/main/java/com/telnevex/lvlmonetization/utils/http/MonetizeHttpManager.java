@@ -29,7 +29,7 @@ public class MonetizeHttpManager {
     private OkHttpClient client;
 
     public interface MonetizeHttpListener {
-        void onFailure(IOException iOException);
+        void onFailure(IOException e);
 
         void onResponse(Response response);
     }
@@ -86,9 +86,9 @@ public class MonetizeHttpManager {
     public void get(String url, final MonetizeHttpListener listener) {
         Request request = new Request.Builder().url(url).build();
         this.client.newCall(request).enqueue(new Callback() {
-            public void onFailure(Call call, IOException iOException) {
-                listener.onFailure(iOException);
-                Log.e(TAG, iOException.getMessage());
+            public void onFailure(Call call, IOException e) {
+                listener.onFailure(e);
+                Log.e(TAG, e.getMessage());
             }
 
             public void onResponse(Call call, Response response) {
