@@ -202,11 +202,11 @@ public class OkKeepCenter {
         writeFrame(message.getCommand(), message.getHeaders(), message.getBody());
     }
 
-    private void handleRawMessage(String string) {
-        if (TextUtils.isEmpty(string)) {
+    private void handleRawMessage(String text) {
+        if (TextUtils.isEmpty(text)) {
             return;
         }
-        final String[] elements = TextUtils.split(string, "\n");
+        final String[] elements = TextUtils.split(text, "\n");
 
         ArrayList<String> list = new ArrayList<String>(Arrays.asList(elements));
         //remove the empty line first

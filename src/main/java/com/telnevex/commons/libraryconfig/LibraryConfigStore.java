@@ -129,11 +129,11 @@ class LibraryConfigStore {
      * no dot there no extension is added.
      */
     private String buildFileName(IRGLibraryConfig.ILibraryProvider provider, String remoteUrl) {
-        final String extensionKey = ".Library_" + provider.getLibraryName() + "_RemoteConifg";
+        final String baseName = ".Library_" + provider.getLibraryName() + "_RemoteConifg";
         String path = String.valueOf(Uri.parse(remoteUrl).getEncodedPath());
         int index = path.lastIndexOf('.') > path.lastIndexOf('/') ? path.lastIndexOf('.') : -1;
         return index != -1 ?
-                extensionKey + path.substring(index) : extensionKey;
+                baseName + path.substring(index) : baseName;
     }
 
     /**
