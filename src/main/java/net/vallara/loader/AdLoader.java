@@ -17,7 +17,7 @@ import net.vallara.core.common.annotation.Internal;
 import net.vallara.ads.base.AcbError;
 import net.vallara.etl.AcbLog;
 import net.vallara.etl.AdsContext;
-import net.vallara.nativeads.NativeAdManager2;
+import net.vallara.nativeads.NativeAdManager;
 
 public abstract class AdLoader {
     protected Context context;
@@ -185,7 +185,7 @@ public abstract class AdLoader {
         }
 
         if (this.getRegistry() != null && this.canUseNetworkAds()) {
-            ads = new ArrayList(NativeAdManager2.getInstance().getStandbySession().fetchAds(this.remaining, this.isPreloadEnabled(), this.placementName));
+            ads = new ArrayList(NativeAdManager.getInstance().getStandbySession().fetchAds(this.remaining, this.isPreloadEnabled(), this.placementName));
             this.handleLoadedAds(ads);
             if (error != null && error.getCode() == 25) {
                 error = null;
@@ -225,7 +225,7 @@ public abstract class AdLoader {
      */
     private boolean canUseNetworkAds() {
         AcbPlacementEntry entry = this.getRegistry().getEntry();
-        return entry.getConfig().isNetworkAds() && NativeAdManager2.getInstance().getStandbySession() != null;
+        return entry.getConfig().isNetworkAds() && NativeAdManager.getInstance().getStandbySession() != null;
     }
 
     private void reportLoadCancel() {

@@ -39,7 +39,7 @@ public class NativeAdLoader extends AdLoader {
                             // Records the unfiltered list before filtering, so ads that are not
                             // AcbNativeAd are still counted.
                             AdsLoadRecorder.getInstance().record(placementName, ads);
-                            List<AcbNativeAd> nativeAds = NativeAdManager2.getInstance().filterAds(ads);
+                            List<AcbNativeAd> nativeAds = NativeAdManager.getInstance().filterAds(ads);
                             listener.onAdsLoaded((NativeAdLoader) loader, nativeAds);
                         }
 
@@ -62,9 +62,9 @@ public class NativeAdLoader extends AdLoader {
     @Override
     protected synchronized PlacementLoader getRegistry() {
         // Created lazily under the lock, so concurrent callers share one registry from
-        // NativeAdManager2.
+        // NativeAdManager.
         if (registry == null) {
-            registry = NativeAdManager2.getInstance().getLoader(context, placementName);
+            registry = NativeAdManager.getInstance().getLoader(context, placementName);
         }
         return registry;
     }

@@ -32,7 +32,7 @@ import net.vallara.express.loader.ExpressAdManager2;
 import net.vallara.interstitial.InterstitialLoader;
 import net.vallara.interstitial.InterstitialManager;
 import net.vallara.nativeads.NativeAdLoader;
-import net.vallara.nativeads.NativeAdManager2;
+import net.vallara.nativeads.NativeAdManager;
 import net.vallara.rewarded.RewardedAdLoader;
 import net.vallara.rewarded.RewardedAdManager;
 import net.vallara.splash.SplashAdListener;
@@ -112,8 +112,8 @@ public abstract class AdFlowTest {
     }
 
     protected void loadNative(String placement, int count) {
-        NativeAdManager2.getInstance().addPlacements(placement);
-        NativeAdManager2.getInstance().createLoader(placement).loadAds(count, new NativeAdLoader.Listener() {
+        NativeAdManager.getInstance().addPlacements(placement);
+        NativeAdManager.getInstance().createLoader(placement).loadAds(count, new NativeAdLoader.Listener() {
             public void onAdsLoaded(NativeAdLoader loader, List<AcbNativeAd> ads) { results.addAll(ads); }
             public void onAdsFailed(NativeAdLoader loader, AcbError error) { addError(error); }
         });

@@ -28,7 +28,7 @@ import net.vallara.ads.base.ContainerView.AcbNativeAdPrimaryView;
 import net.vallara.etl.AcbConfig;
 import net.vallara.etl.AcbLog;
 import net.vallara.etl.AdsContext;
-import net.vallara.nativeads.NativeAdManager2;
+import net.vallara.nativeads.NativeAdManager;
 
 public class GdtNativeAd extends AcbNativeAd {
 
@@ -146,7 +146,7 @@ public class GdtNativeAd extends AcbNativeAd {
 
         @Override
         public void onActivityResumed(Activity activity) {
-            if (NativeAdManager2.getInstance().isRegistered(activity.getComponentName().getClassName())) {
+            if (NativeAdManager.getInstance().isRegistered(activity.getComponentName().getClassName())) {
                 try {
                     if (null != nativeAdData) {
                         nativeAdData.resume();
@@ -173,7 +173,7 @@ public class GdtNativeAd extends AcbNativeAd {
 
         @Override
         public void onActivityDestroyed(Activity activity) {
-            if (NativeAdManager2.getInstance().isRegistered(activity.getComponentName().getClassName())) {
+            if (NativeAdManager.getInstance().isRegistered(activity.getComponentName().getClassName())) {
                 if (null != nativeAdData) {
                     nativeAdData.destroy();
                 }

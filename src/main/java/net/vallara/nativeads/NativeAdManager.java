@@ -17,23 +17,23 @@ import net.vallara.loader.PlacementLoader;
  * Process-wide manager for AdType.NATIVE. getInstance is synchronized, so every caller gets the
  * same instance.
  */
-public class NativeAdManager2 extends BaseAdManager {
+public class NativeAdManager extends BaseAdManager {
 
     /**
      * Placement name used by getStandbySession.
      */
     public static final String standbyPlacement = "AcbAdsNativeStandby";
 
-    private static NativeAdManager2 instance;
+    private static NativeAdManager instance;
     private static Class[] adClasses;
 
-    private NativeAdManager2() {
+    private NativeAdManager() {
         super(AdType.NATIVE);
     }
 
-    public static synchronized NativeAdManager2 getInstance() {
+    public static synchronized NativeAdManager getInstance() {
         if (instance == null) {
-            instance = new NativeAdManager2();
+            instance = new NativeAdManager();
         }
         return instance;
     }
