@@ -32,7 +32,7 @@ import net.vallara.common.framework.storage.AcbCounterStore;
 import net.vallara.loader.AcbPlacementEntry;
 import net.vallara.ads.base.analytics.AcbAnalytics;
 import net.vallara.nativeads.wrapper.NetworkStates;
-import net.vallara.lib.core.attribution.Attribution2;
+import net.vallara.lib.core.attribution.Attribution;
 import net.vallara.lib.core.attribution.AttributionManager;
 
 import java.io.BufferedReader;
@@ -83,8 +83,8 @@ public class EtlParamsUtils {
                     String adId = request.getVendorName().startsWith("TOUTIAOMD") ? request.getPlacementAdId() : request.getAdUnitId();
                     adBuilder.setAdId(adId);
 
-                    Attribution2 attribution2 = AttributionManager.getInstance().getCachedAttribution();
-                    FetchEvent.Builder builder = buildBaseEvent(eventValue, adBuilder, "ad_click", attribution2);
+                    Attribution attribution = AttributionManager.getInstance().getCachedAttribution();
+                    FetchEvent.Builder builder = buildBaseEvent(eventValue, adBuilder, "ad_click", attribution);
                     byte[] data = builder.build().toByteArray();
                     AcbLog.debug(logTag, "logAdClick   " + new String(data));
                     EtlParamsUtils.postEventData("ad_event", data);
@@ -127,8 +127,8 @@ public class EtlParamsUtils {
                     String adId = request.getVendorName().startsWith("TOUTIAOMD") ? request.getPlacementAdId() : request.getAdUnitId();
                     adBuilder.setAdId(adId);
 
-                    Attribution2 attribution2 = AttributionManager.getInstance().getCachedAttribution();
-                    FetchEvent.Builder builder = buildBaseEvent(eventValue, adBuilder, "ad_impression", attribution2);
+                    Attribution attribution = AttributionManager.getInstance().getCachedAttribution();
+                    FetchEvent.Builder builder = buildBaseEvent(eventValue, adBuilder, "ad_impression", attribution);
 
                     byte[] data = builder.build().toByteArray();
                     AcbLog.debug(logTag, "logAdImpression   " + new String(data));
@@ -146,8 +146,8 @@ public class EtlParamsUtils {
             public void run() {
                 FetchRequest.Builder adBuilder = buildAdEvent(request, requestCount, placement, null);
 
-                Attribution2 attribution2 = AttributionManager.getInstance().getCachedAttribution();
-                FetchEvent.Builder builder = buildBaseEvent(eventValue, adBuilder, "ad_download_end", attribution2);
+                Attribution attribution = AttributionManager.getInstance().getCachedAttribution();
+                FetchEvent.Builder builder = buildBaseEvent(eventValue, adBuilder, "ad_download_end", attribution);
                 byte[] data = builder.build().toByteArray();
                 AcbLog.debug(logTag, "logAdDownloadEnd   " + new String(data));
                 EtlParamsUtils.postEventData("ad_event", data);
@@ -230,8 +230,8 @@ public class EtlParamsUtils {
                             .setIndex("" + requestCount)
                             .setSummaryItems(summaryItem);
 
-                    Attribution2 attribution2 = AttributionManager.getInstance().getCachedAttribution();
-                    FetchEvent.Builder eventBuilder = buildBaseEvent(extraInfo, requestBuilder, "request_summary", attribution2);
+                    Attribution attribution = AttributionManager.getInstance().getCachedAttribution();
+                    FetchEvent.Builder eventBuilder = buildBaseEvent(extraInfo, requestBuilder, "request_summary", attribution);
                     AcbLog.info("golden AcbAdsVersion: " + RemoteConfigManager.getAcbAdsValue());
                     eventBuilder.setAcbAdsVersion(RemoteConfigManager.getAcbAdsValue());
                     if (adPlacement.getType() == 0) {
@@ -261,7 +261,7 @@ public class EtlParamsUtils {
     }
 
     private static FetchEvent.Builder buildBaseEvent(String eventValue, FetchRequest.Builder adBuilder, String
-            eventName, Attribution2 attribution2) {
+            eventName, Attribution attribution) {
         long adClickEnd = System.currentTimeMillis();
         FetchEvent.Builder builder = FetchEvent.newBuilder().setEventName(eventName).setTimestamp(adClickEnd)
                 .setTimezoneOffset(TimeZone.getDefault().getRawOffset()).setRequest(adBuilder)
@@ -280,10 +280,10 @@ public class EtlParamsUtils {
         if (eventValue != null) {
             builder.setEventValue(eventValue);
         }
-        if (attribution2 != null) {
-            builder.setMediaSource(attribution2.getMediaSource()).setCampaignId(attribution2.getCampaignId())
-                    .setAdsetId(attribution2.getAdsetId()).setAdId(attribution2.getAdId())
-                    .setAttrChannel(attribution2.getChannel()).setActTs("" + attribution2.getActTs());
+        if (attribution != null) {
+            builder.setMediaSource(attribution.getMediaSource()).setCampaignId(attribution.getCampaignId())
+                    .setAdsetId(attribution.getAdsetId()).setAdId(attribution.getAdId())
+                    .setAttrChannel(attribution.getChannel()).setActTs("" + attribution.getActTs());
         }
         String clientKey = AcbAnalytics.getAppId();
         if (!TextUtils.isEmpty(clientKey)) {
@@ -346,8 +346,8 @@ public class EtlParamsUtils {
                     String adId = request.getVendorName().startsWith("TOUTIAOMD") ? request.getPlacementAdId() : request.getAdUnitId();
                     adBuilder.setAdId(adId);
 
-                    Attribution2 attribution2 = AttributionManager.getInstance().getCachedAttribution();
-                    FetchEvent.Builder builder = buildBaseEvent(eventValue, adBuilder, "ad_impression_callback", attribution2);
+                    Attribution attribution = AttributionManager.getInstance().getCachedAttribution();
+                    FetchEvent.Builder builder = buildBaseEvent(eventValue, adBuilder, "ad_impression_callback", attribution);
 
                     byte[] data = builder.build().toByteArray();
                     AcbLog.debug(logTag, "logAdImpressionCallback   " + new String(data));
@@ -365,8 +365,8 @@ public class EtlParamsUtils {
             public void run() {
                 FetchRequest.Builder adBuilder = buildAdEvent(request, requestCount, placement, null);
 
-                Attribution2 attribution2 = AttributionManager.getInstance().getCachedAttribution();
-                FetchEvent.Builder builder = buildBaseEvent(eventValue, adBuilder, "ad_download_start", attribution2);
+                Attribution attribution = AttributionManager.getInstance().getCachedAttribution();
+                FetchEvent.Builder builder = buildBaseEvent(eventValue, adBuilder, "ad_download_start", attribution);
                 byte[] data = builder.build().toByteArray();
                 AcbLog.debug(logTag, "logAdDownloadStart   " + new String(data));
                 EtlParamsUtils.postEventData("ad_event", data);
@@ -380,8 +380,8 @@ public class EtlParamsUtils {
             public void run() {
                 FetchRequest.Builder adBuilder = buildAdEvent(request, requestCount, placement, null);
 
-                Attribution2 attribution2 = AttributionManager.getInstance().getCachedAttribution();
-                FetchEvent.Builder builder = buildBaseEvent(eventValue, adBuilder, "ad_install", attribution2);
+                Attribution attribution = AttributionManager.getInstance().getCachedAttribution();
+                FetchEvent.Builder builder = buildBaseEvent(eventValue, adBuilder, "ad_install", attribution);
                 byte[] data = builder.build().toByteArray();
                 AcbLog.debug(logTag, "logAdInstalled   " + new String(data));
                 EtlParamsUtils.postEventData("ad_event", data);
@@ -482,7 +482,7 @@ public class EtlParamsUtils {
                     ex.printStackTrace();
                 }
 
-                Attribution2 attribution2 = AttributionManager.getInstance().getCachedAttribution();
+                Attribution attribution = AttributionManager.getInstance().getCachedAttribution();
                 AcbCounterStore.getInstance().putInt("DAY_OF_YEAR", day);
                 DeviceInfo.Builder builder = DeviceInfo.newBuilder();
 
@@ -510,11 +510,11 @@ public class EtlParamsUtils {
                 builder.setDeviceImsi(DeviceIds.getInstance().getImsi());
                 builder.setTimestamp(System.currentTimeMillis());
 
-                builder.setMediaSource(attribution2.getMediaSource());
-                builder.setCampaignId(attribution2.getCampaignId());
-                builder.setAdsetId(attribution2.getAdsetId());
-                builder.setAdId(attribution2.getAdId());
-                builder.setActTs("" + attribution2.getActTs());
+                builder.setMediaSource(attribution.getMediaSource());
+                builder.setCampaignId(attribution.getCampaignId());
+                builder.setAdsetId(attribution.getAdsetId());
+                builder.setAdId(attribution.getAdId());
+                builder.setActTs("" + attribution.getActTs());
                 if (AcbSdk.getAppContext().isGdprEnabled()) {
                     builder.setGoogleAdId(EtlUidUtil.getGoogleAdId());
                     builder.setProviderId(EtlUidUtil.getProviderId());

@@ -1,7 +1,7 @@
 package com.ad.adcaffe.Model;
 
 import net.vallara.client.DeviceIds;
-import net.vallara.lib.core.attribution.Attribution2;
+import net.vallara.lib.core.attribution.Attribution;
 import net.vallara.lib.core.attribution.AttributionManager;
 import net.vallara.ads.base.analytics.AcbAnalytics;
 import net.vallara.etl.AdsContext;
@@ -32,7 +32,7 @@ class App {
         ext = null;
         capacity_id = AcbAnalytics.getCapacityId();
 
-        Attribution2 attribution2 = AttributionManager.getInstance().getCachedAttribution();
+        Attribution attribution2 = AttributionManager.getInstance().getCachedAttribution();
         channel = attribution2.getChannel();
         media = attribution2.getMediaSource();
         campaign_id = attribution2.getCampaignId();

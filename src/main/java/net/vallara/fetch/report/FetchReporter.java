@@ -22,7 +22,7 @@ import net.vallara.etl.AppVersionInfo;
 import net.vallara.etl.EtlParamsUtils;
 import net.vallara.etl.EtlUidUtil;
 import net.vallara.internal.common.etl.EtlProto;
-import net.vallara.lib.core.attribution.Attribution2;
+import net.vallara.lib.core.attribution.Attribution;
 import net.vallara.lib.core.attribution.AttributionManager;
 import net.vallara.ads.base.analytics.AcbAnalytics;
 
@@ -62,7 +62,7 @@ public class FetchReporter {
                             .setName(fetchInfo.getName()).setPriority(fetchInfo.getPriority()).setIndex("" + fetchInfo.getIndex())
                             .setCount(fetchInfo.getCount()).setMode(fetchInfo.getMode()).setState(fetchInfo.getState())
                             .addAllItems(linkedList);
-                    Attribution2 attribution = AttributionManager.getInstance().getCachedAttribution();
+                    Attribution attribution = AttributionManager.getInstance().getCachedAttribution();
                     long currentTimeMillis = System.currentTimeMillis();
                     // getRawOffset leaves out daylight saving, so a zone reports the same offset
                     // all year.

@@ -15,7 +15,7 @@ import net.vallara.etl.AdsContext;
 import net.vallara.etl.AppVersionInfo;
 import net.vallara.etl.EtlParamsUtils;
 import net.vallara.etl.EtlUidUtil;
-import net.vallara.lib.core.attribution.Attribution2;
+import net.vallara.lib.core.attribution.Attribution;
 import net.vallara.lib.core.attribution.AttributionManager;
 
 /**
@@ -153,7 +153,7 @@ public class CustomEventRequestParams {
      */
     public CustomEventRequestParams() {
         AdsContext.getContext();
-        Attribution2 attributionData = AttributionManager.getInstance().getCachedAttribution();
+        Attribution attributionData = AttributionManager.getInstance().getCachedAttribution();
         media_source = attributionData.getMediaSource();
         channel = attributionData.getChannel();
         agency = attributionData.getAgency();

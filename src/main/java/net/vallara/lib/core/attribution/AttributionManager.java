@@ -13,7 +13,7 @@ public class AttributionManager {
 
     private static final AttributionManager instance = new AttributionManager();
 
-    private volatile Attribution2 attribution;
+    private volatile Attribution attribution;
 
     public static AttributionManager getInstance() {
         return instance;
@@ -24,21 +24,21 @@ public class AttributionManager {
     }
 
     /** Never null. */
-    public Attribution2 getCachedAttribution() {
-        Attribution2 current = attribution;
+    public Attribution getCachedAttribution() {
+        Attribution current = attribution;
         return current != null ? current : build(AdsContext.getContext());
     }
 
     public boolean isOrganicOrUnknown() {
-        return getCachedAttribution().getAttributionStatus() == Attribution2.STATUS_ORGANIC;
+        return getCachedAttribution().getAttributionStatus() == Attribution.STATUS_ORGANIC;
     }
 
-    private static Attribution2 build(Context context) {
+    private static Attribution build(Context context) {
         long installTime = 0;
         try {
             installTime = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).firstInstallTime;
         } catch (Exception ignored) {
         }
-        return new Attribution2(DeviceIds.getInstance().getChannel(), installTime);
+        return new Attribution(DeviceIds.getInstance().getChannel(), installTime);
     }
 }

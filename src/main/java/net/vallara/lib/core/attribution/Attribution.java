@@ -4,7 +4,7 @@ package net.vallara.lib.core.attribution;
  * Where the app's install came from. The media source is the install channel; the campaign
  * fields stay "" where nothing names them.
  */
-public class Attribution2 {
+public class Attribution {
 
     /** Attribution status: the install came through a named media source. */
     public static final int STATUS_ATTRIBUTED = 1;
@@ -14,7 +14,7 @@ public class Attribution2 {
     private final String mediaSource;
     private final long actTs;
 
-    Attribution2(String mediaSource, long actTs) {
+    Attribution(String mediaSource, long actTs) {
         this.mediaSource = mediaSource == null ? "" : mediaSource;
         this.actTs = actTs;
     }
