@@ -27,7 +27,7 @@ import net.vallara.internal.common.etl.EtlProto.RequestSummaryItem;
 import net.vallara.fetch.report.FetchInfo;
 import net.vallara.fetch.report.FetchReporter;
 import net.vallara.internal.base.http.HttpMethod;
-import net.vallara.internal.base.http.HttpRequest2;
+import net.vallara.internal.base.http.HttpRequest;
 import net.vallara.common.framework.storage.AcbCounterStore;
 import net.vallara.loader.AcbPlacementEntry;
 import net.vallara.ads.base.analytics.AcbAnalytics;
@@ -156,19 +156,19 @@ public class EtlParamsUtils {
     }
 
     public static void postEventData(String type, byte[] data) {
-        HttpRequest2 httpRequest2 = new HttpRequest2(getEventUrl() + "type=" + type + "&gdpr=" + (AcbSdk.getAppContext().isGdprEnabled() ? "0" : "1"), HttpMethod.POST);
-        httpRequest2.setBody(data);
-        httpRequest2.setResponseListener(new HttpRequest2.ResponseListener() {
+        HttpRequest request = new HttpRequest(getEventUrl() + "type=" + type + "&gdpr=" + (AcbSdk.getAppContext().isGdprEnabled() ? "0" : "1"), HttpMethod.POST);
+        request.setBody(data);
+        request.setResponseListener(new HttpRequest.ResponseListener() {
             @Override
-            public void onConnectionFinished(HttpRequest2 httpRequest2) {
+            public void onConnectionFinished(HttpRequest request) {
             }
 
             @Override
-            public void onConnectionFailed(HttpRequest2 httpRequest2, AcbError acbError) {
-                AcbLog.debug(logTag, "onConnectionFailed   " + httpRequest2 + "  AcbError  " + acbError);
+            public void onConnectionFailed(HttpRequest request, AcbError acbError) {
+                AcbLog.debug(logTag, "onConnectionFailed   " + request + "  AcbError  " + acbError);
             }
         });
-        httpRequest2.start();
+        request.start();
     }
 
     public static void logAdChance(final AdChanceRecord adChanceRecord, final long timestamp) {

@@ -1,13 +1,13 @@
 package net.vallara.internal.event;
 
-import net.vallara.internal.base.http.HttpRequest2;
+import net.vallara.internal.base.http.HttpRequest;
 import net.vallara.ads.base.AcbError;
 import net.vallara.etl.AcbLog;
 
 /**
  * Keeps the event table in step with upload results.
  */
-class UploadCallback implements HttpRequest2.ResponseListener {
+class UploadCallback implements HttpRequest.ResponseListener {
 
     final UploadTask task;
 
@@ -16,7 +16,7 @@ class UploadCallback implements HttpRequest2.ResponseListener {
     }
 
     @Override
-    public void onConnectionFinished(HttpRequest2 request) {
+    public void onConnectionFinished(HttpRequest request) {
         AcbLog.debug("BasilEventRequestManager", "onConnectionFinished");
         // Only events read from the database carry a dao. On a 200 response their row is removed.
         if (request != null && 200 == request.getResponseCode()) {
@@ -31,13 +31,13 @@ class UploadCallback implements HttpRequest2.ResponseListener {
     }
 
     @Override
-    public void onConnectionFailed(HttpRequest2 request, AcbError ape) {
+    public void onConnectionFailed(HttpRequest request, AcbError error) {
 
         // Only new events are stored. A cached event that fails again keeps its row for the next
         // pass.
         if (task.isNew && task.manager.dbHelper != null) {
             task.manager.dbHelper.insertEvent(task.manager.getUploadUrl(), task.eventJson);
         }
-        AcbLog.debug("BasilEventRequestManager", "onConnectionFailed   " + request + "  AcbError  " + ape);
+        AcbLog.debug("BasilEventRequestManager", "onConnectionFailed   " + request + "  AcbError  " + error);
     }
 }

@@ -1,7 +1,7 @@
 package net.vallara.internal.event;
 
 import net.vallara.ads.adserver.model.EventDao;
-import net.vallara.internal.base.http.HttpRequest2;
+import net.vallara.internal.base.http.HttpRequest;
 import net.vallara.internal.base.http.HttpMethod;
 import net.vallara.etl.AcbLog;
 
@@ -25,7 +25,7 @@ class UploadTask implements Runnable {
 
     @Override
     public void run() {
-        HttpRequest2 request = new HttpRequest2(manager.getUploadUrl(), HttpMethod.POST);
+        HttpRequest request = new HttpRequest(manager.getUploadUrl(), HttpMethod.POST);
 
         request.addHeader("Content-Type", "application/json");
         request.setBody(eventJson);

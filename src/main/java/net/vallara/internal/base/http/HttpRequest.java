@@ -14,15 +14,15 @@ import net.vallara.etl.AcbExecutors;
  * One HTTP request of the ad core. start() sends it on the background handler and tells the
  * listener there: finished for any HTTP reply (read getResponseCode), failed when no reply came.
  */
-public class HttpRequest2 {
+public class HttpRequest {
 
     /** Code of a request that got no HTTP reply. */
     public static final int NO_RESPONSE = -1;
 
     public interface ResponseListener {
-        void onConnectionFinished(HttpRequest2 request);
+        void onConnectionFinished(HttpRequest request);
 
-        void onConnectionFailed(HttpRequest2 request, AcbError error);
+        void onConnectionFailed(HttpRequest request, AcbError error);
     }
 
     private static final int TIMEOUT_MS = 30000;
@@ -35,7 +35,7 @@ public class HttpRequest2 {
     private volatile int responseCode = NO_RESPONSE;
     private volatile String responseMessage = "";
 
-    public HttpRequest2(String url, HttpMethod method) {
+    public HttpRequest(String url, HttpMethod method) {
         this.url = url;
         this.method = method;
     }
