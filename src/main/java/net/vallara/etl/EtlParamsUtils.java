@@ -398,7 +398,7 @@ public class EtlParamsUtils {
     }
 
     @SuppressLint("MissingPermission")
-    private static String getSimOperator2() {
+    private static String getSimOperator() {
         if (!TextUtils.isEmpty(simOperator)) {
             return simOperator;
         }
@@ -487,7 +487,7 @@ public class EtlParamsUtils {
                 DeviceInfo.Builder builder = DeviceInfo.newBuilder();
 
                 builder.setCpuPlatform(getCpuPlatform());
-                builder.setSimOperator(getSimOperator2());
+                builder.setSimOperator(getSimOperator());
                 builder.setMemInfo(getMemInfo());
                 builder.setScreenSize(getScreenSize());
                 builder.setCustomerId(DeviceIds.getInstance().getCustomerUserId());
