@@ -66,9 +66,9 @@ public class EtlParamsUtils {
         return new JSONObject(request.getConfigMap()).toString();
     }
 
-    public static void uploadAdEvents(String eventName, int flag, String requester, List<AcbAd> results, int requestCount, NetworkStates.NetworkState networkState) {
-        FetchInfo fetchInfo = FetchInfo.create(results.size(), requester, flag, requestCount, networkState);
-        FetchReporter.reportFetch(eventName, results, fetchInfo);
+    public static void uploadAdEvents(String placement, int index, String requester, List<AcbAd> results, int requestCount, NetworkStates.NetworkState networkState) {
+        FetchInfo fetchInfo = FetchInfo.create(results.size(), requester, index, requestCount, networkState);
+        FetchReporter.reportFetch(placement, results, fetchInfo);
     }
 
     public static void logAdClick(final String eventValue, final String placement, final String extraInfo, final long adClickStart, final AcbAdRequest request, final int requestCount) {
@@ -299,7 +299,7 @@ public class EtlParamsUtils {
     private static FetchRequest.Builder buildAdEvent(AcbAdRequest request, int requestCount, String placement, String extraInfo) {
         FetchRequest.Builder adBuilder = FetchRequest.newBuilder()
                 .setPlacement(request.getPlacementName())
-                .setType((String) AdProviderHelper.parseProvider(request.getVendorName()).second)
+                .setType(AdProviderHelper.parseProvider(request.getVendorName()).second)
                 .setIndex("" + requestCount)
                 .setAdId(request.getAdUnitId())
                 .setExtra(request.getExtraInfo())

@@ -27,18 +27,18 @@ public class FetchInfo {
      * retries or 2 without. Mode is 1 unless the network is IDLE. For example, create(0, n, 3, 2,
      * IDLE) gives state 1, priority 2, mode 2.
      */
-    public static FetchInfo create(int i, String str, int i2, int _retry_count, NetworkStates.NetworkState networkState) {
+    public static FetchInfo create(int count, String name, int index, int retryCount, NetworkStates.NetworkState networkState) {
         int state;
         int priority;
-        if (i > 0) {
+        if (count > 0) {
             state = 0;
             priority = 1;
         } else {
-            state = _retry_count > 0 ? 1 : 2;
+            state = retryCount > 0 ? 1 : 2;
             priority = 2;
         }
         int mode = networkState != NetworkStates.NetworkState.IDLE ? 1 : 2;
-        return new FetchInfo().setName(str).setCount(i).setIndex(i2).setState(state).setPriority(priority).setMode(mode);
+        return new FetchInfo().setName(name).setCount(count).setIndex(index).setState(state).setPriority(priority).setMode(mode);
     }
 
     public int getIndex() {

@@ -36,7 +36,7 @@ public class FetchReporter {
      * must not change the list after passing it. Any exception, including a null list or config,
      * is printed and the event is dropped.
      */
-    public static void reportFetch(final String str, final List<AcbAd> list, final FetchInfo fetchInfo) {
+    public static void reportFetch(final String placement, final List<AcbAd> list, final FetchInfo fetchInfo) {
         AcbExecutors.getInstance().getHandler().post(new Runnable() {
             @Override
             public void run() {
@@ -47,7 +47,7 @@ public class FetchReporter {
                         for (AcbAd ad : list) {
                             AcbAdRequest vendorConfig = ad.getVendorConfig();
                             EtlProto.EventItem.Builder itemBuilder = EtlProto.EventItem.newBuilder()
-                                    .setVendorName((String) AdProviderHelper.parseProvider(vendorConfig.getVendorName()).second)
+                                    .setVendorName(AdProviderHelper.parseProvider(vendorConfig.getVendorName()).second)
                                     .setVendorInfo(EtlParamsUtils.formatVendorConfig(vendorConfig))
                                     .setPlacementId(vendorConfig.getAdUnitId()).setWaterfallId(ad.getWaterfallId())
                                     .setWeight(vendorConfig.getWeight());
@@ -58,7 +58,7 @@ public class FetchReporter {
                             linkedList.add(itemBuilder.build());
                         }
                     }
-                    EtlProto.FetchRequest.Builder requestBuilder = EtlProto.FetchRequest.newBuilder().setPlacement(str)
+                    EtlProto.FetchRequest.Builder requestBuilder = EtlProto.FetchRequest.newBuilder().setPlacement(placement)
                             .setName(fetchInfo.getName()).setPriority(fetchInfo.getPriority()).setIndex("" + fetchInfo.getIndex())
                             .setCount(fetchInfo.getCount()).setMode(fetchInfo.getMode()).setState(fetchInfo.getState())
                             .addAllItems(linkedList);
@@ -92,10 +92,10 @@ public class FetchReporter {
                     if (AppContextHolder.getInstance().isGdprEnabled()) {
                         eventBuilder.setUidValue(EtlUidUtil.getUidInfo().value).setUidSource(EtlUidUtil.getUidInfo().source);
                     }
-                    byte[] toByteArray = eventBuilder.build().toByteArray();
+                    byte[] data = eventBuilder.build().toByteArray();
                     // The payload is binary protobuf, so this log line is not readable text.
-                    AcbLog.debug(EtlParamsUtils.logTag, "logFetchAd   " + new String(toByteArray));
-                    EtlParamsUtils.postEventData("ad_event", toByteArray);
+                    AcbLog.debug(EtlParamsUtils.logTag, "logFetchAd   " + new String(data));
+                    EtlParamsUtils.postEventData("ad_event", data);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
