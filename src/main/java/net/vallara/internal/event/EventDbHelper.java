@@ -46,22 +46,22 @@ public class EventDbHelper extends SQLiteOpenHelper {
         this.context = context;
     }
 
-    private void createIndex(SQLiteDatabase sQLiteDatabase) {
-        sQLiteDatabase.execSQL("CREATE INDEX IF NOT EXISTS " + TABLE_NAME + "_" + COLUMN_EVENT_ID + "_index ON " + TABLE_NAME + "(" + COLUMN_EVENT_ID + ");");
+    private void createIndex(SQLiteDatabase db) {
+        db.execSQL("CREATE INDEX IF NOT EXISTS " + TABLE_NAME + "_" + COLUMN_EVENT_ID + "_index ON " + TABLE_NAME + "(" + COLUMN_EVENT_ID + ");");
     }
 
     @Override
-    public void onCreate(SQLiteDatabase sQLiteDatabase) {
+    public void onCreate(SQLiteDatabase db) {
         // EVENT_ID is AUTOINCREMENT, so ids are not reused after deletes.
-        sQLiteDatabase.execSQL("CREATE TABLE IF NOT EXISTS " + TABLE_NAME + " (" + COLUMN_EVENT_ID + " INTEGER PRIMARY KEY AUTOINCREMENT, "
+        db.execSQL("CREATE TABLE IF NOT EXISTS " + TABLE_NAME + " (" + COLUMN_EVENT_ID + " INTEGER PRIMARY KEY AUTOINCREMENT, "
                 + COLUMN_URL + " TEXT, " + COLUMN_EVENT_JSON + " TEXT, " + COLUMN_TIMESTAMP + " LONG, " + KEY_NEED_REUPLOAD + "INTEGER DEFAULT 0,  CONSTRAINT " + COLUMN_EVENT_ID + "_unique UNIQUE (" + COLUMN_EVENT_ID + "))");
-        createIndex(sQLiteDatabase);
+        createIndex(db);
         // The debug table is created only for debuggable apps and is never written by this class.
         if (isDebuggable(context)) {
-            sQLiteDatabase.execSQL("CREATE TABLE IF NOT EXISTS " + DEBUG_TABLE_NAME + " (" + COLUMN_EVENT_ID + " INTEGER PRIMARY KEY AUTOINCREMENT, "
+            db.execSQL("CREATE TABLE IF NOT EXISTS " + DEBUG_TABLE_NAME + " (" + COLUMN_EVENT_ID + " INTEGER PRIMARY KEY AUTOINCREMENT, "
                     + COLUMN_URL + " TEXT, " + COLUMN_EVENT_JSON + " TEXT, " + COLUMN_TIMESTAMP + " LONG, " + KEY_NEED_REUPLOAD + "INTEGER DEFAULT 0,  CONSTRAINT "
                     + COLUMN_EVENT_ID + "_unique UNIQUE (" + COLUMN_EVENT_ID + "))");
-            createIndex(sQLiteDatabase);
+            createIndex(db);
         }
     }
 
@@ -70,7 +70,7 @@ public class EventDbHelper extends SQLiteOpenHelper {
      * again.
      */
     @Override
-    public void onUpgrade(SQLiteDatabase sQLiteDatabase, int i, int i2) {
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
     }
 
     /**
