@@ -279,7 +279,7 @@ public abstract class AdLoader {
                 AdLoader.this.reportLoadRequest(count);
                 AdLoader.this.startTime = System.currentTimeMillis();
                 if (AdLoader.this.timeoutMs > 0) {
-                    AdLoader.this.failDelayed(AcbError.create(4), (long) AdLoader.this.timeoutMs);
+                    AdLoader.this.failDelayed(AcbError.create(4), AdLoader.this.timeoutMs);
                 }
 
                 AcbError error = null;

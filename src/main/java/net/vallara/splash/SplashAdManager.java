@@ -142,7 +142,7 @@ public class SplashAdManager extends BaseAdManager {
         List<AcbAd> splashAds = new ArrayList<>();
         for (AcbAd ad : baseAds) {
             if (ad instanceof AcbAd) {
-                splashAds.add((AcbAd) ad);
+                splashAds.add(ad);
             }
         }
         return (List<T>) splashAds;

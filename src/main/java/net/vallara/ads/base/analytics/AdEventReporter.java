@@ -170,8 +170,8 @@ public class AdEventReporter {
                     while (iterator.hasNext()) {
                         Map.Entry<String, AdChanceRecord> curAdChance = (Map.Entry) iterator.next();
                         if (curAdChance.getValue() != null) {
-                            String placementName = (String) curAdChance.getKey();
-                            AdChanceRecord adChanceRecord = (AdChanceRecord) curAdChance.getValue();
+                            String placementName = curAdChance.getKey();
+                            AdChanceRecord adChanceRecord = curAdChance.getValue();
                             long duration = System.currentTimeMillis() - adChanceRecord.startTime;
                             // Any chance still open here lacked a matching end, hence the pairing warning.
                             debugLogIfEnabled("请确保 logAdChanceStart、logAdChanceEnd 成对调用！AD Chance => " + placementName);
