@@ -82,11 +82,11 @@ public class InterstitialManager extends BaseAdManager {
     }
 
     public ContainerView.Config getContainerView(@NonNull String placement, @NonNull String layoutName) {
-        Map map = this.containerViewMap.get(placement.toLowerCase(Locale.ENGLISH));
+        Map<String, ContainerView.Config> map = this.containerViewMap.get(placement.toLowerCase(Locale.ENGLISH));
         if (map == null) {
-            return this.containerViewMap.get("default") == null ? null : (ContainerView.Config)((Map)this.containerViewMap.get("default")).get("default");
+            return this.containerViewMap.get("default") == null ? null : this.containerViewMap.get("default").get("default");
         } else {
-            return map.get(layoutName.toLowerCase(Locale.ENGLISH)) == null ? (ContainerView.Config)map.get("default") : (ContainerView.Config)map.get(layoutName.toLowerCase(Locale.ENGLISH));
+            return map.get(layoutName.toLowerCase(Locale.ENGLISH)) == null ? map.get("default") : map.get(layoutName.toLowerCase(Locale.ENGLISH));
         }
     }
 
@@ -110,7 +110,7 @@ public class InterstitialManager extends BaseAdManager {
             this.nativeUiMap.put(placement.toLowerCase(Locale.ENGLISH), nuimap);
         }
 
-        ((Map)nuimap).put(layoutName.toLowerCase(Locale.ENGLISH), ui);
+        nuimap.put(layoutName.toLowerCase(Locale.ENGLISH), ui);
         Map<String, ContainerView.Config> cvmap = this.containerViewMap.get(placement.toLowerCase(Locale.ENGLISH));
         if (cvmap == null) {
             cvmap = new HashMap<>();
@@ -133,11 +133,11 @@ public class InterstitialManager extends BaseAdManager {
     }
 
     public NativeInterstitial.UI.Config getNativeUi(@NonNull String placement, @NonNull String layoutName) {
-        Map nuimap = this.nativeUiMap.get(placement.toLowerCase(Locale.ENGLISH));
+        Map<String, NativeInterstitial.UI.Config> nuimap = this.nativeUiMap.get(placement.toLowerCase(Locale.ENGLISH));
         if (nuimap == null) {
-            return this.nativeUiMap.get("default") == null ? null : (NativeInterstitial.UI.Config)((Map)this.nativeUiMap.get("default")).get("default");
+            return this.nativeUiMap.get("default") == null ? null : this.nativeUiMap.get("default").get("default");
         } else {
-            return (NativeInterstitial.UI.Config)(nuimap.get(layoutName.toLowerCase(Locale.ENGLISH)) == null ? nuimap.get("default") : nuimap.get(layoutName.toLowerCase(Locale.ENGLISH)));
+            return nuimap.get(layoutName.toLowerCase(Locale.ENGLISH)) == null ? nuimap.get("default") : nuimap.get(layoutName.toLowerCase(Locale.ENGLISH));
         }
     }
 

@@ -41,7 +41,7 @@ public class PlacementRegistry {
         if (product == null) {
             return null;
         } else if (this.placements.get(product) != null) {
-            return (AcbPlacementEntry) this.placements.get(product);
+            return this.placements.get(product);
         }
 
         Map config = RemoteConfigManager.getMap(this.adType, product);
@@ -160,11 +160,10 @@ public class PlacementRegistry {
             TraceCompat.beginSection("" + this.getClass().getSimpleName());
             try {
                 if (placements != null && placements.length > 0) {
-                    String[] names = placements;
                     int count = placements.length;
 
                     for (int index = 0; index < count; ++index) {
-                        String product = names[index];
+                        String product = placements[index];
                         if (!this.activePlacements.contains(product)) {
                             this.activePlacements.add(product);
                             if (!this.loaders.containsKey(product) && this.isPlacementEnabled(product)) {
@@ -218,11 +217,10 @@ public class PlacementRegistry {
      */
     public synchronized void removePlacements(String... placements) {
         if (placements != null && placements.length > 0) {
-            String[] names = placements;
             int count = placements.length;
 
             for (int index = 0; index < count; ++index) {
-                String product = names[index];
+                String product = placements[index];
                 if (this.activePlacements.contains(product)) {
                     this.activePlacements.remove(product);
                     if (this.loaders.containsKey(product)) {
