@@ -153,7 +153,7 @@ public abstract class AdLoader {
 
         Map<String, String> data = new HashMap();
         data.put("placement_name", this.placementName);
-        data.put("reason", net.vallara.ads.base.AcbError.reasonOf(error));
+        data.put("reason", AcbError.reasonOf(error));
         data.put("elapsed_time", elapsed_time);
         AdEventReporter.reportEventRepeated("ad_load_failed", data, this.remaining);
     }
