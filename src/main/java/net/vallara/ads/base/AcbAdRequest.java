@@ -136,7 +136,7 @@ public class AcbAdRequest {
         return extras != null ? extras : Collections.<String, Object>emptyMap();
     }
 
-    /** What must hold on this device before the vendor loads; see AdUtils2.meetsRequirements. */
+    /** What must hold on this device before the vendor loads; see AdUtils.meetsRequirements. */
     public Map<String, ?> getRequirements() {
         return AcbConfig.getMap(config, "requirements");
     }

@@ -16,7 +16,7 @@ import net.vallara.ads.base.AcbAd;
 import net.vallara.ads.base.AcbAdRequest;
 import net.vallara.ads.base.AcbError;
 import net.vallara.ads.base.AcbInterstitialAdapter;
-import net.vallara.ads.base.AdUtils2;
+import net.vallara.ads.base.AdUtils;
 import net.vallara.common.adcaffe.AdcaffeInitializer;
 import net.vallara.etl.AcbExecutors;
 import net.vallara.etl.AcbLog;
@@ -197,7 +197,7 @@ public class AdcaffepandaInterstitialAdapter extends AcbInterstitialAdapter {
             return;
         }
 
-        if (!AdUtils2.meetsRequirements(context, adRequest.getRequirements())) {
+        if (!AdUtils.meetsRequirements(context, adRequest.getRequirements())) {
             notifyLoadFailed(AcbError.create(14));
             return;
         }

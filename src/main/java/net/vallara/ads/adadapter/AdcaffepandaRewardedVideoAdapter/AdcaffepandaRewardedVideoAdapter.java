@@ -15,7 +15,7 @@ import java.util.List;
 import net.vallara.ads.base.AcbError;
 import net.vallara.ads.base.AcbAdRequest;
 import net.vallara.ads.base.AcbRewardAdapter;
-import net.vallara.ads.base.AdUtils2;
+import net.vallara.ads.base.AdUtils;
 import net.vallara.common.adcaffe.AdcaffeInitializer;
 import net.vallara.etl.AcbExecutors;
 import net.vallara.etl.AcbLog;
@@ -196,7 +196,7 @@ public class AdcaffepandaRewardedVideoAdapter extends AcbRewardAdapter {
             return;
         }
 
-        if (!AdUtils2.meetsRequirements(context, adRequest.getRequirements())) {
+        if (!AdUtils.meetsRequirements(context, adRequest.getRequirements())) {
             notifyLoadFailed(AcbError.create(14));
             return;
         }

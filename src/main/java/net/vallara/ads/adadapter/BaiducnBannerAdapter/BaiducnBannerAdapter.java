@@ -24,7 +24,7 @@ import net.vallara.ads.base.AcbAdRequest;
 import net.vallara.ads.base.AcbError;
 import net.vallara.ads.base.AcbExpressAdapter;
 import net.vallara.ads.base.AcbNativeAd;
-import net.vallara.ads.base.AdUtils2;
+import net.vallara.ads.base.AdUtils;
 import net.vallara.etl.AcbConfig;
 import net.vallara.etl.AcbExecutors;
 import net.vallara.etl.AcbLog;
@@ -92,7 +92,7 @@ public class BaiducnBannerAdapter extends AcbExpressAdapter {
 
                 // The load requirement is checked before the activity lookup, so an unmet
                 // requirement reports 14 even when no activity exists.
-                if (!AdUtils2.meetsRequirements(context, adRequest.getRequirements())) {
+                if (!AdUtils.meetsRequirements(context, adRequest.getRequirements())) {
                     notifyLoadFailed(AcbError.create(14));
                     return;
                 }

@@ -10,7 +10,7 @@ import com.baidu.mobads.sdk.api.InterstitialAd;
 import net.vallara.ads.base.AcbAdapter;
 import net.vallara.ads.base.AcbAdRequest;
 import net.vallara.ads.base.AcbError;
-import net.vallara.ads.base.AdUtils2;
+import net.vallara.ads.base.AdUtils;
 import net.vallara.etl.AcbExecutors;
 import net.vallara.AppContextHolder;
 import net.vallara.toutiao.BaiduSdkInitializer;
@@ -76,7 +76,7 @@ public class BaiducnInterstitialAdapter extends AcbAdapter {
             return;
         }
 
-        if (!AdUtils2.meetsRequirements(context, adRequest.getRequirements())) {
+        if (!AdUtils.meetsRequirements(context, adRequest.getRequirements())) {
             notifyLoadFailed(AcbError.create(14));
             return;
         }

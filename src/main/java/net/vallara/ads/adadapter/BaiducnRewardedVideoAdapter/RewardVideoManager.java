@@ -14,7 +14,7 @@ import net.vallara.AppContextHolder;
 import net.vallara.ads.base.AcbAdRequest;
 import net.vallara.ads.base.AcbError;
 import net.vallara.ads.base.AcbRewardedAdManager;
-import net.vallara.ads.base.AdUtils2;
+import net.vallara.ads.base.AdUtils;
 import net.vallara.etl.AcbExecutors;
 import net.vallara.etl.AcbLog;
 import net.vallara.etl.AdsContext;
@@ -95,7 +95,7 @@ import net.vallara.toutiao.BaiduSdkInitializer;
             AcbLog.error("Baidu Rewardedvideo Adapter onLoad() must have plamentId");
             errorCode = 15;
         }
-        else if (!AdUtils2.meetsRequirements(AdsContext.getContext(), request.getRequirements())) {
+        else if (!AdUtils.meetsRequirements(AdsContext.getContext(), request.getRequirements())) {
             errorCode = 14;
         }
         else {

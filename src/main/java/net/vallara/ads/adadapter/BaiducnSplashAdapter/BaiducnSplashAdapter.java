@@ -15,7 +15,7 @@ import net.vallara.AppContextHolder;
 import net.vallara.ads.base.AcbAdapter;
 import net.vallara.ads.base.AcbAdRequest;
 import net.vallara.ads.base.AcbError;
-import net.vallara.ads.base.AdUtils2;
+import net.vallara.ads.base.AdUtils;
 import net.vallara.ads.base.config.RemoteConfigManager;
 import net.vallara.toutiao.BaiduSdkInitializer;
 import net.vallara.etl.AcbExecutors;
@@ -62,7 +62,7 @@ public class BaiducnSplashAdapter extends AcbAdapter {
                     return;
                 }
 
-                if (!AdUtils2.meetsRequirements(getContext(), getAdRequest().getRequirements())) {
+                if (!AdUtils.meetsRequirements(getContext(), getAdRequest().getRequirements())) {
                     notifyLoadFailed(AcbError.create(14));
                     return;
                 }

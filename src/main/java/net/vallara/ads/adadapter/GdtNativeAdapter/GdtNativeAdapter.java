@@ -17,7 +17,7 @@ import net.vallara.ads.base.AcbAd;
 import net.vallara.ads.base.AcbAdRequest;
 import net.vallara.ads.base.AcbAdapter;
 import net.vallara.ads.base.AcbError;
-import net.vallara.ads.base.AdUtils2;
+import net.vallara.ads.base.AdUtils;
 import net.vallara.etl.AcbExecutors;
 import net.vallara.etl.AcbLog;
 import net.vallara.common.sdk.GdtAdCommon;
@@ -67,7 +67,7 @@ public class GdtNativeAdapter extends AcbAdapter {
             return;
         }
 
-        if (!AdUtils2.meetsRequirements(context, adRequest.getRequirements())) {
+        if (!AdUtils.meetsRequirements(context, adRequest.getRequirements())) {
             notifyLoadFailed(AcbError.create(14));
             return;
         }

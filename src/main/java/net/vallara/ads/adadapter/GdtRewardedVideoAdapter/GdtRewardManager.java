@@ -13,7 +13,7 @@ import java.util.Map;
 import net.vallara.AppContextHolder;
 import net.vallara.ads.base.AcbAdRequest;
 import net.vallara.ads.base.AcbError;
-import net.vallara.ads.base.AdUtils2;
+import net.vallara.ads.base.AdUtils;
 import net.vallara.ads.base.AcbRewardedAdManager;
 import net.vallara.etl.AcbExecutors;
 import net.vallara.etl.AcbLog;
@@ -83,7 +83,7 @@ public class GdtRewardManager extends AcbRewardedAdManager{
             return;
         }
 
-        if (!AdUtils2.meetsRequirements(AdsContext.getContext(), adRequest.getRequirements())) {
+        if (!AdUtils.meetsRequirements(AdsContext.getContext(), adRequest.getRequirements())) {
             notifyLoadFailed(pid, AcbError.create(14));
             return ;
         }

@@ -18,7 +18,7 @@ import java.util.List;
 import net.vallara.ads.base.AcbAdapter;
 import net.vallara.ads.base.AcbError;
 import net.vallara.ads.base.AcbAdRequest;
-import net.vallara.ads.base.AdUtils2;
+import net.vallara.ads.base.AdUtils;
 import net.vallara.etl.AcbExecutors;
 import net.vallara.etl.AcbLog;
 import net.vallara.etl.AcbConfig;
@@ -57,7 +57,7 @@ public class KuaishouInterstitialAdapter extends AcbAdapter {
             notifyLoadFailed(AcbError.create(15));
             return;
         }
-        if (!AdUtils2.meetsRequirements(context, adRequest.getRequirements())) {
+        if (!AdUtils.meetsRequirements(context, adRequest.getRequirements())) {
             notifyLoadFailed(AcbError.create(14));
             return;
         }

@@ -15,7 +15,7 @@ import net.vallara.ads.base.AcbAdRequest;
 import net.vallara.ads.base.AcbAdapter;
 import net.vallara.ads.base.AcbError;
 import net.vallara.ads.base.AcbNativeAd;
-import net.vallara.ads.base.AdUtils2;
+import net.vallara.ads.base.AdUtils;
 import net.vallara.toutiao.KuaishouSdkManager;
 import net.vallara.etl.AcbExecutors;
 import net.vallara.etl.AcbLog;
@@ -67,7 +67,7 @@ public class KuaishouNativeAdapter extends AcbAdapter {
         }
 
         // A load condition that is not met fails with error code 14.
-        if (!AdUtils2.meetsRequirements(context, adRequest.getRequirements())) {
+        if (!AdUtils.meetsRequirements(context, adRequest.getRequirements())) {
             notifyLoadFailed(AcbError.create(14));
             return;
         }

@@ -19,7 +19,7 @@ import net.vallara.ads.base.AcbAd;
 import net.vallara.ads.base.AcbAdapter;
 import net.vallara.ads.base.AcbAdRequest;
 import net.vallara.ads.base.AcbError;
-import net.vallara.ads.base.AdUtils2;
+import net.vallara.ads.base.AdUtils;
 import net.vallara.ads.base.config.RemoteConfigManager;
 import net.vallara.etl.AcbConfig;
 import net.vallara.etl.AcbExecutors;
@@ -65,7 +65,7 @@ public class ToutiaoBannerAdapter extends AcbAdapter {
             return;
         }
         Map<String, ?> pkg = adRequest.getRequirements();
-        if (!AdUtils2.meetsRequirements(context, pkg)) {
+        if (!AdUtils.meetsRequirements(context, pkg)) {
             notifyLoadFailed(AcbError.create(14));
             return;
         }

@@ -18,7 +18,7 @@ import net.vallara.ads.base.AcbAdapter;
 import net.vallara.ads.base.AcbAdRequest;
 import net.vallara.ads.base.AcbError;
 import net.vallara.ads.base.AcbInterstitialAd;
-import net.vallara.ads.base.AdUtils2;
+import net.vallara.ads.base.AdUtils;
 import net.vallara.ads.base.config.RemoteConfigManager;
 import net.vallara.etl.AcbConfig;
 import net.vallara.etl.AcbExecutors;
@@ -73,7 +73,7 @@ public class ToutiaoInterstitialAdapter extends AcbAdapter {
             return;
         }
 
-        if (!AdUtils2.meetsRequirements(context, adRequest.getRequirements())) {
+        if (!AdUtils.meetsRequirements(context, adRequest.getRequirements())) {
             notifyLoadFailed(AcbError.create(14));
             return;
         }

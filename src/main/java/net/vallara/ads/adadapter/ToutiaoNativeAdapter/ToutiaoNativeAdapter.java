@@ -17,7 +17,7 @@ import java.util.List;
 import net.vallara.ads.base.AcbAdRequest;
 import net.vallara.ads.base.AcbAdapter;
 import net.vallara.ads.base.AcbError;
-import net.vallara.ads.base.AdUtils2;
+import net.vallara.ads.base.AdUtils;
 import net.vallara.ads.base.config.RemoteConfigManager;
 import net.vallara.etl.AcbConfig;
 import net.vallara.etl.AcbExecutors;
@@ -65,7 +65,7 @@ public class ToutiaoNativeAdapter extends AcbAdapter {
             notifyLoadFailed(AcbError.create(15));
             return;
         }
-        if (!AdUtils2.meetsRequirements(context, adRequest.getRequirements())) {
+        if (!AdUtils.meetsRequirements(context, adRequest.getRequirements())) {
             notifyLoadFailed(AcbError.create(14));
             return;
         }

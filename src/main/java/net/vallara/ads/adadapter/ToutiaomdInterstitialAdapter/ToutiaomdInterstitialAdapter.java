@@ -22,7 +22,7 @@ import net.vallara.AppContextHolder;
 import net.vallara.ads.base.AcbAdapter;
 import net.vallara.ads.base.AcbError;
 import net.vallara.ads.base.AcbAdRequest;
-import net.vallara.ads.base.AdUtils2;
+import net.vallara.ads.base.AdUtils;
 import net.vallara.toutiao.ToutiaomdSdkInitializer;
 import net.vallara.toutiao.VideoOptionFactory;
 import net.vallara.etl.AcbConfig;
@@ -191,7 +191,7 @@ public class ToutiaomdInterstitialAdapter extends AcbAdapter {
             notifyLoadFailed(AcbError.create(15));
             return;
         }
-        if (!AdUtils2.meetsRequirements(context, adRequest.getRequirements())) {
+        if (!AdUtils.meetsRequirements(context, adRequest.getRequirements())) {
             notifyLoadFailed(AcbError.create(14));
             return;
         }

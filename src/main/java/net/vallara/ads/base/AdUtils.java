@@ -3,8 +3,6 @@ package net.vallara.ads.base;
 import android.content.Context;
 import android.content.pm.PackageManager;
 
-import com.ad.adcaffe.adview.utils.AdUtils;
-
 import java.util.Map;
 
 import net.vallara.etl.AcbConfig;
@@ -14,13 +12,13 @@ import net.vallara.etl.AcbConfig;
  * getRequirements) hold on this device. "network": "wifi" needs a Wi-Fi connection, "any" (the
  * default) needs none; "package": an app that must be installed.
  */
-public class AdUtils2 {
+public class AdUtils {
 
     public static boolean meetsRequirements(Context context, Map<String, ?> requirements) {
         if (requirements == null) {
             return true;
         }
-        if ("wifi".equalsIgnoreCase(AcbConfig.optString(requirements, "any", "network")) && AdUtils.getNetworkType(context) != 1) {
+        if ("wifi".equalsIgnoreCase(AcbConfig.optString(requirements, "any", "network")) && com.ad.adcaffe.adview.utils.AdUtils.getNetworkType(context) != 1) {
             return false;
         }
         String requiredPackage = AcbConfig.optString(requirements, null, "package");
