@@ -65,7 +65,7 @@ public class AcbExpressAdView extends LinearLayout {
 
     /** True when an ad waits to be shown; takes one from the placement's cache if none does. */
     public boolean isAdReady() {
-        PlacementLoader registry = ExpressAdManager2.getInstance().getLoader(AdsContext.getContext(), placement);
+        PlacementLoader registry = AcbExpressAdManager.getInstance().getLoader(AdsContext.getContext(), placement);
         if (readyAd == null && registry != null) {
             List<AcbAd> ads = registry.fetchAds(1, registry.getEntry().isPreloadEnabled(), placement);
             if (!ads.isEmpty()) {
@@ -77,7 +77,7 @@ public class AcbExpressAdView extends LinearLayout {
 
     public void prepareAd(PrepareAdListener prepareListener) {
         this.prepareListener = prepareListener;
-        loader = ExpressAdManager2.getInstance().createLoader(placement);
+        loader = AcbExpressAdManager.getInstance().createLoader(placement);
         loader.loadAds(1, new ExpressAdLoader.LoadCallback() {
             @Override
             public void onAdsLoaded(ExpressAdLoader adLoader, List<AcbNativeExpressAd> ads) {

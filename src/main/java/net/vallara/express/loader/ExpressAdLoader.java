@@ -118,7 +118,7 @@ public class ExpressAdLoader extends AdLoader {
         // Resolved once per loader on first use; synchronized so concurrent callers share a single
         // registry.
         if (registry == null) {
-            registry = ExpressAdManager2.getInstance().getLoader(context, placementName);
+            registry = AcbExpressAdManager.getInstance().getLoader(context, placementName);
         }
         return registry;
     }

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.util.Log;
 
 import net.vallara.ads.base.AcbNativeExpressAd;
-import net.vallara.express.loader.ExpressAdManager2;
+import net.vallara.express.loader.AcbExpressAdManager;
 
 import org.zenlatec.AlexApplication;
 import org.zenlatec.ad.manager.ui.ExpressAdController;
@@ -53,7 +53,7 @@ public class ExpressAdManager extends TypedAdManager<AcbNativeExpressAd> {
     @Override
     public void activate(String placement) {
         super.activate(placement);
-        ExpressAdManager2.getInstance().addPlacements(new String[]{placement});
+        AcbExpressAdManager.getInstance().addPlacements(new String[]{placement});
     }
 
     @Override
@@ -90,7 +90,7 @@ public class ExpressAdManager extends TypedAdManager<AcbNativeExpressAd> {
         for (int i = 0; i < placements.length; i++) {
             String placement = placements[i];
 
-            ExpressAdManager2.getInstance().addPlacements(new String[]{placement});
+            AcbExpressAdManager.getInstance().addPlacements(new String[]{placement});
         }
 
         adView.showWinAd("RabitEp");

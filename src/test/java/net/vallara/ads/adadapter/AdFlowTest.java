@@ -28,7 +28,7 @@ import net.vallara.ads.base.config.RemoteConfigManager;
 import net.vallara.etl.AcbExecutors;
 import net.vallara.etl.AdsContext;
 import net.vallara.express.loader.ExpressAdLoader;
-import net.vallara.express.loader.ExpressAdManager2;
+import net.vallara.express.loader.AcbExpressAdManager;
 import net.vallara.interstitial.InterstitialLoader;
 import net.vallara.interstitial.InterstitialManager;
 import net.vallara.nativeads.NativeAdLoader;
@@ -121,8 +121,8 @@ public abstract class AdFlowTest {
     }
 
     protected void loadExpress(String placement) {
-        ExpressAdManager2.getInstance().addPlacements(placement);
-        ExpressAdManager2.getInstance().createLoader(placement).loadAds(1, new ExpressAdLoader.LoadCallback() {
+        AcbExpressAdManager.getInstance().addPlacements(placement);
+        AcbExpressAdManager.getInstance().createLoader(placement).loadAds(1, new ExpressAdLoader.LoadCallback() {
             public void onAdsLoaded(ExpressAdLoader loader, List<AcbNativeExpressAd> ads) { results.addAll(ads); }
             public void onAdsFailed(ExpressAdLoader loader, AcbError error) { addError(error); }
         });

@@ -14,7 +14,7 @@ import net.vallara.ads.adadapter.GdtNativeAdapter.GdtNativeAd;
 import net.vallara.ads.base.AcbError;
 import net.vallara.ads.base.AcbInterstitialAd;
 import net.vallara.express.loader.AcbExpressAdView;
-import net.vallara.express.loader.ExpressAdManager2;
+import net.vallara.express.loader.AcbExpressAdManager;
 
 import org.junit.Test;
 
@@ -94,7 +94,7 @@ public class BaiduGdtAdaptersTest extends AdFlowTest {
     @Test
     public void bannersDrawThemselvesInTheExpressViewAndReportClicks() {
         for (String placement : new String[]{"BD_EX", "BD_EX_VIEW", "GDT_EX"}) {
-            ExpressAdManager2.getInstance().addPlacements(placement);
+            AcbExpressAdManager.getInstance().addPlacements(placement);
             AcbExpressAdView view = new AcbExpressAdView(activity, placement, "");
             view.setExpressAdViewListener(new AcbExpressAdView.ExpressAdViewListener() {
                 public void onAdClosed(AcbExpressAdView adView) { events.add("closed"); }

@@ -48,7 +48,7 @@ public class ExpressAdTest {
         AdsContext.init(RuntimeEnvironment.getApplication());
         RemoteConfigManager.setConfig(null);
         RemoteConfigManager.setLocalConfig(new Gson().fromJson(CONFIG, Map.class), false);
-        ExpressAdManager2.getInstance().addPlacements("EX", "EX_FAIL");
+        AcbExpressAdManager.getInstance().addPlacements("EX", "EX_FAIL");
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
@@ -77,7 +77,7 @@ public class ExpressAdTest {
         prepare(newView("EX_FAIL"));
         assertEquals(Arrays.asList("failed"), events);
 
-        ExpressAdManager2.getInstance().preload(1, "EX");
+        AcbExpressAdManager.getInstance().preload(1, "EX");
         shadowOf(Looper.getMainLooper()).idle();
         AcbExpressAdView cached = newView("EX");
         assertTrue(cached.isAdReady());

@@ -19,7 +19,7 @@ import net.vallara.ads.base.AcbError;
 import net.vallara.ads.base.AcbNativeAd;
 import net.vallara.ads.base.ContainerView;
 import net.vallara.express.loader.AcbExpressAdView;
-import net.vallara.express.loader.ExpressAdManager2;
+import net.vallara.express.loader.AcbExpressAdManager;
 import net.vallara.nativeads.NativeAdLoader;
 
 import org.zenlatec.AlexApplication;
@@ -386,7 +386,7 @@ public class ExpressAdController {
     }
 
     public void reportImpression(String placement) {
-        ExpressAdManager2.getInstance().preload(1, placement);
+        AcbExpressAdManager.getInstance().preload(1, placement);
     }
 
     /**

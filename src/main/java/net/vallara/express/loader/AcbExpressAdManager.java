@@ -10,21 +10,21 @@ import net.vallara.core.common.annotation.Exposed;
 import net.vallara.loader.AdType;
 import net.vallara.loader.BaseAdManager;
 
-public class ExpressAdManager2 extends BaseAdManager {
+public class AcbExpressAdManager extends BaseAdManager {
     private boolean enabled;
 
-    private ExpressAdManager2() {
+    private AcbExpressAdManager() {
         super(AdType.EXPRESS);
     }
 
-    private static ExpressAdManager2 instance;
+    private static AcbExpressAdManager instance;
 
     /**
      * Lazily created singleton; synchronized so two threads cannot each construct an instance.
      */
-    public static synchronized ExpressAdManager2 getInstance() {
+    public static synchronized AcbExpressAdManager getInstance() {
         if (instance == null) {
-            instance = new ExpressAdManager2();
+            instance = new AcbExpressAdManager();
         }
         return instance;
     }
