@@ -158,7 +158,7 @@ public class AdEventReporter {
     public static String formatLongDuration(long duration) {
         // Converts milliseconds to seconds, then uses 2-second buckets up to 60, so 5300 ms gives
         // "4.0-6.0s".
-        return formatDurationRange((float) duration / 1000.0F, 60.0D, 2.0D);
+        return formatDurationRange((float) duration / 1000.0F, LONG_LIMIT, LONG_STEP);
     }
 
     public static void endAllAdChances() {
@@ -192,7 +192,7 @@ public class AdEventReporter {
     public static void endAdChance(final String placementName) {
         AcbExecutors.getInstance().execute(new Runnable() {
             public void run() {
-                AdChanceRecord adChance = (AdChanceRecord) AdEventReporter.pendingAdChances.get(placementName);
+                AdChanceRecord adChance = AdEventReporter.pendingAdChances.get(placementName);
                 // An end with no open chance only warns when debug logging is enabled.
                 if (adChance == null) {
                     if (AcbLog.isDebugging()) {
@@ -232,7 +232,7 @@ public class AdEventReporter {
 
     public static String formatMediumDuration(long duration) {
         // 2-second buckets up to 30 s.
-        return formatDurationRange((float) duration / 1000.0F, 30.0D, 2.0D);
+        return formatDurationRange((float) duration / 1000.0F, MEDIUM_LIMIT, INT_STEP);
     }
 
     private static void showToastAndLog(String msg) {
@@ -242,7 +242,7 @@ public class AdEventReporter {
 
     public static String formatShortDuration(long duration) {
         // Half-second buckets up to 10 s, so 3200 ms gives "3.0-3.5s".
-        return formatDurationRange((float) duration / 1000.0F, 10.0D, 0.5D);
+        return formatDurationRange((float) duration / 1000.0F, SHORT_LIMIT, SHORT_STEP);
     }
 
     public static void debugLogIfEnabled(String msg) {
