@@ -157,8 +157,8 @@ public class EventDbHelper extends SQLiteOpenHelper {
         return customEventDaos;
     }
 
-    public void setCacheLimit(int i) {
-        cacheLimit = i;
+    public void setCacheLimit(int limit) {
+        cacheLimit = limit;
     }
 
     /**

@@ -67,8 +67,8 @@ public class EventRequestManager {
     /**
      * Must follow init, because dbHelper is null until then.
      */
-    public void setCacheLimit(int i) {
-        dbHelper.setCacheLimit(i);
+    public void setCacheLimit(int limit) {
+        dbHelper.setCacheLimit(limit);
     }
 
 
