@@ -38,7 +38,7 @@ public class ExpressAdLoader extends AdLoader {
     }
 
     @Exposed
-    private List<AcbNativeExpressAd> reportLoadSuccess(List<AcbAd> rawAds) {
+    private List<AcbNativeExpressAd> wrapAds(List<AcbAd> rawAds) {
         List<AcbNativeExpressAd> ads = new ArrayList<AcbNativeExpressAd>();
             // Null entries are dropped and the rest keep their input order, so an empty input
             // gives an empty list.
@@ -92,16 +92,16 @@ public class ExpressAdLoader extends AdLoader {
                 }
 
                 @Override
-                public void onAdsLoaded(AdLoader modularAdLoader, List<AcbAd> list) {
+                public void onAdsLoaded(AdLoader adLoader, List<AcbAd> list) {
                     // The cast assumes the base loader reports this ExpressAdLoader as the source;
                     // any other loader type throws ClassCastException.
-                    runnable.callback.onAdsLoaded((ExpressAdLoader) modularAdLoader,
-                            runnable.loader.reportLoadSuccess(list));
+                    runnable.callback.onAdsLoaded((ExpressAdLoader) adLoader,
+                            runnable.loader.wrapAds(list));
                 }
 
                 @Override
-                public void onAdsFailed(AdLoader modularAdLoader, AcbError error) {
-                    runnable.callback.onAdsFailed((ExpressAdLoader) modularAdLoader, error);
+                public void onAdsFailed(AdLoader adLoader, AcbError error) {
+                    runnable.callback.onAdsFailed((ExpressAdLoader) adLoader, error);
                 }
             }
         }
