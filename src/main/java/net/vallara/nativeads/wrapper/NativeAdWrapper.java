@@ -23,7 +23,7 @@ public class NativeAdWrapper extends BaseWrapper {
     }
 
     /**
-     * Only this constructor sets nativeAd, so setListener and bid pricing take effect only for an
+     * Only this constructor sets nativeAd, so setAdRequest and bid pricing take effect only for an
      * ad that is already loaded.
      */
     protected NativeAdWrapper(AcbNativeAd acbAd) {
@@ -33,9 +33,9 @@ public class NativeAdWrapper extends BaseWrapper {
     }
 
     @Override
-    public void setListener(AcbAdRequest adListener) {
+    public void setAdRequest(AcbAdRequest adRequest) {
         if (nativeAd != null) {
-            adInfo = adListener;
+            adInfo = adRequest;
         }
     }
 

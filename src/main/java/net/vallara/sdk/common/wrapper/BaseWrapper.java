@@ -16,7 +16,7 @@ public abstract class BaseWrapper {
         return delegate;
     }
 
-    public abstract void setListener(AcbAdRequest adRequest);
+    public abstract void setAdRequest(AcbAdRequest adRequest);
 
     public abstract void setPrice(float price);
 
