@@ -262,8 +262,8 @@ public class EtlParamsUtils {
 
     private static FetchEvent.Builder buildBaseEvent(String eventValue, FetchRequest.Builder adBuilder, String
             eventName, Attribution attribution) {
-        long adClickEnd = System.currentTimeMillis();
-        FetchEvent.Builder builder = FetchEvent.newBuilder().setEventName(eventName).setTimestamp(adClickEnd)
+        long timestamp = System.currentTimeMillis();
+        FetchEvent.Builder builder = FetchEvent.newBuilder().setEventName(eventName).setTimestamp(timestamp)
                 .setTimezoneOffset(TimeZone.getDefault().getRawOffset()).setRequest(adBuilder)
                 .setAppVersionCode(AppVersionInfo.getVersionCode()).setAppVersionName(AppVersionInfo.getVersionName())
                 .setPackageName(AdsContext.getContext().getPackageName())
@@ -418,8 +418,7 @@ public class EtlParamsUtils {
 
             Method method = clazz.getMethod("get", new Class[]{String.class});
             //反射调用get方法，传递
-            String platform = (String) method.invoke(clazz, new Object[]{"ro.board.platform"});
-            cpuPlatform = platform;
+            cpuPlatform = (String) method.invoke(clazz, new Object[]{"ro.board.platform"});
         } catch (Throwable ignored) {
         }
 
@@ -448,17 +447,17 @@ public class EtlParamsUtils {
     }
 
     private static String getMemInfo() {
-        String memornyInfo = "";
+        String memInfo = "";
         try {
-            FileReader localFileReader = new FileReader("/proc/meminfo");
-            BufferedReader localBufferedReader = new BufferedReader(localFileReader, 8192);
-            String[] strings = localBufferedReader.readLine().replace(" ", "").split(":");
+            FileReader fileReader = new FileReader("/proc/meminfo");
+            BufferedReader reader = new BufferedReader(fileReader, 8192);
+            String[] strings = reader.readLine().replace(" ", "").split(":");
             AcbLog.debug(logTag, "---" + strings[1]);
-            memornyInfo = strings[1];
-            localBufferedReader.close();
+            memInfo = strings[1];
+            reader.close();
         } catch (Throwable ignored) {
         }
-        return memornyInfo != null ? memornyInfo : "";
+        return memInfo != null ? memInfo : "";
     }
 
     public static void reportDeviceInfo() {
