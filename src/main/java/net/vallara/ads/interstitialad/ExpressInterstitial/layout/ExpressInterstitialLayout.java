@@ -28,8 +28,8 @@ public class ExpressInterstitialLayout {
                 ((ViewGroup) nativeView.getParent()).removeAllViews();
             }
             ViewGroup contentView = (ViewGroup) layout.findViewById(R.id.content_view);
-            // -1 is MATCH_PARENT, so the ad fills content_view in both width and height.
-            contentView.addView(nativeView, -1, -1);
+            // The ad fills content_view in both width and height.
+            contentView.addView(nativeView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         }
 
         // Some effect layouts may lack a close button. In that case nothing finishes the activity
