@@ -27,12 +27,12 @@ import net.vallara.internal.common.etl.EtlProto.RequestSummaryItem;
 import net.vallara.fetch.report.FetchInfo;
 import net.vallara.fetch.report.FetchReporter;
 import net.vallara.internal.base.http.HttpMethod;
-import net.vallara.internal.base.http.HttpRequest2;
+import net.vallara.internal.base.http.HttpRequest;
 import net.vallara.common.framework.storage.AcbCounterStore;
 import net.vallara.loader.AcbPlacementEntry;
 import net.vallara.ads.base.analytics.AcbAnalytics;
 import net.vallara.nativeads.wrapper.NetworkStates;
-import net.vallara.lib.core.attribution.Attribution2;
+import net.vallara.lib.core.attribution.Attribution;
 import net.vallara.lib.core.attribution.AttributionManager;
 
 import java.io.BufferedReader;
@@ -66,9 +66,9 @@ public class EtlParamsUtils {
         return new JSONObject(request.getConfigMap()).toString();
     }
 
-    public static void uploadAdEvents(String eventName, int flag, String requester, List<AcbAd> results, int requestCount, NetworkStates.NetworkState networkState) {
-        FetchInfo fetchInfo = FetchInfo.create(results.size(), requester, flag, requestCount, networkState);
-        FetchReporter.reportFetch(eventName, results, fetchInfo);
+    public static void uploadAdEvents(String placement, int index, String requester, List<AcbAd> results, int requestCount, NetworkStates.NetworkState networkState) {
+        FetchInfo fetchInfo = FetchInfo.create(results.size(), requester, index, requestCount, networkState);
+        FetchReporter.reportFetch(placement, results, fetchInfo);
     }
 
     public static void logAdClick(final String eventValue, final String placement, final String extraInfo, final long adClickStart, final AcbAdRequest request, final int requestCount) {
@@ -83,8 +83,8 @@ public class EtlParamsUtils {
                     String adId = request.getVendorName().startsWith("TOUTIAOMD") ? request.getPlacementAdId() : request.getAdUnitId();
                     adBuilder.setAdId(adId);
 
-                    Attribution2 attribution2 = AttributionManager.getInstance().getCachedAttribution();
-                    FetchEvent.Builder builder = buildBaseEvent(eventValue, adBuilder, "ad_click", attribution2);
+                    Attribution attribution = AttributionManager.getInstance().getCachedAttribution();
+                    FetchEvent.Builder builder = buildBaseEvent(eventValue, adBuilder, "ad_click", attribution);
                     byte[] data = builder.build().toByteArray();
                     AcbLog.debug(logTag, "logAdClick   " + new String(data));
                     EtlParamsUtils.postEventData("ad_event", data);
@@ -127,8 +127,8 @@ public class EtlParamsUtils {
                     String adId = request.getVendorName().startsWith("TOUTIAOMD") ? request.getPlacementAdId() : request.getAdUnitId();
                     adBuilder.setAdId(adId);
 
-                    Attribution2 attribution2 = AttributionManager.getInstance().getCachedAttribution();
-                    FetchEvent.Builder builder = buildBaseEvent(eventValue, adBuilder, "ad_impression", attribution2);
+                    Attribution attribution = AttributionManager.getInstance().getCachedAttribution();
+                    FetchEvent.Builder builder = buildBaseEvent(eventValue, adBuilder, "ad_impression", attribution);
 
                     byte[] data = builder.build().toByteArray();
                     AcbLog.debug(logTag, "logAdImpression   " + new String(data));
@@ -146,8 +146,8 @@ public class EtlParamsUtils {
             public void run() {
                 FetchRequest.Builder adBuilder = buildAdEvent(request, requestCount, placement, null);
 
-                Attribution2 attribution2 = AttributionManager.getInstance().getCachedAttribution();
-                FetchEvent.Builder builder = buildBaseEvent(eventValue, adBuilder, "ad_download_end", attribution2);
+                Attribution attribution = AttributionManager.getInstance().getCachedAttribution();
+                FetchEvent.Builder builder = buildBaseEvent(eventValue, adBuilder, "ad_download_end", attribution);
                 byte[] data = builder.build().toByteArray();
                 AcbLog.debug(logTag, "logAdDownloadEnd   " + new String(data));
                 EtlParamsUtils.postEventData("ad_event", data);
@@ -156,19 +156,19 @@ public class EtlParamsUtils {
     }
 
     public static void postEventData(String type, byte[] data) {
-        HttpRequest2 httpRequest2 = new HttpRequest2(getEventUrl() + "type=" + type + "&gdpr=" + (AcbSdk.getAppContext().isGdprEnabled() ? "0" : "1"), HttpMethod.POST);
-        httpRequest2.setBody(data);
-        httpRequest2.setResponseListener(new HttpRequest2.ResponseListener() {
+        HttpRequest request = new HttpRequest(getEventUrl() + "type=" + type + "&gdpr=" + (AcbSdk.getAppContext().isGdprEnabled() ? "0" : "1"), HttpMethod.POST);
+        request.setBody(data);
+        request.setResponseListener(new HttpRequest.ResponseListener() {
             @Override
-            public void onConnectionFinished(HttpRequest2 httpRequest2) {
+            public void onConnectionFinished(HttpRequest request) {
             }
 
             @Override
-            public void onConnectionFailed(HttpRequest2 httpRequest2, AcbError acbError) {
-                AcbLog.debug(logTag, "onConnectionFailed   " + httpRequest2 + "  AcbError  " + acbError);
+            public void onConnectionFailed(HttpRequest request, AcbError acbError) {
+                AcbLog.debug(logTag, "onConnectionFailed   " + request + "  AcbError  " + acbError);
             }
         });
-        httpRequest2.start();
+        request.start();
     }
 
     public static void logAdChance(final AdChanceRecord adChanceRecord, final long timestamp) {
@@ -230,8 +230,8 @@ public class EtlParamsUtils {
                             .setIndex("" + requestCount)
                             .setSummaryItems(summaryItem);
 
-                    Attribution2 attribution2 = AttributionManager.getInstance().getCachedAttribution();
-                    FetchEvent.Builder eventBuilder = buildBaseEvent(extraInfo, requestBuilder, "request_summary", attribution2);
+                    Attribution attribution = AttributionManager.getInstance().getCachedAttribution();
+                    FetchEvent.Builder eventBuilder = buildBaseEvent(extraInfo, requestBuilder, "request_summary", attribution);
                     AcbLog.info("golden AcbAdsVersion: " + RemoteConfigManager.getAcbAdsValue());
                     eventBuilder.setAcbAdsVersion(RemoteConfigManager.getAcbAdsValue());
                     if (adPlacement.getType() == 0) {
@@ -261,9 +261,9 @@ public class EtlParamsUtils {
     }
 
     private static FetchEvent.Builder buildBaseEvent(String eventValue, FetchRequest.Builder adBuilder, String
-            eventName, Attribution2 attribution2) {
-        long adClickEnd = System.currentTimeMillis();
-        FetchEvent.Builder builder = FetchEvent.newBuilder().setEventName(eventName).setTimestamp(adClickEnd)
+            eventName, Attribution attribution) {
+        long timestamp = System.currentTimeMillis();
+        FetchEvent.Builder builder = FetchEvent.newBuilder().setEventName(eventName).setTimestamp(timestamp)
                 .setTimezoneOffset(TimeZone.getDefault().getRawOffset()).setRequest(adBuilder)
                 .setAppVersionCode(AppVersionInfo.getVersionCode()).setAppVersionName(AppVersionInfo.getVersionName())
                 .setPackageName(AdsContext.getContext().getPackageName())
@@ -280,10 +280,10 @@ public class EtlParamsUtils {
         if (eventValue != null) {
             builder.setEventValue(eventValue);
         }
-        if (attribution2 != null) {
-            builder.setMediaSource(attribution2.getMediaSource()).setCampaignId(attribution2.getCampaignId())
-                    .setAdsetId(attribution2.getAdsetId()).setAdId(attribution2.getAdId())
-                    .setAttrChannel(attribution2.getChannel()).setActTs("" + attribution2.getActTs());
+        if (attribution != null) {
+            builder.setMediaSource(attribution.getMediaSource()).setCampaignId(attribution.getCampaignId())
+                    .setAdsetId(attribution.getAdsetId()).setAdId(attribution.getAdId())
+                    .setAttrChannel(attribution.getChannel()).setActTs("" + attribution.getActTs());
         }
         String clientKey = AcbAnalytics.getAppId();
         if (!TextUtils.isEmpty(clientKey)) {
@@ -299,7 +299,7 @@ public class EtlParamsUtils {
     private static FetchRequest.Builder buildAdEvent(AcbAdRequest request, int requestCount, String placement, String extraInfo) {
         FetchRequest.Builder adBuilder = FetchRequest.newBuilder()
                 .setPlacement(request.getPlacementName())
-                .setType((String) AdProviderHelper.parseProvider(request.getVendorName()).second)
+                .setType(AdProviderHelper.parseProvider(request.getVendorName()).second)
                 .setIndex("" + requestCount)
                 .setAdId(request.getAdUnitId())
                 .setExtra(request.getExtraInfo())
@@ -346,8 +346,8 @@ public class EtlParamsUtils {
                     String adId = request.getVendorName().startsWith("TOUTIAOMD") ? request.getPlacementAdId() : request.getAdUnitId();
                     adBuilder.setAdId(adId);
 
-                    Attribution2 attribution2 = AttributionManager.getInstance().getCachedAttribution();
-                    FetchEvent.Builder builder = buildBaseEvent(eventValue, adBuilder, "ad_impression_callback", attribution2);
+                    Attribution attribution = AttributionManager.getInstance().getCachedAttribution();
+                    FetchEvent.Builder builder = buildBaseEvent(eventValue, adBuilder, "ad_impression_callback", attribution);
 
                     byte[] data = builder.build().toByteArray();
                     AcbLog.debug(logTag, "logAdImpressionCallback   " + new String(data));
@@ -365,8 +365,8 @@ public class EtlParamsUtils {
             public void run() {
                 FetchRequest.Builder adBuilder = buildAdEvent(request, requestCount, placement, null);
 
-                Attribution2 attribution2 = AttributionManager.getInstance().getCachedAttribution();
-                FetchEvent.Builder builder = buildBaseEvent(eventValue, adBuilder, "ad_download_start", attribution2);
+                Attribution attribution = AttributionManager.getInstance().getCachedAttribution();
+                FetchEvent.Builder builder = buildBaseEvent(eventValue, adBuilder, "ad_download_start", attribution);
                 byte[] data = builder.build().toByteArray();
                 AcbLog.debug(logTag, "logAdDownloadStart   " + new String(data));
                 EtlParamsUtils.postEventData("ad_event", data);
@@ -380,8 +380,8 @@ public class EtlParamsUtils {
             public void run() {
                 FetchRequest.Builder adBuilder = buildAdEvent(request, requestCount, placement, null);
 
-                Attribution2 attribution2 = AttributionManager.getInstance().getCachedAttribution();
-                FetchEvent.Builder builder = buildBaseEvent(eventValue, adBuilder, "ad_install", attribution2);
+                Attribution attribution = AttributionManager.getInstance().getCachedAttribution();
+                FetchEvent.Builder builder = buildBaseEvent(eventValue, adBuilder, "ad_install", attribution);
                 byte[] data = builder.build().toByteArray();
                 AcbLog.debug(logTag, "logAdInstalled   " + new String(data));
                 EtlParamsUtils.postEventData("ad_event", data);
@@ -398,7 +398,7 @@ public class EtlParamsUtils {
     }
 
     @SuppressLint("MissingPermission")
-    private static String getSimOperator2() {
+    private static String getSimOperator() {
         if (!TextUtils.isEmpty(simOperator)) {
             return simOperator;
         }
@@ -418,8 +418,7 @@ public class EtlParamsUtils {
 
             Method method = clazz.getMethod("get", new Class[]{String.class});
             //反射调用get方法，传递
-            String platform = (String) method.invoke(clazz, new Object[]{"ro.board.platform"});
-            cpuPlatform = platform;
+            cpuPlatform = (String) method.invoke(clazz, new Object[]{"ro.board.platform"});
         } catch (Throwable ignored) {
         }
 
@@ -448,17 +447,17 @@ public class EtlParamsUtils {
     }
 
     private static String getMemInfo() {
-        String memornyInfo = "";
+        String memInfo = "";
         try {
-            FileReader localFileReader = new FileReader("/proc/meminfo");
-            BufferedReader localBufferedReader = new BufferedReader(localFileReader, 8192);
-            String[] strings = localBufferedReader.readLine().replace(" ", "").split(":");
+            FileReader fileReader = new FileReader("/proc/meminfo");
+            BufferedReader reader = new BufferedReader(fileReader, 8192);
+            String[] strings = reader.readLine().replace(" ", "").split(":");
             AcbLog.debug(logTag, "---" + strings[1]);
-            memornyInfo = strings[1];
-            localBufferedReader.close();
+            memInfo = strings[1];
+            reader.close();
         } catch (Throwable ignored) {
         }
-        return memornyInfo != null ? memornyInfo : "";
+        return memInfo != null ? memInfo : "";
     }
 
     public static void reportDeviceInfo() {
@@ -482,12 +481,12 @@ public class EtlParamsUtils {
                     ex.printStackTrace();
                 }
 
-                Attribution2 attribution2 = AttributionManager.getInstance().getCachedAttribution();
+                Attribution attribution = AttributionManager.getInstance().getCachedAttribution();
                 AcbCounterStore.getInstance().putInt("DAY_OF_YEAR", day);
                 DeviceInfo.Builder builder = DeviceInfo.newBuilder();
 
                 builder.setCpuPlatform(getCpuPlatform());
-                builder.setSimOperator(getSimOperator2());
+                builder.setSimOperator(getSimOperator());
                 builder.setMemInfo(getMemInfo());
                 builder.setScreenSize(getScreenSize());
                 builder.setCustomerId(DeviceIds.getInstance().getCustomerUserId());
@@ -510,11 +509,11 @@ public class EtlParamsUtils {
                 builder.setDeviceImsi(DeviceIds.getInstance().getImsi());
                 builder.setTimestamp(System.currentTimeMillis());
 
-                builder.setMediaSource(attribution2.getMediaSource());
-                builder.setCampaignId(attribution2.getCampaignId());
-                builder.setAdsetId(attribution2.getAdsetId());
-                builder.setAdId(attribution2.getAdId());
-                builder.setActTs("" + attribution2.getActTs());
+                builder.setMediaSource(attribution.getMediaSource());
+                builder.setCampaignId(attribution.getCampaignId());
+                builder.setAdsetId(attribution.getAdsetId());
+                builder.setAdId(attribution.getAdId());
+                builder.setActTs("" + attribution.getActTs());
                 if (AcbSdk.getAppContext().isGdprEnabled()) {
                     builder.setGoogleAdId(EtlUidUtil.getGoogleAdId());
                     builder.setProviderId(EtlUidUtil.getProviderId());

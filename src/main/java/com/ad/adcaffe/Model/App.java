@@ -1,7 +1,7 @@
 package com.ad.adcaffe.Model;
 
 import net.vallara.client.DeviceIds;
-import net.vallara.lib.core.attribution.Attribution2;
+import net.vallara.lib.core.attribution.Attribution;
 import net.vallara.lib.core.attribution.AttributionManager;
 import net.vallara.ads.base.analytics.AcbAnalytics;
 import net.vallara.etl.AdsContext;
@@ -32,11 +32,11 @@ class App {
         ext = null;
         capacity_id = AcbAnalytics.getCapacityId();
 
-        Attribution2 attribution2 = AttributionManager.getInstance().getCachedAttribution();
-        channel = attribution2.getChannel();
-        media = attribution2.getMediaSource();
-        campaign_id = attribution2.getCampaignId();
-        adset_id = attribution2.getAdsetId();
+        Attribution attribution = AttributionManager.getInstance().getCachedAttribution();
+        channel = attribution.getChannel();
+        media = attribution.getMediaSource();
+        campaign_id = attribution.getCampaignId();
+        adset_id = attribution.getAdsetId();
         store = DeviceIds.getInstance().getStore();
         version_code = Integer.parseInt(AppVersionInfo.getVersionCode());
         sub_version = "";
