@@ -39,10 +39,10 @@ public class IrgTaskRunnerTest {
     @Test
     public void inlineTasksRunFirstThenTheChainAndDelayedTasksWait() throws Exception {
         IrgTaskRunner.run(Arrays.<IrgTask>asList(
-                new IrgSerialIrgBackgroundIrgTask("background", record("background")),
-                new IrgAsyncMainThreadIrgTask("main", record("main")),
-                new IrgSyncMainThreadIrgTask("inline", record("inline")),
-                new IrgAsyncMainThreadIrgTask("later", record("later"), true)));
+                new IrgSerialBackgroundTask("background", record("background")),
+                new IrgAsyncMainThreadTask("main", record("main")),
+                new IrgSyncMainThreadTask("inline", record("inline")),
+                new IrgAsyncMainThreadTask("later", record("later"), true)));
         assertEquals(Arrays.asList("inline"), ran);
 
         awaitCount(3);
@@ -56,8 +56,8 @@ public class IrgTaskRunnerTest {
     @Test
     public void delayedBackgroundTasksWaitForTheDelayedRun() throws Exception {
         IrgTaskRunner.run(Arrays.<IrgTask>asList(
-                new IrgSerialIrgBackgroundIrgTask("serial", record("serial"), true),
-                new IrgParallelIrgBackgroundIrgTask("parallel", record("parallel"), true)));
+                new IrgSerialBackgroundTask("serial", record("serial"), true),
+                new IrgParallelBackgroundTask("parallel", record("parallel"), true)));
         Thread.sleep(200);
         assertEquals(0, ran.size());
 

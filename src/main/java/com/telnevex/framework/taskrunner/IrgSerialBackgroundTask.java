@@ -3,13 +3,13 @@ package com.telnevex.framework.taskrunner;
 /**
  * 在【背景线程】中执行的顺序任务，投递到【单线程池】
  */
-public class IrgSerialIrgBackgroundIrgTask extends IrgBackgroundIrgTask{
+public class IrgSerialBackgroundTask extends IrgBackgroundTask{
 
-    public IrgSerialIrgBackgroundIrgTask(String taskName, Runnable task) {
+    public IrgSerialBackgroundTask(String taskName, Runnable task) {
         super(taskName, task);
     }
 
-    public IrgSerialIrgBackgroundIrgTask(String taskName, Runnable task, boolean delayed) {
+    public IrgSerialBackgroundTask(String taskName, Runnable task, boolean delayed) {
         super(taskName, task, delayed);
     }
 

@@ -3,9 +3,9 @@ package com.telnevex.framework.taskrunner;
 /**
  * 投递到【主线程】执行的顺序任务，通过 IrgThreads.postOnMainThread 异步执行
  */
-public class IrgAsyncMainThreadIrgTask extends IrgTask{
+public class IrgAsyncMainThreadTask extends IrgTask{
 
-    public IrgAsyncMainThreadIrgTask(String taskName, Runnable task) {
+    public IrgAsyncMainThreadTask(String taskName, Runnable task) {
         super(taskName, task);
     }
 
@@ -13,7 +13,7 @@ public class IrgAsyncMainThreadIrgTask extends IrgTask{
      * With delayed true the task waits for IrgTaskRunner.runDelayedTasks. It is still posted in
      * the second phase because runsFirst is false.
      */
-    public IrgAsyncMainThreadIrgTask(String taskName, Runnable task, boolean delayed) {
+    public IrgAsyncMainThreadTask(String taskName, Runnable task, boolean delayed) {
         super(taskName, task, delayed);
     }
 

@@ -3,9 +3,9 @@ package com.telnevex.framework.taskrunner;
 /**
  * 由【当前线程】直接调用执行的任务，不经过投递
  */
-public class IrgSyncMainThreadIrgTask extends IrgTask{
+public class IrgSyncMainThreadTask extends IrgTask{
 
-    public IrgSyncMainThreadIrgTask(String taskName, Runnable task) {
+    public IrgSyncMainThreadTask(String taskName, Runnable task) {
         super(taskName, task);
     }
 

@@ -3,13 +3,13 @@ package com.telnevex.framework.taskrunner;
 /**
  * 在【背景线程】中执行的并行任务，投递到【线程池】，执行顺序不保证
  */
-public class IrgParallelIrgBackgroundIrgTask extends IrgBackgroundIrgTask{
+public class IrgParallelBackgroundTask extends IrgBackgroundTask{
 
-    public IrgParallelIrgBackgroundIrgTask(String taskName, Runnable task) {
+    public IrgParallelBackgroundTask(String taskName, Runnable task) {
         super(taskName, task);
     }
 
-    public IrgParallelIrgBackgroundIrgTask(String taskName, Runnable task, boolean delayed) {
+    public IrgParallelBackgroundTask(String taskName, Runnable task, boolean delayed) {
         super(taskName, task, delayed);
     }
 

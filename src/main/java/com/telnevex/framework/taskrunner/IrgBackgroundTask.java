@@ -1,14 +1,14 @@
 package com.telnevex.framework.taskrunner;
 
-public abstract class IrgBackgroundIrgTask extends IrgTask {
+public abstract class IrgBackgroundTask extends IrgTask {
 
     private final boolean delayed;
 
-    public IrgBackgroundIrgTask(String taskName, Runnable task) {
+    public IrgBackgroundTask(String taskName, Runnable task) {
         this(taskName, task, false);
     }
 
-    public IrgBackgroundIrgTask(String taskName, Runnable task, boolean delayed) {
+    public IrgBackgroundTask(String taskName, Runnable task, boolean delayed) {
         super(taskName, task, delayed);
         this.delayed = delayed;
     }
