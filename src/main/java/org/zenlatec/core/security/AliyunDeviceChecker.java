@@ -27,7 +27,7 @@ public class AliyunDeviceChecker {
      * Any init result other than 10000 records the failure time, which requestSession uses for its
      * delay.
      */
-    public void init2(Context context, String appKey) {
+    public void init(Context context, String appKey) {
         handler = new Handler(Looper.getMainLooper());
         this.context = context;
         lastFailTime = -1;

@@ -39,7 +39,7 @@ public class SignatureChecker {
 
     private void initDeviceCheck(Context context, String key) {
         deviceCheck = new AliyunDeviceChecker();
-        deviceCheck.init2(context, key);
+        deviceCheck.init(context, key);
 
     }
 
